@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Has no fields or methods, so it holds no state or behaviour.
+ */
+class EmptyMarkerA {
+}

@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Declares no members and is package-private, so it is visible only within app.adapters.
+ */
+class EmptyPlaceholderB {
+}

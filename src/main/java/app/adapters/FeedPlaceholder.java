@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class FeedPlaceholder {
+}

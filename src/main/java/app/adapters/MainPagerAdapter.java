@@ -1,0 +1,48 @@
+package app.adapters;
+
+import android.util.Log;
+
+import app.journey.ui.DiscoverFragment;
+import app.journey.ui.MoreFragment;
+import app.journey.ui.NotificationsFragment;
+import app.journey.ui.TravelFeedFragment;
+
+import b.l.a.h_2;
+import b.l.a.o_2;
+
+public class MainPagerAdapter extends b.l.a.C {
+
+    public MainPagerAdapter(o_2 fragmentManager) {
+        super(fragmentManager);
+    }
+
+    /**
+     * Positions 0 to 3 each return a new fragment instance. Any other position returns null.
+     */
+    @Override
+    public h_2 c(int i) {
+        Log.d("test","getitem");
+        switch (i) {
+            case 0:
+                    return new TravelFeedFragment();
+            case 1:
+                   return new DiscoverFragment();
+            case 2:
+                   return new NotificationsFragment();
+
+            case 3:
+                 return new MoreFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Must equal the number of cases in c; adding a page means changing both.
+     */
+    @Override
+    public int a() {
+        return 4;
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.adapters;
+
+import app.traverous.remote.JourneySyncService2;
+
+/**
+ * Reports sync state for the owner's current journey.
+ */
+class MediaUrlSource extends JourneySyncService2.JourneySyncServiceStub
+{
+    final JourneySyncAdapter owner;
+
+    MediaUrlSource(JourneySyncAdapter owner)
+    {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public String getCurrentJourney()
+    {
+        // Returns null when no journey is active, and otherwise its Parse object id.
+        if(owner.currentJourney == null)
+        {
+            return(null);
+        }
+
+        return(owner.currentJourney.getParseObjectId());
+    }
+
+    @Override
+    public String getSyncStatus()
+    {
+        // Always null.
+        return(null);
+    }
+}

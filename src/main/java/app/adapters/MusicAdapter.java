@@ -1,0 +1,152 @@
+package app.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.d.a.g_2;
+import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.n_2;
+import com.traverous.R;
+
+import e.d.a.c_2;
+import e.d.a.l_2;
+import e.d.a.o_2;
+
+import app.model.ResultPage;
+import app.model2.Contact;
+import app.tracking.AppUtils;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Lists tracks and marks the one whose id equals selectedId. A tap posts the list and the tapped
+ * position as a ResultPage event.
+ */
+public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    /**
+     * This must not be null, because bindTrack calls equals on it.
+     */
+    private final String selectedId;
+    private final o_2 glide;
+
+    public ArrayList<Contact> tracks = new ArrayList<>();
+
+    private boolean flag = false;
+
+    public MusicAdapter(Context context, ArrayList<Contact> tracks, String selectedId) {
+        this.tracks = tracks;
+        this.selectedId = selectedId;
+        this.context = context;
+        this.glide = c_2.b(context);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return tracks.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
+            case 0:
+                bindTrack(holder, position);
+                break;
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        View view;
+        switch (viewType) {
+            case 0:
+                view = inflater.inflate(R.layout.item_music, parent, false);
+                viewHolder = new MusicViewHolder(view);
+                break;
+            default:
+                Log.e("MusicRecyclerAdapter", "type not supported");
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    private class MusicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView titleView;
+        private TextView artistView;
+        private ImageView coverView;
+        private ImageView selectedIcon;
+
+        public MusicViewHolder(View itemView) {
+            super(itemView);
+            this.titleView = (TextView) itemView.findViewById(R.id.txt_music_title);
+            this.artistView = (TextView) itemView.findViewById(R.id.txt_music_artist);
+            this.coverView = (ImageView) itemView.findViewById(R.id.img_music_cover);
+            this.selectedIcon = (ImageView) itemView.findViewById(R.id.img_music_selected);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.layout_music:
+                    int position = getAdapterPosition();
+                    if (position != -1) {
+                        ArrayList<Contact> tracks;
+                        // Sends the whole list, the tapped track's label in lower case (for
+                        // example, "Chill" becomes "chill") and its position. The label must not
+                        // be null.
+                        EventBus.a().b(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getLabel().toLowerCase(), position));
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void bindTrack(RecyclerView.ViewHolder holder, int position) {
+        MusicViewHolder viewHolder = (MusicViewHolder) holder;
+
+        // title and artist
+        viewHolder.artistView.setText(tracks.get(position).getArtist());
+        viewHolder.titleView.setText(tracks.get(position).getTitle());
+
+        // is it the track that is selected?
+        if (selectedId.equals(tracks.get(position).getId())) {
+            viewHolder.selectedIcon.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the icon's space, so titles line up whether or not a row is
+            // selected.
+            viewHolder.selectedIcon.setVisibility(View.INVISIBLE);
+        }
+
+        // image
+        if (tracks.get(position).getCoverUrl() != null && tracks.get(position).getCoverUrl().length() != 0) {
+            l_2<Drawable> requestBuilder = glide.a(tracks.get(position).getCoverUrl());
+            requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(4f, context))}));
+            requestBuilder.a(viewHolder.coverView);
+        } else {
+            l_2<Drawable> requestBuilder = glide.a("https://files.example/default-music-cover.png");
+            requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(4f, context))}));
+            requestBuilder.a(viewHolder.coverView);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

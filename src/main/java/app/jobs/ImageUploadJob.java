@@ -1,0 +1,77 @@
+package app.jobs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.parse.ParseFile;
+
+import app.model.UploadOutcome;
+import lib.compress.ImageCompressor;
+import lib.convert.ImageBytes;
+import lib.convert.ImageBytesEncoder;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Compresses an image file and saves it as a ParseFile, posting an UploadOutcome on success or
+ * failure.
+ */
+public class ImageUploadJob extends Job {
+    public static final String TAG = "e.h.a.f.d";
+    private final String filePath;
+    private final Context context;
+    private final ImageCompressor compressor;
+    private final int position;
+
+
+    public ImageUploadJob(Context context, String filePath, int position) {
+        super(new Params(2).singleInstanceBy(TAG).addTags(TAG));
+        this.context = context;
+        this.filePath = filePath;
+        this.position = position;
+        ImageCompressor compressor = new ImageCompressor(this.context);
+        // Output fits within 1280x1280, as JPEG at quality 75.
+        compressor.setMaxWidth(1280);
+        compressor.setMaxHeight(1280);
+        compressor.setQuality(75);
+        compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+        this.compressor = compressor;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, Throwable throwable) {
+        // The message is null when the job is cancelled without a throwable.
+        EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.FAILED, throwable != null ? throwable.getMessage() : null));
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        try {
+            File inputFile = new File(filePath);
+            byte[] imageData = ImageBytes.toByteArray(ImageBytesEncoder.encode(compressor.compress(inputFile)));
+            ParseFile photoFile = new ParseFile(imageData);
+            // save() blocks until the upload finishes, so COMPLETED is posted only after it
+            // succeeds.
+            photoFile.save();
+            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.COMPLETED, photoFile, filePath, position));
+        } catch (Exception e) {
+            e.printStackTrace();
+            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.FAILED, e.getMessage()));
+        }
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package app.journey.ui;
+
+import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.traverous.R;
+
+import richtext.a_2;
+import d.a.a.c.f_2;
+
+import app.model2.Story;
+import app.tracking.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns one page of Activity rows into Story items for TravelFeedFragment. It always clears
+ * loading at the end.
+ */
+class ActivityFeedCallback implements FindCallback<ParseObject> {
+
+    final TravelFeedFragment fragment;
+
+    ActivityFeedCallback(TravelFeedFragment travelFeedFragment) {
+        fragment = travelFeedFragment;
+    }
+
+    @Override
+    public void done(List<ParseObject> objects, ParseException e) {
+        // The footer and the refresh spinner are cleared on both success and error.
+        fragment.adapter.hideFooter();
+        fragment.swipeRefresh.post(() -> fragment.swipeRefresh.setRefreshing(false));
+        if (e == null && fragment.getActivity() != null) {
+            // The empty text shows only when the first page, with no cursor yet, is empty.
+            if(fragment.oldestDate == null && objects.size() == 0) {
+                fragment.emptyText.setVisibility(View.VISIBLE);
+            }
+            if(objects.size() < fragment.pageSize) {
+                fragment.reachedEnd = true; //page was less than page size. We have reached the end.
+            }
+            Log.d("FragmentTravelFeed", "Results found: " + objects.size());
+            for (ParseObject activity : objects) {
+                Story s = new Story();
+                s.setCaption(activity.getString("verb"));
+                if(activity.has("creator")) {
+                    s.setPlace(activity.getParseObject("creator"));
+                    // Story fields are reused: place holds the creator, and address holds the
+                    // creator's profile picture URL or null.
+                    s.setAddress(s.getPlace().has("profilePic")?s.getPlace().getParseFile("profilePic").getUrl():null);
+                }
+
+                if(activity.has("journey")) {
+                    ParseObject journey = activity.getParseObject("journey");
+                    // The skipped row still moves the cursor past itself. A lone such row on the
+                    // first page shows the empty text and ends paging.
+                    if (journey.getObjectId() == null) { //journey pointer without data, skip it
+                        if (fragment.oldestDate == null && objects.size() == 1) {
+                            fragment.emptyText.setVisibility(View.VISIBLE);
+                        }
+                        if(objects.size() == 1) {
+                            fragment.reachedEnd = true;
+                        }
+                        fragment.oldestDate = activity.getCreatedAt();
+                        continue;
+                    }
+                    fragment.oldestDate = activity.getCreatedAt();
+                    s.setAuthor(journey);
+
+                    String name = journey.getString("name");
+                    // Duration in whole seconds; both startDate and endDate must be present.
+                    long duration = (journey.getDate("endDate").getTime() - journey.getDate("startDate").getTime()) / 1000;
+                    String createdAt = "" + DateUtils.getRelativeDateTimeString(fragment.getActivity(), journey.getCreatedAt().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0);
+                    // Metres to kilometres at two decimals: 12345 m gives 1234.5, which rounds to
+                    // 1235 and shows as "12.35 km".
+                    float k2 = Math.round(journey.getNumber("distance").doubleValue() / 1000 * 100);
+                    k2 = k2 / 100;
+                    String distanceKm = String.format("%.2f km", k2);
+
+                    // Indexed here as hours, minutes, seconds; for example, 3725 s gives "1h 2m".
+                    int[] nums = AppUtils.splitDuration(duration);
+                    String durationTxt = "";
+                    if (duration < 60) { //time in seconds
+                        durationTxt = String.format("%d Sec", nums[2]);
+                    } else if (duration < 60 * 60) { //time in minutes
+                        durationTxt = String.format("%d Mins", nums[1]);
+                    } else {
+                        durationTxt = String.format("%dh %dm", nums[0], nums[1]);
+                    }
+
+                    if (journey.has("activityTypes") && journey.getList("activityTypes").size() > 0) {
+                        s.setTags(new ArrayList<String>(journey.getList("activityTypes")));
+                    }
+                    s.setLocation(createdAt);
+                    s.setCategory(durationTxt);
+                    s.setSubtitle(name);
+                    // The map URL goes in videoUrl, and the distance text goes in imageUrl.
+                    s.setVideoUrl(AppUtils.buildStaticMapUrl(journey, fragment.metrics.widthPixels, fragment.metrics.widthPixels));
+                    s.setImageUrl(distanceKm);
+                    if (journey.has("privacyMode")) {
+                        s.setVisibility(journey.getString("privacyMode"));
+                    }
+                    // A journey without videoPath is shown as a map.
+                    if(!journey.has("videoPath")) {
+                        s.setMediaType(Story.MediaType.MAP);
+                    }
+                }
+
+                if (activity.has("post")) {
+                    // Post activities also advance the cursor.
+                    fragment.oldestDate = activity.getCreatedAt();
+                    ParseObject post = (ParseObject)activity.getParseObject("post");
+
+                    s.setJourney(post);
+
+                    a_2 sb = new a_2("published a travelogue ");
+
+                    f_2 clickableSpan = new f_2(post.getString("title"),ContextCompat.getColor(fragment.getActivity(),R.color.dark_blue));
+                    clickableSpan.m();
+                    sb.a(clickableSpan);
+                    SpannableStringBuilder message = sb.a();
+
+                    String createdAt = "" + DateUtils.getRelativeDateTimeString(fragment.getActivity(), post.getCreatedAt().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0);
+
+                    s.setSummary(message);
+                    s.setLocation(createdAt);
+                }
+                // Rows skipped by continue above are never added.
+                fragment.items.add(s);
+
+            }
+            fragment.adapter.notifyDataSetChanged();
+        } else {
+            if (e != null) {
+                e.printStackTrace();
+                Log.d("FragmentTravelFeed", "Error occured: " + e);
+            }
+        }
+        // Cleared even on error or a detached fragment, so the next scroll can query again.
+        fragment.loading = false;
+    }
+}

@@ -1,0 +1,34 @@
+package app.journey.ui;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.deeplink.EndlessScrollListener;
+
+class NotificationScrollListener extends EndlessScrollListener {
+
+    final NotificationsFragment fragment;
+
+    NotificationScrollListener(NotificationsFragment fragment, LinearLayoutManager mLayoutManager) {
+        super(mLayoutManager);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return fragment.endReached;
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return fragment.loading;
+    }
+
+    /**
+     * Posts a LoadMoreRunnable to the list's queue, then starts the next page query right away.
+     */
+    @Override
+    public void loadMore() {
+        fragment.recyclerView.post(new LoadMoreRunnable(this));
+        fragment.loadNotifications();
+    }
+}

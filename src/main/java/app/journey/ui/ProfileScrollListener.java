@@ -1,0 +1,37 @@
+package app.journey.ui;
+
+import android.util.Log;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.deeplink.EndlessScrollListener;
+
+class ProfileScrollListener extends EndlessScrollListener {
+
+    final ProfileJourneysFragment owner;
+
+
+    ProfileScrollListener(ProfileJourneysFragment owner, LinearLayoutManager mLayoutManager) {
+        super(mLayoutManager);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return owner.reachedEnd;
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return owner.loading;
+    }
+
+    /**
+     * Each later page is requested with the owner's current restricted flag.
+     */
+    @Override
+    public void loadMore() {
+        Log.d("test", "load more");
+        owner.retrieveUserCards(owner.restricted);
+    }
+}

@@ -1,0 +1,19 @@
+package app.model;
+
+public class CardInfo {
+    public String title;
+
+    /**
+     * Arguments run title, subtitle, id, imageUrl; the second one fills subtitle.
+     */
+    public CardInfo(String title, String subtile, String identifier, String imageUrl) {
+        this.subtitle = subtile;
+        this.title = title;
+        this.id = identifier;
+        this.imageUrl = imageUrl;
+    }
+
+    public String imageUrl;
+    public String id;
+    public String subtitle;
+}

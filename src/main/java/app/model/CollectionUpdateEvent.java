@@ -1,0 +1,23 @@
+package app.model;
+
+import com.parse.ParseFile;
+
+/**
+ * The handler keeps the current feature image when image is null; isPrivate becomes "Private" or
+ * "Public".
+ */
+public class CollectionUpdateEvent {
+    public String collectionId;
+    public String title;
+    public String placeName;
+    public boolean isPrivate = false;
+    public ParseFile image;
+
+    public CollectionUpdateEvent(String id, String t, String p, ParseFile f, boolean priv) {
+        collectionId = id;
+        title = t;
+        placeName = p;
+        image = f;
+        isPrivate = priv;
+    }
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * Has no fields, so instances carry nothing beyond their type.
+ */
+public class Idle {
+    public Idle() {}
+
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * No constructor sets label, so it starts null until assigned.
+ */
+public class Label {
+
+    public String label;
+}

@@ -1,0 +1,301 @@
+package com.galletor.traverous.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.A;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+
+import com.galletor.traverous.activities.ViewJourneyActivity;
+import com.traverous.R;
+
+import app.model.IntRange;
+import app.model2.VideoPost;
+import app.tracking.ExtraInfo;
+import app.tracking.ListWrapper;
+import app.deeplink.EndlessScrollListener;
+
+import im.ene.toro.widget.Container;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Row holding a horizontal carousel of VideoPost items in a Container. It registers with EventBus
+ * to learn about appended item ranges.
+ */
+public class CarouselViewHolder
+        extends RecyclerView.ViewHolder
+        implements g.a.a.k_2,
+        View.OnClickListener {
+    public Container container;
+    private final Context context;
+    private final SnapHelper snapHelper = new A();
+    private CarouselAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private EndlessScrollListener scrollListener;
+    private int pendingScrollPosition = RecyclerView.NO_POSITION;
+    private ImageButton expandButton;
+    boolean loadingMore = false;
+    public boolean reachedEnd = false;
+
+    public CarouselViewHolder(View itemView) {
+        super(itemView);
+        container = itemView.findViewById(R.id.container_carousal);
+        context = container.getContext();
+
+        expandButton = itemView.findViewById(R.id.imgbtn_expand_featured);
+        expandButton.setOnClickListener(this);
+
+
+        // Without this registration, onCarousalItemsInsertedEvent is never delivered and
+        // loadingMore is never cleared.
+        EventBus.a().c(this);
+    }
+
+    /**
+     * @return the {@link Container} that hosts the carousel players.
+     */
+    @Override
+    public View e() {
+        return container;
+    }
+
+    /**
+     * @return {@code true} once at least 85% of the carousel is visible.
+     */
+    @Override
+    public boolean f() {
+        // The carousel counts as playable only at 85% visibility or more.
+        return g.a.a.l_2.a(this, itemView.getParent()) >= 0.85;
+
+    }
+
+
+    /**
+     * @return Adapter position.
+     */
+    @Override
+    public int g() {
+        return getAdapterPosition();
+    }
+
+    /**
+     * Collects the playback state of the playing and the saved players of the carousel.
+     *
+     * @return state of the carousel, keyed by player position.
+     */
+    @Override
+    public g.a.a.c.b_2 h() {
+        Collection<Integer> players =  container.getSavedPlayerOrders();
+        // With no saved players the result is a plain state rather than an ExtraInfo. Restoring it
+        // then skips the per-position loop and leaves no pending scroll.
+        if (players.isEmpty()) {
+            return new g.a.a.c.b_2();
+        }
+
+        SparseArray<g.a.a.c.b_2> orders = new SparseArray<>();
+        ExtraInfo actualInfo = new ExtraInfo(orders);
+        List<g.a.a.k_2> playing = container.a(Container.d_2.a);
+        for (g.a.a.k_2 player : playing) {
+            orders.put(player.g(), player.h());
+            // Collection has no remove(int), so the position is boxed and removed by value. This
+            // keeps the loop below from overwriting a playing player's live state with its saved
+            // one.
+            players.remove(player.g());
+        }
+
+        for (Integer position : players) {
+            orders.put(position, container.a(position.intValue()));
+        }
+        // With several players playing, only the first one's position is passed on.
+        if (playing.size() >= 1) {
+            actualInfo.a(playing.get(0).g());
+        }
+        return actualInfo;
+    }
+
+    /**
+     * Restores the saved state of the carousel players and remembers the position to scroll to.
+     *
+     * @param container    parent container.
+     * @param currentOrder saved state of the carousel.
+     */
+    @Override
+    public void a(Container container, g.a.a.c.b_2 currentOrder) {
+        // Cleared up front, so a null or non-ExtraInfo state leaves no stale scroll target.
+        pendingScrollPosition = RecyclerView.NO_POSITION;
+        if (currentOrder != null && currentOrder instanceof ExtraInfo) {
+            SparseArray orders = ((ExtraInfo) currentOrder).actualInfo;
+            if (orders != null) {
+                for (int i = 0; i < orders.size(); i++) {
+                    int key = orders.keyAt(i);
+                    // The SparseArray is raw, so each value is cast. Keys are player positions.
+                    g.a.a.c.b_2 value = (g.a.a.c.b_2) orders.get(key);
+                    this.container.a(key, value);
+                }
+            }
+            pendingScrollPosition = currentOrder.b();
+        }
+
+        // Restoring never starts playback. The selector is set to the same value pause() uses, and
+        // only play() switches it.
+        this.container.setPlayerSelector(g.a.a.j_2.d);
+    }
+
+
+    public boolean isPlaying() {
+        return container.a(Container.d_2.a).size() > 0;
+    }
+
+    public void detachSnapHelper() {
+        snapHelper.attachToRecyclerView(null);
+
+    }
+
+    public void attachSnapHelper() {
+        snapHelper.attachToRecyclerView(container);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCarousalItemsInsertedEvent(IntRange intRange) {
+        if (adapter != null) {
+            // An end of 0 or less marks the last page. loadingMore is cleared either way. Events
+            // arriving before setItems (adapter null) are dropped.
+            if (intRange.end <= 0) {
+                reachedEnd = true;
+            } else {
+                reachedEnd = false;
+                // RecyclerView reads the second argument as an item count, so end is taken as the
+                // number of inserted items.
+                adapter.notifyItemRangeInserted(intRange.start, intRange.end);
+            }
+
+            loadingMore = false;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.imgbtn_expand_featured) {
+            int position = layoutManager.G();
+            // Bounds check against the item list, so a negative or out-of-range position opens
+            // nothing.
+            if (position >= 0 && position < adapter.items.size()) {
+                Intent i = new Intent(context, ViewJourneyActivity.class);
+                i.putExtra("contentAttached", false);
+                i.putExtra("journeyId", adapter.items.get(position).getPostId());
+                context.startActivity(i);
+            }
+        }
+    }
+
+    @Override
+    public void pause() {
+        container.setPlayerSelector(g.a.a.j_2.d);
+    }
+
+    @Override
+    public void play() {
+        // The pending position is used once and then cleared, even when it was negative.
+        if (pendingScrollPosition >= 0) {
+            container.scrollToPosition(pendingScrollPosition);
+        }
+        pendingScrollPosition = RecyclerView.NO_POSITION;
+
+        container.setPlayerSelector(g.a.a.j_2.a);
+    }
+
+    @Override
+    public void release() {
+        List<g.a.a.k_2> playing = container.a(Container.d_2.b);
+        for (g.a.a.k_2 player : playing) {
+            if (player.isPlaying()) {
+                g.a.a.c.b_2 order = player.h();
+                // Playing state is saved into the container before pausing and releasing, so a
+                // later restore can resume from it.
+                container.a(player.g(), order);
+                // pause player
+                player.pause();
+            }
+
+            player.release();
+        }
+        container.setPlayerSelector(g.a.a.j_2.d);
+    }
+
+    public void setItems(int position, List<Object> items) {
+        // Every element must be a VideoPost. The raw cast defers any mismatch to bind or onClick.
+        adapter = new CarouselAdapter((List) items);
+        layoutManager = new LinearLayoutManager(container.getContext(), LinearLayoutManager.HORIZONTAL, false);
+        container.setAdapter(adapter);
+        container.setLayoutManager(layoutManager);
+        // The cache manager is set only the first time. Later calls keep the wrapper of the first
+        // list.
+        if (container.getCacheManager() == null) {
+            container.setCacheManager(new ListWrapper<>(items));
+        }
+        scrollListener = new CarouselScrollListener(this, layoutManager);
+        container.addOnScrollListener(scrollListener);
+    }
+
+
+
+    static class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private LayoutInflater inflater;
+        public List<VideoPost> items = null;
+
+
+        CarouselAdapter(List<VideoPost> objects) {
+            items = objects;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ExoPlayerViewHolder holderExo = (ExoPlayerViewHolder) viewHolder;
+            holderExo.bind(position, items.get(position));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // The inflater is recreated when the parent's context changes, so views inflate with
+            // that context.
+            if (inflater == null || inflater.getContext() != parent.getContext()) {
+
+                inflater = LayoutInflater.from(parent.getContext());
+            }
+            RecyclerView.ViewHolder holder = null;
+            // getItemViewType always returns 10, so this branch always produces a holder.
+            if (viewType == 10) {
+
+                View v1 = inflater.inflate(R.layout.item_discover_carousal, parent, false);
+                holder = new ExoPlayerViewHolder(v1);
+            }
+            return holder;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+
+            return 10;
+        }
+    }
+
+
+}

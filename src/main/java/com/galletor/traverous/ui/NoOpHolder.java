@@ -1,0 +1,6 @@
+package com.galletor.traverous.ui;
+
+/**
+ * Package-private class that declares no fields, constructors or methods.
+ */
+class NoOpHolder {}

@@ -1,0 +1,16 @@
+package com.galletor.traverous.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class PlayAnimationListener extends AnimatorListenerAdapter {
+    final ExoPlayerViewHolder holder;
+    PlayAnimationListener(ExoPlayerViewHolder holder) {
+        this.holder = holder;
+    }
+
+    public void onAnimationCancel(Animator animation) {
+        // After cancel, end() makes the Animator assign its end values.
+        animation.end();
+    }
+}
