@@ -2,12 +2,12 @@ package app.adapters;
 
 import android.view.View;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Handles the choice from the comment options dialog.
  */
-class CommentOptionsCallback implements l_2.e_2 {
+class CommentOptionsCallback implements MaterialDialog.ListCallback {
     final CommentsAdapter.CommentHolder holder;
 
     CommentOptionsCallback(CommentsAdapter.CommentHolder holder) {
@@ -15,7 +15,7 @@ class CommentOptionsCallback implements l_2.e_2 {
     }
 
     @Override
-    public void a(l_2 dialog, View view, int position, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
 
         // Only the first option, delete, is handled; others do nothing.
         switch (position) {

@@ -22,8 +22,8 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.model2.Itinerary;
 
 import java.util.List;
@@ -41,14 +41,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * placeholder.
      */
     private boolean pendingAdded = false;
-    private o_2 imageLoader;
+    private RequestManager imageLoader;
 
 
     public CommentsAdapter(List<Itinerary> comments, Context context) {
         this.comments = comments;
         this.context = context;
 
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -182,12 +182,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With no country value, the bundled default avatar is loaded instead, so a recycled
             // row never keeps the previous avatar.
             imageLoader
-                    .a(comment.getCountry())
-                    .a(commentHolder.avatar);
+                    .load(comment.getCountry())
+                    .into(commentHolder.avatar);
         } else {
             imageLoader
-                    .a(Integer.valueOf(R.drawable.ic_avatar))
-                    .a(commentHolder.avatar);
+                    .load(Integer.valueOf(R.drawable.ic_avatar))
+                    .into(commentHolder.avatar);
         }
     }
 

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.d.a.u;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.galletor.traverous.activities.SlidingImageViewActivity;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.model.MediaItem;
 import app.model2.Moment;
@@ -43,7 +43,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final o_2 glide;
+    private final RequestManager glide;
     private Moment conflict;
     private List<String> mediaUrls;
     private List<String> removedUrls;
@@ -59,7 +59,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
         // change.
         this.mediaUrls = conflict.getPhotoUrls();
         this.removedUrls = new ArrayList<>();
-        this.glide = c_2.b(context);
+        this.glide = Glide.with(context);
         this.recyclerView = recyclerView;
         // The child adapter gets the same removedUrls list, so it must be changed in place and
         // never replaced.
@@ -142,7 +142,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         // The flag is true while the count is at or under the limit. If the limit
                         // were 10, then 10 URLs give true and 11 give false.
-                        EventBus.a().b(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
+                        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
                     }
                     break;
                 case R.id.imgConflictMedia:
@@ -163,9 +163,9 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
         ConflictMediaViewHolder viewHolder = (ConflictMediaViewHolder) holder;
 
         String photoUrl = mediaUrls.get(position);
-        l_2<Drawable> requestBuilder = c_2.b(context).a(photoUrl);
-        requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(3f, context))}));
-        requestBuilder.a(viewHolder.mediaView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(photoUrl);
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(3f, context))}));
+        requestBuilder.into(viewHolder.mediaView);
     }
 
     /**
@@ -194,6 +194,6 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (removedUrls.size() == 0) {
             recyclerView.setVisibility(View.GONE);
         }
-        EventBus.a().b(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
+        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
     }
 }

@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
 import com.galletor.traverous.activities.FullscreenExoVideoActivity;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import app.model2.Moment;
 import app.tracking.AppUtils;
 
@@ -35,7 +35,7 @@ import java.util.List;
 public class ConflictVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Moment> videos = null;
     private final Context context;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private LayoutInflater inflater;
 
     public ConflictVideoAdapter(Context context, List<Moment> videos) {
@@ -44,7 +44,7 @@ public class ConflictVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         inflater = LayoutInflater.from(context);
         this.context = context;
 
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class ConflictVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         // least one element.
         viewHolder.videoUri = Uri.parse(videos.get(position).splitCaption().get(0));
 
-        l_2<Drawable> builder = imageLoader.a("file://" + videos.get(position).splitCaption().get(0));
-        builder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-        builder.a(viewHolder.thumbnail);
+        RequestBuilder<Drawable> builder = imageLoader.load("file://" + videos.get(position).splitCaption().get(0));
+        builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+        builder.into(viewHolder.thumbnail);
 
         // Clear the old listener before setChecked; otherwise a recycled holder's listener would
         // fire and toggle the video it was bound to earlier.

@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.galletor.traverous.database.JourneyContract;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model2.Moment;
 import app.model.ProfileArgs;
 
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
  * Dialog action that deletes a moment from the journey content provider, then posts a ProfileArgs
  * event carrying it.
  */
-class DeleteMediaListener implements l_2.j_2 {
+class DeleteMediaListener implements MaterialDialog.SingleButtonCallback {
 
     final JourneyOverviewAdapter host;
     final Moment media;
@@ -26,11 +26,11 @@ class DeleteMediaListener implements l_2.j_2 {
     }
 
     @Override
-    public void a(l_2 dialog, c_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         // The row URI is CONTENT_URI with getPosition() appended as the last path segment, so 12
         // gives ".../12".
         Uri uri = Uri.withAppendedPath(JourneyContract.CONTENT_URI, (media.getPosition()) + "");
         host.context.getContentResolver().delete(uri, null, null);
-        EventBus.a().b(new ProfileArgs(media));
+        EventBus.getDefault().post(new ProfileArgs(media));
     }
 }

@@ -14,14 +14,14 @@ import com.galletor.traverous.ui.DiscoverTabsViewHolder;
 import com.galletor.traverous.ui.DiscoverUserViewHolder;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.model.IntRange;
 import app.model2.User;
 import app.model2.VideoPost;
 import app.tracking.AppUtils;
 
-import g.a.a.b_2;
+import im.ene.toro.CacheManager;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
  * it, position 1 is the carousel bound to items[0], and positions from 2 on are users bound to
  * items[position - 1].
  */
-public class DiscoverCarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2 {
-    private final o_2 imageLoader;
+public class DiscoverCarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CacheManager {
+    private final RequestManager imageLoader;
     private final LayoutInflater inflater;
     private Context context;
     private List<Object> items;
@@ -43,7 +43,7 @@ public class DiscoverCarouselAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     private void bindTabs(RecyclerView.ViewHolder viewHolder, int position) {
@@ -158,7 +158,7 @@ public class DiscoverCarouselAdapter extends RecyclerView.Adapter<RecyclerView.V
         userViewHolder.bind(position, items.get(position));
     }
 
-    @Override public Object a(int position) {
+    @Override public Object getKeyForOrder(int position) {
         return position;
     }
 

@@ -22,9 +22,9 @@ import app.model2.Track;
 import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
 
-import e.a.a.l_2;
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
     private final List<Track> journeys;
     private final LayoutInflater inflater;
     private final Context context;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private final BillingManager verifier;
     private LocationSettingsHelper settings;
     /**
@@ -69,7 +69,7 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         settings = new LocationSettingsHelper(context);
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
 
         holder.dateView.setText(timeAgo);
 
-        imageLoader.a(journeys.get(position).getThumbnailUrl())
-                .a(holder.coverImage);
+        imageLoader.load(journeys.get(position).getThumbnailUrl())
+                .into(holder.coverImage);
     }
 
     /**
@@ -180,8 +180,8 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
 
         holder.dateView.setText(timeAgo);
 
-        imageLoader.a(journeys.get(position).getThumbnailUrl())
-                .a(holder.coverImage);
+        imageLoader.load(journeys.get(position).getThumbnailUrl())
+                .into(holder.coverImage);
     }
 
     /**
@@ -220,13 +220,13 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                 // dialog whose positive button opens PricingActivity. Cancel passes no callback in
                 // both.
                 if(verifier.hasPremiumAccess()) {
-                    l_2.j_2 callback = (dialog, which) -> {
+                    MaterialDialog.SingleButtonCallback callback = (dialog, which) -> {
                         openTrack(journeys.get(position).getTrackId());
                     };
                     DialogUtils.showOptionsDialog(context, R.string.journey_reedit_dialog_title, R.string.journey_reedit_dialog_info, R.string.journey_reedit_dialog_positive, R.color.colorDefaultButton, callback, R.string.cancel, R.color.colorDefaultButton, null);
                 }
                 else{
-                    l_2.j_2 callback = (dialog, which) -> {
+                    MaterialDialog.SingleButtonCallback callback = (dialog, which) -> {
                         Intent intent = new Intent(context, PricingActivity.class);
                         context.startActivity(intent);
                     };

@@ -41,8 +41,8 @@ import com.traverous.R;
 import app.model2.Story;
 import app.tracking.AppUtils;
 
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,10 +58,10 @@ import java.util.Map;
 public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
-    private o_2 imageLoader;
+    private RequestManager imageLoader;
     public List<Story> items = new ArrayList<>();
     private final LayoutInflater inflater;
-    private com.facebook.share.c.c_2 shareDialog;
+    private com.facebook.share.widget.ShareDialog shareDialog;
 
     private boolean footerVisible = false;
 
@@ -72,8 +72,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The context must be an Activity. It is cast here and again when click handlers override
         // the transition animation, so any other Context throws ClassCastException.
-        shareDialog = new com.facebook.share.c.c_2((Activity) context);
-        imageLoader = e.d.a.c_2.b(context);
+        shareDialog = new com.facebook.share.widget.ShareDialog((Activity) context);
+        imageLoader = com.bumptech.glide.Glide.with(context);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.titleText.setText(story.getSummary());
 
         if (story.getAddress() != null) {
-            imageLoader.a(story.getAddress()).a(holder.avatar);
+            imageLoader.load(story.getAddress()).into(holder.avatar);
         }
 
         journey.getJSONArray("meta");
@@ -336,9 +336,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ParseFile image = journey.getParseFile("animationScreenshot");
                 tmpUrl = image.getUrl();
             }
-            l_2<Drawable> requestBuilder = imageLoader.a(tmpUrl);
-            requestBuilder.a(0.3f);
-            requestBuilder.a(holder.videoThumbnail);
+            RequestBuilder<Drawable> requestBuilder = imageLoader.load(tmpUrl);
+            requestBuilder.thumbnail(0.3f);
+            requestBuilder.into(holder.videoThumbnail);
 
             holder.playButton.setVisibility(View.VISIBLE);
             holder.toggleButton.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.toggleButton.setImageResource(R.drawable.ic_video_toggle);
             }
 
-            imageLoader.a(story.getVideoUrl()).a(holder.mapImage);
+            imageLoader.load(story.getVideoUrl()).into(holder.mapImage);
 
             holder.playButton.setVisibility(View.INVISIBLE);
         }

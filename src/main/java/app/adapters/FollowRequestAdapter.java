@@ -20,8 +20,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.model.Filler;
 import app.model2.Invitation;
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final LayoutInflater inflater;
     private Context context;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private ArrayList<Invitation> requests;
 
     public FollowRequestAdapter(Context context, ArrayList<Invitation> invitations) {
@@ -43,7 +43,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.requests = invitations;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One loader is obtained per adapter and reused for every row's avatar.
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // With no getMessage() value the avatar falls back to the bundled ic_avatar drawable.
         if (invitation.getMessage() != null) {
-            imageLoader.a(invitation.getMessage())
-                    .a(holder.avatarView);
+            imageLoader.load(invitation.getMessage())
+                    .into(holder.avatarView);
         } else {
-            imageLoader.a(R.drawable.ic_avatar)
-                    .a(holder.avatarView);
+            imageLoader.load(R.drawable.ic_avatar)
+                    .into(holder.avatarView);
         }
 
         // INVISIBLE rather than GONE keeps the button's space while the spinner shows in its
@@ -208,7 +208,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (e == null || e.getMessage().contains("Object not found")) {
                     requests.remove(request);
                     notifyItemRemoved(clickedPosition);
-                    EventBus.a().b(new Filler());
+                    EventBus.getDefault().post(new Filler());
                 } else {
                     request.setAccepted(false);
                     notifyItemChanged(clickedPosition);
@@ -225,7 +225,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (e == null || e.getMessage().contains("Object not found")) {
                     requests.remove(request);
                     notifyItemRemoved(clickedPosition);
-                    EventBus.a().b(new Filler());
+                    EventBus.getDefault().post(new Filler());
                 } else {
                     request.setDeclined(false);
                     notifyItemChanged(clickedPosition);

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Pages through a fixed array of image URLs, one inflated image view per page.
@@ -40,10 +40,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         // Inflated with attachToRoot false, then added to the pager explicitly below.
         View rootView = inflater.inflate(R.layout.viewpager_sliding_image, view, false);
         final ImageView imgSlide = (ImageView) rootView.findViewById(R.id.img_slide);
-        c_2.b(context).a(imgSlide);
-        l_2<Drawable> requestBuilder =c_2.b(context).a(imageUrls[position]);
-        requestBuilder.a(com.bumptech.glide.load.d.c.c_2.d());
-        requestBuilder.a(imgSlide);
+        Glide.with(context).clear(imgSlide);
+        RequestBuilder<Drawable> requestBuilder =Glide.with(context).load(imageUrls[position]);
+        requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        requestBuilder.into(imgSlide);
         view.addView(rootView);
         // The page view itself is the key object; isViewFromObject and destroyItem rely on this.
         return rootView;

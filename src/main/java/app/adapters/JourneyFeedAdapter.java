@@ -30,9 +30,9 @@ import com.galletor.traverous.activities.ShareDialogActivity;
 import com.galletor.traverous.activities.SlidingImageViewActivity;
 import com.traverous.R;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.f.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.Idle;
 import app.model2.Event;
 import app.tracking.AppUtils;
@@ -84,7 +84,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Init Glide with Context or ApplicationContext
-        this.glideRequests = (AppUtils.isContextAlive(context) ? Glide.b(context) : Glide.b(applicationContext));
+        this.glideRequests = (AppUtils.isContextAlive(context) ? Glide.with(context) : Glide.with(applicationContext));
 
         final Resources resources = context.getResources();
         // mapHeight is in pixels from the dimension resource, and screenWidth is in pixels from
@@ -179,22 +179,22 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             imageHolder.singlePinImage.setVisibility(View.GONE);
             // Load first image to ImageView
             glideRequests
-                    .a(event.getMediaUrls()[0])
-                    .a(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.d.a.g_2()}))
-                    .a(0.2f)
-                    .a(imageHolder.pinImage1);
+                    .load(event.getMediaUrls()[0])
+                    .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
+                    .thumbnail(0.2f)
+                    .into(imageHolder.pinImage1);
             // Load second image to ImageView
             glideRequests
-                    .a(event.getMediaUrls()[1])
-                    .a(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.d.a.g_2()}))
-                    .a(0.2f)
-                    .a(imageHolder.pinImage2);
+                    .load(event.getMediaUrls()[1])
+                    .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
+                    .thumbnail(0.2f)
+                    .into(imageHolder.pinImage2);
             // Load third image to ImageView
             glideRequests
-                    .a(event.getMediaUrls()[2])
-                    .a(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.d.a.g_2()}))
-                    .a(0.2f)
-                    .a(imageHolder.pinImage3);
+                    .load(event.getMediaUrls()[2])
+                    .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
+                    .thumbnail(0.2f)
+                    .into(imageHolder.pinImage3);
             // More than 3 images -> Show "+x" text overlay
             if (event.getMediaUrls().length - 3 > 0) {
                 imageHolder.moreOverlay.setVisibility(View.VISIBLE);
@@ -210,44 +210,44 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             imageHolder.moreCountText.setVisibility(View.INVISIBLE);
             // Load first image to ImageView
             glideRequests
-                    .a(event.getMediaUrls()[0])
-                    .a(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.d.a.g_2()}))
-                    .a(0.2f)
-                    .a(imageHolder.pinImage1);
+                    .load(event.getMediaUrls()[0])
+                    .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
+                    .thumbnail(0.2f)
+                    .into(imageHolder.pinImage1);
             // Load second image to ImageView
             glideRequests
-                    .a(event.getMediaUrls()[1])
-                    .a(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.d.a.g_2()}))
-                    .a(0.2f)
-                    .a(imageHolder.pinImage2);
-            glideRequests.a(imageHolder.pinImage3);
+                    .load(event.getMediaUrls()[1])
+                    .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
+                    .thumbnail(0.2f)
+                    .into(imageHolder.pinImage2);
+            glideRequests.clear(imageHolder.pinImage3);
 
             // 1 image
         } else if (event.getMediaUrls().length >= 1) {
 
             // Clear the single image view first, otherwise an old image from a reused
             // view might be shown
-            glideRequests.a(imageHolder.singlePinImage);
+            glideRequests.clear(imageHolder.singlePinImage);
             imageHolder.singlePinImage.setVisibility(View.VISIBLE);
             imageHolder.moreOverlay.setVisibility(View.INVISIBLE);
             imageHolder.moreCountText.setVisibility(View.INVISIBLE);
 
             // The single image is requested at the full screen width and 180 dp converted to
             // pixels for this context.
-            glideRequests.a(event.getMediaUrls()[0])
-                    .a(0.5f)
-                    .a(new RequestOptions().a(screenWidth, AppUtils.dpToPx(180f, context)))
-                    .a(imageHolder.singlePinImage);
-            glideRequests.a(imageHolder.pinImage1);
-            glideRequests.a(imageHolder.pinImage2);
-            glideRequests.a(imageHolder.pinImage3);
+            glideRequests.load(event.getMediaUrls()[0])
+                    .thumbnail(0.5f)
+                    .apply(new RequestOptions().override(screenWidth, AppUtils.dpToPx(180f, context)))
+                    .into(imageHolder.singlePinImage);
+            glideRequests.clear(imageHolder.pinImage1);
+            glideRequests.clear(imageHolder.pinImage2);
+            glideRequests.clear(imageHolder.pinImage3);
 
             // No image
         } else {
-            glideRequests.a(imageHolder.singlePinImage);
-            glideRequests.a(imageHolder.pinImage1);
-            glideRequests.a(imageHolder.pinImage2);
-            glideRequests.a(imageHolder.pinImage3);
+            glideRequests.clear(imageHolder.singlePinImage);
+            glideRequests.clear(imageHolder.pinImage1);
+            glideRequests.clear(imageHolder.pinImage2);
+            glideRequests.clear(imageHolder.pinImage3);
         }
     }
 
@@ -272,7 +272,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         videoViewHolder.videoDate.setText(event.getDate());
 
-        glideRequests.a(event.getThumbnailUrl()).a(0.3f).a(videoViewHolder.videoImage);
+        glideRequests.load(event.getThumbnailUrl()).thumbnail(0.3f).into(videoViewHolder.videoImage);
     }
 
     /**
@@ -408,7 +408,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             checkinViewHolder.checkinStatus.setVisibility(View.VISIBLE);
             checkinViewHolder.checkinStatus.setText(event.getStatus());
         }
-        glideRequests.a(urlStaticMap).a(checkinViewHolder.mapImage);
+        glideRequests.load(urlStaticMap).into(checkinViewHolder.mapImage);
 
     }
 
@@ -547,7 +547,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case R.id.img_switch_media_view:
                     // Switching the media view is not handled here. An Idle event is posted on the
                     // default EventBus for whichever subscriber handles it.
-                    EventBus.a().b(new Idle());
+                    EventBus.getDefault().post(new Idle());
                     break;
             }
         }

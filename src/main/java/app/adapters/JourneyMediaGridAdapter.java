@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.parse.ParseCloud;
@@ -28,9 +28,9 @@ import com.galletor.traverous.activities.ShareDialogActivity;
 import com.galletor.traverous.activities.SlidingImageViewActivity;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import app.model.Idle;
 import app.model2.Event;
 import app.model2.MediaItem;
@@ -50,7 +50,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final LayoutInflater inflater;
     private final ArrayList<MediaItem> items;
     private final Context context;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     final Event journey;
 
     public JourneyMediaGridAdapter(Context context, ArrayList<MediaItem> items, Event journey, Context applicationContext) {
@@ -58,9 +58,9 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         // If context is not alive, applicationContext is used, so the loader is not tied to a
         // finished activity.
         if(AppUtils.isContextAlive(context)) {
-            this.imageLoader = c_2.b(context);
+            this.imageLoader = Glide.with(context);
         } else {
-            this.imageLoader = c_2.b(applicationContext);
+            this.imageLoader = Glide.with(applicationContext);
         }
 
         this.items = items;
@@ -134,12 +134,12 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void bindImageItem(RecyclerView.ViewHolder viewHolder, int position) {
         MediaGridHolder holder = (MediaGridHolder) viewHolder;
         // position - 1 skips the header row.
-        l_2<Drawable> requestBuilder = imageLoader.a(items.get(position - 1).getUrl());
-        requestBuilder.a(0.3f);
+        RequestBuilder<Drawable> requestBuilder = imageLoader.load(items.get(position - 1).getUrl());
+        requestBuilder.thumbnail(0.3f);
         // Both settings go on the builder before a(holder.thumbnail) is called, the same as in the
         // video path.
-        requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-        requestBuilder.a(holder.thumbnail);
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+        requestBuilder.into(holder.thumbnail);
         holder.playIcon.setVisibility(View.GONE);
     }
 
@@ -147,10 +147,10 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         MediaGridHolder mediaGridHolder = (MediaGridHolder) viewHolder;
         // Video thumbnails come from getSummary(), while getUrl() is the playable video opened on
         // click.
-        l_2<Drawable> requestBuilder = imageLoader.a(items.get(position - 1).getSummary());
-        requestBuilder.a(0.3f);
-        requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-        requestBuilder.a(mediaGridHolder.thumbnail);
+        RequestBuilder<Drawable> requestBuilder = imageLoader.load(items.get(position - 1).getSummary());
+        requestBuilder.thumbnail(0.3f);
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+        requestBuilder.into(mediaGridHolder.thumbnail);
         mediaGridHolder.playIcon.setVisibility(View.VISIBLE);
     }
 
@@ -343,7 +343,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 case R.id.img_switch_media_view:
                     // Posts an Idle event; the view switch itself is done by whichever subscriber
                     // receives it.
-                    EventBus.a().b(new Idle());
+                    EventBus.getDefault().post(new Idle());
                     break;
                 case R.id.like_count_layout:
                     int position3 = getAdapterPosition();

@@ -25,8 +25,8 @@ import com.galletor.traverous.database.DatabaseHelper;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.journey.ui.JourneyOverviewFragment;
 import app.model2.Moment;
@@ -44,7 +44,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final List<Moment> pins;
 
     final Context context;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private final int mapHeight;
     private final int screenWidth;
     private final LayoutInflater inflater;
@@ -70,7 +70,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.pins = pins;
         this.fragment = fragment;
         this.context = fragment.getActivity();
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.mapHeight = context.getResources().getDimensionPixelSize(R.dimen.mapHeight);
         // The width is taken once here and is not updated if the display changes later.
         this.screenWidth = displayMetrics.widthPixels;
@@ -279,8 +279,8 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if (holder1.pin.splitCaption().size() != 0)
             {
-                imageLoader.a("file://" + holder1.pin.splitCaption().get(0))
-                        .a(holder1.thumbnailView);
+                imageLoader.load("file://" + holder1.pin.splitCaption().get(0))
+                        .into(holder1.thumbnailView);
             }
 
             // a mute state of 0 means the sound is on
@@ -325,9 +325,9 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // example 5 entries give "+2".
             if (holder1.pin.splitCaption().size() >= 3)
             {
-                imageLoader.a(holder1.pin.splitCaption().get(0)).a(holder1.image1);
-                imageLoader.a(holder1.pin.splitCaption().get(1)).a(holder1.image2);
-                imageLoader.a(holder1.pin.splitCaption().get(2)).a(holder1.image3);
+                imageLoader.load(holder1.pin.splitCaption().get(0)).into(holder1.image1);
+                imageLoader.load(holder1.pin.splitCaption().get(1)).into(holder1.image2);
+                imageLoader.load(holder1.pin.splitCaption().get(2)).into(holder1.image3);
 
                 if ((holder1.pin.splitCaption().size() - 3) > 0)
                 {
@@ -348,18 +348,18 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 holder1.moreLayout.setVisibility(View.INVISIBLE);
                 holder1.moreCountView.setVisibility(View.INVISIBLE);
-                imageLoader.a(holder1.pin.splitCaption().get(0)).a(holder1.image1);
-                imageLoader.a(holder1.pin.splitCaption().get(1)).a(holder1.image2);
-                imageLoader.a(holder1.image3);
+                imageLoader.load(holder1.pin.splitCaption().get(0)).into(holder1.image1);
+                imageLoader.load(holder1.pin.splitCaption().get(1)).into(holder1.image2);
+                imageLoader.clear(holder1.image3);
             }
             else
             {
                 // Reached with fewer than two entries. get(0) below needs at least one.
                 holder1.moreLayout.setVisibility(View.INVISIBLE);
                 holder1.moreCountView.setVisibility(View.INVISIBLE);
-                imageLoader.a(holder1.pin.splitCaption().get(0)).a(holder1.image1);
-                imageLoader.a(holder1.image2);
-                imageLoader.a(holder1.image3);
+                imageLoader.load(holder1.pin.splitCaption().get(0)).into(holder1.image1);
+                imageLoader.clear(holder1.image2);
+                imageLoader.clear(holder1.image3);
             }
         }
     }
@@ -418,7 +418,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // itself does not use them.
             if (holder1.pin.splitCaption().size() != 0)
             {
-                imageLoader.a(mapUrl).a(holder1.thumbnailView);
+                imageLoader.load(mapUrl).into(holder1.thumbnailView);
             }
         }
     }

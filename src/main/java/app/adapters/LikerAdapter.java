@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galletor.traverous.activities.ProfileActivity;
 import com.traverous.R;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 import app.model2.Liker;
 
 import java.util.List;
@@ -118,11 +118,11 @@ public class LikerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.usernameView.setText(String.format("@%s", liker.getUsername()));
 
         if (liker.getAvatarUrl() != null) {
-            c_2.b(context).a(liker.getAvatarUrl())
-                    .a(holder.avatarView);
+            Glide.with(context).load(liker.getAvatarUrl())
+                    .into(holder.avatarView);
         } else {
-            c_2.b(context).a(R.drawable.ic_avatar)
-                    .a(holder.avatarView);
+            Glide.with(context).load(R.drawable.ic_avatar)
+                    .into(holder.avatarView);
         }
     }
 

@@ -7,12 +7,12 @@ import app.journey.ui.MoreFragment;
 import app.journey.ui.NotificationsFragment;
 import app.journey.ui.TravelFeedFragment;
 
-import b.l.a.h_2;
-import b.l.a.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-public class MainPagerAdapter extends b.l.a.C {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-    public MainPagerAdapter(o_2 fragmentManager) {
+    public MainPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -20,7 +20,7 @@ public class MainPagerAdapter extends b.l.a.C {
      * Positions 0 to 3 each return a new fragment instance. Any other position returns null.
      */
     @Override
-    public h_2 c(int i) {
+    public Fragment getItem(int i) {
         Log.d("test","getitem");
         switch (i) {
             case 0:
@@ -41,7 +41,7 @@ public class MainPagerAdapter extends b.l.a.C {
      * Must equal the number of cases in c; adding a page means changing both.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 4;
     }
 

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.d.a.u;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.model.ResultPage;
 import app.model2.Contact;
@@ -41,7 +41,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * This must not be null, because bindTrack calls equals on it.
      */
     private final String selectedId;
-    private final o_2 glide;
+    private final RequestManager glide;
 
     public ArrayList<Contact> tracks = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.tracks = tracks;
         this.selectedId = selectedId;
         this.context = context;
-        this.glide = c_2.b(context);
+        this.glide = Glide.with(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -115,7 +115,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Sends the whole list, the tapped track's label in lower case (for
                         // example, "Chill" becomes "chill") and its position. The label must not
                         // be null.
-                        EventBus.a().b(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getLabel().toLowerCase(), position));
+                        EventBus.getDefault().post(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getLabel().toLowerCase(), position));
                     }
                     break;
             }
@@ -140,13 +140,13 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // image
         if (tracks.get(position).getCoverUrl() != null && tracks.get(position).getCoverUrl().length() != 0) {
-            l_2<Drawable> requestBuilder = glide.a(tracks.get(position).getCoverUrl());
-            requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(4f, context))}));
-            requestBuilder.a(viewHolder.coverView);
+            RequestBuilder<Drawable> requestBuilder = glide.load(tracks.get(position).getCoverUrl());
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(4f, context))}));
+            requestBuilder.into(viewHolder.coverView);
         } else {
-            l_2<Drawable> requestBuilder = glide.a("https://files.example/default-music-cover.png");
-            requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(4f, context))}));
-            requestBuilder.a(viewHolder.coverView);
+            RequestBuilder<Drawable> requestBuilder = glide.load("https://files.example/default-music-cover.png");
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(4f, context))}));
+            requestBuilder.into(viewHolder.coverView);
         }
     }
 }

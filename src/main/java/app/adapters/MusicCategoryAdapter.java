@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
 import com.galletor.traverous.ui.CustomTextView;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.journey.ui.MusicJourneyFragment;
 import app.model2.Category;
@@ -37,7 +37,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
     public boolean hasPremium = false;
     private final List<Category> categories;
     private final MusicJourneyFragment.OnListFragmentInteractionListener listener;
-    private o_2 glide;
+    private RequestManager glide;
     final Context context;
 
     public MusicCategoryAdapter(Context context, List<Category> categories, MusicJourneyFragment.OnListFragmentInteractionListener listener, boolean hasPremium) {
@@ -45,7 +45,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         this.categories = categories;
         this.listener = listener;
         this.hasPremium = hasPremium;
-        this.glide = c_2.b(this.context);
+        this.glide = Glide.with(this.context);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         holder.category = categories.get(position);
         holder.titleView.setText(categories.get(position).getTitle());
 
-        l_2<Drawable> requestBuilder = glide.a(categories.get(position).getImageUrl());
-        requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-        requestBuilder.a(holder.imageView);
+        RequestBuilder<Drawable> requestBuilder = glide.load(categories.get(position).getImageUrl());
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+        requestBuilder.into(holder.imageView);
 
         // Both branches set the lock icon, because a recycled row may still show the previous
         // row's state.

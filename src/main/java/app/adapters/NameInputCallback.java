@@ -5,8 +5,8 @@ import android.widget.Toast;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,7 +17,7 @@ import app.model2.Journey;
  * Name dialog callback. The trimmed text is saved as "name" on the current Parse user, and the UI,
  * cached profile and list item 0 change only after the save succeeds.
  */
-class NameInputCallback implements l_2.j_2 {
+class NameInputCallback implements MaterialDialog.SingleButtonCallback {
     final ProfileAdapter.ProfileScreenHolder holder;
 
     NameInputCallback(ProfileAdapter.ProfileScreenHolder holder) {
@@ -25,9 +25,9 @@ class NameInputCallback implements l_2.j_2 {
     }
 
     @Override
-    public void a(l_2 dialog, c_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         // Only trimmed; blank input is still saved as an empty name.
-        String trim = dialog.d().getText().toString().trim();
+        String trim = dialog.getInputEditText().getText().toString().trim();
         ParseUser user = ParseUser.getCurrentUser();
         user.put("name", trim);
         user.saveInBackground((SaveCallback) e -> {

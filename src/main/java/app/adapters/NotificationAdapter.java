@@ -19,8 +19,8 @@ import com.galletor.traverous.activities.CommentsActivity;
 import com.galletor.traverous.activities.LikerActivity;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Context context;
     private final LayoutInflater inflater;
     private List<Notification2> items = new ArrayList<>();
-    private o_2 imageLoader;
+    private RequestManager imageLoader;
     private boolean footerVisible = false;
 
     /**
@@ -127,7 +127,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items = items;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = c_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
@@ -246,11 +246,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Without a message, the default avatar is loaded explicitly, so a recycled view always
         // gets an image set.
         if (item.getMessage() != null) {
-            imageLoader.a(item.getMessage())
-                    .a(holder1.avatar);
+            imageLoader.load(item.getMessage())
+                    .into(holder1.avatar);
         } else {
-            imageLoader.a(R.drawable.ic_avatar)
-                    .a(holder1.avatar);
+            imageLoader.load(R.drawable.ic_avatar)
+                    .into(holder1.avatar);
         }
 
         // Both branches set a color, so a recycled row never keeps the other state's background.
@@ -273,11 +273,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder1.dateText.setText(item.getRelativeTime(context));
 
         if (item.getMessage() != null) {
-            imageLoader.a(item.getMessage())
-                    .a(holder1.avatar);
+            imageLoader.load(item.getMessage())
+                    .into(holder1.avatar);
         } else {
-            imageLoader.a(R.drawable.ic_avatar)
-                    .a(holder1.avatar);
+            imageLoader.load(R.drawable.ic_avatar)
+                    .into(holder1.avatar);
         }
 
         if (item.getReadState().equals("unread")) {

@@ -13,7 +13,7 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.model2.Itinerary;
 
@@ -59,9 +59,9 @@ public class PostCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The avatar image is loaded only when getCountry is non-null.
         if (comment.getCountry() != null) {
-            c_2.b(context)
-                    .a(comment.getCountry())
-                    .a(holder1.avatar);
+            Glide.with(context)
+                    .load(comment.getCountry())
+                    .into(holder1.avatar);
         }
     }
 

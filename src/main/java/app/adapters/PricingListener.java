@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.galletor.traverous.activities.PricingActivity;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog action that opens PricingActivity using the overview adapter's context.
  */
-class PricingListener implements l_2.j_2 {
+class PricingListener implements MaterialDialog.SingleButtonCallback {
     final JourneyOverviewAdapter host;
 
     PricingListener(JourneyOverviewAdapter host) {
@@ -18,7 +18,7 @@ class PricingListener implements l_2.j_2 {
     }
 
     @Override
-    public void a(l_2 dialog, c_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         Intent i = new Intent(host.context, PricingActivity.class);
         host.context.startActivity(i);
     }

@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.galletor.traverous.activities.PricingActivity;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Used as the upgrade button's listener in the locked category dialog.
  */
-class PricingUpgradeListener implements l_2.j_2 {
+class PricingUpgradeListener implements MaterialDialog.SingleButtonCallback {
     final MusicCategoryAdapter adapter;
 
     PricingUpgradeListener(final MusicCategoryAdapter adapter) {
@@ -21,7 +21,7 @@ class PricingUpgradeListener implements l_2.j_2 {
      * Ignores both arguments and always opens the pricing screen from the adapter's context.
      */
     @Override
-    public void a(l_2 dialog, c_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         Intent intent = new Intent(adapter.context, PricingActivity.class);
         adapter.context.startActivity(intent);
     }

@@ -22,8 +22,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
@@ -42,8 +42,8 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.model.CardInfo;
 import app.model2.Journey;
@@ -72,7 +72,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     final Context context;
     Journey profile;
     private final LayoutInflater inflater;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     /**
      * Used only for isClickAllowed, which gates the self-edit options on the follow button.
      */
@@ -85,7 +85,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.profile = profile;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         clickThrottle = new LocationSettingsHelper(context);
-        imageLoader = e.d.a.c_2.b(context);
+        imageLoader = com.bumptech.glide.Glide.with(context);
 
     }
 
@@ -200,22 +200,22 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (p.getProfilePicUrl() == null || p.getProfilePicUrl().length() == 0) {
             if (p.getGender() != null) {
                 if (p.getGender().toLowerCase().equals("female")) {
-                    l_2<Drawable> requestBuilder =  imageLoader.a(R.drawable.ic_avatar_female);
-                    requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-                    requestBuilder.a(v.profileImage);
+                    RequestBuilder<Drawable> requestBuilder =  imageLoader.load(R.drawable.ic_avatar_female);
+                    requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+                    requestBuilder.into(v.profileImage);
 
                 } else {
-                    l_2<Drawable> requestBuilder =  imageLoader.a(R.drawable.ic_avatar);
-                    requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-                    requestBuilder.a(v.profileImage);
+                    RequestBuilder<Drawable> requestBuilder =  imageLoader.load(R.drawable.ic_avatar);
+                    requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+                    requestBuilder.into(v.profileImage);
                 }
             } else {
-                l_2<Drawable> requestBuilder =  imageLoader.a(R.drawable.ic_avatar);
-                requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2()}));
-                requestBuilder.a(v.profileImage);
+                RequestBuilder<Drawable> requestBuilder =  imageLoader.load(R.drawable.ic_avatar);
+                requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
+                requestBuilder.into(v.profileImage);
             }
         } else {
-            imageLoader.a(p.getProfilePicUrl()).a(v.profileImage);
+            imageLoader.load(p.getProfilePicUrl()).into(v.profileImage);
         }
     }
 
@@ -255,7 +255,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             v.privacyIcon.setImageResource(R.drawable.ic_public);
         }
-        imageLoader.a(j.getThumbnailUrl()).a(v.thumbnail);
+        imageLoader.load(j.getThumbnailUrl()).into(v.thumbnail);
 
         if (j.getActivities() != null && j.getActivities().size() > 0) {
             // The flag is paired true and then false around the rebuild. The view's transient
@@ -319,7 +319,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     InputType.TYPE_CLASS_TEXT,
                     1,
                     40,
-                    callback).d().setFilters(new InputFilter[]{AppUtils.inputFilter});
+                    callback).getInputEditText().setFilters(new InputFilter[]{AppUtils.inputFilter});
         }
 
         @Override
@@ -345,12 +345,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Intent pickIntent  = new Intent(
                                         Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                ((androidx.appcompat.app.n_2) context).startActivityForResult(pickIntent, 0);
+                                ((androidx.appcompat.app.AppCompatActivity) context).startActivityForResult(pickIntent, 0);
                             } else if (which == 2) {
                                 Intent pickIntent  = new Intent(
                                         Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                ((androidx.appcompat.app.n_2) context).startActivityForResult(pickIntent, 1);
+                                ((androidx.appcompat.app.AppCompatActivity) context).startActivityForResult(pickIntent, 1);
                             } else if (which == 3) {
                                 changeName();
                             } else if (which == 4) {
@@ -419,10 +419,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void editBio() {
-            e.a.a.l_2.j_2 callback = ((dialog, which) -> {
+            com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback = ((dialog, which) -> {
                 // The bio is trimmed before saving, so whitespace-only input saves as empty, which
                 // bindHeader then hides.
-                String newBio = dialog.d().getText().toString().trim();
+                String newBio = dialog.getInputEditText().getText().toString().trim();
                 ParseUser user = ParseUser.getCurrentUser();
                 user.put("bio", newBio);
                 user.saveInBackground(e -> {
@@ -435,13 +435,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ((Journey) items.get(0)).setBio(newBio);;
                         // Only the fourth constructor argument, the new bio, carries data in this
                         // event.
-                        EventBus.a().b(new CardInfo(null, null, null, newBio));
+                        EventBus.getDefault().post(new CardInfo(null, null, null, newBio));
                     } else {
                         Toast.makeText(context, "Error occurred!", Toast.LENGTH_LONG).show();
                     }
                 });
             });
-            e.a.a.l_2 dialog = DialogUtils.createConfirmDialog(
+            com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils.createConfirmDialog(
                     context,
                     "Update Bio",
                     "Add you #bio here",
@@ -453,9 +453,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     callback);
             // The input field is switched to multi-line and styled only when the dialog exposes
             // one.
-            if (dialog.d() != null) {
-                dialog.d().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null).a(dialog.d());
+            if (dialog.getInputEditText() != null) {
+                dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null).a(dialog.getInputEditText());
             }
         }
 
@@ -664,7 +664,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             null, true);
                     return true;
                 case R.id.action_delete:
-                    e.a.a.l_2.j_2 callback = ((dialog, which) -> {
+                    com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback = ((dialog, which) -> {
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION && position < items.size()) {
                             ParseObject object = ((Trip)items.get(position)).getObject();
@@ -672,7 +672,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             data.put("journeyid", object.getObjectId());
                             // The progress dialog is shown before the call, and the callback
                             // dismisses it first on both success and failure.
-                            final e.a.a.l_2 dialog1 = DialogUtils.createTextDialog(context, null, "Deleting journey..");
+                            final com.afollestad.materialdialogs.MaterialDialog dialog1 = DialogUtils.createTextDialog(context, null, "Deleting journey..");
                             dialog1.show();
                             ParseCloud.callFunctionInBackground("deleteJourney", data, new FunctionCallback<Object>() {
                                 @Override

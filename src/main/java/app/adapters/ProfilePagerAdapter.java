@@ -1,8 +1,8 @@
 package app.adapters;
 
-import b.l.a.C;
-import b.l.a.h_2;
-import b.l.a.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.journey.ui.ProfileCollectionsFragment;
 import app.journey.ui.ProfileJourneysFragment;
@@ -12,15 +12,15 @@ import app.model2.Journey;
  * Two fixed pages for the given user. Position 0 is the journeys fragment titled TRAVELOGUES, and
  * 1 is the collections fragment titled COLLECTIONS.
  */
-public class ProfilePagerAdapter extends C {
+public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
     private Journey user;
-    public ProfilePagerAdapter(o_2 fm,  Journey user) {
+    public ProfilePagerAdapter(FragmentManager fm,  Journey user) {
         super(fm);
         this.user = user;
     }
 
     @Override
-    public h_2 c(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:
                 return ProfileJourneysFragment.newInstance(user);
@@ -31,13 +31,13 @@ public class ProfilePagerAdapter extends C {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Must stay in step with the positions handled in c and a(int).
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position){
             case 0: {
                 return "TRAVELOGUES";

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
-import com.bumptech.glide.load.d.a.u;
-import com.bumptech.glide.load.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.tracking.AppUtils;
 
@@ -38,14 +38,14 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * what this adapter shows.
      */
     private List<String> urls;
-    private final o_2 glide;
+    private final RequestManager glide;
 
     public RemovedMediaAdapter(Context context, List<String> urls, ConflictMediaAdapter parentAdapter) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.urls = urls;
         this.parentAdapter = parentAdapter;
-        this.glide = c_2.b(context);
+        this.glide = Glide.with(context);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindUrl(RecyclerView.ViewHolder holder, int position) {
         RemovedMediaViewHolder viewHolder = (RemovedMediaViewHolder) holder;
         String url = urls.get(position);
-        l_2<Drawable> requestBuilder = c_2.b(context).a(url);
-        requestBuilder.a(new e.d.a.f.g_2().a(new n_2[]{new g_2(), new u(AppUtils.dpToPx(3f, context))}));
-        requestBuilder.a(viewHolder.mediaView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(3f, context))}));
+        requestBuilder.into(viewHolder.mediaView);
     }
 
     @Override

@@ -35,9 +35,9 @@ import app.model2.Profile;
 import app.model2.Story;
 import app.model2.TypedItem;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int TRAVELER=1,TRAVEL_LOG = 2;
     private Context context;
     public ArrayList<TypedItem> items;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private final LayoutInflater inflater;
 
     /**
@@ -64,7 +64,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public SearchResultsAdapter(Context context, ArrayList<TypedItem> items){
         this.context = context;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -216,9 +216,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imageUrl = journey.getParseFile("animationScreenshot").getUrl();
 
             //Load backdrop of slider
-            l_2<Drawable> builder = imageLoader.a(imageUrl);
-            builder.a(0.3f);
-            builder.a(viewHolder.videoImage);
+            RequestBuilder<Drawable> builder = imageLoader.load(imageUrl);
+            builder.thumbnail(0.3f);
+            builder.into(viewHolder.videoImage);
 
             //Set toggle button visible, set icon to toggle with the map
             viewHolder.playButton.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.toggleButton.setVisibility(View.VISIBLE);
                 viewHolder.toggleButton.setImageResource(R.drawable.ic_video_toggle);
             }
-            imageLoader.a(story.getMapImageUrl()).a(viewHolder.mapImage);
+            imageLoader.load(story.getMapImageUrl()).into(viewHolder.mapImage);
             viewHolder.playButton.setVisibility(View.INVISIBLE);
         }
 

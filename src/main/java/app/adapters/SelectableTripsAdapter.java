@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.galletor.traverous.ui.FlowLayout;
 import com.traverous.R;
 
 import app.model2.Announcement;
 import app.tracking.AppUtils;
 
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	
 	public final List<Announcement>   trips;
 	private final LayoutInflater     inflater;
-	private final o_2                requestManager;
+	private final RequestManager               requestManager;
 	private final Context            context;
 
 	public SelectableTripsAdapter(List<Announcement> trips, Context context, int cardWidth, int itemHeight) {
@@ -51,7 +51,7 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		this.cardWidth += AppUtils.dpToPx(20f, context);
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		requestManager = e.d.a.c_2.b(context);
+		requestManager = com.bumptech.glide.Glide.with(context);
 	}
 
 	@Override
@@ -100,16 +100,16 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		if (trip.getMapUrl() != null) {
 
-			l_2<Drawable> requestBuilder = requestManager.a(trip.getMapUrl());
+			RequestBuilder<Drawable> requestBuilder = requestManager.load(trip.getMapUrl());
 
-			requestBuilder.a(
-					new e.d.a.f.g_2()
-							.a(new g_2(),
-									new com.bumptech.glide.load.d.a.u(
+			requestBuilder.apply(
+					new com.bumptech.glide.request.RequestOptions()
+							.transform(new CenterCrop(),
+									new com.bumptech.glide.load.resource.bitmap.RoundedCorners(
 											AppUtils.dpToPx(5,
 													this.context))));
 
-			requestBuilder.a(tripHolder.mapImage);
+			requestBuilder.into(tripHolder.mapImage);
 		}
 
 		tripHolder.createdAt.setText(trip.getCreatedAt());

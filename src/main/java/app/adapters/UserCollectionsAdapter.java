@@ -16,7 +16,7 @@ import androidx.core.util.Pair;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.galletor.traverous.activities.CreateCollectionActivity;
 import com.galletor.traverous.activities.ViewCollectionActivity;
 import com.traverous.R;
@@ -27,8 +27,8 @@ import app.model2.Photo;
 import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
 
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private final List<Object>         items;
 	private final LayoutInflater       inflater;
 	private       LocationSettingsHelper      imageHelper;
-	private final o_2                  requestManager;
+	private final RequestManager                 requestManager;
 	private       boolean              isFlagged = false;
 	private Journey profile;
 
@@ -55,7 +55,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		imageHelper = new LocationSettingsHelper(context);
-		requestManager = e.d.a.c_2.b(context);
+		requestManager = com.bumptech.glide.Glide.with(context);
 		
 	}
 
@@ -158,17 +158,17 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		if (collection.getFile() != null) {
 
-			l_2<Drawable> requestBuilder = requestManager.a(collection.getFile().getUrl());
+			RequestBuilder<Drawable> requestBuilder = requestManager.load(collection.getFile().getUrl());
 
-			requestBuilder.a(
+			requestBuilder.apply(
 
-					new e.d.a.f.g_2().a(
-							new g_2(),
-							new i.a.a.a.c_2(context.getResources().getColor(R.color.appColorPrimary40)),
-							new com.bumptech.glide.load.d.a.u(AppUtils.dpToPx(3, this.context)))
-							.a(com.bumptech.glide.load.b.q_2.c));
+					new com.bumptech.glide.request.RequestOptions().transform(
+							new CenterCrop(),
+							new jp.wasabeef.glide.transformations.ColorFilterTransformation(context.getResources().getColor(R.color.appColorPrimary40)),
+							new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3, this.context)))
+							.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA));
 
-			requestBuilder.a(collectionHolder.image);
+			requestBuilder.into(collectionHolder.image);
 		}
 
 		collectionHolder.nameText.setText(collection.getMediaType());

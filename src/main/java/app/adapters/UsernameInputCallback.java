@@ -2,10 +2,10 @@ package app.adapters;
 
 import com.parse.ParseUser;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class UsernameInputCallback implements l_2.j_2 {
+class UsernameInputCallback implements MaterialDialog.SingleButtonCallback {
     final ProfileAdapter.ProfileScreenHolder holder;
 
     UsernameInputCallback(ProfileAdapter.ProfileScreenHolder holder) {
@@ -13,10 +13,10 @@ class UsernameInputCallback implements l_2.j_2 {
     }
 
     @Override
-    public void a(l_2 dialog, c_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         // Input is lower-cased but, unlike the name dialog, not trimmed, so surrounding spaces are
         // saved as part of the username.
-        String lowerCase = dialog.d().getText().toString().toLowerCase();
+        String lowerCase = dialog.getInputEditText().getText().toString().toLowerCase();
         ParseUser user = ParseUser.getCurrentUser();
         user.setUsername(lowerCase);
         user.saveInBackground(new UsernameSaveCallback(this, lowerCase));

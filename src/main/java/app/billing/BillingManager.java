@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.parse.ParseUser;
 
-import e.c.a.a.a.d_2;
-import e.c.a.a.a.l_2;
-import e.c.a.a.a.n_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import app.model.PurchaseRecord;
 import app.tracking.AppUtils;
 
@@ -20,11 +20,11 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class BillingManager implements
-        d_2.b_2 {
+        BillingProcessor.IBillingHandler {
 
     private static String LOG_TAG = "BillingProcessorHelper";
 
-    private d_2 processor;
+    private BillingProcessor processor;
     private boolean initialized = false;
 
     private Context context = null;
@@ -35,28 +35,28 @@ public class BillingManager implements
 
         this.context = context;
 
-        if(d_2.a(context))
+        if(BillingProcessor.isIabServiceAvailable(context))
         {
-            processor = d_2.a(context, LICENSE_KEY, this);
-            processor.c();
+            processor = BillingProcessor.newBillingProcessor(context, LICENSE_KEY, this);
+            processor.initialize();
         }
     }
 
     private boolean isReady() {
 
-        return initialized && processor.e();
+        return initialized && processor.isInitialized();
     }
 
-    public l_2 getSkuDetails(String sku, String type) {
+    public SkuDetails getSkuDetails(String sku, String type) {
 
-        l_2 skuDetails = null;
+        SkuDetails skuDetails = null;
 
         if(isReady())
         {
             if (type.equals("product")) {
-                skuDetails = processor.a(sku);
+                skuDetails = processor.getPurchaseListingDetails(sku);
             } else if (type.equals("subscription")) {
-                skuDetails = processor.c(sku);
+                skuDetails = processor.getSubscriptionListingDetails(sku);
             }
         }
 
@@ -66,7 +66,7 @@ public class BillingManager implements
     public boolean isProductOwned(String productId) {
 
         if(isReady()){
-            return processor.e(productId) || processor.f(productId);
+            return processor.isPurchased(productId) || processor.isSubscribed(productId);
         }
 
         return false;
@@ -74,7 +74,7 @@ public class BillingManager implements
 
     public void purchase(String productId) {
         if(isReady()){
-            processor.a((Activity) context, productId);
+            processor.subscribe((Activity) context, productId);
         }else {
             Toast.makeText(context, "Oops! Error occurred.", Toast.LENGTH_LONG).show();
         }
@@ -100,29 +100,29 @@ public class BillingManager implements
 
     public boolean isBillingAvailable() {
         if(isReady()){
-            return processor.g();
+            return processor.loadOwnedPurchasesFromGoogle();
         }
         return false;
     }
 
     public void release() {
         if (processor != null) {
-            processor.h();
+            processor.release();
         }
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         initialized = true;
-        processor.g();
-        EventBus.getDefault().b(new PurchaseRecord(PurchaseRecord.PurchaseStatus.INIT));
+        processor.loadOwnedPurchasesFromGoogle();
+        EventBus.getDefault().post(new PurchaseRecord(PurchaseRecord.PurchaseStatus.INIT));
     }
 
-    public List<l_2> getSubscriptionDetails() {
-        List<l_2> subDetails = new ArrayList<>();
+    public List<SkuDetails> getSubscriptionDetails() {
+        List<SkuDetails> subDetails = new ArrayList<>();
 
         if(isBillingAvailable()){
-            for (String sku : processor.f()) {
+            for (String sku : processor.listOwnedSubscriptions()) {
                 subDetails.add(getSkuDetails(sku, "subscription"));
             }
         }else {
@@ -132,27 +132,27 @@ public class BillingManager implements
         return subDetails;
     }
 
-    public n_2 getPurchaseInfo(String sku) {
+    public TransactionDetails getPurchaseInfo(String sku) {
 
         if(isReady()){
-            return processor.d(sku);
+            return processor.getSubscriptionTransactionDetails(sku);
         }
 
         return null;
     }
 
     @Override
-    public void a(String product, n_2 details) {
-        EventBus.getDefault().b(new PurchaseRecord(PurchaseRecord.PurchaseStatus.PURCHASED, details, product));
+    public void onProductPurchased(String product, TransactionDetails details) {
+        EventBus.getDefault().post(new PurchaseRecord(PurchaseRecord.PurchaseStatus.PURCHASED, details, product));
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         Log.d("test", "history restored!");
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Log.d(LOG_TAG, "billing process error: "+errorCode);
         if(error != null){ AppUtils.logThrowable(error); }
 
@@ -160,7 +160,7 @@ public class BillingManager implements
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        processor.a(requestCode, resultCode, data);
+        processor.handleActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -27,9 +27,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItem = layoutManager.H();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if(triggerMode == 1){
 
@@ -44,7 +44,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
                 // true when the first child is flush with the top edge
                 boolean topRowVerticalPosition =
-                        (layoutManager.d(0) == null? false: (layoutManager.d(0).getTop() == 0));
+                        (layoutManager.getChildAt(0) == null? false: (layoutManager.getChildAt(0).getTop() == 0));
 
                 if((firstVisibleItem == 0) && topRowVerticalPosition) {
 

@@ -31,9 +31,9 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
 
-        OSNotificationAction.ActionType actionType = result.b.a;
+        OSNotificationAction.ActionType actionType = result.action.type;
 
-        JSONObject additionalData = result.a.d.f;
+        JSONObject additionalData = result.notification.payload.additionalData;
 
         try {
 
@@ -84,7 +84,7 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
 
                 case "launch_url":
 
-                    String url = result.a.d.k;
+                    String url = result.notification.payload.launchURL;
 
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

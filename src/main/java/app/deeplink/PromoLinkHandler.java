@@ -14,9 +14,9 @@ import com.parse.ParseUser;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.model.Empty;
 import app.tracking.AppUtils;
 import app.tracking.AppConstants;
@@ -39,12 +39,12 @@ import org.json.JSONObject;
 public class PromoLinkHandler implements Branch.BranchReferralInitListener, View.OnClickListener {
 
     private final Context context;
-    private final o_2 imageLoader;
-    private l_2 promoDialog;
+    private final RequestManager imageLoader;
+    private MaterialDialog promoDialog;
 
     public PromoLinkHandler(Context context){
         this.context = context;
-        this.imageLoader = c_2.b(context);
+        this.imageLoader = Glide.with(context);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
 
                     if(!referringParams.optString("username").equals(ParseUser.getCurrentUser().getUsername())
                             && ParseUser.getCurrentUser().isNew()){
-                        final int refCount = Branch.getInstance().a("referrals");
-                        Branch.getInstance().c(referringParams.optString("trigger"));
-                        Branch.getInstance().a((Branch.BranchReferralStateChangedListener) (referringParams1, error1) -> {
+                        final int refCount = Branch.getInstance().getCreditsForBucket("referrals");
+                        Branch.getInstance().userCompletedAction(referringParams.optString("trigger"));
+                        Branch.getInstance().loadRewards((Branch.BranchReferralStateChangedListener) (referringParams1, error1) -> {
 
                             //check if credits increased
-                            if(Branch.getInstance().a("referrals") > refCount){
+                            if(Branch.getInstance().getCreditsForBucket("referrals") > refCount){
                                 // notify the referring user
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("toUsername", referringParams.optString("username"));
@@ -80,15 +80,15 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
                 case "promo":
 
                     if(!ParseUser.getCurrentUser().getBoolean("isPremium")){
-                        final l_2 dialog = DialogUtils.createTextDialog(context, null, "Verifying Promo Code..");
+                        final MaterialDialog dialog = DialogUtils.createTextDialog(context, null, "Verifying Promo Code..");
                         dialog.show();
 
-                        Branch.getInstance().c(referringParams.optString("trigger"));
-                        Branch.getInstance().a((Branch.BranchReferralStateChangedListener) (referringParams1, error1) -> {
+                        Branch.getInstance().userCompletedAction(referringParams.optString("trigger"));
+                        Branch.getInstance().loadRewards((Branch.BranchReferralStateChangedListener) (referringParams1, error1) -> {
 
                             //check if credit increased
                             if(error1 == null && !ParseUser.getCurrentUser().getBoolean("isPremium")
-                                    && Branch.getInstance().a("premium") > 0){
+                                    && Branch.getInstance().getCreditsForBucket("premium") > 0){
 
                                 HashMap<String, Object> params = new HashMap<>();
 
@@ -106,8 +106,8 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
                                     ParseCloud.callFunctionInBackground("availPromo", params, (FunctionCallback<Map>) (objects, e) -> {
                                         if(e == null){
                                             ParseUser.getCurrentUser().put("isPremium", true);
-                                            Branch.getInstance().a("premium", 1);
-                                            EventBus.getDefault().b(new Empty());
+                                            Branch.getInstance().redeemRewards("premium", 1);
+                                            EventBus.getDefault().post(new Empty());
                                             try {
                                                 showPromoDialog(promoData);
                                             }catch (Exception promoDialogError){promoDialogError.printStackTrace();}
@@ -119,7 +119,7 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
                                 }catch (Exception promoDataError){dialog.dismiss();promoDataError.printStackTrace();}
                             } else dialog.dismiss();
 
-                            Log.d("branchtest", "credits: "+Branch.getInstance().f());
+                            Log.d("branchtest", "credits: "+Branch.getInstance().getCredits());
                         });
 
                     }else Toast.makeText(context, "Already subscribed to premium!", Toast.LENGTH_LONG).show();
@@ -148,11 +148,11 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
         ((TextView)v.findViewById(R.id.txt_partner_name)).setText(promoData.optString(AppConstants.ExtraKeys.partnerName));
         ((TextView)v.findViewById(R.id.txt_promo_desc)).setText(promoData.optString(AppConstants.ExtraKeys.description));
 
-        imageLoader.a(R.mipmap.ic_launcher)
-                .a((ImageView) v.findViewById(R.id.img_traverous));
+        imageLoader.load(R.mipmap.ic_launcher)
+                .into((ImageView) v.findViewById(R.id.img_traverous));
 
-        imageLoader.a(promoData.optString(AppConstants.ExtraKeys.partnerLogo))
-                .a((ImageView) v.findViewById(R.id.img_partner));
+        imageLoader.load(promoData.optString(AppConstants.ExtraKeys.partnerLogo))
+                .into((ImageView) v.findViewById(R.id.img_partner));
 
         KonfettiView viewKonfetti = (KonfettiView) v.findViewById(R.id.viewKonfetti);
 
@@ -161,19 +161,19 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
                 null, false);
         promoDialog.setOnShowListener(dialog -> {
             // Emitter
-            ParticleSystem emitter = viewKonfetti.a();
+            ParticleSystem emitter = viewKonfetti.build();
             emitter.addColors(new int[]{resources.getColor(R.color.appColorAccent), resources.getColor(R.color.green_color), resources.getColor(R.color.yellow_color)});
             emitter.setDirection(0.0, 359.0);
-            emitter.a(1f, 5f);
-            emitter.a(true);
-            emitter.a(500L);
+            emitter.setSpeed(1f, 5f);
+            emitter.setFadeOutEnabled(true);
+            emitter.setTimeToLive(500L);
             emitter.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
             emitter.addSizes(new Size[]{
                     new Size(12, 6f),
                     new Size(16, 6f)
             });
-            emitter.setPosition(-50, promoDialog.f().getWidth() + 50f, -50f, -50f);
-            emitter.a(200, 1000L);
+            emitter.setPosition(-50, promoDialog.getView().getWidth() + 50f, -50f, -50f);
+            emitter.streamFor(200, 1000L);
         });
 
     }

@@ -9,9 +9,9 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.parse.ParseFile;
 
 import app.model.UploadOutcome;
-import lib.compress.ImageCompressor;
-import lib.convert.ImageBytes;
-import lib.convert.ImageBytesEncoder;
+import id.zelory.compressor.Compressor;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class ImageUploadJob extends Job {
     public static final String TAG = "e.h.a.f.d";
     private final String filePath;
     private final Context context;
-    private final ImageCompressor compressor;
+    private final Compressor compressor;
     private final int position;
 
 
@@ -34,7 +34,7 @@ public class ImageUploadJob extends Job {
         this.context = context;
         this.filePath = filePath;
         this.position = position;
-        ImageCompressor compressor = new ImageCompressor(this.context);
+        Compressor compressor = new Compressor(this.context);
         // Output fits within 1280x1280, as JPEG at quality 75.
         compressor.setMaxWidth(1280);
         compressor.setMaxHeight(1280);
@@ -58,7 +58,7 @@ public class ImageUploadJob extends Job {
     public void onRun() throws Throwable {
         try {
             File inputFile = new File(filePath);
-            byte[] imageData = ImageBytes.toByteArray(ImageBytesEncoder.encode(compressor.compress(inputFile)));
+            byte[] imageData = IOUtils.toByteArray(FileUtils.openInputStream(compressor.compressToFile(inputFile)));
             ParseFile photoFile = new ParseFile(imageData);
             // save() blocks until the upload finishes, so COMPLETED is posted only after it
             // succeeds.

@@ -11,11 +11,11 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import lib.dialog.ConfirmDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.ListPayload;
 import app.model2.Waypoint;
 import app.tracking.AppUtils;
-import app.picker.model.Image;
+import com.esafirm.imagepicker.model.Image;
 import lib.media.MediaTimestamps;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MediaScanJob extends Job {
     private static final String TAG = "e.h.a.f.b";
     private final Context context;
-    private ConfirmDialog progressDialog;
+    private MaterialDialog progressDialog;
     private final int mediaType;
     private long startTime;
     private long endTime;

@@ -1,7 +1,7 @@
 package app.model;
 
 import app.model2.Waypoint;
-import app.picker.model.c_2;
+import com.esafirm.imagepicker.model.Image;
 
 import java.util.ArrayList;
 
@@ -10,13 +10,13 @@ public class ListPayload {
     /**
      * Parameters come as sections then entries; both list references are kept as passed.
      */
-    public ListPayload(int position, ArrayList<c_2> sections, ArrayList<Waypoint> entries) {
+    public ListPayload(int position, ArrayList<Image> sections, ArrayList<Waypoint> entries) {
         this.position = position;
         this.entries = entries;
         this.sections = sections;
     }
 
     public int position;
-    public ArrayList<c_2> sections;
+    public ArrayList<Image> sections;
     public ArrayList<Waypoint> entries;
 }

@@ -1,14 +1,14 @@
 package app.model;
 
-import e.c.a.a.a.n_2;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 public class PurchaseRecord {
 
     public String productId = null;
     public PurchaseStatus info = null;
-    public n_2 receipt = null;
+    public TransactionDetails receipt = null;
 
-    public PurchaseRecord(PurchaseStatus info, n_2 receipt, String productId) {
+    public PurchaseRecord(PurchaseStatus info, TransactionDetails receipt, String productId) {
         this.info = info;
         this.receipt = receipt;
         this.productId = productId;

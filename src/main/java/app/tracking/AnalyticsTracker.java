@@ -14,12 +14,12 @@ public class AnalyticsTracker {
     public static AnalyticsTracker instance = null;
 
     private final FirebaseAnalytics firebaseAnalytics;
-    private final com.facebook.a.r facebookLogger;
+    private final com.facebook.appevents.AppEventsLogger facebookLogger;
 
     public AnalyticsTracker(Context context){
         // Application context, so the singleton holds no Activity.
         firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        facebookLogger = com.facebook.a.r.b(context.getApplicationContext());
+        facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
     }
 
     public static AnalyticsTracker getInstance(Context context){
@@ -103,7 +103,7 @@ public class AnalyticsTracker {
         // Firebase has already received the event, so any exception from this second logger is
         // printed and swallowed.
         try {
-            facebookLogger.a(eventName, extras);
+            facebookLogger.logEvent(eventName, extras);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.SphericalUtil;
-import com.onesignal.qa;
+import com.onesignal.OneSignal;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
@@ -54,11 +54,11 @@ import com.traverous.R;
 import app.model2.KeyValue;
 import app.model2.Track;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
-import e.e.a.i_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
-import io.branch.referral.d_2;
+import io.branch.referral.Branch;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -227,16 +227,16 @@ public class AppUtils {
                         infoTextRes = R.string.optimization_dialog_info;
                         positiveTextRes = R.string.optimization_dialog_positive;
                     }
-                    l_2.j_2 callback = (dialog, action) -> {
+                    MaterialDialog.SingleButtonCallback callback = (dialog, action) -> {
                         AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
                         Bundle params = new Bundle();
-                        params.putString("param_whitelist_action", action == c_2.POSITIVE ? "allow" : "ignore");
+                        params.putString("param_whitelist_action", action == DialogAction.POSITIVE ? "allow" : "ignore");
                         tracker.logEvent(context, "app_whitelist", params);
-                        if (dialog.h()) {
+                        if (dialog.isPromptCheckBoxChecked()) {
                             preferences.edit().putBoolean("shouldShowOptimizeWarning", false).apply();
                         }
                         try {
-                            if (action == c_2.POSITIVE) {
+                            if (action == DialogAction.POSITIVE) {
                                 context.startActivity(batteryOptimizeSettings);
                             }
                         } catch (Exception e) {
@@ -342,8 +342,8 @@ public class AppUtils {
         } else {
             installation.saveEventually();
         }
-        qa.i(false);
-        d_2.h().n();
+        OneSignal.setSubscription(false);
+        Branch.getInstance().logout();
         ParseUser.logOutInBackground();
     }
 
@@ -413,23 +413,23 @@ public class AppUtils {
         // Reset so a rating from an earlier dialog is not carried into this one. Feedback saves
         // whatever rating holds when it is submitted.
         AppUtils.rating = -1;
-        i_2.a_2 builder = new i_2.a_2(context);
-        builder.d(6);
-        builder.a(4.0F);
-        builder.h("How was your experience with us?");
-        builder.e(R.color.black);
-        builder.g("Maybe Later");
-        builder.e("Never");
-        builder.b(R.color.appColorAccent);
-        builder.a(R.color.grey_500);
-        builder.d("Submit Feedback");
-        builder.b("Tell us where we can improve");
-        builder.c("Submit");
-        builder.a("Cancel");
-        builder.c(R.color.appColorAccent);
-        builder.f("https://play.google.com/store/apps/details?id=com.example.app");
-        builder.a(new RatingListener());
-        builder.a(message -> {
+        RatingDialog.Builder builder = new RatingDialog.Builder(context);
+        builder.session(6);
+        builder.threshold(4.0F);
+        builder.title("How was your experience with us?");
+        builder.titleTextColor(R.color.black);
+        builder.positiveButtonText("Maybe Later");
+        builder.negativeButtonText("Never");
+        builder.positiveButtonTextColor(R.color.appColorAccent);
+        builder.negativeButtonTextColor(R.color.grey_500);
+        builder.formTitle("Submit Feedback");
+        builder.formHint("Tell us where we can improve");
+        builder.formSubmitText("Submit");
+        builder.formCancelText("Cancel");
+        builder.ratingBarColor(R.color.appColorAccent);
+        builder.playstoreUrl("https://play.google.com/store/apps/details?id=com.example.app");
+        builder.onRatingChanged(new RatingListener());
+        builder.onRatingBarFormSumbit(message -> {
             // stores the written feedback together with the last rating
             ParseObject feedback = new ParseObject("Feedback");
             feedback.put("rating", AppUtils.rating);
@@ -437,7 +437,7 @@ public class AppUtils {
             feedback.put("message", message);
             feedback.saveInBackground();
         });
-        builder.a().show();
+        builder.build().show();
 
     }
 
@@ -567,11 +567,11 @@ public class AppUtils {
     }
 
     public static void reportLogin(ParseUser parseUser, ParseInstallation installation) {
-        qa.f(ParseUser.getCurrentUser().getEmail());
-        qa.i(true);
+        OneSignal.setEmail(ParseUser.getCurrentUser().getEmail());
+        OneSignal.setSubscription(true);
         // A null installation is reported with an empty id.
         String installationId = installation == null ? "" : installation.getObjectId();
-        qa.e("{" + "userId" + ":" + parseUser.getObjectId() + "," + "username" + ":" + parseUser.getUsername() + "," + "installationId" + ":" + installationId + "}");
+        OneSignal.sendTags("{" + "userId" + ":" + parseUser.getObjectId() + "," + "username" + ":" + parseUser.getUsername() + "," + "installationId" + ":" + installationId + "}");
     }
 
     public static Date addDays(Date date, int days) {
@@ -585,7 +585,7 @@ public class AppUtils {
         return c.getTime();
     }
 
-    public static void logException(Exception e) {
+    public static void logException(Throwable e) {
         Crashlytics.logException(e);
     }
 

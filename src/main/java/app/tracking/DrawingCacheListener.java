@@ -2,9 +2,9 @@ package app.tracking;
 
 import android.view.View;
 
-import b.h.h.B;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
-final class DrawingCacheListener implements B {
+final class DrawingCacheListener implements ViewPropertyAnimatorListener {
 
     final RevealAnimations.RevealCallback
             callback;
@@ -14,7 +14,7 @@ final class DrawingCacheListener implements B {
     }
 
     @Override
-    public void a(View view) {
+    public void onAnimationCancel(View view) {
 
     }
 
@@ -23,14 +23,14 @@ final class DrawingCacheListener implements B {
      * unchanged.
      */
     @Override
-    public void b(View view) {
+    public void onAnimationEnd(View view) {
         if (!callback.onEnd(view)) {
             view.setDrawingCacheEnabled(false);
         }
     }
 
     @Override
-    public void c(View view) {
+    public void onAnimationStart(View view) {
         if (!callback.onStart(view)) {
             view.setDrawingCacheEnabled(true);
         }

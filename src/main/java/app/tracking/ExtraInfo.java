@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import g.a.a.c.b_2;
+import im.ene.toro.media.PlaybackInfo;
 
-public class ExtraInfo extends b_2 {
+public class ExtraInfo extends PlaybackInfo {
 
     public static final Parcelable.Creator<ExtraInfo> CREATOR =
             new ExtraInfoCreator();
@@ -14,7 +14,7 @@ public class ExtraInfo extends b_2 {
     public final SparseArray actualInfo;
 
 
-    public ExtraInfo(SparseArray<b_2> actualInfo) {
+    public ExtraInfo(SparseArray<PlaybackInfo> actualInfo) {
         this.actualInfo = actualInfo;
     }
 
@@ -38,8 +38,8 @@ public class ExtraInfo extends b_2 {
 
     protected ExtraInfo(Parcel source) {
         super(source);
-        // b_2's class loader is used to unmarshal the array values.
-        actualInfo = source.readSparseArray(b_2.class.getClassLoader());
+        // PlaybackInfo's class loader is used to unmarshal the array values.
+        actualInfo = source.readSparseArray(PlaybackInfo.class.getClassLoader());
     }
 
 }

@@ -8,7 +8,7 @@ import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Legacy GpsStatus listener that counts the satellites used in the current fix.
@@ -34,7 +34,7 @@ public class GpsStatusListener implements GpsStatus.Listener {
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 // Without fine location permission, getGpsStatus throws SecurityException.
                 // Returning early keeps the previous count.
-                if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 // Passing null makes getGpsStatus allocate a new GpsStatus on each event.

@@ -12,12 +12,12 @@ import com.google.maps.android.SphericalUtil;
 import com.parse.ParseUser;
 import com.galletor.traverous.database.TrackContract;
 
-import h.d.a.a.a.j_2;
-import h.d.a.a.a.o_2;
-import h.d.a.a.a.u;
-import h.d.a.a.a.w;
-import h.d.a.a.a.y;
-import h.d.a.a.a_2;
+import io.ticofab.androidgpxparser.parser.domain.Gpx;
+import io.ticofab.androidgpxparser.parser.domain.Point;
+import io.ticofab.androidgpxparser.parser.domain.Track;
+import io.ticofab.androidgpxparser.parser.domain.TrackPoint;
+import io.ticofab.androidgpxparser.parser.domain.TrackSegment;
+import io.ticofab.androidgpxparser.parser.GPXParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,13 +31,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class GpxImporter {
     private final Context context;
-    private final a_2 parser;
+    private final GPXParser parser;
     private final ContentResolver resolver;
     private String tag = "GPXImportHelper";
 
     public GpxImporter(Context context) {
         this.context = context;
-        parser = new a_2();
+        parser = new GPXParser();
         resolver = context.getContentResolver();
     }
 
@@ -82,15 +82,15 @@ public class GpxImporter {
      */
     private long importGpx(InputStream inputStream) {
         try {
-            j_2 gpxData = parser.a(inputStream);
+            Gpx gpxData = parser.parse(inputStream);
             // These checks keep the get(0) calls below from throwing; empty input inserts nothing.
-            if (gpxData.a().size() > 0) {
-                if (gpxData.a().get(0).c().size() > 0) {
-                    if (gpxData.a().get(0).c().get(0).a().size() > 0) {
-                        u _track = gpxData.a().get(0);
+            if (gpxData.getTracks().size() > 0) {
+                if (gpxData.getTracks().get(0).getTrackSegments().size() > 0) {
+                    if (gpxData.getTracks().get(0).getTrackSegments().get(0).getTrackPoints().size() > 0) {
+                        Track _track = gpxData.getTracks().get(0);
 
                             ContentValues values = new ContentValues();
-                            values.put("name", _track.b());
+                            values.put("name", _track.getTrackName());
                             values.put("state", "recording");
                             values.put("parseuserid", ParseUser.getCurrentUser().getObjectId());
 
@@ -108,17 +108,17 @@ public class GpxImporter {
                             ContentValues _contentValues;
                             // Points from every inner list go, in order, into the single segment
                             // row created above.
-                            for (y segment : _track.c()) {
-                                for (o_2 waypoint : segment.a()) {
+                            for (TrackSegment segment : _track.getTrackSegments()) {
+                                for (Point waypoint : segment.getTrackPoints()) {
                                     _contentValues = new ContentValues();
-                                    _contentValues.put("latitude", waypoint.b());
-                                    _contentValues.put("longitude", waypoint.c());
+                                    _contentValues.put("latitude", waypoint.getLatitude());
+                                    _contentValues.put("longitude", waypoint.getLongitude());
                                     _contentValues.put("speed", 0);
-                                    _contentValues.put("time", waypoint.d().getMillis());
-                                    _contentValues.put("altitude", waypoint.a());
+                                    _contentValues.put("time", waypoint.getTime().getMillis());
+                                    _contentValues.put("altitude", waypoint.getElevation());
 
                                     waypoints.add(_contentValues);
-                                    polylinePoints.add(new LatLng( waypoint.b(), waypoint.c()));
+                                    polylinePoints.add(new LatLng( waypoint.getLatitude(), waypoint.getLongitude()));
                                 }
                             }
 
@@ -130,11 +130,11 @@ public class GpxImporter {
                             Uri bulkWaypoints = Uri.withAppendedPath(trackUri, "/segments/" + segmentId + "/waypoints");
                             resolver.bulkInsert(bulkWaypoints, waypoints.toArray(new ContentValues[waypoints.size()]));
 
-                            List<y> segments = _track.c();
-                            y _lastSegment = segments.get(segments.size() - 1);
+                            List<TrackSegment> segments = _track.getTrackSegments();
+                            TrackSegment _lastSegment = segments.get(segments.size() - 1);
 
-                            w _firstWaypoint = _track.c().get(0).a().get(0);
-                            w _lastWaypoint = _lastSegment.a().get(_lastSegment.a().size() - 1);
+                            TrackPoint _firstWaypoint = _track.getTrackSegments().get(0).getTrackPoints().get(0);
+                            TrackPoint _lastWaypoint = _lastSegment.getTrackPoints().get(_lastSegment.getTrackPoints().size() - 1);
 
                             String polyline = PolyUtil.encode(polylinePoints);
                             // PolyUtil.simplify takes its tolerance in meters, so detail under 50
@@ -143,17 +143,17 @@ public class GpxImporter {
 
                             // values still holds name, state and user id, so the update below
                             // writes those again along with the summary.
-                            values.put("description", _track.a());
-                            values.put("creationtime", _firstWaypoint.d().getMillis());
-                            values.put("endtime", _lastWaypoint.d().getMillis());
+                            values.put("description", _track.getTrackDesc());
+                            values.put("creationtime", _firstWaypoint.getTime().getMillis());
+                            values.put("endtime", _lastWaypoint.getTime().getMillis());
                             // SphericalUtil.computeLength sums great-circle distances between
                             // consecutive points, in meters.
                             values.put("distance", SphericalUtil.computeLength(polylinePoints));
                             values.put("numofmedia", 0);
-                            values.put("startlatitude", _firstWaypoint.b());
-                            values.put("startlongitude", _firstWaypoint.c());
-                            values.put("endlatitude", _lastWaypoint.b());
-                            values.put("endlongitude", _lastWaypoint.c());
+                            values.put("startlatitude", _firstWaypoint.getLatitude());
+                            values.put("startlongitude", _firstWaypoint.getLongitude());
+                            values.put("endlatitude", _lastWaypoint.getLatitude());
+                            values.put("endlongitude", _lastWaypoint.getLongitude());
                             values.put("polyline", polyline);
                             values.put("simplifiedPolyline", simplePolyline);
 

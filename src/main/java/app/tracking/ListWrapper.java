@@ -1,13 +1,13 @@
 package app.tracking;
 
-import app.ui.list.ItemProvider;
+import im.ene.toro.CacheManager;
 
 import java.util.List;
 
 /**
  * Indices at or past the end return null instead of throwing; negative indices still throw.
  */
-public class ListWrapper<T> implements ItemProvider {
+public class ListWrapper<T> implements CacheManager {
     final List<T> items;
 
     public ListWrapper(List<T> items) {
@@ -15,7 +15,7 @@ public class ListWrapper<T> implements ItemProvider {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getKeyForOrder(int i) {
         if (i < this.items.size()) {
             return this.items.get(i);
         }

@@ -4,27 +4,27 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import b.a.c.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.traverous.R;
 
 /**
  * Action mode context toolbar
  */
-public class MarkerContextCallback implements b_2.a_2 {
+public class MarkerContextCallback implements ActionMode.Callback {
     /**
      * Both fields are set only by the constructor and by a(b_2, Menu).
      */
     DeleteListener listener;
-    b_2 actionMode;
+    ActionMode actionMode;
 
     public MarkerContextCallback(final DeleteListener listener){
         this.listener = listener;
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        MenuInflater inflater = mode.d();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         // Inflate the menu resource providing context menu items
         inflater.inflate(R.menu.actionbar_context_menu, menu);
         // The mode is stored only here, so finishActionMode() before this point throws
@@ -34,16 +34,16 @@ public class MarkerContextCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete_marker:
                 // Close the CAB
-                mode.a();;
+                mode.finish();;
                 return true;
             default:
                 return false;
@@ -51,13 +51,13 @@ public class MarkerContextCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // The delete callback fires here, not in the item handler, which only calls mode.a().
         listener.onDelete();
     }
 
     public void finishActionMode(){
-        actionMode.a();;
+        actionMode.finish();;
     }
 
     public interface DeleteListener{

@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import l.a.a.c.a_2;
-
 /**
  * Audio output is produced only for quality 2 or higher. Video is capped at 1280x720, or at
  * 1920x1080 for quality 3 or higher.
  */
-class MediaFormatStrategy implements a_2 {
+class MediaFormatStrategy implements net.ypresto.androidtranscoder.format.MediaFormatStrategy {
 
     private final int videoBitrate;
     private final int audioBitrate;
@@ -22,7 +20,7 @@ class MediaFormatStrategy implements a_2 {
     public MediaFormatStrategy(int videoBitrate, int audioBitrate, int audioChannels, int quality){
         this.videoBitrate = videoBitrate;
         this.quality = quality;
-        // Below quality 2, the audio fields hold -1, which makes a(MediaFormat) return null.
+        // Below quality 2, the audio fields hold -1, which makes createAudioOutputFormat return null.
         if(quality >= 2) {
             this.audioBitrate = audioBitrate;
             this.audioChannels = audioChannels;
@@ -39,7 +37,7 @@ class MediaFormatStrategy implements a_2 {
     }
 
     @Override
-    public MediaFormat a(MediaFormat inputFormat) {
+    public MediaFormat createAudioOutputFormat(MediaFormat inputFormat) {
         if (audioBitrate == -1 || audioChannels == -1) {
             return null;
         }
@@ -56,7 +54,7 @@ class MediaFormatStrategy implements a_2 {
 
     @SuppressLint("InlinedApi")
     @Override
-    public MediaFormat b(MediaFormat inputFormat) {
+    public MediaFormat createVideoOutputFormat(MediaFormat inputFormat) {
 
         int widthLimit = maxWidth;
         int heightLimit = maxHeight;

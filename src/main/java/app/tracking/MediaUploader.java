@@ -18,12 +18,12 @@ import app.model2.KeyValue;
 import app.model2.Moment;
 import app.model2.Track;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import f.a.a.a_2;
+import id.zelory.compressor.Compressor;
 
-import o.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,30 +37,30 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import l.a.a.f_2;
+import net.ypresto.androidtranscoder.MediaTranscoder;
 
 /**
  * Upload results: the Media object id on success. null on Parse sync errors, interruption or an
  * unknown media kind. "" on I/O or null-pointer failures and when there is nothing to upload. Each
  * call blocks on network saves.
  */
-public class MediaUploader implements f_2.a_2 {
+public class MediaUploader implements MediaTranscoder.Listener {
     private final String tag = "MediaUploader";
     Context context;
     private File transcodedFile = null;
     private boolean transcodeSucceeded = false;
-    private final a_2 compressor;
+    private final Compressor compressor;
 
     /**
      * These compressor settings are fixed once here and reused for every image.
      */
     public MediaUploader(Context context) {
         this.context = context;
-        a_2 compressor = new a_2(context);
-        compressor.b(1280);
-        compressor.a(720);
-        compressor.c(75);
-        compressor.a(Bitmap.CompressFormat.JPEG);
+        Compressor compressor = new Compressor(context);
+        compressor.setMaxWidth(1280);
+        compressor.setMaxHeight(720);
+        compressor.setQuality(75);
+        compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
 
         this.compressor = compressor;
     }
@@ -156,9 +156,9 @@ public class MediaUploader implements f_2.a_2 {
             try {
                 byte[] imgdata = null;
                 // The compressed copy is deleted in finally, whether or not the upload succeeds.
-                transcoded = compressor.a(original);
-                FileInputStream fis = o.a.a.a.a_2.a(transcoded);
-                imgdata = b_2.a(fis);
+                transcoded = compressor.compressToFile(original);
+                FileInputStream fis = org.apache.commons.io.FileUtils.openInputStream(transcoded);
+                imgdata = IOUtils.toByteArray(fis);
 
                 final ParseFile tmp = new ParseFile(imgdata);
                 saveFile(tmp);
@@ -211,8 +211,8 @@ public class MediaUploader implements f_2.a_2 {
             try{
                 Log.d("test", "yes transcode");
 
-                FileInputStream fis = o.a.a.a.a_2.a(transcodedFile);
-                byte[] videodata = b_2.a(fis);
+                FileInputStream fis = org.apache.commons.io.FileUtils.openInputStream(transcodedFile);
+                byte[] videodata = IOUtils.toByteArray(fis);
                 tmp = new ParseFile(transcodedFile.getName(), videodata);
 
                 saveFile(tmp);
@@ -220,9 +220,9 @@ public class MediaUploader implements f_2.a_2 {
                 try {
                     // The thumbnail is taken from the original file, not the transcoded one. Any
                     // failure here leaves tmp_img as it was.
-                    l_2 thumbRequest = c_2.b(context).a();
-                    thumbRequest.a("file://" + uris.get(index));
-                    Bitmap myBitmap = (Bitmap) thumbRequest.a(640, 480).get();
+                    RequestBuilder thumbRequest = Glide.with(context).asBitmap();
+                    thumbRequest.load("file://" + uris.get(index));
+                    Bitmap myBitmap = (Bitmap) thumbRequest.submit(640, 480).get();
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
@@ -356,7 +356,7 @@ public class MediaUploader implements f_2.a_2 {
                 } catch (Exception e){}
                 // get() blocks until transcoding ends. The moment's failure count goes into
                 // MediaFormatStrategy on every attempt.
-                f_2.a().a(fd, transcodedFile.getAbsolutePath(),
+                MediaTranscoder.getInstance().transcodeVideo(fd, transcodedFile.getAbsolutePath(),
                         new MediaFormatStrategy(mediaObject.getExceptionCount(), bitRate, audioChannel), this).get();
                 fis.close();
                 transcodeSucceeded = true;
@@ -390,23 +390,23 @@ public class MediaUploader implements f_2.a_2 {
     }
 
     @Override
-    public void a(double progress) {
+    public void onTranscodeProgress(double progress) {
 
     }
 
     @Override
-    public void b() {
+    public void onTranscodeCanceled() {
         Log.d("test", "upload media 2 canceled");
     }
 
     @Override
-    public void a() {
+    public void onTranscodeCompleted() {
         transcodeSucceeded = true;
         Log.d("test", "upload media 2 completed");
     }
 
     @Override
-    public void a(Exception e) {
+    public void onTranscodeFailed(Exception e) {
         Log.d("test", "upload media 2: " + e);
     }
 

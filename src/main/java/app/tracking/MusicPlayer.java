@@ -13,17 +13,17 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.cleveroad.audiovisualization.a_2;
-import com.cleveroad.audiovisualization.d_2;
-import com.cleveroad.audiovisualization.r;
+import com.cleveroad.audiovisualization.AudioVisualization;
+import com.cleveroad.audiovisualization.DbmHandler;
+import com.cleveroad.audiovisualization.VisualizerDbmHandler;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galletor.traverous.ui.CircularSeekBar;
 import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.c_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.model2.Contact;
 
@@ -53,7 +53,7 @@ public class MusicPlayer
     private final ImageButton prevButton;
     private final TextView songNameView;
     private final TextView artistView;
-    private final o_2 imageLoader;
+    private final RequestManager imageLoader;
     private Context context;
     private ArrayList<Contact> tracks;
     private String playlistId;
@@ -63,7 +63,7 @@ public class MusicPlayer
      */
     private int resumePosition = 0;
 
-    private a_2 visualizerView;
+    private AudioVisualization visualizerView;
     private View rootView;
 
     /**
@@ -110,7 +110,7 @@ public class MusicPlayer
         context = activityContext;
         activity = activityComponent;
 
-        imageLoader = c_2.b(activityContext);
+        imageLoader = Glide.with(activityContext);
 
         mediaPlayer = new MediaPlayer();
         // With looping on, a finished track restarts instead of advancing; only the next button
@@ -212,8 +212,8 @@ public class MusicPlayer
      */
     public void attachVisualizer() {
         try {
-            r config = d_2.a_2.a(context, mediaPlayer);
-            visualizerView.a(config);
+            VisualizerDbmHandler config = DbmHandler.Factory.newVisualizerHandler(context, mediaPlayer);
+            visualizerView.linkTo(config);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -288,14 +288,14 @@ public class MusicPlayer
             songNameView.setText(tracks.get(trackIndex).getEmail());
 
             // Show track cover if it's present
-            imageLoader.a(tracks.get(trackIndex).getLocation()).a(coverImage);
+            imageLoader.load(tracks.get(trackIndex).getLocation()).into(coverImage);
             // A null or empty cover URL falls back to the placeholder image.
             if (tracks.get(trackIndex).getLocation() != null && tracks.get(trackIndex).getLocation().length() != 0) {
-                imageLoader.a(tracks.get(trackIndex).getLocation()).a(coverImage);
+                imageLoader.load(tracks.get(trackIndex).getLocation()).into(coverImage);
             } else {
                 imageLoader
-                        .a("https://media-files.example/23396a90858f5780362f81ee876726df_icons8-music-150.png")
-                        .a(coverImage);
+                        .load("https://media-files.example/23396a90858f5780362f81ee876726df_icons8-music-150.png")
+                        .into(coverImage);
             }
 
             mediaPlayer.stop();

@@ -14,7 +14,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.model2.Track;
 
@@ -122,30 +122,30 @@ public class NotificationHelper extends ContextWrapper {
         Intent notificationIntent = new Intent(this, TrackingActivity.class);
         // For example, rowId 42 gives contentUri/42. Different rows therefore yield distinct
         // PendingIntents even though they share request code 0.
-        notificationIntent.setData(ContentUris.withAppendedId(TrackContract.contentUri, rowId));
+        notificationIntent.setData(ContentUris.withAppendedId(TrackContract.CONTENT_URI, rowId));
 
-        j_2.d_2 builder = new j_2.d_2(this, "channel_tracking_status");
-        builder.c(notificationTitle);
-        builder.b((CharSequence) notificationText);
-        builder.g(R.drawable.ic_tracking_error);
-        builder.b(context.getResources().getColor(R.color.appColorPrimary));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_status");
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText((CharSequence) notificationText);
+        builder.setSmallIcon(R.drawable.ic_tracking_error);
+        builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
-        j_2.c_2 bigTextStyle = new j_2.c_2();
-        bigTextStyle.a(notificationText);
-        builder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationText);
+        builder.setStyle(bigTextStyle);
 
-        builder.a(new long[]{500, 200, 500});
+        builder.setVibrate(new long[]{500, 200, 500});
 
-        builder.f(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
                 0,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         return notification;
@@ -175,25 +175,25 @@ public class NotificationHelper extends ContextWrapper {
         String title = "Yooohooo!";
         String body = "Don't forget to record your trip.";
 
-        j_2.d_2 builder = new j_2.d_2(context, "channel_tracking_control");
-        builder.c(title);
-        builder.b((CharSequence) body);
-        builder.g(R.drawable.ic_notification_logo);
-        builder.b(context.getResources().getColor(R.color.appColorPrimary));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_tracking_control");
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) body);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
-        builder.a(-1, "START", startTrackingPendingIntent);
-        builder.a(-1, "CANCEL", cancelRemindersPendingIntent);
+        builder.addAction(-1, "START", startTrackingPendingIntent);
+        builder.addAction(-1, "CANCEL", cancelRemindersPendingIntent);
 
-        builder.a(startTrackingPendingIntent);
+        builder.setContentIntent(startTrackingPendingIntent);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body.length() > 38) {
-            j_2.c_2 bigTextStyle = new j_2.c_2();
-            bigTextStyle.a(body);
-            builder.a(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
+            builder.setStyle(bigTextStyle);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // An ongoing notification cannot be swiped away; it stays until code cancels it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
@@ -251,32 +251,32 @@ public class NotificationHelper extends ContextWrapper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent resultIntent = new Intent(context, TrackingActivity.class);
-        resultIntent.setData(ContentUris.withAppendedId(TrackContract.contentUri, trackId));
+        resultIntent.setData(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId));
 
-        j_2.d_2 builder = new j_2.d_2(this, "channel_tracking_control");
-        builder.c(title);
-        builder.b((CharSequence) text);
-        builder.g(iconDrawable);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_control");
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) text);
+        builder.setSmallIcon(iconDrawable);
 
-        builder.f(true);
-        builder.b(context.getResources().getColor(R.color.appColorPrimary));
-        builder.e(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
+        builder.setOngoing(true);
 
         // Apply Big Text Style
-        j_2.c_2 bigTextStyle = new j_2.c_2();
-        bigTextStyle.a(text);
-        builder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text);
+        builder.setStyle(bigTextStyle);
 
-        builder.a(controlIcon, controlText, controlPendingIntent);
+        builder.addAction(controlIcon, controlText, controlPendingIntent);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
                 0,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
-        return builder.a();
+        return builder.build();
     }
 
     // endregion
@@ -309,21 +309,21 @@ public class NotificationHelper extends ContextWrapper {
             notificationColor = context.getResources().getColor(notificationColor);
         }
 
-        j_2.d_2 builder = new j_2.d_2(this, channelId);
-        builder.c(title);
-        builder.b((CharSequence) body);
-        builder.g(notificationIcon);
-        builder.b(notificationColor);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) body);
+        builder.setSmallIcon(notificationIcon);
+        builder.setColor(notificationColor);
 
-        builder.f(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
                 0,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Posting again under the same id updates the notification without another sound or
         // vibration.
@@ -341,12 +341,12 @@ public class NotificationHelper extends ContextWrapper {
 
         Intent resultIntent = new Intent(context, LaunchingActivity.class);
 
-        j_2.d_2 builder = new j_2.d_2(context, "channel_sync");
-        builder.c(title);
-        builder.b((CharSequence) content);
-        builder.g(R.drawable.ic_notification_logo);
-        builder.b(context.getResources().getColor(R.color.appColorPrimary));
-        builder.a(this.soundUri);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_sync");
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) content);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
+        builder.setSound(this.soundUri);
 
         // Creates the PendingIntent
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -355,17 +355,17 @@ public class NotificationHelper extends ContextWrapper {
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (content != null && content.length() > 38) {
-            j_2.c_2 bigTextStyle = new j_2.c_2();
-            bigTextStyle.a(content);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(content);
 
-            builder.a(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         return notification;
@@ -375,7 +375,7 @@ public class NotificationHelper extends ContextWrapper {
      * Returns null when the payload is null or has neither alert nor title. A missing value falls
      * back to the app name or a fixed text. The caller still has to build and post the result.
      */
-    public j_2.d_2 buildPushNotification(Context context, PendingIntent resultPendingIntent,
+    public NotificationCompat.Builder buildPushNotification(Context context, PendingIntent resultPendingIntent,
                                          String channelId, JSONObject pushPayload) {
         if (pushPayload == null || !(pushPayload.has("alert") || pushPayload.has("title")))
             return null;
@@ -385,22 +385,22 @@ public class NotificationHelper extends ContextWrapper {
         // For example, title "Trip" and alert "Saved" give "Trip: Saved".
         String text = String.format(Locale.getDefault(), "%s: %s", title, body);
 
-        j_2.d_2 builder = new j_2.d_2(context, channelId);
-        builder.g(R.drawable.ic_notification_logo);
-        builder.c(title);
-        builder.b((CharSequence) body);
-        builder.d(text);
-        builder.a(true);
-        builder.b(this.context.getResources().getColor(R.color.appColorPrimary));
-        builder.c(-1);
-        builder.a(resultPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) body);
+        builder.setTicker(text);
+        builder.setAutoCancel(true);
+        builder.setColor(this.context.getResources().getColor(R.color.appColorPrimary));
+        builder.setDefaults(-1);
+        builder.setContentIntent(resultPendingIntent);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body != null && body.length() > 38) {
-            j_2.c_2 bigTextStyle = new j_2.c_2();
-            bigTextStyle.a(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
 
-            builder.a(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
         return builder;
@@ -410,30 +410,30 @@ public class NotificationHelper extends ContextWrapper {
      * Fills the passed builder in place and returns the same instance, or null for a null event. A
      * null title or body appears as the word "null" in the combined text.
      */
-    public j_2.d_2 buildOneSignalNotification(j_2.d_2 builder,
+    public NotificationCompat.Builder buildOneSignalNotification(NotificationCompat.Builder builder,
                                               String channelId,
-                                              com.onesignal.T signalReceivedEvent) {
+                                              com.onesignal.OSNotificationPayload signalReceivedEvent) {
         if (signalReceivedEvent == null)
             return null;
 
-        String title = signalReceivedEvent.d;
-        String body = signalReceivedEvent.e;
+        String title = signalReceivedEvent.title;
+        String body = signalReceivedEvent.body;
         String text = String.format(Locale.getDefault(), "%s: %s", title, body);
 
-        builder.g(R.drawable.ic_notification_logo);
-        builder.c(title);
-        builder.b((CharSequence) body);
-        builder.d(text);
-        builder.a(true);
-        builder.b(context.getResources().getColor(R.color.appColorPrimary));
-        builder.c(-1);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) body);
+        builder.setTicker(text);
+        builder.setAutoCancel(true);
+        builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
+        builder.setDefaults(-1);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body != null && body.length() > 38) {
-            j_2.c_2 bigTextStyle = new j_2.c_2();
-            bigTextStyle.a(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
 
-            builder.a(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
         return builder;

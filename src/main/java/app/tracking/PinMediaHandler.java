@@ -28,8 +28,8 @@ import com.galletor.traverous.ui.CustomChipGroup;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import app.picker.model.Image;
-import app.ui.dialog.ConfirmDialog;
+import com.esafirm.imagepicker.model.Image;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import java.util.List;
  * the activity under request codes 1 (photo), 2 (video capture), 5 (video pick) and 7 (place
  * search).
  */
-public class PinMediaHandler implements ConfirmDialog.ListCallback {
+public class PinMediaHandler implements MaterialDialog.ListCallback {
     private int mediaType = 0;
     /**
      * Static, so the latest created file path outlives this instance and can be read back through
@@ -95,12 +95,12 @@ public class PinMediaHandler implements ConfirmDialog.ListCallback {
 
     private void launchImagePicker() {
         ImagePicker imagePicker = ImagePicker.create((BaseToolbarActivity) context);
-        imagePicker.c(false);
-        imagePicker.a(3);
-        imagePicker.a("Folders");
-        imagePicker.a(true);
-        imagePicker.b(R.style.CustomImagePickerTheme);
-        imagePicker.c();
+        imagePicker.showCamera(false);
+        imagePicker.limit(3);
+        imagePicker.folderTitle("Folders");
+        imagePicker.folderMode(true);
+        imagePicker.theme(R.style.CustomImagePickerTheme);
+        imagePicker.start();
     }
 
     private void launchVideoPicker() {
@@ -236,7 +236,7 @@ public class PinMediaHandler implements ConfirmDialog.ListCallback {
      * List index 0 opens the image picker and 1 the video picker; other indices do nothing.
      */
     @Override
-    public void onSelection(ConfirmDialog dialog, View view, int index, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
         if(index ==0){
             launchImagePicker();
         }
@@ -258,7 +258,7 @@ public class PinMediaHandler implements ConfirmDialog.ListCallback {
         // The search result returns to the activity under code 7 and has to be passed to
         // onPlaceResult, which fills placeInfo and the button label.
         addLocationButton.setOnClickListener(view -> launchPlaceSearch(currentLatlng));
-        ConfirmDialog.ConfirmCallback onPositive = (dialog, which) -> {
+        MaterialDialog.SingleButtonCallback onPositive = (dialog, which) -> {
             if(placeInfo ==null) {
                 txtLocationError.setVisibility(View.VISIBLE);
             }
@@ -271,7 +271,7 @@ public class PinMediaHandler implements ConfirmDialog.ListCallback {
             }
         };
 
-        ConfirmDialog.ConfirmCallback onNegative = (dialog, which) -> {};
+        MaterialDialog.SingleButtonCallback onNegative = (dialog, which) -> {};
 
         DialogUtils.createDialog(checkinLayout, context, true, R.string.checkin, R.string.cancel, onPositive, (dialog, which) -> dialog.dismiss(), false);
     }

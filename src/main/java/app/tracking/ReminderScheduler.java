@@ -41,7 +41,7 @@ public class ReminderScheduler implements TimePickerDialog.OnTimeSetListener, Da
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dialog = DatePickerDialog.newInstance(ReminderScheduler.this, year,month,day);
-        dialog.a("Set Reminder For Next Trip");
+        dialog.setTitle("Set Reminder For Next Trip");
         dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Datepickerdialog");
     }
 

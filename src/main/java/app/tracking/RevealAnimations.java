@@ -7,8 +7,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import b.h.h.A;
-import b.h.h.u;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
 
 public class RevealAnimations {
 
@@ -24,11 +24,11 @@ public class RevealAnimations {
         if (callback != null) {
             cacheListener = new DrawingCacheListener(callback);
         }
-        A animator = u
-                .a(view);
-        animator.a(1f);
-        animator.a(duration);
-        animator.a(cacheListener);
+        ViewPropertyAnimatorCompat animator = ViewCompat
+                .animate(view);
+        animator.alpha(1f);
+        animator.setDuration(duration);
+        animator.setListener(cacheListener);
     }
 
     /**

@@ -8,12 +8,11 @@ import android.view.SurfaceView;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -58,7 +57,7 @@ public class VideoPlayer implements Player.EventListener {
     private DefaultTrackSelector createTrackSelector(){
         // Also stores the factory that createPlayer hands to TrackQualityDialog, so this must run
         // before createPlayer.
-        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         return new DefaultTrackSelector(trackSelectionFactory);
     }
 
@@ -188,16 +187,16 @@ public class VideoPlayer implements Player.EventListener {
         // Only type 2 creates qualityDialog, so showQualityDialog needs a type-2 play() first.
         switch (type) {
             case 1:
-                player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+                player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
                 break;
             case 2:
-                player = ExoPlayerFactory.newSimpleInstance(
-                new DefaultRenderersFactory(context), trackSelector, new DefaultLoadControl());
+                player = new SimpleExoPlayer.Builder(context,
+                new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
                 qualityDialog = new TrackQualityDialog(trackSelector, trackSelectionFactory, secondTry);
                 break;
             default:
-                player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+                player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         }
 
         return player;
@@ -240,7 +239,7 @@ public class VideoPlayer implements Player.EventListener {
                 break;
             case 1:
             default:
-                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         }
         return mediaSource;
     }

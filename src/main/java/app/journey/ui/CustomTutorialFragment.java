@@ -51,8 +51,8 @@ public class CustomTutorialFragment extends TutorialFragment implements OnTutori
     @Override
     protected TutorialOptions provideTutorialOptions() {
         TutorialOptions.Builder<Fragment> options = TutorialFragment.newTutorialOptionsBuilder(getActivity());
-        options.a(false);
-        options.b(false);
+        options.setUseAutoRemoveTutorialFragment(false);
+        options.setUseInfiniteScroll(false);
         // Must equal the 9 used by the page provider and the length of the colour array.
         options.setPagesCount(9);
         options.setOnSkipClickListener(backClickListener);
@@ -83,7 +83,7 @@ public class CustomTutorialFragment extends TutorialFragment implements OnTutori
     @Override
     public void onPageChanged(int position) {
         Log.i("CustomTutorialFragment", "onPageChanged: position = " + position);
-        if (position == com.cleveroad.slidingtutorial.w.a) {
+        if (position == com.cleveroad.slidingtutorial.TutorialFragment.EMPTY_FRAGMENT_POSITION) {
             Log.i("CustomTutorialFragment", "onPageChanged: Empty fragment is visible");
         }
     }

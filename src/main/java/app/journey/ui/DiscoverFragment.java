@@ -138,7 +138,7 @@ public class DiscoverFragment extends Fragment
         this.feedAdapter = new DiscoverCarouselAdapter(getActivity(), this.items);
         // Four spans, matching FeedSpanSizeLookup's full-row width.
         this.layoutManager = new GridLayoutManager(getActivity(), 4);
-        this.layoutManager.a(true);
+        this.layoutManager.setAutoMeasureEnabled(true);
         this.feedContainer.setLayoutManager(this.layoutManager);
         this.feedContainer.setAdapter(this.feedAdapter);
         this.feedContainer.setCacheManager(this.feedAdapter);

@@ -45,7 +45,7 @@ import app.model.NamedAmount;
 import app.model.NamedCount;
 import app.model.UploadOutcome;
 import app.model2.Track;
-import dialogs.ConfirmDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import hashtags.HashtagInputWatcher;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
      * values.
      */
     private final int startAddressType = 0, endAddressType = 1;
-    private ConfirmDialog progressDialog;
+    private MaterialDialog progressDialog;
     /**
      * Hashtags are kept as one string joined with "__,__". onViewCreated calls length() on it, so
      * it must not be null by then.
@@ -185,7 +185,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
             case R.id.layout_remove_feature:
                 // On confirm, clears the feature in three places: the provider row for trackId,
                 // the shared Track instance and the preview views.
-                ConfirmDialog.ConfirmCallback deleteCallback = (dialog, which) -> {
+                MaterialDialog.SingleButtonCallback deleteCallback = (dialog, which) -> {
 
                     Uri uri = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
                     ContentValues contentValues = new ContentValues();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.esafirm.imagepicker.features.ImagePicker;
@@ -39,8 +39,8 @@ import com.galletor.traverous.database.TrackContract;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
-import app.picker.model.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.esafirm.imagepicker.model.Image;
 import app.adapters.JourneyOverviewAdapter;
 import app.jobs.MediaScanJob;
 import app.model.ListPayload;
@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * stored through the content provider. Items over the image or video limits are collected as
  * conflicts, and a warning is shown for them unless premium.
  */
-public class JourneyOverviewFragment extends h_2 implements View.OnClickListener {
+public class JourneyOverviewFragment extends Fragment implements View.OnClickListener {
     private ArrayList<Moment> mediaList = new ArrayList<>();
     private View rootView;
     private RecyclerView overviewList;
@@ -106,7 +106,7 @@ public class JourneyOverviewFragment extends h_2 implements View.OnClickListener
     private LinearLayoutManager layoutManager;
     private RecyclerView.SmoothScroller scrollListener;
     private LocationSettingsHelper clickThrottle;
-    private l_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     private JobManager jobManager;
     private ArrayList<GeoInfo> waypoints = new ArrayList<>();
     private long journeyStartTime;
@@ -201,7 +201,7 @@ public class JourneyOverviewFragment extends h_2 implements View.OnClickListener
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             // Cleared up front; saveAndRefresh recomputes it from mediaList.
             conflictMedia.clear();
-            List<c_2> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
 
             // An empty selection returns before the SelectionState post and the super call at the
             // end.
@@ -210,8 +210,8 @@ public class JourneyOverviewFragment extends h_2 implements View.OnClickListener
 
             ArrayList<Waypoint> imagesInSection = new ArrayList<>();
 
-            for (c_2 image : images) {
-                int index = Waypoint.indexOfUrl(image.a(), pickedImages);
+            for (Image image : images) {
+                int index = Waypoint.indexOfUrl(image.getPath(), pickedImages);
                 if (index != -1) {
                     imagesInSection.add(pickedImages.get(index));
                 }
@@ -424,10 +424,10 @@ public class JourneyOverviewFragment extends h_2 implements View.OnClickListener
                     int kind = 1;
                     if (which == 0) {
                         // Choice 0 is images and any other choice is videos.
-                        loadingDialog.a("Finding images..");
+                        loadingDialog.setContent("Finding images..");
                     } else {
                         kind = 3;
-                        loadingDialog.a("Finding videos..");
+                        loadingDialog.setContent("Finding videos..");
                     }
                     // Stays up until onPickMediaCompleteEvent dismisses it.
                     loadingDialog.show();
@@ -447,19 +447,19 @@ public class JourneyOverviewFragment extends h_2 implements View.OnClickListener
     public void onPickMediaCompleteEvent(ListPayload payload) {
         this.pickedImages = payload.entries;
         ImagePicker imagePicker = ImagePicker.create(getActivity());
-        imagePicker.c(false);
-        imagePicker.a(payload.sections);
-        imagePicker.a("Add Images");
-        imagePicker.a(false);
-        imagePicker.b(R.style.CustomImagePickerTheme);
-        // Position 1 leaves the picker's mode calls unset; any other position applies a(1) and
-        // b(true).
+        imagePicker.showCamera(false);
+        imagePicker.origin(payload.sections);
+        imagePicker.folderTitle("Add Images");
+        imagePicker.folderMode(false);
+        imagePicker.theme(R.style.CustomImagePickerTheme);
+        // Position 1 leaves the picker's mode calls unset; any other position applies limit(1) and
+        // returnAfterFirst(true).
         int mode = payload.position == 1 ? -1 : 1;
         if (mode != -1) {
-            imagePicker.a(mode);
-            imagePicker.b(true);
+            imagePicker.limit(mode);
+            imagePicker.returnAfterFirst(true);
         }
-        imagePicker.c();
+        imagePicker.start();
         loadingDialog.dismiss();
     }
 

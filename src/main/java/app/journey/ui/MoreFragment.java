@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.l.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parse.GetCallback;
@@ -30,7 +30,7 @@ import com.galletor.traverous.ui.CircleUserImage;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.model.CardInfo;
 import app.model.Empty;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * subscription entry based on "isPremium". Purchase, promotion and profile-change events from
  * EventBus update it live.
  */
-public class MoreFragment extends h_2 implements View.OnClickListener {
+public class MoreFragment extends Fragment implements View.OnClickListener {
 
 
     // Prevents a new user fetch while a previous one is still running
@@ -83,7 +83,7 @@ public class MoreFragment extends h_2 implements View.OnClickListener {
 
 
     private void initViews() {
-        c_2.a(this.getActivity());
+        Glide.with(this.getActivity());
         subscriptionView = (TextView) rootView.findViewById(R.id.more_subscription);
         upgradeView = (TextView) rootView.findViewById(R.id.more_upgrade);
         logoutView = (TextView) rootView.findViewById(R.id.more_logout);
@@ -340,8 +340,8 @@ public class MoreFragment extends h_2 implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileDetailsChangeEvent(CardInfo cardInfo) {
         if (cardInfo.imageUrl != null) {
-            c_2.a(getActivity()).a(profileImageView);
-            c_2.a(getActivity()).a(cardInfo.imageUrl).a(profileImageView);
+            Glide.with(getActivity()).clear(profileImageView);
+            Glide.with(getActivity()).load(cardInfo.imageUrl).into(profileImageView);
         }
         if (cardInfo.subtitle != null) {
             usernameView.setText("@" + cardInfo.subtitle);

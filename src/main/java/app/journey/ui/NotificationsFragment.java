@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parse.ParseObject;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * Pages notifications newest first by lastUpdatedAt, pageSize rows at a time, with the oldest
  * shown timestamp as the cursor.
  */
-public class NotificationsFragment extends h_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class NotificationsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = "FragmentNotifications";
 
@@ -131,7 +131,7 @@ public class NotificationsFragment extends h_2 implements SwipeRefreshLayout.OnR
                 FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), NotificationsFragment.class.getSimpleName(),
                         NotificationsFragment.class.getSimpleName());
 
-                EventBus.a().b(new TypedLabel(TAG, 4));
+                EventBus.getDefault().post(new TypedLabel(TAG, 4));
             }
         }
     }
@@ -234,7 +234,7 @@ public class NotificationsFragment extends h_2 implements SwipeRefreshLayout.OnR
                     // This is checked before the cursor moves, so only the first page can post the
                     // unread event.
                     if ((hasUnread) && (lastUpdatedAt == null)) {
-                        EventBus.a().b(new TypedLabel(TAG, 0));
+                        EventBus.getDefault().post(new TypedLabel(TAG, 0));
                     }
                     //track up last object list
                     try {

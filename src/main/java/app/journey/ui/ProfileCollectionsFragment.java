@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a profile's collections in a two-column grid, 10 per page by createdAt descending, with a
  * footer row after the last page.
  */
-public class ProfileCollectionsFragment extends h_2 {
+public class ProfileCollectionsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private UserCollectionsAdapter adapter;
@@ -168,16 +168,16 @@ public class ProfileCollectionsFragment extends h_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        if (EventBus.a().a(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.a().a(this)) {
-            EventBus.a().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -20,7 +20,7 @@ class UploadServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.fragment.syncHelper = JourneySyncService2.Stub.asInterface(service);
+        this.fragment.syncHelper = JourneySyncService2.JourneySyncServiceStub.asInterface(service);
         try {
             // An in-progress journey is handed to updateJourneyState. The sync button is enabled
             // when that returns false or when nothing is uploading.

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.cleveroad.slidingtutorial.Direction;
 import com.cleveroad.slidingtutorial.TransformItem;
-import com.cleveroad.slidingtutorial.g_2;
+import com.cleveroad.slidingtutorial.PageFragment;
 import com.traverous.R;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
-public class TutorialPageFragment extends g_2 {
+public class TutorialPageFragment extends PageFragment {
 
     private static String argScreenshotUrl = "arg_screenshot_url";
     private static String argScreenshotDesc = "arg_screenshot_desc";
@@ -41,7 +41,7 @@ public class TutorialPageFragment extends g_2 {
      * each moves the same way whichever direction the page is swiped.
      */
     @Override
-    protected TransformItem[] b() {
+    protected TransformItem[] getTransformItems() {
         return new TransformItem[]{
                 TransformItem.create(R.id.txt_help, Direction.RIGHT_TO_LEFT, 0.07f),
                 TransformItem.create(R.id.txt_help, Direction.LEFT_TO_RIGHT, 0.07f),
@@ -59,7 +59,7 @@ public class TutorialPageFragment extends g_2 {
         String screenshotDesc = getArguments().getString(argScreenshotDesc, "");
 
         ImageView img = (ImageView) view.findViewById(R.id.img_help_screenshot);
-        c_2.a(getActivity()).a(screenshotUrl).a(img);
+        Glide.with(getActivity()).load(screenshotUrl).into(img);
 
         TextView descText = (TextView) view.findViewById(R.id.txt_help);
         descText.setText(screenshotDesc);
@@ -67,7 +67,7 @@ public class TutorialPageFragment extends g_2 {
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_tutorial;
     }
 

@@ -38,7 +38,7 @@ public class ActivitiesDialogActivity extends AppCompatActivity implements View.
         }
 
         chipGroup = findViewById(R.id.chip_group_activities);
-        chipGroup.a();
+        chipGroup.clearCheck();
         chipGroup.setCheckedIds(checkedIds);
 
         touchOutside = findViewById(R.id.touch_outside);

@@ -24,8 +24,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     private androidx.appcompat.app.ActionBar actionBar;
 
     public void showBackTitle(String roomType) {
-        actionBar.f(true);
-        actionBar.a(roomType);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(roomType);
         getToolbar().setTitleTextColor(getResources().getColor(R.color.white));
         configureActionBar();
     }
@@ -43,8 +43,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     }
 
     public void configureActionBar() {
-        actionBar.d(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         // Any exception here is printed and swallowed, so onCreate still finishes.
         try {
-            getSupportActionBar().f(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

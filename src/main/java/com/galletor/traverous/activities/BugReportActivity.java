@@ -23,8 +23,8 @@ import com.parse.SaveCallback;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
-import e.d.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import app.model.UploadOutcome;
 import app.jobs.ImageUploadJob;
 import app.tracking.LocationSettingsHelper;
@@ -40,7 +40,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
     private FrameLayout removeFeatureLayout;
     private TextView addScreenshotText;
 
-    private l_2 sendingDialog;
+    private MaterialDialog sendingDialog;
 
     private String screenshotPath = null;
 
@@ -151,7 +151,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
                 screenshotPath = cursor.getString(columnIndex);
                 cursor.close();
 
-                c_2.a(BugReportActivity.this).a("file://" + screenshotPath).a(previewImage);
+                Glide.with(BugReportActivity.this).load("file://" + screenshotPath).into(previewImage);
 
                 previewImage.setVisibility(View.VISIBLE);
                 removeFeatureLayout.setVisibility(View.VISIBLE);

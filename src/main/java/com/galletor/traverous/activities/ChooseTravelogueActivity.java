@@ -20,7 +20,7 @@ import com.parse.SaveCallback;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.adapters.SelectableTripsAdapter;
 import app.model2.Announcement;
 import app.tracking.AppUtils;
@@ -38,7 +38,7 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
     private RecyclerView recyclerView;
 
     private DisplayMetrics displayMetrics;
-    private l_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     private int cardWidth, cardHeight;
 

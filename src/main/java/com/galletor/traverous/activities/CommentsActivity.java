@@ -277,7 +277,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
         adapter=new CommentsAdapter(comments,this);
 
         layoutManager=new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setStackFromEnd(true);
 
         commentsRecycler.setLayoutManager(layoutManager);
         commentsRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -27,8 +27,8 @@ import com.parse.ParseUser;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
-import e.d.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import app.model.CollectionCreateEvent;
 import app.model.CollectionUpdateEvent;
 import app.model.UploadOutcome;
@@ -62,7 +62,7 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
 
     private Switch privacySwitch;
 
-    private l_2 progressDialog;
+    private MaterialDialog progressDialog;
     private String collectionId;
     private Button locationButton,createButton;
     private String collectionName,collectionLocation;
@@ -189,8 +189,8 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
 
 
 
-                c_2.a(this).a("file://" + featureImagePath)
-                        .a(featureImageView);
+                Glide.with(this).load("file://" + featureImagePath)
+                        .into(featureImageView);
 
                 featureImageView.setVisibility(View.VISIBLE);
                 removeFeatureLayout.setVisibility(View.VISIBLE);

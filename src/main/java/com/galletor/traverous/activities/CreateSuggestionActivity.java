@@ -30,7 +30,7 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 import app.adapters.SuggestionAdapter;
 import app.model2.Label;
 
@@ -320,9 +320,9 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
         if (me.has("profilePic")) {
             String profilePicUrl = me.getParseFile("profilePic")
                     .getUrl();
-            c_2.a(this)
-                    .a(profilePicUrl)
-                    .a(creatorImage);
+            Glide.with(this)
+                    .load(profilePicUrl)
+                    .into(creatorImage);
         }
 
 
@@ -334,7 +334,7 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
 
         touchOutside.setOnClickListener(this);
         addLocationFab.setOnClickListener(this);
-        typeSpinner.setOnItemSelectedListener(new SuggestionSpinnerListener(this));
+        typeSpinner.setOnItemSelectedListener(new SuggestionItemSelectedListener(this));
 
 
 

@@ -3,13 +3,13 @@ package com.galletor.traverous.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.h_2;
-import b.l.a.o_2;
-import b.l.a.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.traverous.R;
@@ -24,7 +24,7 @@ import java.util.List;
  * Hosts three tabs of recordings: drafts, pending uploads and uploaded ones. Tab order follows the
  * order of addFragment calls in setupViewPager.
  */
-public class DraftJourneysActivity extends n_2 {
+public class DraftJourneysActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ViewPager journeysPager;
@@ -36,9 +36,9 @@ public class DraftJourneysActivity extends n_2 {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -86,23 +86,23 @@ public class DraftJourneysActivity extends n_2 {
      * Keeps the fragment list and the title list in parallel, so index i of each describes the
      * same page.
      */
-    class DraftPagerAdapter extends z {
-        private final List<h_2> fragments = new ArrayList<>();
+    class DraftPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
 
-        public DraftPagerAdapter(o_2 fm) {
+        public DraftPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page count
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         // page at the given position
         @Override
-        public h_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -110,14 +110,14 @@ public class DraftJourneysActivity extends n_2 {
          * Adds to both lists together to keep them the same length. Pages must be added before the
          * adapter is set on the pager.
          */
-        public void addFragment(h_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             pageTitles.add(title);
         }
 
         // page title at the given position
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
     }

@@ -15,7 +15,7 @@ import com.parse.ParseUser;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.adapters.FeatureRequestAdapter;
 import app.model2.Notice;
 
@@ -32,7 +32,7 @@ public class FeatureRequestActivity extends BaseToolbarActivity {
 
     private RecyclerView recyclerView;
     private FeatureRequestAdapter adapter;
-    private l_2 progressDialog;
+    private MaterialDialog progressDialog;
     /**
      * Stays true from the start of a load until its last callback, so onResume does not start a
      * second load.

@@ -2,7 +2,7 @@ package com.galletor.traverous.activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows a journey's route and event markers on a fullscreen map. The data comes from static fields
  * set through setData.
  */
-public class FullscreenJourneyMapActivity extends n_2 implements
+public class FullscreenJourneyMapActivity extends AppCompatActivity implements
         OnMapReadyCallback{
 
     /**
@@ -172,7 +172,7 @@ public class FullscreenJourneyMapActivity extends n_2 implements
         super.onResume();
         // Looks up the map fragment on every resume. getMapAsync is requested only while no map is
         // held, so onMapReady and drawRoute run once per activity instance.
-        this.mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.fullMapOverview);
+        this.mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fullMapOverview);
         if(this.mapFragment!=null) {
             if (this.googleMap == null) {
                 this.mapFragment.getMapAsync(this);

@@ -15,7 +15,7 @@ class GalleryPickRunnable implements Runnable {
 
     @Override
     public void run() {
-        String filePath = activity.galleryPicker.getPickedPath(intent);
+        String filePath = activity.galleryPicker.getImagePathsFromIntent(intent);
         Log.d("RT.TrackingActivity", "Gallery pick result: " + filePath);
         // When getPickedPath returns null, no pin is added. The null result is still logged above.
         if (filePath != null) {

@@ -2,17 +2,17 @@ package com.galletor.traverous.activities;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.z;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
-import e.d.a.f.a.h_2;
-import e.d.a.f.f_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Both overloads run the same steps, so the postponed enter transition resumes whichever one is
  * called.
  */
-class ImageLoadListener implements f_2<Drawable> {
+class ImageLoadListener implements RequestListener<Drawable> {
     final ViewCollectionActivity activity;
 
     ImageLoadListener(ViewCollectionActivity bannerImageViewActivity) {
@@ -20,7 +20,7 @@ class ImageLoadListener implements f_2<Drawable> {
     }
 
     @Override
-    public boolean a(z e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         activity.supportStartPostponedEnterTransition();
 
         // initViews runs only while sharedTransition is still null.
@@ -30,7 +30,7 @@ class ImageLoadListener implements f_2<Drawable> {
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         activity.supportStartPostponedEnterTransition();
 
         if (activity.sharedTransition == null) activity.initViews();

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.A;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +51,7 @@ import app.model2.Track;
 import app.tracking.AppConstants;
 import app.tracking.AppUtils;
 
-import g.a.a.j_2;
+import im.ene.toro.PlayerSelector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
     Marker currentMarker;
     GoogleMap googleMap;
     CameraPosition.Builder cameraBuilder;
-    j_2 journeyData = j_2.a;
+    PlayerSelector journeyData = PlayerSelector.DEFAULT;
     private RecyclerView recyclerMedia;
     private Moment currentMedia;
     private Album videoMediaGroup;
@@ -110,7 +110,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
      */
     HashMap<String, Marker> markersById = new HashMap<>();
     private Moment selectedMedia = null;
-    private final SnapHelper snapHelper = new A();
+    private final SnapHelper snapHelper = new PagerSnapHelper();
     private int markerZIndex = 100;
 
     /**
@@ -201,8 +201,8 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
         // Set up the toolbar as action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_conflict_activity);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The limits are formatted in once here. updateHint reuses these strings for every entry.
         imageLimitError = String.format(getResources().getString(R.string.image_pin_limit_error), AppUtils.getImageLimit());
@@ -534,13 +534,13 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onPause() {
-        try { EventBus.getDefault().d(this); } catch (Throwable t) { }
+        try { EventBus.getDefault().unregister(this); } catch (Throwable t) { }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         super.onResume();
     }
 

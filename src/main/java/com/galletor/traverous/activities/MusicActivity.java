@@ -32,10 +32,10 @@ import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
 import app.tracking.NetworkMonitor;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import o.a.a.a.a_2;
-import o.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -306,7 +306,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onPause() {
         try {
-            EventBus.a().d(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable t) {
             // Failures while unregistering are ignored
         }
@@ -319,7 +319,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
         // Paired with the EventBus call in onPause, so the subscription only spans the resumed
         // state.
-        EventBus.a().c(this);
+        EventBus.getDefault().register(this);
 
         if (!loading) {
             // The 200 ms delay gives the first layout pass time to finish before the runnable
@@ -335,7 +335,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
      */
     private class UploadMusicTask extends AsyncTask<Uri, Void, ParseObject> {
 
-        l_2 progressDialog;
+        MaterialDialog progressDialog;
         int requestCode;
 
         UploadMusicTask(int requestCode) {
@@ -356,7 +356,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 // Copy the stream into the temporary file
 
-                b_2.a(iStream, tempOutStream);
+                IOUtils.copy(iStream, tempOutStream);
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(temp.getPath());
@@ -403,11 +403,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 // Open up the file for the Parse file to read
 
-                FileInputStream fsis = a_2.a(temp);
+                FileInputStream fsis = FileUtils.openInputStream(temp);
 
                 // Read the temporary file back into a byte array
 
-                byte[] audioBytes = b_2.a(fsis);
+                byte[] audioBytes = IOUtils.toByteArray(fsis);
 
                 // Create the file that we are going to store on parse
 

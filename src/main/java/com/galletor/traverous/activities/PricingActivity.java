@@ -22,7 +22,7 @@ import app.model.PurchaseRecord;
 import app.tracking.AnalyticsTracker;
 import app.tracking.AppUtils;
 
-import billing.iab.ProductDetails;
+import com.anjlab.android.iab.v3.SkuDetails;
 
 import java.util.regex.Pattern;
 
@@ -34,7 +34,7 @@ public class PricingActivity extends AppCompatActivity implements View.OnClickLi
     //app billing
     private BillingManager billingHelper;
 
-    private ProductDetails selectedProduct = null;
+    private SkuDetails selectedProduct = null;
     private Double price; //to track subscriptions
     private String currency;
     private boolean purchased = false;
@@ -237,7 +237,7 @@ public class PricingActivity extends AppCompatActivity implements View.OnClickLi
         showProduct(billingHelper.getSkuDetails(planName,"subscription"));
     }
 
-    private void showProduct(ProductDetails details) {
+    private void showProduct(SkuDetails details) {
         // Null details still clear the selection. Price and currency keep their previous values,
         // so purchase tracking may report the last price shown.
         selectedProduct = details;

@@ -12,13 +12,13 @@ import com.parse.ParseUser;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class RequestFeatureActivity extends BaseToolbarActivity {
 
     private TextInputEditText editTitle, editDesc;
 
-    private l_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     @Override
     protected int getLayoutId() {

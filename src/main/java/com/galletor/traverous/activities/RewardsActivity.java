@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.o_2;
+import androidx.core.app.ShareCompat;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
@@ -23,18 +23,18 @@ import com.traverous.R;
 
 import app.model.Empty;
 import app.base.core.util.DateUtils;
-import e.a.a.l_2;
-import h.a.a.b_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import io.branch.indexing.BranchUniversalObject;
 
-import io.branch.referral.b.c_2;
-import io.branch.referral.b.f_2;
-import io.branch.referral.d_2;
+import io.branch.referral.util.ContentMetadata;
+import io.branch.referral.util.LinkProperties;
+import io.branch.referral.Branch;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RewardsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -43,16 +43,16 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
     private ImageButton proceedButton;
     private TextView inviteLinkText, pointsCountText, rewardDescText;
     private Toolbar toolbar;
-    private b_2 branchObject;
-    private f_2 linkProperties;
+    private BranchUniversalObject branchObject;
+    private LinkProperties linkProperties;
 
     private int videosPerMonth = 10;
     private float referralsRequired = 15;
     private int premiumMonths;
 
     private void refreshReferralStatus() {
-        d_2.h().a((d_2.f_2) (changed, error) -> {
-            int referralsCount = d_2.h().a("referrals");
+        Branch.getInstance().loadRewards((Branch.BranchReferralStateChangedListener) (changed, error) -> {
+            int referralsCount = Branch.getInstance().getCreditsForBucket("referrals");
             // whole months earned: integer part of referrals / referralsRequired
             premiumMonths = Integer.valueOf(String.valueOf((float) referralsCount/referralsRequired).split("\\.")[0]);
             String rewardText;
@@ -70,20 +70,20 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a("Rewards");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Rewards");
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_invite:
-                o_2 shareIntent = o_2.a(this);
-                shareIntent.a("text/plain");
-                shareIntent.a((CharSequence) "Share Link");
-                shareIntent.b("Hey! I am using ROUTEBOOK to create and explore amazing travel stories. I think you might like it too. Link: " + inviteLinkText.getText());
-                shareIntent.c();
+                ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this);
+                shareIntent.setType("text/plain");
+                shareIntent.setChooserTitle((CharSequence) "Share Link");
+                shareIntent.setText("Hey! I am using ROUTEBOOK to create and explore amazing travel stories. I think you might like it too. Link: " + inviteLinkText.getText());
+                shareIntent.startChooser();
                 break;
             case R.id.imgbtn_copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -94,16 +94,16 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.imgbtn_proceed:
                 if(!ParseUser.getCurrentUser().getBoolean("isPremium")) {
                     proceedButton.setEnabled(false);
-                    l_2 progressDialog = DialogUtils.createTextDialog(this, null, "Upgrading...");
+                    MaterialDialog progressDialog = DialogUtils.createTextDialog(this, null, "Upgrading...");
                     progressDialog.show();
 
                     FunctionCallback<Map> promoCallback = (object, e) -> {
                         if(e == null) {
                             ParseUser.getCurrentUser().put("isPremium", true);
-                            d_2.h().a("referrals", premiumMonths * ((int) referralsRequired), (changed, error) -> {
+                            Branch.getInstance().redeemRewards("referrals", premiumMonths * ((int) referralsRequired), (changed, error) -> {
                                 runOnUiThread(this::refreshReferralStatus);
                             });
-                            e_2.a().b(new Empty());
+                            EventBus.getDefault().post(new Empty());
                             Toast.makeText(this, "Upgraded!", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
@@ -151,19 +151,19 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
         proceedButton.setOnClickListener(this);
         proceedButton.setEnabled(false);
 
-        branchObject = new b_2();
-        c_2 metaData = new c_2();
-        metaData.a("trigger", triggerName);
-        metaData.a("link_type", "referral");
-        metaData.a("username", ParseUser.getCurrentUser().getUsername());
-        branchObject.a(metaData);
+        branchObject = new BranchUniversalObject();
+        ContentMetadata metaData = new ContentMetadata();
+        metaData.addCustomMetadata("trigger", triggerName);
+        metaData.addCustomMetadata("link_type", "referral");
+        metaData.addCustomMetadata("username", ParseUser.getCurrentUser().getUsername());
+        branchObject.setContentMetadata(metaData);
 
-        linkProperties = new f_2();
-        linkProperties.b("sharing");
-        linkProperties.a("friend-referral");
-        linkProperties.c("new-user");
+        linkProperties = new LinkProperties();
+        linkProperties.setFeature("sharing");
+        linkProperties.setCampaign("friend-referral");
+        linkProperties.setStage("new-user");
 
-        branchObject.a(this, linkProperties, (url, error) -> {
+        branchObject.generateShortUrl(this, linkProperties, (url, error) -> {
             if (error == null) {
                 inviteLinkText.setText(url);
             }

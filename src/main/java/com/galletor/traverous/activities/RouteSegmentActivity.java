@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 
-import b.l.a.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -18,7 +18,7 @@ import app.tracking.JourneyPolyline;
 
 import java.util.List;
 
-public class RouteSegmentActivity extends k_2 implements JourneyPolyline.PathListener, OnMapReadyCallback, SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class RouteSegmentActivity extends FragmentActivity implements JourneyPolyline.PathListener, OnMapReadyCallback, SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
     private GoogleMap map;
     private SeekBar trackSeekBar;
@@ -47,7 +47,7 @@ public class RouteSegmentActivity extends k_2 implements JourneyPolyline.PathLis
         trackSeekBar = (SeekBar) findViewById(R.id.sb_track);
         dropPinButton = (FloatingActionButton) findViewById(R.id.fab_drop_pin);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map_segments);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_segments);
         if(mapFragment != null) {
             mapFragment.getMapAsync(this);
         }

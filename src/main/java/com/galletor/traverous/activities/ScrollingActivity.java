@@ -60,7 +60,7 @@ import com.galletor.traverous.ui.BottomNavigationViewEx;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.adapters.PrivacySpinnerAdapter;
 import app.model.CountHolder;
 import app.model.ResultPage;
@@ -134,7 +134,7 @@ public class ScrollingActivity extends AppCompatActivity
     private View conflictViewTwo;
     private ArrayList<GeoInfo> trackPoints = new ArrayList<>();
     private MusicPlayer audioPlayer;
-    private com.cleveroad.audiovisualization.a_2 visualizerView;
+    private com.cleveroad.audiovisualization.AudioVisualization visualizerView;
     private View audioPlayerLayout;
     private LocationSettingsHelper locationHelper;
     private BillingManager billingHelper;
@@ -159,7 +159,7 @@ public class ScrollingActivity extends AppCompatActivity
     private boolean needsProfilePic = true;
     private int imagePickRequestCode = 101;
     private AppBarLayout appBarLayout;
-    private l_2 progressDialog;
+    private MaterialDialog progressDialog;
     String address;
     /**
      * The tolerance used for short journeys. saveDraftPolylines may raise it.
@@ -220,9 +220,9 @@ public class ScrollingActivity extends AppCompatActivity
         }
         if (currentFragment != null)
         {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.post_journey_fragment_container, currentFragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.post_journey_fragment_container, currentFragment);
+            transaction.commit();
             appBarLayout.setExpanded(true);
         }
         // The music tab needs permission code 5000. If it is granted now, the visualizer is
@@ -317,7 +317,7 @@ public class ScrollingActivity extends AppCompatActivity
     private void initViews()
     {
         bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.btm_navigation);
-        bottomNavigation.setItemTint(3, ContextCompat.b(bottomNavigation.getContext(), R.color.selector_submit));
+        bottomNavigation.setItemTint(3, ContextCompat.getColorStateList(bottomNavigation.getContext(), R.color.selector_submit));
         navItemOne = bottomNavigation.getItemView(1);
         navItemTwo = bottomNavigation.getItemView(2);
         conflictViewOne = LayoutInflater.from(this).inflate(R.layout.action_media_conflict, bottomNavigation, false);
@@ -341,14 +341,14 @@ public class ScrollingActivity extends AppCompatActivity
         fragmentManager = getSupportFragmentManager();
         fragmentContainer = (FrameLayout) findViewById(R.id.post_journey_fragment_container);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         // Stays visible until the fetch event or the failure event dismisses it. The progress
         // dialog is already showing for the initial load, so loadJourney shows it only for a MEDIA
         // reload.
         progressDialog.show();
-        mapFragment = (SupportMapFragment) (getSupportFragmentManager()).a(R.id.mapOverview);
+        mapFragment = (SupportMapFragment) (getSupportFragmentManager()).findFragmentById(R.id.mapOverview);
         mapFragment.getMapAsync(this);
-        visualizerView = (com.cleveroad.audiovisualization.a_2) findViewById(R.id.visualizer_view);
+        visualizerView = (com.cleveroad.audiovisualization.AudioVisualization) findViewById(R.id.visualizer_view);
         audioPlayerLayout = findViewById(R.id.layoutAudioPlayer);
         audioPlayer = new MusicPlayer(this, this, audioPlayerLayout);
     }
@@ -441,8 +441,8 @@ public class ScrollingActivity extends AppCompatActivity
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     private void showSaveDraftDialog()
     {
@@ -488,12 +488,12 @@ public class ScrollingActivity extends AppCompatActivity
             PolylineOptions polylineOptions = new PolylineOptions()
                     .clickable(false)
                     .width(10)
-                    .color(ContextCompat.a(this, R.color.polylineOutlineColor))
+                    .color(ContextCompat.getColor(this, R.color.polylineOutlineColor))
                     .addAll(segmentPoints);
             // Each segment is drawn twice: first 10 wide in the outline colour, then 6 wide in the
             // line colour with the same points, so the first shows as a border.
             googleMap.addPolyline(polylineOptions);
-            polylineOptions.color(ContextCompat.a(this, R.color.polylineColor)).width(6);
+            polylineOptions.color(ContextCompat.getColor(this, R.color.polylineColor)).width(6);
             googleMap.addPolyline(polylineOptions);
             trackPoints.addAll(points);
         }
@@ -532,7 +532,7 @@ public class ScrollingActivity extends AppCompatActivity
 
         // Image picker results go to the current fragment first. A successful result with code
         // 1111 is forwarded the same way. Profile and feature image picks are handled here.
-        if (com.esafirm.imagepicker.features.l_2.a(requestCode, resultCode, intent) && currentFragment != null)
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
         {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
         }
@@ -561,7 +561,7 @@ public class ScrollingActivity extends AppCompatActivity
                     {
                         // The dialog text is set and the job queued before the dialog is shown.
                         // onPFileUploadEvent dismisses it when the upload finishes or fails.
-                        progressDialog.a("Uploading Image..");
+                        progressDialog.setContent("Uploading Image..");
                         jobManager.addJobInBackground(new ImageUploadJob(this, picturePath, requestCode));
                         progressDialog.show();
                     }
@@ -644,7 +644,7 @@ public class ScrollingActivity extends AppCompatActivity
         try
         {
             // Any failure here is swallowed so that super.onDestroy() always runs.
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
         }
         catch (Throwable e)
         {
@@ -709,7 +709,7 @@ public class ScrollingActivity extends AppCompatActivity
             Moment item = (Moment) tag;
             if (journey.getMedia().indexOf(item) != -1)
             {
-                EventBus.getDefault().b(new IndexHolder(journey.getMedia().indexOf(item)));
+                EventBus.getDefault().post(new IndexHolder(journey.getMedia().indexOf(item)));
 
             }
 
@@ -738,7 +738,7 @@ public class ScrollingActivity extends AppCompatActivity
         // not intercept the second time.
         if (currentFragmentTag.equals("JourneyDetailsFragment") && item.getItemId() != R.id.navigation_details)
         {
-            EventBus.getDefault().b(new CountHolder(item.getItemId()));
+            EventBus.getDefault().post(new CountHolder(item.getItemId()));
             return false;
         }
         else if (!(fragmentTagForId(item.getItemId()).equals(currentFragmentTag)) || fragmentTagForId(item.getItemId())
@@ -1021,7 +1021,7 @@ public class ScrollingActivity extends AppCompatActivity
 
         jobManager.addJobInBackground(new TrackLoadJob(trackId, this, style));
     }
-    private void discardJourney(long trackId)
+    void discardJourney(long trackId)
     {
         Uri entryUri = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
         getContentResolver().delete(entryUri, null, null);
@@ -1040,7 +1040,7 @@ public class ScrollingActivity extends AppCompatActivity
      * Offline, a retry dialog is shown. A published journey asks for confirmation before updating.
      * A new one first asks for a privacy choice.
      */
-    private void publishJourney(Track journey)
+    void publishJourney(Track journey)
     {
         if (networkHelper.isOnline())
         {
@@ -1079,10 +1079,10 @@ public class ScrollingActivity extends AppCompatActivity
             DialogUtils.showRetryDialog(this, getString(R.string.no_internet), callback);
         }
     }
-    private void uploadJourney(Track track, String privacyChoice)
+    void uploadJourney(Track track, String privacyChoice)
     {
 
-        progressDialog.a(getString(R.string.uploading_journey));
+        progressDialog.setContent(getString(R.string.uploading_journey));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -1219,7 +1219,7 @@ public class ScrollingActivity extends AppCompatActivity
                 dismissProgress();
                 // Retrying goes back through publishJourney, so the online check and canSubmit run
                 // again.
-                l_2.j_2 callback = (dialog1, which1) -> publishJourney(track);
+                MaterialDialog.SingleButtonCallback callback = (dialog1, which1) -> publishJourney(track);
                 DialogUtils.showRetryDialog(this, getString(R.string.oops) + e.getLocalizedMessage(), callback);
                 AppUtils.logException(e);
             }

@@ -239,8 +239,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // Resolve the action bar height, falling back to 72dp
@@ -258,7 +258,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         backArrowPrimary = getResources().getDrawable(R.drawable.ic_arrow_back).mutate();
         backArrowPrimary.setColorFilter(getResources().getColor(R.color.appColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backArrowPrimary);
+        getSupportActionBar().setHomeAsUpIndicator(backArrowPrimary);
     }
 
     // Actionbar Methods

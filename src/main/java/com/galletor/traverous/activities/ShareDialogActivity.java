@@ -14,15 +14,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.facebook.share.b.k_2;
-import com.facebook.share.c.c_2;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 import com.galletor.traverous.services.DownloadService;
 import com.traverous.R;
 
-import e.d.a.o_2;
+import com.bumptech.glide.RequestManager;
 import app.tracking.AnalyticsTracker;
 import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
@@ -38,7 +38,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
     private LocationSettingsHelper permissionChecker;
     private String journeyUrl, journeyName;
     private boolean ownJourney, featured;
-    c_2 facebookShareDialog;
+    ShareDialog facebookShareDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
         featured = mIntent.getBooleanExtra("isFeatured", false);
 
         permissionChecker = new LocationSettingsHelper(this);
-        facebookShareDialog = new c_2(this);
+        facebookShareDialog = new ShareDialog(this);
 
             // Outside touch area and share options
         outsideTouchLayout = (FrameLayout) findViewById(R.id.touch_outside);
@@ -67,16 +67,16 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.view_share_copylink).setOnClickListener(this);
 
         // Load the share icons
-        o_2 mGlide = e.d.a.c_2.a(this);
+        RequestManager mGlide = com.bumptech.glide.Glide.with(this);
 
-        mGlide.d(ContextCompat.getDrawable(this, R.drawable.ic_share_fb))
-                .a((ImageView) findViewById(R.id.img_share_fb));
-        mGlide.d(ContextCompat.getDrawable(this, R.drawable.ic_share_dwnld))
-                .a((ImageView) findViewById(R.id.img_share_download));
-        mGlide.d(ContextCompat.getDrawable(this, R.drawable.ic_share_whatsapp))
-                .a((ImageView) findViewById(R.id.img_share_whatsapp));
-        mGlide.d(ContextCompat.getDrawable(this, R.drawable.ic_share_copy))
-                .a((ImageView) findViewById(R.id.img_share_copy));
+        mGlide.load(ContextCompat.getDrawable(this, R.drawable.ic_share_fb))
+                .into((ImageView) findViewById(R.id.img_share_fb));
+        mGlide.load(ContextCompat.getDrawable(this, R.drawable.ic_share_dwnld))
+                .into((ImageView) findViewById(R.id.img_share_download));
+        mGlide.load(ContextCompat.getDrawable(this, R.drawable.ic_share_whatsapp))
+                .into((ImageView) findViewById(R.id.img_share_whatsapp));
+        mGlide.load(ContextCompat.getDrawable(this, R.drawable.ic_share_copy))
+                .into((ImageView) findViewById(R.id.img_share_copy));
 
         // Only the owner is offered a download.
         if(!ownJourney){
@@ -124,13 +124,13 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
                 if(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()))
                 {
                     dismissLater();
-                    k_2.a_2 builder = new k_2.a_2();
+                    ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                     // journeyId goes into the path and into utm_medium; utm_source names the
                     // destination (facebook, whatsapp or web).
                     Uri link = Uri.parse("https://travelogues.example/travelogues/"+journeyId+"?utm_source=facebook&utm_medium="+journeyId);
-                    builder.a(link);
-                    k_2 linkContent = builder.a();
-                    facebookShareDialog.a(linkContent);
+                    builder.setContentUrl(link);
+                    ShareLinkContent linkContent = builder.build();
+                    facebookShareDialog.show(linkContent);
                     logShareEvent("fb");
                 }
                 else{

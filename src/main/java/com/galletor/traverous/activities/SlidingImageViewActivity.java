@@ -43,9 +43,9 @@ public class SlidingImageViewActivity extends AppCompatActivity {
         //Setup the Support ActionBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_slide);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(mediaLocation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(mediaLocation);
 
         //Get the images adapter
         imageAdapter = new ImagePagerAdapter(this, mediaUrls);

@@ -25,7 +25,7 @@ class TrackMediasObserver extends ContentObserver {
                 if (uri.getLastPathSegment() != null) {
                     // The last path segment must be a numeric id; otherwise parseLong throws
                     // NumberFormatException.
-                    activity.currentSegment.onMediaChanged(Long.parseLong(uri.getLastPathSegment()));
+                    activity.currentSegment.updateMarker(Long.parseLong(uri.getLastPathSegment()));
                 }
             }
         } else {

@@ -1,9 +1,9 @@
 package com.galletor.traverous.activities;
 
-import e.a.a.c_2;
-import e.a.a.l_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class TrackingDialogCallback implements l_2.j_2 {
+class TrackingDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     final TrackingActivity activity;
 
@@ -15,7 +15,7 @@ class TrackingDialogCallback implements l_2.j_2 {
      * Any click reaching this callback confirms. The which argument is ignored.
      */
     @Override
-    public void a(l_2 dialog, c_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         activity.onDialogConfirmed();
     }
 }

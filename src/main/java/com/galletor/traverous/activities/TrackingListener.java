@@ -1,9 +1,9 @@
 package com.galletor.traverous.activities;
 
-import app.dialogs.base.DialogAction;
-import app.dialogs.base.ConfirmDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class TrackingListener implements ConfirmDialog.ConfirmCallback {
+class TrackingListener implements MaterialDialog.SingleButtonCallback {
 
     final TrackingActivity activity;
 
@@ -15,7 +15,7 @@ class TrackingListener implements ConfirmDialog.ConfirmCallback {
      * Every dialog action, whichever button was pressed, leads to onConfirmed.
      */
     @Override
-    public void onClick(ConfirmDialog dialog, DialogAction action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         activity.onConfirmed();
     }
 }

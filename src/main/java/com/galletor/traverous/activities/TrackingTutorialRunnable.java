@@ -38,7 +38,7 @@ class TrackingTutorialRunnable implements Runnable {
         activity.showcaseSequence.a(stopShowcase);
         activity.showcaseSequence.a(locShowcase);
 
-        activity.showcaseSequence.a(new TutorialSequenceListener(this));
+        activity.showcaseSequence.a(new CompletionCallback(this));
 
         activity.showcaseSequence.a();
 

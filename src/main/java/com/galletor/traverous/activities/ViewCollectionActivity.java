@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import com.bumptech.glide.load.b.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseRelation;
@@ -225,8 +225,8 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     recyclerView.addOnScrollListener(new CollectionScrollListener(this, llm));
 
     //Snap for List Views.
-    u helper = new u();
-    helper.a(recyclerView);
+    LinearSnapHelper helper = new LinearSnapHelper();
+    helper.attachToRecyclerView(recyclerView);
 
     //Load Journeys.
     loadJourneys();
@@ -262,7 +262,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
             Toast.makeText(this, "Collection Deleted!", Toast.LENGTH_SHORT).show();
             supportFinishAfterTransition();
             // Carries the collection id so other screens can drop the deleted collection.
-            org.greenrobot.eventbus.EventBus.a().b(new CollectionDeleteEvent(collection.getCaption()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CollectionDeleteEvent(collection.getCaption()));
           } else
             Toast.makeText(this, "Error Occurred!", Toast.LENGTH_SHORT).show();
         });
@@ -338,16 +338,16 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     //Change the image if selected.
     if (event.image != null) {
       collection.setFile(event.image);
-      e.d.a.l_2<Drawable> requestBuilder = e.d.a.c_2
-        .a(ViewCollectionActivity.this)
-        .a(collection.getFile().getUrl());
-      e.d.a.p_2 animator = new e.d.a.b_2();
-      animator.a();
-      requestBuilder.a(animator);
-      requestBuilder.a(new e.d.a.f.g_2()
-        .a(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.d.a.g_2(),
-          new i.a.a.a.c_2(getResources().getColor(R.color.appColorPrimary40))}).a(q_2.c));
-      requestBuilder.a(imageView);
+      com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide
+        .with(ViewCollectionActivity.this)
+        .load(collection.getFile().getUrl());
+      com.bumptech.glide.TransitionOptions animator = new com.bumptech.glide.GenericTransitionOptions();
+      animator.dontTransition();
+      requestBuilder.transition(animator);
+      requestBuilder.apply(new com.bumptech.glide.request.RequestOptions()
+        .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+          new jp.wasabeef.glide.transformations.ColorFilterTransformation(getResources().getColor(R.color.appColorPrimary40))}).diskCacheStrategy(DiskCacheStrategy.DATA));
+      requestBuilder.into(imageView);
     }
 
     // Only a collection that already has a location takes the new place name. One without a
@@ -403,7 +403,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
 
       //Make the status bar transparent.
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      getWindow().setStatusBarColor(ContextCompat.a(this, R.color.transparent));
+      getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
 
       // Names must match those set by the calling activity for the shared elements to animate.
       imageView.setTransitionName(bundle.getString("IMAGE_TRANSITION"));
@@ -413,26 +413,26 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
       if (collection.getUrl() != null && collection.getUrl().length() != 0)
         locationText.setTransitionName(bundle.getString("LOCATION_TRANSITION"));
     }
-    e.d.a.l_2<Drawable> requestBuilder = e.d.a.c_2
-      .a(ViewCollectionActivity.this)
-      .a(collection.getFile().getUrl());
-    e.d.a.p_2 animator = new e.d.a.b_2();
-    animator.a();
-    requestBuilder.a(animator);
-    requestBuilder.a(new e.d.a.f.g_2()
-      .a(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.d.a.g_2(),
-        new i.a.a.a.c_2(getResources().getColor(R.color.appColorPrimary40))}).a(q_2.c));
+    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide
+      .with(ViewCollectionActivity.this)
+      .load(collection.getFile().getUrl());
+    com.bumptech.glide.TransitionOptions animator = new com.bumptech.glide.GenericTransitionOptions();
+    animator.dontTransition();
+    requestBuilder.transition(animator);
+    requestBuilder.apply(new com.bumptech.glide.request.RequestOptions()
+      .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+        new jp.wasabeef.glide.transformations.ColorFilterTransformation(getResources().getColor(R.color.appColorPrimary40))}).diskCacheStrategy(DiskCacheStrategy.DATA));
     // Attached only here, not in onCollectionUpdatedEvent, because the enter transition only has
     // to wait on the first load.
-    requestBuilder.a(new ImageLoadListener(this));
-    requestBuilder.a(imageView);
+    requestBuilder.listener(new ImageLoadListener(this));
+    requestBuilder.into(imageView);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (org.greenrobot.eventbus.EventBus.a().a(this)) {
-      org.greenrobot.eventbus.EventBus.a().d(this);
+    if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
   }
 
@@ -463,8 +463,8 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     super.onStart();
     // The check keeps the activity from being handed to the event bus twice when onStart runs
     // again after onStop.
-    if (!org.greenrobot.eventbus.EventBus.a().a(this)) {
-      org.greenrobot.eventbus.EventBus.a().c(this);
+    if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
   }
 }

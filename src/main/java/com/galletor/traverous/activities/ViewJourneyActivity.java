@@ -183,9 +183,9 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
     }
 
     final void hideActionBarTitle() {
-        actionBar.g(false);
-        actionBar.d(false);
-        actionBar.a("");
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle("");
     }
 
     private void initViews() {
@@ -216,7 +216,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         CoordinatorLayout.LayoutParams appBarLayoutParams =
                 (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
-        behavior.setDragCallback(new AppBarDragCallback(this));
+        behavior.setDragCallback(new NoDragCallback(this));
         // A behavior changed on the layout params takes effect only when they are set back on the
         // view.
         appBarLayoutParams.setBehavior(behavior);
@@ -225,7 +225,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        actionBar.a("");
+        actionBar.setTitle("");
 
         playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(this));
 
@@ -255,7 +255,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.a(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         gridLayoutManager.setSpanSizeLookup(new JourneySpanSizeLookup(this));
 
         // A non-empty dashPath is preferred. Otherwise videoPath is used. With neither, dashPath
@@ -502,12 +502,12 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
      * Falls back to an empty title when the journey is not loaded yet or has no name.
      */
     final void showActionBarTitle() {
-        actionBar.g(true);
-        actionBar.d(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if(journey != null && journey.has("name")) {
-            actionBar.a(journey.getString("name"));
+            actionBar.setTitle(journey.getString("name"));
         } else {
-            actionBar.a("");
+            actionBar.setTitle("");
         }
     }
 

@@ -26,14 +26,15 @@ import app.tracking.AppUtils;
 
 import java.io.File;
 
-import zlc.season.rxdownload3.core.b_2;
-import zlc.season.rxdownload3.core.la;
-import zlc.season.rxdownload3.core.ma;
-import zlc.season.rxdownload3.core.n_2;
-import zlc.season.rxdownload3.core.na;
-import zlc.season.rxdownload3.core.o_2;
-import zlc.season.rxdownload3.core.oa;
-import zlc.season.rxdownload3.core.q_2;
+import zlc.season.rxdownload3.RxDownload;
+import zlc.season.rxdownload3.core.DownloadConfig;
+import zlc.season.rxdownload3.core.Status;
+import zlc.season.rxdownload3.core.Succeed;
+import zlc.season.rxdownload3.core.Downloading;
+import zlc.season.rxdownload3.core.Suspend;
+import zlc.season.rxdownload3.core.Failed;
+import zlc.season.rxdownload3.core.Waiting;
+import zlc.season.rxdownload3.core.Mission;
 
 /**
  * Foreground service that downloads one journey video at a time. downloadStarted is set on the
@@ -41,7 +42,7 @@ import zlc.season.rxdownload3.core.q_2;
  */
 public class DownloadService extends Service {
 
-    private q_2 downloadTask;
+    private Mission downloadTask;
     private Notification notification;
     private NotificationCompat.Builder notificationBuilder;
 
@@ -51,7 +52,7 @@ public class DownloadService extends Service {
     private float progress = 0;
     private boolean downloadStarted = false;
     private boolean downloadFinished = false;
-    private la downloadStatus = new la();
+    private Status downloadStatus = new Status();
     private String journeyUrl, journeyName, downloadDir, journeyId;
 
     private Uri videoUri;
@@ -65,21 +66,21 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        b_2.a_2 config = b_2.a_2.a.a(this);
+        DownloadConfig.Builder config = DownloadConfig.Builder.Companion.create(this);
 
-        config.a(true);
+        config.enableAutoStart(true);
 
-        config.c(false);
+        config.enableNotification(false);
 
-        config.e(true);
-        config.b(10);
-        config.a(4 * 1_000_000L);
-        config.a(3);
+        config.useHeadMethod(true);
+        config.setMaxRange(10);
+        config.setRangeDownloadSize(4 * 1_000_000L);
+        config.setMaxMission(3);
 
-        config.b(false);
+        config.enableDb(false);
 
-        config.d(true);
-        b_2.r.a(config);
+        config.enableService(true);
+        DownloadConfig.INSTANCE.init(config);
 
         videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131820568");
 
@@ -187,8 +188,8 @@ public class DownloadService extends Service {
         notificationBuilder.setContentTitle(videoName);
         notificationBuilder.setContentText(status);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
-        notificationBuilder.e(true);
-        notificationBuilder.f(true);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
 
         notificationBuilder.addAction(pauseAction);
         notificationBuilder.addAction(cancelAction);
@@ -212,15 +213,15 @@ public class DownloadService extends Service {
      * The lint suppression covers direct use of the builder's restricted mActions list.
      */
     @SuppressLint("RestrictedApi")
-    private void handleStatus(la status) {
+    private void handleStatus(Status status) {
 
-        if (status instanceof o_2) {
+        if (status instanceof Failed) {
 
             toggleDownload(false);
 
-            AppUtils.logException(((o_2) status).d());
+            AppUtils.logException(((Failed) status).getThrowable());
 
-        } else if (status instanceof ma) {
+        } else if (status instanceof Succeed) {
             stopTask();
             removeTask(false);
 
@@ -247,7 +248,7 @@ public class DownloadService extends Service {
 
             notificationBuilder.setSound(videoUri);
 
-            notificationBuilder.e(false);
+            notificationBuilder.setOngoing(false);
             notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             notificationBuilder.setContentText("Download Complete. Video added to gallery!");
             notificationBuilder.setProgress(0, 0, false);
@@ -278,10 +279,10 @@ public class DownloadService extends Service {
      */
     int failCount = 0;
 
-    private void updateProgress(la status) {
+    private void updateProgress(Status status) {
         // A ratio scaled to percent, e.g. 3 over 12 gives 25.0. A 0/0 ratio gives NaN, which fails
         // the check below and leaves the notification unchanged.
-        float newProgress = ((float) status.b() / (float) status.c()) * 100;
+        float newProgress = ((float) status.getDownloadSize() / (float) status.getTotalSize()) * 100;
 
         Log.d("DownloadService", "progress: " + newProgress);
 
@@ -304,18 +305,18 @@ public class DownloadService extends Service {
 
     private void stopTask() {
         if (downloadTask != null) {
-            q.a.a.b_2.b.b(downloadTask).a();
+            RxDownload.INSTANCE.stop(downloadTask).subscribe();
         }
     }
 
     private void startDownload(String url, String directory, String filename) {
 
         Log.d("DownloadService", url);
-        downloadTask = new q_2(url, filename + ".mp4", directory);
+        downloadTask = new Mission(url, filename + ".mp4", directory);
 
         // For each status, handleStatus runs before updateProgress.
-        q.a.a.b_2.b.a(downloadTask, false).a(h.c.a.b.b_2.a())
-                .c((status) -> {
+        RxDownload.INSTANCE.create(downloadTask, false).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((status) -> {
 
                     Log.d("Test", "status is: " + String.valueOf(status));
 
@@ -331,14 +332,14 @@ public class DownloadService extends Service {
 
     private void startTask() {
         if (downloadTask != null) {
-            q.a.a.b_2.b.a(downloadTask).a();
+            RxDownload.INSTANCE.start(downloadTask).subscribe();
         }
     }
 
     private void removeTask(boolean removeFile) {
 
         if (downloadTask != null) {
-            q.a.a.b_2.b.b(downloadTask, removeFile).a();
+            RxDownload.INSTANCE.delete(downloadTask, removeFile).subscribe();
         }
     }
 
@@ -349,7 +350,7 @@ public class DownloadService extends Service {
     @SuppressLint("RestrictedApi")
     public void toggleDownload(boolean dismissNotification) {
 
-        if (downloadStatus instanceof na || (downloadStatus instanceof o_2 && dismissNotification)) {
+        if (downloadStatus instanceof Suspend || (downloadStatus instanceof Failed && dismissNotification)) {
 
             // Start (or restart) the task
             startTask();
@@ -366,7 +367,7 @@ public class DownloadService extends Service {
             notification = notificationBuilder.build();
 
             startForeground(1000 /* ID of notification */, notification);
-        } else if (downloadStatus instanceof o_2) {
+        } else if (downloadStatus instanceof Failed) {
 
 
             // Allows up to 9 automatic retries (failCount 0 through 8), 3 seconds apart. After
@@ -404,7 +405,7 @@ public class DownloadService extends Service {
 
                 startForeground(1000 /* ID of notification */, notification);
             }
-        } else if (downloadStatus instanceof n_2 || downloadStatus instanceof oa) {
+        } else if (downloadStatus instanceof Downloading || downloadStatus instanceof Waiting) {
 
             // If it's downloading or pending, we stop it
             stopTask();

@@ -18,7 +18,7 @@ class GpsServiceBinder extends GpsLoggerService.GpsLoggerServiceStub {
     @Override
     public void startJourney(String journeyName, String journeyId, String journeyDescription) {
         // This entry point has no group, so groupId is passed as null.
-        service.startLogging(journeyName, journeyId, journeyDescription, null);
+        service.startLogging(journeyId, journeyName, journeyDescription, null);
     }
 
     @Override

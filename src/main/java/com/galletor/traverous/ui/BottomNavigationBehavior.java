@@ -10,9 +10,9 @@ import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.h.h.A;
-import b.h.h.u;
-import b.m.a.a.c_2;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -26,7 +26,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
     public BottomNavigationBehavior() {
     }
 
-    private static final Interpolator interpolator = new c_2();
+    private static final Interpolator interpolator = new LinearOutSlowInInterpolator();
     /**
      * Picked once per instance: API 21 and up pads the snackbar, older versions push it up with a
      * bottom margin.
@@ -34,7 +34,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
     private final SnackbarAdjuster snackbarAdjuster = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
             new PaddingSnackbarAdjuster() : new com.galletor.traverous.ui.BottomNavigationBehavior.MarginSnackbarAdjuster();
 
-    private A translationAnimator;
+    private ViewPropertyAnimatorCompat translationAnimator;
     private ViewGroup container;
     private View contentView;
     private boolean isHidden = false;
@@ -115,8 +115,8 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
     private void updateSnackbarState(View dependency, V child, boolean enabled) {
         if (!snackbarDisabled && dependency instanceof Snackbar.SnackbarLayout) {
             this.enabled = enabled;
-            if (!wasTranslated && u.q(child) != 0.0F) {
-                u.c(child, 0.0F);
+            if (!wasTranslated && ViewCompat.getTranslationY(child) != 0.0F) {
+                ViewCompat.setTranslationY(child, 0.0F);
                 isHidden = false;
                 wasTranslated = true;
             } else if (wasTranslated) {
@@ -151,9 +151,9 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
         // follows with its own 200 ms duration.
         prepareAnimator(child);
 
-        translationAnimator.b(translationY);
+        translationAnimator.translationY(translationY);
 
-        translationAnimator.c();
+        translationAnimator.start();
 
         animateContentAlpha(translationY);
 
@@ -163,10 +163,10 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
         if (contentView != null) {
             // Offsets of 0 or less (shown) give alpha 1, and positive offsets (hidden) give 0.
             float alpha = translationY <= 0 ? 1 : 0;
-            A contentAnimator = u.a(contentView);
-            contentAnimator.a(alpha);
-            contentAnimator.a(200L);
-            contentAnimator.c();
+            ViewPropertyAnimatorCompat contentAnimator = ViewCompat.animate(contentView);
+            contentAnimator.alpha(alpha);
+            contentAnimator.setDuration(200L);
+            contentAnimator.start();
         }
     }
 
@@ -174,11 +174,11 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
         if (translationAnimator != null) {
             // The animator is made once with 100 ms and the shared interpolator. Later calls reuse
             // it.
-            translationAnimator.a();
+            translationAnimator.cancel();
         } else {
-            translationAnimator = u.a(child);
-            translationAnimator.a(100L);
-            translationAnimator.a(interpolator);
+            translationAnimator = ViewCompat.animate(child);
+            translationAnimator.setDuration(100L);
+            translationAnimator.setInterpolator(interpolator);
         }
     }
 
@@ -225,7 +225,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
                     snackbarHeight = dependency.getHeight();
                 }
                 int additionalMargin = child.getMeasuredHeight();
-                int translation = (int) u.g(child);
+                int translation = (int) ViewCompat.getElevation(child);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dependency.getLayoutParams();
                 // This is the measured height less the truncated value read for the child, e.g. 56
                 // and 20.7 give 36.

@@ -36,6 +36,6 @@ class CarouselScrollListener extends EndlessScrollListener {
             // Set before the event is posted, so isLoading stays true until
             // onCarousalItemsInsertedEvent clears it. This blocks duplicate page requests.
             carousel.loadingMore = true;
-            EventBus.a().b(new Spacer());
+            EventBus.getDefault().post(new Spacer());
         }
     }

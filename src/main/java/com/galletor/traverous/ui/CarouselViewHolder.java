@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.recyclerview.widget.A;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
@@ -22,6 +22,10 @@ import app.tracking.ExtraInfo;
 import app.tracking.ListWrapper;
 import app.deeplink.EndlessScrollListener;
 
+import im.ene.toro.PlayerSelector;
+import im.ene.toro.ToroPlayer;
+import im.ene.toro.ToroUtil;
+import im.ene.toro.media.PlaybackInfo;
 import im.ene.toro.widget.Container;
 
 import java.util.Collection;
@@ -37,11 +41,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CarouselViewHolder
         extends RecyclerView.ViewHolder
-        implements g.a.a.k_2,
+        implements ToroPlayer,
         View.OnClickListener {
     public Container container;
     private final Context context;
-    private final SnapHelper snapHelper = new A();
+    private final SnapHelper snapHelper = new PagerSnapHelper();
     private CarouselAdapter adapter;
     private LinearLayoutManager layoutManager;
     private EndlessScrollListener scrollListener;
@@ -61,14 +65,14 @@ public class CarouselViewHolder
 
         // Without this registration, onCarousalItemsInsertedEvent is never delivered and
         // loadingMore is never cleared.
-        EventBus.a().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * @return the {@link Container} that hosts the carousel players.
      */
     @Override
-    public View e() {
+    public View getPlayerView() {
         return container;
     }
 
@@ -76,9 +80,9 @@ public class CarouselViewHolder
      * @return {@code true} once at least 85% of the carousel is visible.
      */
     @Override
-    public boolean f() {
+    public boolean wantsToPlay() {
         // The carousel counts as playable only at 85% visibility or more.
-        return g.a.a.l_2.a(this, itemView.getParent()) >= 0.85;
+        return ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
 
     }
 
@@ -87,7 +91,7 @@ public class CarouselViewHolder
      * @return Adapter position.
      */
     @Override
-    public int g() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
@@ -97,31 +101,31 @@ public class CarouselViewHolder
      * @return state of the carousel, keyed by player position.
      */
     @Override
-    public g.a.a.c.b_2 h() {
+    public PlaybackInfo getCurrentPlaybackInfo() {
         Collection<Integer> players =  container.getSavedPlayerOrders();
         // With no saved players the result is a plain state rather than an ExtraInfo. Restoring it
         // then skips the per-position loop and leaves no pending scroll.
         if (players.isEmpty()) {
-            return new g.a.a.c.b_2();
+            return new PlaybackInfo();
         }
 
-        SparseArray<g.a.a.c.b_2> orders = new SparseArray<>();
+        SparseArray<PlaybackInfo> orders = new SparseArray<>();
         ExtraInfo actualInfo = new ExtraInfo(orders);
-        List<g.a.a.k_2> playing = container.a(Container.d_2.a);
-        for (g.a.a.k_2 player : playing) {
-            orders.put(player.g(), player.h());
+        List<ToroPlayer> playing = container.filterBy(Container.Filter.PLAYING);
+        for (ToroPlayer player : playing) {
+            orders.put(player.getPlayerOrder(), player.getCurrentPlaybackInfo());
             // Collection has no remove(int), so the position is boxed and removed by value. This
             // keeps the loop below from overwriting a playing player's live state with its saved
             // one.
-            players.remove(player.g());
+            players.remove(player.getPlayerOrder());
         }
 
         for (Integer position : players) {
-            orders.put(position, container.a(position.intValue()));
+            orders.put(position, container.getPlaybackInfo(position.intValue()));
         }
         // With several players playing, only the first one's position is passed on.
         if (playing.size() >= 1) {
-            actualInfo.a(playing.get(0).g());
+            actualInfo.setResumeWindow(playing.get(0).getPlayerOrder());
         }
         return actualInfo;
     }
@@ -133,7 +137,7 @@ public class CarouselViewHolder
      * @param currentOrder saved state of the carousel.
      */
     @Override
-    public void a(Container container, g.a.a.c.b_2 currentOrder) {
+    public void initialize(Container container, PlaybackInfo currentOrder) {
         // Cleared up front, so a null or non-ExtraInfo state leaves no stale scroll target.
         pendingScrollPosition = RecyclerView.NO_POSITION;
         if (currentOrder != null && currentOrder instanceof ExtraInfo) {
@@ -142,21 +146,21 @@ public class CarouselViewHolder
                 for (int i = 0; i < orders.size(); i++) {
                     int key = orders.keyAt(i);
                     // The SparseArray is raw, so each value is cast. Keys are player positions.
-                    g.a.a.c.b_2 value = (g.a.a.c.b_2) orders.get(key);
-                    this.container.a(key, value);
+                    PlaybackInfo value = (PlaybackInfo) orders.get(key);
+                    this.container.savePlaybackInfo(key, value);
                 }
             }
-            pendingScrollPosition = currentOrder.b();
+            pendingScrollPosition = currentOrder.getResumeWindow();
         }
 
         // Restoring never starts playback. The selector is set to the same value pause() uses, and
         // only play() switches it.
-        this.container.setPlayerSelector(g.a.a.j_2.d);
+        this.container.setPlayerSelector(PlayerSelector.NONE);
     }
 
 
     public boolean isPlaying() {
-        return container.a(Container.d_2.a).size() > 0;
+        return container.filterBy(Container.Filter.PLAYING).size() > 0;
     }
 
     public void detachSnapHelper() {
@@ -189,7 +193,7 @@ public class CarouselViewHolder
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgbtn_expand_featured) {
-            int position = layoutManager.G();
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             // Bounds check against the item list, so a negative or out-of-range position opens
             // nothing.
             if (position >= 0 && position < adapter.items.size()) {
@@ -203,7 +207,7 @@ public class CarouselViewHolder
 
     @Override
     public void pause() {
-        container.setPlayerSelector(g.a.a.j_2.d);
+        container.setPlayerSelector(PlayerSelector.NONE);
     }
 
     @Override
@@ -214,25 +218,25 @@ public class CarouselViewHolder
         }
         pendingScrollPosition = RecyclerView.NO_POSITION;
 
-        container.setPlayerSelector(g.a.a.j_2.a);
+        container.setPlayerSelector(PlayerSelector.DEFAULT);
     }
 
     @Override
     public void release() {
-        List<g.a.a.k_2> playing = container.a(Container.d_2.b);
-        for (g.a.a.k_2 player : playing) {
+        List<ToroPlayer> playing = container.filterBy(Container.Filter.MANAGING);
+        for (ToroPlayer player : playing) {
             if (player.isPlaying()) {
-                g.a.a.c.b_2 order = player.h();
+                PlaybackInfo order = player.getCurrentPlaybackInfo();
                 // Playing state is saved into the container before pausing and releasing, so a
                 // later restore can resume from it.
-                container.a(player.g(), order);
+                container.savePlaybackInfo(player.getPlayerOrder(), order);
                 // pause player
                 player.pause();
             }
 
             player.release();
         }
-        container.setPlayerSelector(g.a.a.j_2.d);
+        container.setPlayerSelector(PlayerSelector.NONE);
     }
 
     public void setItems(int position, List<Object> items) {

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import com.parse.ParseObject;
 import com.traverous.R;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
-import e.d.a.f.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.tracking.AppUtils;
 
 /**
@@ -26,28 +26,28 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
      */
     private int imageSize = 0;
     Bitmap premiumBadge = null;
-    final o_2 requestManager;
+    final RequestManager requestManager;
     private boolean isPremium = false;
     private float badgeWidthMultiplier = 1;
 
     public CircleUserImage(Context context) {
         super(context);
         this.context = context;
-        this.requestManager = c_2.b(context);
+        this.requestManager = Glide.with(context);
         imageSize = AppUtils.dpToPx(25.0F, this.context);
     }
 
     public CircleUserImage(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.requestManager = c_2.b(context);
+        this.requestManager = Glide.with(context);
         imageSize = AppUtils.dpToPx(25.0F, this.context);
     }
 
     public CircleUserImage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        this.requestManager = c_2.b(context);
+        this.requestManager = Glide.with(context);
         imageSize = AppUtils.dpToPx(25.0F, this.context);
     }
 
@@ -72,16 +72,16 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
         String url = user.has("profilePic") ? user.getParseFile("profilePic").getUrl() : null;
 
         if (url != null) {
-            l_2<Bitmap> builder = requestManager.a();
-            builder.a(Integer.valueOf(R.drawable.ic_premium_foil));
-            builder.a(new g_2().a(imageSize, imageSize));
-            builder.a(new AvatarTarget(this, url));
+            RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+            builder.load(Integer.valueOf(R.drawable.ic_premium_foil));
+            builder.apply(new RequestOptions().override(imageSize, imageSize));
+            builder.into(new AvatarTarget(this, url));
         } else {
             // Case-insensitive match. A null or other gender gets the default avatar.
             if (gender != null && gender.toLowerCase().equals("female")) {
-                requestManager.a(Integer.valueOf(R.drawable.ic_avatar_female)).a(this);
+                requestManager.load(Integer.valueOf(R.drawable.ic_avatar_female)).into(this);
             } else {
-                requestManager.a(Integer.valueOf(R.drawable.ic_avatar)).a(this);
+                requestManager.load(Integer.valueOf(R.drawable.ic_avatar)).into(this);
             }
         }
     }
@@ -100,14 +100,14 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
         String gender = user.getString("gender");
         String url = user.has("profilePic") ? user.getParseFile("profilePic").getUrl() : null;
         if (url != null) {
-            l_2<Bitmap> builder = requestManager.a();
-            builder.a(Integer.valueOf(R.drawable.ic_premium_foil));
-            builder.a(new g_2().a(this.imageSize, this.imageSize));
-            builder.a(new CoverImageTarget(this, url));
+            RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+            builder.load(Integer.valueOf(R.drawable.ic_premium_foil));
+            builder.apply(new RequestOptions().override(this.imageSize, this.imageSize));
+            builder.into(new CoverImageTarget(this, url));
         } else if (gender != null && gender.toLowerCase().equals("female")) {
-            requestManager.a(Integer.valueOf(R.drawable.ic_avatar_female)).a(this);
+            requestManager.load(Integer.valueOf(R.drawable.ic_avatar_female)).into(this);
         } else {
-            requestManager.a(Integer.valueOf(R.drawable.ic_avatar)).a(this);
+            requestManager.load(Integer.valueOf(R.drawable.ic_avatar)).into(this);
         }
 
     }

@@ -2,7 +2,7 @@ package com.galletor.traverous.ui;
 
 import android.graphics.Bitmap;
 
-class CoverImageTarget extends e.d.a.f.a.f_2<Bitmap> {
+class CoverImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final CircleUserImage userImage;
     final String url;
 
@@ -12,11 +12,11 @@ class CoverImageTarget extends e.d.a.f.a.f_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, e.d.a.f.b.d_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         // The bitmap is stored on the view first, so it is already set when the request for url
         // targets that same view.
         userImage.premiumBadge = resource;
-        userImage.requestManager.a(url)
-                .a(userImage);
+        userImage.requestManager.load(url)
+                .into(userImage);
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.traverous.R;
 
-import e.a.a.l_2;
-import e.a.a.u;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.StackingBehavior;
 
 /**
- * Static helpers that each start from a new l_2.a_2 builder, so no state carries between calls.
+ * Static helpers that each start from a new MaterialDialog.Builder builder, so no state carries between calls.
  */
 public class DialogUtils {
 
@@ -20,46 +20,46 @@ public class DialogUtils {
      * @param strResult result text string id
      * @param context   context
      */
-    public static void showResultDialog(l_2.e_2 callback, int strResult, Context context) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.c(strResult);
-        b.a(callback);
-        b.c();
+    public static void showResultDialog(MaterialDialog.ListCallback callback, int strResult, Context context) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.items(strResult);
+        b.itemsCallback(callback);
+        b.show();
     }
 
-    public static void showResultDialogWithTitle(int titleRes, int resultRes, l_2.e_2 callback, Context context) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.c(resultRes);
-        b.j(titleRes);
-        b.a(callback);
-        b.c();
+    public static void showResultDialogWithTitle(int titleRes, int resultRes, MaterialDialog.ListCallback callback, Context context) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.items(resultRes);
+        b.title(titleRes);
+        b.itemsCallback(callback);
+        b.show();
     }
 
     public static void showOptionsDialog(Context context,
                                          int title, int message,
-                                         int posTxt, int posColor, l_2.j_2 posListener,
-                                         int negTxt, int negColor, l_2.j_2 negListener) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.a(message);
-        b.b(false);
-        b.c(false);
-        b.a(u.ADAPTIVE);
+                                         int posTxt, int posColor, MaterialDialog.SingleButtonCallback posListener,
+                                         int negTxt, int negColor, MaterialDialog.SingleButtonCallback negListener) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.content(message);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
+        b.stackingBehavior(StackingBehavior.ADAPTIVE);
         // -1 skips that part. Any other value is passed on as a resource id.
         if (title != -1) {
-            b.j(title);
+            b.title(title);
         }
         if (posTxt != -1) {
-            b.i(posTxt);
+            b.positiveText(posTxt);
             // A button color is applied only when that button's text is.
-            b.h(posColor);
-            b.c(posListener);
+            b.positiveColorRes(posColor);
+            b.onPositive(posListener);
         }
         if (negTxt != -1) {
-            b.e(negTxt);
-            b.d(negColor);
-            b.b(negListener);
+            b.negativeText(negTxt);
+            b.negativeColorRes(negColor);
+            b.onNegative(negListener);
         }
-        b.c();
+        b.show();
     }
 
     /**
@@ -67,54 +67,54 @@ public class DialogUtils {
      */
     public static void showTextOptionsDialog(Context context,
                                              int title, String message,
-                                             int posTxt, int posColor, l_2.j_2 posListener,
-                                             int negTxt, int negColor, l_2.j_2 negListener) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.a(message);
-        b.b(false);
-        b.c(false);
+                                             int posTxt, int posColor, MaterialDialog.SingleButtonCallback posListener,
+                                             int negTxt, int negColor, MaterialDialog.SingleButtonCallback negListener) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.content(message);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
         if (title != -1) {
-            b.j(title);
+            b.title(title);
         }
         if (posTxt != -1) {
-            b.i(posTxt);
-            b.h(posColor);
-            b.c(posListener);
+            b.positiveText(posTxt);
+            b.positiveColorRes(posColor);
+            b.onPositive(posListener);
         }
         if (negTxt != -1) {
-            b.e(negTxt);
-            b.d(negColor);
-            b.b(negListener);
+            b.negativeText(negTxt);
+            b.negativeColorRes(negColor);
+            b.onNegative(negListener);
         }
-        b.c();
+        b.show();
     }
 
     /**
      * posListener and negListener are set even when their text is -1 and that button's text is
      * skipped.
      */
-    public static l_2 showCustomViewDialog(View view, Context context, boolean wrapInScrollView,
+    public static MaterialDialog showCustomViewDialog(View view, Context context, boolean wrapInScrollView,
                                            int posTxt, int negTxt,
-                                           l_2.j_2 posListener, l_2.j_2 negListener,
+                                           MaterialDialog.SingleButtonCallback posListener, MaterialDialog.SingleButtonCallback negListener,
                                            boolean autoDismiss) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.a(view, wrapInScrollView);
-        b.a(autoDismiss);
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.customView(view, wrapInScrollView);
+        b.autoDismiss(autoDismiss);
         // Both button colors are fixed here and ignore the caller.
-        b.h(R.color.colorPositiveButton);
-        b.d(R.color.colorPositiveButton);
-        b.b(false);
-        b.c(false);
-        b.c(posListener);
-        b.b(negListener);
-        b.a(u.ADAPTIVE);
+        b.positiveColorRes(R.color.colorPositiveButton);
+        b.negativeColorRes(R.color.colorPositiveButton);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
+        b.onPositive(posListener);
+        b.onNegative(negListener);
+        b.stackingBehavior(StackingBehavior.ADAPTIVE);
         if (posTxt != -1) {
-            b.i(posTxt);
+            b.positiveText(posTxt);
         }
         if (negTxt != -1) {
-            b.e(negTxt);
+            b.negativeText(negTxt);
         }
-        return b.c();
+        return b.show();
     }
 
     /**
@@ -130,7 +130,7 @@ public class DialogUtils {
      * @param neutralBtnTxt    neutral button text string id ( -1 if need not neutral button)
      * @param confirmCallbacks several listener callbacks
      */
-    public static l_2 buildDialog(Context context,
+    public static MaterialDialog buildDialog(Context context,
                                           int title,
                                           int icon,
                                           int content,
@@ -138,86 +138,86 @@ public class DialogUtils {
                                           int positiveBtnTxt,
                                           int negativeBtnTxt,
                                           int neutralBtnTxt,
-                                          l_2.j_2 confirmCallbacks) {
+                                          MaterialDialog.SingleButtonCallback confirmCallbacks) {
         // title, content and inputHint are passed without a -1 check, so they must be real ids. -1
         // is honoured for icon and all three button texts.
-        l_2.a_2 b = new l_2.a_2(context);
-        b.j(title);
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.title(title);
 
-        b.a(content);
-        b.a(inputHint, false, null);
-        b.a(u.ADAPTIVE);
+        b.content(content);
+        b.checkBoxPromptRes(inputHint, false, null);
+        b.stackingBehavior(StackingBehavior.ADAPTIVE);
 
-        b.h(R.color.colorDefaultButton);
-        b.d(R.color.colorDefaultButton);
-        b.g(R.color.colorDefaultButton);
-        b.b(false);
-        b.c(false);
-        b.a(confirmCallbacks);
+        b.positiveColorRes(R.color.colorDefaultButton);
+        b.negativeColorRes(R.color.colorDefaultButton);
+        b.neutralColorRes(R.color.colorDefaultButton);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
+        b.onAny(confirmCallbacks);
 
 
         if (icon != -1) {
-            b.l(icon);
+            b.iconRes(icon);
         }
         if (positiveBtnTxt != -1) {
-            b.i(positiveBtnTxt);
+            b.positiveText(positiveBtnTxt);
         }
         if (negativeBtnTxt != -1) {
-            b.e(negativeBtnTxt);
+            b.negativeText(negativeBtnTxt);
         }
         if (neutralBtnTxt != -1) {
-            b.f(neutralBtnTxt);
+            b.neutralText(neutralBtnTxt);
         }
-        return b.a();
+        return b.build();
 
     }
 
-    public static l_2 createTextDialog(Context context, String title, String content) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.d(title);
-        b.a(content);
-        b.b(false);
-        b.c(false);
-        b.a(true, 0);
-        return b.a();
+    public static MaterialDialog createTextDialog(Context context, String title, String content) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.title(title);
+        b.content(content);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
+        b.progress(true, 0);
+        return b.build();
 
     }
 
-    public static void showRetryDialog(Context context, String message, l_2.j_2 listener) {
-        l_2.a_2 b = new l_2.a_2(context);
-        b.a(message);
+    public static void showRetryDialog(Context context, String message, MaterialDialog.SingleButtonCallback listener) {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.content(message);
         // These labels are literal strings, not resources.
-        b.b("CANCEL");
-        b.c("RETRY");
-        b.c(listener);
-        b.b(false);
-        b.c(false);
-        b.c();
+        b.negativeText("CANCEL");
+        b.positiveText("RETRY");
+        b.onPositive(listener);
+        b.cancelable(false);
+        b.canceledOnTouchOutside(false);
+        b.show();
     }
 
-    public static l_2 createConfirmDialog(Context context
+    public static MaterialDialog createConfirmDialog(Context context
             , String title, String message
             , String positive, String negative, int contentTypeFace
             , int positiveTextColor, int negativeTextColor
-            , l_2.j_2 listener) {
+            , MaterialDialog.SingleButtonCallback listener) {
 
-        l_2.a_2 b = new l_2.a_2(context);
-        b.d(title);
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.title(title);
 
-        b.c(positive);
-        b.h(R.color.colorDefaultButton);
+        b.positiveText(positive);
+        b.positiveColorRes(R.color.colorDefaultButton);
 
-        b.b(contentTypeFace);
-        b.a(positiveTextColor, negativeTextColor);
+        b.inputType(contentTypeFace);
+        b.inputRange(positiveTextColor, negativeTextColor);
 
 
-        b.a(message, null, false, (dialog, input) -> {
+        b.input(message, null, false, (dialog, input) -> {
 
         });
 
-        b.c(listener);
+        b.onPositive(listener);
 
-        return b.c();
+        return b.show();
     }
 
 }

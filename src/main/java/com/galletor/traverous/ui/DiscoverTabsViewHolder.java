@@ -75,7 +75,7 @@ public class DiscoverTabsViewHolder extends RecyclerView.ViewHolder implements  
 
         if(sendEvent){
             // Only selections from taps reach EventBus, wrapped in a TokenHolder carrying the tag.
-            EventBus.getDefault().b(new TokenHolder(tabTag));
+            EventBus.getDefault().post(new TokenHolder(tabTag));
         }
     }
 

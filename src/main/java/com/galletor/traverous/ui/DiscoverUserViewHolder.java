@@ -16,13 +16,13 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.d.a.c_2;
-import e.d.a.l_2;
-import e.d.a.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import app.model2.User;
 import app.tracking.AppUtils;
 
-import i.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * One user cell. Clicking it opens ProfileActivity with the bound user's object id.
@@ -34,7 +34,7 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
     private ImageView blurView;
     private User user;
     private int lastPosition;
-    private final o_2 glideRequests;
+    private final RequestManager glideRequests;
     private Context context;
     private final int[] borderColors;
 
@@ -43,7 +43,7 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
         lastPosition = -1;
         borderColors = itemView.getContext().getResources().getIntArray(R.array.picture_border_colors);
         context = itemView.getContext();
-        glideRequests = c_2.b(itemView.getContext());
+        glideRequests = Glide.with(itemView.getContext());
         avatarView = (CircleImageView)itemView.findViewById(R.id.img_discover_user);
         nameView = (TextView)itemView.findViewById(R.id.txt_discover_usrname);
         blurView = (ImageView)itemView.findViewById(R.id.blur);
@@ -70,17 +70,17 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
         if(user.getProfilePicUrl() != null) {
             // The same URL is loaded twice. The background view gets the three-step transformation
             // chain and the avatar gets a single transformation.
-            l_2<Drawable> tmp_builder = glideRequests.a(user.getProfilePicUrl());
-            tmp_builder.a(new e.d.a.f.g_2().a(
-                    new com.bumptech.glide.load.d.a.g_2(),
-                    new b_2(10),
-                    new com.bumptech.glide.load.d.a.u(AppUtils.dpToPx(3f, context))
+            RequestBuilder<Drawable> tmp_builder = glideRequests.load(user.getProfilePicUrl());
+            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new BlurTransformation(10),
+                    new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3f, context))
             ));
-            tmp_builder.a(blurView);
+            tmp_builder.into(blurView);
 
-            tmp_builder = glideRequests.a(user.getProfilePicUrl());
-            tmp_builder.a(new e.d.a.f.g_2().a(new com.bumptech.glide.load.n_2[]{new com.bumptech.glide.load.d.a.g_2()}));
-            tmp_builder.a(avatarView);
+            tmp_builder = glideRequests.load(user.getProfilePicUrl());
+            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
+            tmp_builder.into(avatarView);
 
         }
         else
@@ -93,16 +93,16 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
 
             // Without a picture URL, the background uses the road drawable with the same chain as
             // the photo case.
-            l_2<Drawable>  tmp_builder =  glideRequests.a(Integer.valueOf(R.drawable.road));
-            tmp_builder.a(new e.d.a.f.g_2().a(
-                    new com.bumptech.glide.load.d.a.g_2(),
-                    new b_2(10),
-                    new com.bumptech.glide.load.d.a.u(AppUtils.dpToPx(3f, context))));
-            tmp_builder.a(blurView);
+            RequestBuilder<Drawable>  tmp_builder =  glideRequests.load(Integer.valueOf(R.drawable.road));
+            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new BlurTransformation(10),
+                    new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3f, context))));
+            tmp_builder.into(blurView);
 
-            tmp_builder =  glideRequests.a(Integer.valueOf(defaultPicRes));
-            tmp_builder.a(new e.d.a.f.g_2().a(new com.bumptech.glide.load.n_2[]{new com.bumptech.glide.load.d.a.g_2()}));
-            tmp_builder.a(avatarView);
+            tmp_builder =  glideRequests.load(Integer.valueOf(defaultPicRes));
+            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
+            tmp_builder.into(avatarView);
 
         }
 

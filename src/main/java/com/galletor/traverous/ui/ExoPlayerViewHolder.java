@@ -22,14 +22,18 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.model2.VideoPost;
 import app.tracking.AppUtils;
 
+import im.ene.toro.ToroPlayer;
+import im.ene.toro.ToroUtil;
+import im.ene.toro.exoplayer.ExoPlayerViewHelper;
+import im.ene.toro.media.PlaybackInfo;
 import im.ene.toro.widget.Container;
 
 /**
  * Carousel item playing one VideoPost. The overlay fades out while playing and back in on pause.
  */
 public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
-        implements g.a.a.k_2,
-        g.a.a.k_2.b_2,
+        implements ToroPlayer,
+        ToroPlayer.EventListener,
         View.OnClickListener {
 
     CardView card;
@@ -41,7 +45,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     RobotoSlabLightTextView usernameText;
     ProgressBar bufferProgress;
 
-    g.a.a.a.g_2 playbackHelper;
+    ExoPlayerViewHelper playbackHelper;
     Uri mediaUri;
     /**
      * Set by pause() and cleared only by a click on a fully opaque overlay. While true, play()
@@ -50,7 +54,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     boolean paused = false;
     private String mediaType = "mpd";
     ViewPropertyAnimator pauseAnimator, playAnimator;
-    private final e.d.a.o_2 imageLoader;
+    private final com.bumptech.glide.RequestManager imageLoader;
     int animationDuration = 300;
 
     private Context context;
@@ -60,7 +64,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
         super(itemView);
         context = itemView.getContext();
         card = itemView.findViewById(R.id.card_carousal);
-        imageLoader = e.d.a.c_2.b(itemView.getContext());
+        imageLoader = com.bumptech.glide.Glide.with(itemView.getContext());
         playerView = itemView.findViewById(R.id.player);
         overlay = itemView.findViewById(R.id.overlay_featured_item);
         userImage = itemView.findViewById(R.id.img_featured_user);
@@ -91,20 +95,20 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
 
 
     @Override
-    public void b() {
+    public void onBuffering() {
         bufferProgress.setVisibility(View.VISIBLE);
 
     }
 
     @Override
-    public void c() {
+    public void onPlaying() {
         Log.d("test", "onplaying");
         bufferProgress.setVisibility(View.INVISIBLE);
 
     }
 
     @Override
-    public void d() {
+    public void onCompleted() {
         if (pauseAnimator != null) {
             // The running fade is cancelled before a new one starts. The listener then ends it
             // instead of letting two fades compete.
@@ -118,7 +122,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void a() {
+    public void onFirstFrameRendered() {
     }
 
     @Override
@@ -129,7 +133,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * @return the {@link PlayerView} that shows the video.
      */
     @Override
-    public View e() {
+    public View getPlayerView() {
         return playerView;
     }
 
@@ -137,8 +141,8 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * @return {@code true} once at least 85% of the item is visible.
      */
     @Override
-    public boolean f() {
-        return g.a.a.l_2.a(this, itemView.getParent()) >= 0.85;
+    public boolean wantsToPlay() {
+        return ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
 
     }
 
@@ -146,7 +150,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * @return Adapter position.
      */
     @Override
-    public int g() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
@@ -154,9 +158,9 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * @return playback state of the helper, or an empty state when there is no helper.
      */
     @Override
-    public g.a.a.c.b_2 h() {
+    public PlaybackInfo getCurrentPlaybackInfo() {
         // With no helper yet, an empty state is returned instead of null.
-        return playbackHelper != null ? playbackHelper.e() : new g.a.a.c.b_2();
+        return playbackHelper != null ? playbackHelper.getLatestPlaybackInfo() : new PlaybackInfo();
     }
 
     /**
@@ -166,15 +170,15 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * @param currentOrder state to start from.
      */
     @Override
-    public void a(Container container, g.a.a.c.b_2 currentOrder) {
+    public void initialize(Container container, PlaybackInfo currentOrder) {
         if (playbackHelper == null) {
             // The helper takes mediaUri and mediaType as they are now. A later bind does not
             // replace it until release() nulls it.
-            playbackHelper = new g.a.a.a.g_2(this, mediaUri, mediaType);
+            playbackHelper = new ExoPlayerViewHelper(this, mediaUri, mediaType);
         }
 
-        playbackHelper.a(container, currentOrder);
-        playbackHelper.a(this);
+        playbackHelper.initialize(container, currentOrder);
+        playbackHelper.addPlayerEventListener(this);
     }
 
     /**
@@ -192,7 +196,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
         pauseAnimator.start();
 
         if (playbackHelper != null) {
-            playbackHelper.g();
+            playbackHelper.pause();
         }
     }
 
@@ -215,7 +219,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
         playAnimator.start();
 
         if (playbackHelper != null) {
-            playbackHelper.h();
+            playbackHelper.play();
         }
     }
 
@@ -225,8 +229,8 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     @Override
     public void release() {
         if (playbackHelper != null) {
-            playbackHelper.d();
-            // Nulled so the next a(...) builds a helper for the currently bound media.
+            playbackHelper.release();
+            // Nulled so the next initialize(...) builds a helper for the currently bound media.
             playbackHelper = null;
         }
     }
@@ -236,7 +240,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      */
     @Override
     public boolean isPlaying() {
-        return playbackHelper != null && playbackHelper.f();
+        return playbackHelper != null && playbackHelper.isPlaying();
     }
 
     void bind(int position, Object object) {
@@ -257,11 +261,11 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
         usernameText.setText(post.getAuthorUsername());
         // A null picture url falls back to the ic_avatar drawable.
         if (post.getAuthorPicUrl() != null) {
-            imageLoader.a(post.getAuthorPicUrl())
-                    .a(userImage);
+            imageLoader.load(post.getAuthorPicUrl())
+                    .into(userImage);
         } else {
-            imageLoader.a(Integer.valueOf(R.drawable.ic_avatar))
-                    .a(userImage);
+            imageLoader.load(Integer.valueOf(R.drawable.ic_avatar))
+                    .into(userImage);
         }
     }
 

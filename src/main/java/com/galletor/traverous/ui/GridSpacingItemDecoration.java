@@ -34,7 +34,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
                 (float)spanCount);
         int imageWidth = parent.getWidth()/spanCount - actualSpace;
 
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
         // No offsets for the first item.
         if(position == 0)

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.h.h.E;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Turns nested scroll callbacks into vertical direction changes for subclasses. Each accumulator
@@ -33,8 +33,8 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public E onApplyWindowInsets(CoordinatorLayout coordinatorLayout, V child,
-                                 E insets) {
+    public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout coordinatorLayout, V child,
+                                 WindowInsetsCompat insets) {
         super.onApplyWindowInsets(coordinatorLayout, child, insets);
         return insets;
     }

@@ -1,0 +1,107 @@
+// Stand-in for com.onesignal.NotificationExtenderService (OneSignal SDK 3.x, not served here): a JobIntentService that
+// reads a OneSignal payload from the work intent (extra "json_payload": the raw push JSON with "title", "alert" and
+// "custom" = {"i": id, "a": additional data, "u": launch URL}; extra "restoring"), hands it to onNotificationProcessing,
+// and shows it as a local notification, as OneSignal does, unless the subclass handled it.
+package com.onesignal;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Random;
+
+public abstract class NotificationExtenderService extends JobIntentService {
+
+    /** OneSignal's channel for notifications that name none. */
+    static final String DEFAULT_CHANNEL_ID = "fcm_fallback_notification_channel";
+
+    public static class OverrideSettings {
+        public NotificationCompat.Extender extender;
+        public Integer androidNotificationId;
+    }
+
+    private OSNotificationReceivedResult current;
+    private OSNotificationDisplayedResult displayed;
+
+    protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult notification);
+
+    @Override
+    protected final void onHandleWork(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null || extras.getString("json_payload") == null) {
+            return;
+        }
+        try {
+            OSNotificationReceivedResult received = new OSNotificationReceivedResult();
+            received.payload = payloadFrom(new JSONObject(extras.getString("json_payload")));
+            received.restoring = extras.getBoolean("restoring", false);
+            current = received;
+            displayed = null;
+            boolean handled = onNotificationProcessing(received);
+            if (!handled && displayed == null && !received.restoring) {
+                displayNotification(null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            current = null;
+        }
+    }
+
+    /** Shows the notification being processed, built from its payload and then passed through the extender. */
+    protected final OSNotificationDisplayedResult displayNotification(OverrideSettings overrideSettings) {
+        if (displayed != null || current == null) {
+            return displayed;
+        }
+        OSNotificationPayload payload = current.payload;
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID, "Miscellaneous",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DEFAULT_CHANNEL_ID)
+                .setSmallIcon(icon)
+                .setContentTitle(payload.title != null ? payload.title : getApplicationInfo().loadLabel(getPackageManager()))
+                .setContentText(payload.body)
+                .setAutoCancel(true);
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE));
+        }
+        if (overrideSettings != null && overrideSettings.extender != null) {
+            builder = overrideSettings.extender.extend(builder);
+        }
+        int id = overrideSettings != null && overrideSettings.androidNotificationId != null
+                ? overrideSettings.androidNotificationId : new Random().nextInt();
+        Notification notification = builder.build();
+        manager.notify(id, notification);
+        displayed = new OSNotificationDisplayedResult();
+        displayed.androidNotificationId = id;
+        return displayed;
+    }
+
+    static OSNotificationPayload payloadFrom(JSONObject raw) throws JSONException {
+        OSNotificationPayload payload = new OSNotificationPayload();
+        payload.rawPayload = raw.toString();
+        payload.title = raw.has("title") ? raw.getString("title") : null;
+        payload.body = raw.has("alert") ? raw.getString("alert") : null;
+        if (raw.has("custom")) {
+            JSONObject custom = new JSONObject(raw.getString("custom"));
+            payload.notificationID = custom.has("i") ? custom.getString("i") : null;
+            payload.additionalData = custom.optJSONObject("a");
+            payload.launchURL = custom.has("u") ? custom.getString("u") : null;
+        }
+        return payload;
+    }
+}
