@@ -5,7 +5,6 @@
 package io.branch.referral;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,10 +42,6 @@ public class Branch {
         return instance;
     }
 
-    public static Branch getAutoInstance(Context context) {
-        return getInstance();
-    }
-
     /** Answers with the query parameters of data (none when data is null), plus "+clicked_branch_link". */
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
         JSONObject params = new JSONObject();
@@ -65,11 +60,6 @@ public class Branch {
             mainHandler.post(() -> callback.onInitFinished(params, null));
         }
         return true;
-    }
-
-    public boolean initSession(BranchReferralInitListener callback, Activity activity) {
-        Uri data = activity != null && activity.getIntent() != null ? activity.getIntent().getData() : null;
-        return initSession(callback, data, activity);
     }
 
     public void loadRewards(BranchReferralStateChangedListener callback) {

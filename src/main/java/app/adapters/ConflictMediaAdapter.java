@@ -142,7 +142,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         // The flag is true while the count is at or under the limit. If the limit
                         // were 10, then 10 URLs give true and 11 give false.
-                        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
+                        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getImageLimit(), conflict));
                     }
                     break;
                 case R.id.imgConflictMedia:
@@ -194,6 +194,6 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (removedUrls.size() == 0) {
             recyclerView.setVisibility(View.GONE);
         }
-        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getMaxMediaCount(), conflict));
+        EventBus.getDefault().post(new MediaItem(mediaUrls.size() <= AppUtils.getImageLimit(), conflict));
     }
 }

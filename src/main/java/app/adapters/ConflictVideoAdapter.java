@@ -140,7 +140,7 @@ public class ConflictVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Ignores taps while the row has no stable position.
                     if (position != RecyclerView.NO_POSITION) {
                         Intent intent = new Intent(context, FullscreenExoVideoActivity.class);
-                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_PATH, videos.get(position).splitCaption().get(0));
+                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, videos.get(position).splitCaption().get(0));
                         context.startActivity(intent);
                     }
 

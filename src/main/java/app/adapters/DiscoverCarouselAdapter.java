@@ -146,7 +146,7 @@ public class DiscoverCarouselAdapter extends RecyclerView.Adapter<RecyclerView.V
         // list working.
         try {
             //noinspection unchecked
-            carouselViewHolder.setItems(position, (List<VideoPost>) items.get(position));
+            carouselViewHolder.setItems(position, (List<Object>) items.get(position));
         } catch (Exception e) {
             AppUtils.logException(e);
         }

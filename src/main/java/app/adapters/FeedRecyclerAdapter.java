@@ -423,7 +423,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private LinearLayout mediaTextLayout;
         private TextView mediaTitleText;
         private TextView contentText;
-        private e.i.a.a.c_2 textExpander;
+        private hashtags.HashtagInputWatcher textExpander;
         private TextView createdAtText;
         private TextView likesText;
         private TextView featuredText;
@@ -447,8 +447,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public JourneyViewHolder(View itemView) {
             super(itemView);
             // One text expander per holder, attached to contentText at the end of the constructor.
-            textExpander = e.i.a.a.c_2.a_2
-                    .a(context.getResources().getColor(R.color.blue_color), null);
+            textExpander = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder
+                    .create(context.getResources().getColor(R.color.blue_color), null);
             expanded = false;
             this.itemView = itemView;
             this.itemView.setOnClickListener(this);
@@ -491,7 +491,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             menuButton.setOnClickListener(this);
             fullscreenButton.setOnClickListener(this);
 
-            textExpander.a(contentText);
+            textExpander.attachTo(contentText);
         }
 
         /**
@@ -521,8 +521,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else if (pojo.has("videoPath")) {
                             vidUrl = pojo.getString("videoPath") + "";
                         }
-                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_STREAM_URL, vidUrl);
-                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_PATH, pojo.getString("videoPath") + "");
+                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, vidUrl);
+                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, pojo.getString("videoPath") + "");
                         intent.putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
                         context.startActivity(intent);
                     }

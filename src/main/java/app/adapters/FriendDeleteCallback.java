@@ -14,9 +14,9 @@ import app.model2.Journey;
  */
 class FriendDeleteCallback implements DeleteCallback {
     final Journey user;
-    final ProfileAdapter.ProfileScreenHolder holder;
+    final ProfileAdapter.HeaderViewHolder holder;
 
-    FriendDeleteCallback(ProfileAdapter.ProfileScreenHolder holder, Journey user) {
+    FriendDeleteCallback(ProfileAdapter.HeaderViewHolder holder, Journey user) {
         this.holder = holder;
         this.user = user;
     }

@@ -36,7 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.model.Idle;
 import app.model2.Event;
 import app.tracking.AppUtils;
-import e.i.a.a.HashtagInputWatcher;
+import hashtags.HashtagInputWatcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -104,39 +104,39 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // A zero like count hides the whole count layout, which is also the tap target that opens
         // the liker list.
-        if (event.getLikeCount() == 0) {
+        if (event.getStartTime() == 0) {
             headerViewHolder.likeCountLayout.setVisibility(View.GONE);
         } else {
-            headerViewHolder.likesText.setText(AppUtils.abbreviateCount(event.getLikeCount()));
+            headerViewHolder.likesText.setText(AppUtils.abbreviateCount(event.getStartTime()));
             headerViewHolder.likeCountLayout.setVisibility(View.VISIBLE);
         }
 
         // The view count is shown only from 50 up. For example, 49 hides the text and 50 shows it.
-        if (event.getViewCount() >= 50) {
+        if (event.getEndTime() >= 50) {
             headerViewHolder.viewsText.setVisibility(View.VISIBLE);
-            headerViewHolder.viewsText.setText(AppUtils.abbreviateCount(event.getViewCount()));
+            headerViewHolder.viewsText.setText(AppUtils.abbreviateCount(event.getEndTime()));
         } else {
             headerViewHolder.viewsText.setVisibility(View.GONE);
         }
 
-        headerViewHolder.durationText.setText(event.getDuration());
-        headerViewHolder.distanceText.setText(event.getDistance());
-        headerViewHolder.pinsText.setText(event.getPins());
-        headerViewHolder.titleText.setText(event.getTitle());
-        headerViewHolder.descriptionText.setText(event.getDescription());
+        headerViewHolder.durationText.setText(event.getDescription());
+        headerViewHolder.distanceText.setText(event.getWebsite());
+        headerViewHolder.pinsText.setText(event.getContact());
+        headerViewHolder.titleText.setText(event.getVenue());
+        headerViewHolder.descriptionText.setText(event.getTicketUrl());
         headerViewHolder.mediaSwitchView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_grid));
 
         // An empty or null description hides the text.
-        if (event.getDescription() == null || event.getDescription().length() <= 0) {
+        if (event.getTicketUrl() == null || event.getTicketUrl().length() <= 0) {
             headerViewHolder.descriptionText.setVisibility(View.GONE);
         }
-        if (event.isLiked()) {
+        if (event.isFeatured()) {
             headerViewHolder.likeButton.setImageResource(R.drawable.ic_like_filled_plain);
         } else {
             headerViewHolder.likeButton.setImageResource(R.drawable.ic_like_plain);
         }
         // Set activity chips
-        headerViewHolder.setChips(event.getActivities());
+        headerViewHolder.setChips(event.getTags());
     }
 
     /**
@@ -147,8 +147,8 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Set data into View items
         final Event event = items.get(index);
-        startViewHolder.pinLocation.setText(event.getLocationName());
-        startViewHolder.startDate.setText(event.getDate());
+        startViewHolder.pinLocation.setText(event.getTitle());
+        startViewHolder.startDate.setText(event.getType());
     }
 
     /**
@@ -160,70 +160,70 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final Event event = items.get(index);
         // A non-empty location name wins, and the address is the fallback. openMedia uses the
         // opposite order.
-        if (event.getLocationName() != null && event.getLocationName().length() > 0) {
-            imageHolder.pinLocation.setText(event.getLocationName());
+        if (event.getTitle() != null && event.getTitle().length() > 0) {
+            imageHolder.pinLocation.setText(event.getTitle());
         } else {
-            imageHolder.pinLocation.setText(event.getLocationAddress());
+            imageHolder.pinLocation.setText(event.getOrganizer());
         }
-        imageHolder.imageDate.setText(event.getDate());
+        imageHolder.imageDate.setText(event.getType());
 
-        if (event.getStatus() != null && event.getStatus().length() > 0) {
-            imageHolder.statusText.setText(event.getStatus());
+        if (event.getCategory() != null && event.getCategory().length() > 0) {
+            imageHolder.statusText.setText(event.getCategory());
             imageHolder.statusText.setVisibility(View.VISIBLE);
         } else {
             imageHolder.statusText.setVisibility(View.GONE);
         }
 
         // At least 3 media items
-        if (event.getMediaUrls().length >= 3) {
+        if (event.getPhotos().length >= 3) {
             imageHolder.singlePinImage.setVisibility(View.GONE);
             // Load first image to ImageView
             glideRequests
-                    .load(event.getMediaUrls()[0])
+                    .load(event.getPhotos()[0])
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage1);
             // Load second image to ImageView
             glideRequests
-                    .load(event.getMediaUrls()[1])
+                    .load(event.getPhotos()[1])
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage2);
             // Load third image to ImageView
             glideRequests
-                    .load(event.getMediaUrls()[2])
+                    .load(event.getPhotos()[2])
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage3);
             // More than 3 images -> Show "+x" text overlay
-            if (event.getMediaUrls().length - 3 > 0) {
+            if (event.getPhotos().length - 3 > 0) {
                 imageHolder.moreOverlay.setVisibility(View.VISIBLE);
                 imageHolder.moreCountText.setVisibility(View.VISIBLE);
 
-                imageHolder.moreCountText.setText(String.format("+%d", event.getMediaUrls().length - 3));
+                imageHolder.moreCountText.setText(String.format("+%d", event.getPhotos().length - 3));
 
             }
             // 2 images
-        } else if (event.getMediaUrls().length >= 2) {
+        } else if (event.getPhotos().length >= 2) {
             imageHolder.singlePinImage.setVisibility(View.GONE);
             imageHolder.moreOverlay.setVisibility(View.INVISIBLE);
             imageHolder.moreCountText.setVisibility(View.INVISIBLE);
             // Load first image to ImageView
             glideRequests
-                    .load(event.getMediaUrls()[0])
+                    .load(event.getPhotos()[0])
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage1);
             // Load second image to ImageView
             glideRequests
-                    .load(event.getMediaUrls()[1])
+                    .load(event.getPhotos()[1])
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage2);
             glideRequests.clear(imageHolder.pinImage3);
 
             // 1 image
-        } else if (event.getMediaUrls().length >= 1) {
+        } else if (event.getPhotos().length >= 1) {
 
             // Clear the single image view first, otherwise an old image from a reused
             // view might be shown
@@ -234,7 +234,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The single image is requested at the full screen width and 180 dp converted to
             // pixels for this context.
-            glideRequests.load(event.getMediaUrls()[0])
+            glideRequests.load(event.getPhotos()[0])
                     .thumbnail(0.5f)
                     .apply(new RequestOptions().override(screenWidth, AppUtils.dpToPx(180f, context)))
                     .into(imageHolder.singlePinImage);
@@ -258,21 +258,21 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
 
         final Event event = items.get(index);
-        if (event.getLocationName() != null && event.getLocationName().length() > 0) {
-            videoViewHolder.pinLocation.setText(event.getLocationName());
+        if (event.getTitle() != null && event.getTitle().length() > 0) {
+            videoViewHolder.pinLocation.setText(event.getTitle());
         } else {
-            videoViewHolder.pinLocation.setText(event.getLocationAddress());
+            videoViewHolder.pinLocation.setText(event.getOrganizer());
         }
-        if (event.getStatus() != null && event.getStatus().length() > 0) {
-            videoViewHolder.statusText.setText(event.getStatus());
+        if (event.getCategory() != null && event.getCategory().length() > 0) {
+            videoViewHolder.statusText.setText(event.getCategory());
             videoViewHolder.statusText.setVisibility(View.VISIBLE);
         } else {
             videoViewHolder.statusText.setVisibility(View.GONE);
         }
 
-        videoViewHolder.videoDate.setText(event.getDate());
+        videoViewHolder.videoDate.setText(event.getType());
 
-        glideRequests.load(event.getThumbnailUrl()).thumbnail(0.3f).into(videoViewHolder.videoImage);
+        glideRequests.load(event.getSummary()).thumbnail(0.3f).into(videoViewHolder.videoImage);
     }
 
     /**
@@ -296,7 +296,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Event types must be one of the constants 0 to 6 above. Any other value reaches the
         // default branch of onCreateViewHolder, which logs an error and returns a null holder.
-        return items.get(position).getType();
+        return items.get(position).getCapacity();
     }
 
     @Override
@@ -398,15 +398,15 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String urlStaticMap = "http://maps.googleapis.com/maps/api/staticmap?" + "zoom=16&" + "size=" + mapHeight + "x" + screenWidth + "&scale=2&" + "markers=size:large|color:red|" + location + "&sensor=false" + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
 
 
-        checkinViewHolder.checkinDate.setText(event.getDate());
+        checkinViewHolder.checkinDate.setText(event.getType());
         // The location line of a check-in is taken from the second media URL entry, not from the
         // location name, so an event with fewer than two entries throws here.
-        checkinViewHolder.pinLocation.setText(event.getMediaUrls()[1]);
-        if (event.getStatus() == null || event.getStatus().length() == 0) {
+        checkinViewHolder.pinLocation.setText(event.getPhotos()[1]);
+        if (event.getCategory() == null || event.getCategory().length() == 0) {
             checkinViewHolder.checkinStatus.setVisibility(View.GONE);
         } else {
             checkinViewHolder.checkinStatus.setVisibility(View.VISIBLE);
-            checkinViewHolder.checkinStatus.setText(event.getStatus());
+            checkinViewHolder.checkinStatus.setText(event.getCategory());
         }
         glideRequests.load(urlStaticMap).into(checkinViewHolder.mapImage);
 
@@ -421,8 +421,8 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Set data
         final Event event = items.get(index);
 
-        finishViewHolder.pinLocation.setText(event.getLocationName());
-        finishViewHolder.finishDate.setText(event.getDate());
+        finishViewHolder.pinLocation.setText(event.getTitle());
+        finishViewHolder.finishDate.setText(event.getType());
     }
 
     /**
@@ -451,7 +451,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Each header holder builds its own watcher in the blue colour. It is attached once in the
          * constructor, so binding does not attach it again.
          */
-        private HashtagInputWatcher colorTransform = HashtagInputWatcher.HashtagInputWatcherBuilder.a(context.getResources().getColor(R.color.blue_color), null);
+        private HashtagInputWatcher colorTransform = HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -476,7 +476,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.likeCountLayout.setOnClickListener(this);
 
             // Colorize input text hashtags
-            colorTransform.a(this.descriptionText);
+            colorTransform.attachTo(this.descriptionText);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Check if it is the header view
                         if (position == 0) {
                             Event item = items.get(position);
-                            likeJourney(position, item.getObjectId(), item.getCreatorId(), item.getTitle());
+                            likeJourney(position, item.getCoverUrl(), item.getCurrency(), item.getVenue());
                         }
                     }
                     break;
@@ -503,8 +503,8 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Event item = items.get(position);
                             Intent intent = new Intent(context, CommentsActivity.class);
                             intent.putExtra("commentBelong", 1);
-                            intent.putExtra("objectId", item.getObjectId());
-                            intent.putExtra("title", item.getTitle());
+                            intent.putExtra("objectId", item.getCoverUrl());
+                            intent.putExtra("title", item.getVenue());
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.anim.up_from_bottom, R.anim.no_anim);
                         }
@@ -518,13 +518,13 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (position == 0) {
                             Event item = items.get(position);
                             Intent intent = new Intent(context, ShareDialogActivity.class);
-                            intent.putExtra("journeyUrl", "" + item.getJourneyUrl());
-                            intent.putExtra("journeyName", item.getTitle());
-                            intent.putExtra("journeyId", item.getObjectId());
+                            intent.putExtra("journeyUrl", "" + item.getShareUrl());
+                            intent.putExtra("journeyName", item.getVenue());
+                            intent.putExtra("journeyId", item.getCoverUrl());
                             // ownJourney is true when the current user created the journey. It
                             // calls getCurrentUser() without a null check, so a logged-in user is
                             // required.
-                            intent.putExtra("ownJourney", item.getCreatorId().equals(ParseUser.getCurrentUser().getObjectId()));
+                            intent.putExtra("ownJourney", item.getCurrency().equals(ParseUser.getCurrentUser().getObjectId()));
 
                             context.startActivity(intent);
                         }
@@ -537,8 +537,8 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (position != RecyclerView.NO_POSITION) {
                         Event item = items.get(position);
                         Intent intent = new Intent(context, LikerActivity.class);
-                        intent.putExtra("objectId", item.getObjectId());
-                        intent.putExtra("title", item.getTitle());
+                        intent.putExtra("objectId", item.getCoverUrl());
+                        intent.putExtra("title", item.getVenue());
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.up_from_bottom, R.anim.no_anim);
                     }
@@ -665,12 +665,12 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (position != RecyclerView.NO_POSITION) {
                 final Event item = items.get(position);
                 Intent intent = new Intent(context, SlidingImageViewActivity.class);
-                intent.putExtra("mediaUrls", item.getMediaUrls());
+                intent.putExtra("mediaUrls", item.getPhotos());
 
-                if (item.getLocationAddress() == null || item.getLocationAddress().length() == 0) {
-                    intent.putExtra("mediaLocation", item.getLocationName());
+                if (item.getOrganizer() == null || item.getOrganizer().length() == 0) {
+                    intent.putExtra("mediaLocation", item.getTitle());
                 } else {
-                    intent.putExtra("mediaLocation", item.getLocationAddress());
+                    intent.putExtra("mediaLocation", item.getOrganizer());
                 }
                 context.startActivity(intent);
             }
@@ -706,7 +706,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Intent intent = new Intent(context, FullscreenExoVideoActivity.class);
                         // Playback uses the first media URL, while the preview image uses the
                         // thumbnail URL, so a video event needs at least one media URL.
-                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, items.get(position).getMediaUrls()[0]);
+                        intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, items.get(position).getPhotos()[0]);
                         context.startActivity(intent);
                     }
                     break;
@@ -786,7 +786,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         params.put("affectedUserId", journeyCreatorID);
 
         // Check if currentUser has created this journey
-        if(mTrip.getCreatorId().equals(ParseUser.getCurrentUser().getObjectId())){
+        if(mTrip.getCurrency().equals(ParseUser.getCurrentUser().getObjectId())){
             params.put("isCreator", 1);
         } else{
             params.put("isCreator", 0);
@@ -807,15 +807,15 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int index = items.indexOf(mTrip);
                     if (index != -1) {
                         if (result.get("message").toString().equals("liked")) {
-                            items.get(index).setLiked(true);
+                            items.get(index).setFeatured(true);
                             // A "liked" reply adds one to the local count and an "unliked" reply
                             // takes one away, so the header matches the server without reloading.
                             // For example, 12 becomes 13, then 12 again.
-                            items.get(index).setLikeCount(items.get(index).getLikeCount() + 1);
+                            items.get(index).setStartTime(items.get(index).getStartTime() + 1);
                             notifyItemChanged(index);
                         } else if (result.get("message").toString().equals("unliked")) {
-                            items.get(index).setLiked(false);
-                            items.get(index).setLikeCount(items.get(index).getLikeCount() - 1);
+                            items.get(index).setFeatured(false);
+                            items.get(index).setStartTime(items.get(index).getStartTime() - 1);
                             notifyItemChanged(index);
                         }
                     }

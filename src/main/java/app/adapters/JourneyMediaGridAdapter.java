@@ -254,7 +254,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     private class JourneyHeaderHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
-        private e.i.a.a.c_2 textJustifier = e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null);
+        private hashtags.HashtagInputWatcher textJustifier = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
         private ImageButton likeButton;
         private ImageButton commentButton;
         private ImageButton shareButton;
@@ -293,7 +293,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             likeCountLayout.setOnClickListener(this);
             // The justifier is built with blue_color per holder and attached to descriptionText
             // once, here.
-            textJustifier.a(descriptionText);
+            textJustifier.attachTo(descriptionText);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int type;
         Moment pin = pins.get(position);
 
-        switch (pin.getType())
+        switch (pin.getThumbnailUrl())
         {
             case "IMAGE":
                 type = ViewTypes.IMAGE_PIN;
@@ -223,14 +223,14 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // With these arguments, times under a day old read as relative, for example "5 minutes
         // ago", and older ones read as a date and time. getDate() must not be null.
         CharSequence dateText = DateUtils.getRelativeDateTimeString(context,
-                pin.getDate().getTime(),
+                pin.getCreatedDate().getTime(),
                 DateUtils.SECOND_IN_MILLIS,
                 DateUtils.DAY_IN_MILLIS,
                 0);
 
-        holder1.titleView.setText(pin.getTitle());
-        holder1.descView.setText(pin.getDescription());
-        holder1.locationView.setText(pin.getLocationName());
+        holder1.titleView.setText(pin.getSubtitle());
+        holder1.descView.setText(pin.getAddress());
+        holder1.locationView.setText(pin.getTitle());
         holder1.dateView.setText(dateText.toString());
     }
 
@@ -239,13 +239,13 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         FinishHolder holder1 = (FinishHolder) holder;
         Moment moment = pins.get(position);
         CharSequence dateText = DateUtils.getRelativeDateTimeString(context,
-                moment.getDate().getTime(),
+                moment.getCreatedDate().getTime(),
                 DateUtils.SECOND_IN_MILLIS,
                 DateUtils.DAY_IN_MILLIS,
                 0);
 
 
-        holder1.locationView.setText(moment.getLocationName());
+        holder1.locationView.setText(moment.getTitle());
         holder1.dateView.setText(dateText.toString());
     }
 
@@ -258,7 +258,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             CharSequence datetext = DateUtils
                     .getRelativeDateTimeString(context,
-                            holder1.pin.getDate().getTime(),
+                            holder1.pin.getCreatedDate().getTime(),
                             DateUtils.SECOND_IN_MILLIS,
                             DateUtils.DAY_IN_MILLIS,
                             0);
@@ -267,13 +267,13 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // The row is shown again in the else branch because holders are reused. Without it, a
             // row that once had no caption would stay hidden.
-            if (holder1.pin.getCaption() == null || holder1.pin.getCaption().length() <= 0)
+            if (holder1.pin.getStatus() == null || holder1.pin.getStatus().length() <= 0)
             {
                 holder1.descView.setVisibility(View.GONE);
             }
             else
             {
-                holder1.descView.setText(holder1.pin.getCaption());
+                holder1.descView.setText(holder1.pin.getStatus());
                 holder1.descView.setVisibility(View.VISIBLE);
             }
 
@@ -284,7 +284,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             // a mute state of 0 means the sound is on
-            if (holder1.pin.getMuteState() == 0)
+            if (holder1.pin.getMute() == 0)
             {
                 holder1.audioButton.setImageDrawable(soundOnIcon);
             }
@@ -304,20 +304,20 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             CharSequence datetext = DateUtils
                     .getRelativeDateTimeString(context,
-                            holder1.pin.getDate().getTime(),
+                            holder1.pin.getCreatedDate().getTime(),
                             DateUtils.SECOND_IN_MILLIS,
                             DateUtils.DAY_IN_MILLIS,
                             0);
 
             holder1.dateView.setText(datetext.toString());
 
-            if (holder1.pin.getCaption() == null || holder1.pin.getCaption().length() <= 0)
+            if (holder1.pin.getStatus() == null || holder1.pin.getStatus().length() <= 0)
             {
                 holder1.descView.setVisibility(View.GONE);
             }
             else
             {
-                holder1.descView.setText(holder1.pin.getCaption());
+                holder1.descView.setText(holder1.pin.getStatus());
                 holder1.descView.setVisibility(View.VISIBLE);
             }
 
@@ -392,7 +392,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             CharSequence datetext = DateUtils
                     .getRelativeDateTimeString(context,
-                            holder1.pin.getDate().getTime(),
+                            holder1.pin.getCreatedDate().getTime(),
                             DateUtils.SECOND_IN_MILLIS,
                             DateUtils.DAY_IN_MILLIS,
                             0);
@@ -412,7 +412,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder1.timeView.setText(datetext.toString());
 
 
-            holder1.descView.setText(holder1.pin.getCaption());
+            holder1.descView.setText(holder1.pin.getStatus());
 
             // The map is only requested when splitCaption() has entries, even though the URL
             // itself does not use them.
@@ -448,8 +448,8 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         else
         {
             Intent intent = new Intent(context, MediaDescriptionActivity.class);
-            intent.putExtra(MediaDescriptionActivity.EXTRA_MEDIA_POSITION, pinHolderId);
-            intent.putExtra(MediaDescriptionActivity.EXTRA_MEDIA_DESCRIPTION, title);
+            intent.putExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, pinHolderId);
+            intent.putExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION, title);
             // Started through the fragment, so request code 5000 comes back to the fragment's
             // onActivityResult and not to the activity's.
             fragment.startActivityForResult(intent, 5000);
@@ -639,7 +639,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    openMediaDescription(pinHolderId, pins.get(pinHolderId).getCaption());
+                    openMediaDescription(pinHolderId, pins.get(pinHolderId).getStatus());
                     break;
 
                 case R.id.imgbtn_play:
@@ -746,7 +746,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    openMediaDescription(pinHolderId, pins.get(pinHolderId).getCaption());
+                    openMediaDescription(pinHolderId, pins.get(pinHolderId).getStatus());
                     break;
 
                 case R.id.imgbtn_edit_photos:

@@ -15,11 +15,11 @@ import java.util.Map;
  * the local like counter.
  */
 class LikeCallback implements FunctionCallback<Map<String, Object>> {
-    final SearchViewAdapter.JourneyViewHolder holder;
+    final SearchResultsAdapter.JourneyViewHolder holder;
     final TypedItem item;
     final Story likeListener;
 
-    LikeCallback(SearchViewAdapter.JourneyViewHolder holder, TypedItem item, Story likeListener) {
+    LikeCallback(SearchResultsAdapter.JourneyViewHolder holder, TypedItem item, Story likeListener) {
         this.holder = holder;
         this.item = item;
         this.likeListener = likeListener;

@@ -115,7 +115,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Sends the whole list, the tapped track's label in lower case (for
                         // example, "Chill" becomes "chill") and its position. The label must not
                         // be null.
-                        EventBus.getDefault().post(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getLabel().toLowerCase(), position));
+                        EventBus.getDefault().post(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getPhone().toLowerCase(), position));
                     }
                     break;
             }
@@ -126,11 +126,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         MusicViewHolder viewHolder = (MusicViewHolder) holder;
 
         // title and artist
-        viewHolder.artistView.setText(tracks.get(position).getArtist());
-        viewHolder.titleView.setText(tracks.get(position).getTitle());
+        viewHolder.artistView.setText(tracks.get(position).getAvatarUrl());
+        viewHolder.titleView.setText(tracks.get(position).getEmail());
 
         // is it the track that is selected?
-        if (selectedId.equals(tracks.get(position).getId())) {
+        if (selectedId.equals(tracks.get(position).getName())) {
             viewHolder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the icon's space, so titles line up whether or not a row is
@@ -139,8 +139,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // image
-        if (tracks.get(position).getCoverUrl() != null && tracks.get(position).getCoverUrl().length() != 0) {
-            RequestBuilder<Drawable> requestBuilder = glide.load(tracks.get(position).getCoverUrl());
+        if (tracks.get(position).getLocation() != null && tracks.get(position).getLocation().length() != 0) {
+            RequestBuilder<Drawable> requestBuilder = glide.load(tracks.get(position).getLocation());
             requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dpToPx(4f, context))}));
             requestBuilder.into(viewHolder.coverView);
         } else {

@@ -18,9 +18,9 @@ import app.model2.Journey;
  * cached profile and list item 0 change only after the save succeeds.
  */
 class NameInputCallback implements MaterialDialog.SingleButtonCallback {
-    final ProfileAdapter.ProfileScreenHolder holder;
+    final ProfileAdapter.HeaderViewHolder holder;
 
-    NameInputCallback(ProfileAdapter.ProfileScreenHolder holder) {
+    NameInputCallback(ProfileAdapter.HeaderViewHolder holder) {
         this.holder = holder;
     }
 

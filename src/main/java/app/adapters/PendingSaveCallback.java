@@ -25,7 +25,7 @@ class PendingSaveCallback implements SaveCallback {
         if (e == null) {
             submission.setVisibility(Journey.Visibility.PENDING);
             // Item 0 is the profile header, so it is updated to match the submission.
-            holder.adapter.items.get(0).setVisibility(Journey.Visibility.PENDING);
+            ((Journey) holder.adapter.items.get(0)).setVisibility(Journey.Visibility.PENDING);
             try {
                 holder.followButton.setImageResource(R.drawable.ic_pending);
             } catch (Exception ex) {

@@ -74,7 +74,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final LayoutInflater inflater;
     private final RequestManager imageLoader;
     /**
-     * Used only for isClickAllowed, which gates the self-edit options on the follow button.
+     * Used only for checkPermission(1000) (storage), which gates the self-edit options on the follow button.
      */
     private LocationSettingsHelper clickThrottle;
     private boolean isLoading = false;
@@ -151,10 +151,18 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return holder;
     }
 
+    /**
+     * Called when the next page of journeys starts loading. This list has no loading row, so only
+     * the flag is kept.
+     */
+    public void showFooter() {
+        isLoading = true;
+    }
+
     private void bindFooter(RecyclerView.ViewHolder holder, int position) {
         FooterViewHolder v = (FooterViewHolder) holder;
         MenuItem2 i = (MenuItem2) items.get(position);
-        v.label.setText(i.getText());
+        v.label.setText(i.getLabel());
         v.label.setCompoundDrawablesWithIntrinsicBounds(i.getIcon(), null, null, null);
     }
 
@@ -179,8 +187,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.premiumBadge.setVisibility(View.VISIBLE);
         }
         v.followButton.setClickable(true);
-        v.fullNameText.setText(p.getFullName().trim());
-        v.usernameText.setText(p.getUsername().trim());
+        v.fullNameText.setText(p.getTitle().trim());
+        v.usernameText.setText(p.getDescription().trim());
 
         v.journeysText.setText(AppUtils.abbreviateCount(p.getJourneyCount()));
         v.followersText.setText(AppUtils.abbreviateCount(p.getFollowerCount()));
@@ -222,26 +230,26 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void bindJourney(RecyclerView.ViewHolder holder, int position) {
         JourneyViewHolder v = (JourneyViewHolder) holder;
         Trip j = (Trip) items.get(position);
-        v.nameText.setText(j.getName());
-        v.dateText.setText(j.getCreatedAt());
-        v.viewsText.setText(AppUtils.abbreviateCount(j.getViewCount()));
+        v.nameText.setText(j.getDescription());
+        v.dateText.setText(j.getTitle());
+        v.viewsText.setText(AppUtils.abbreviateCount(j.getEndTime()));
         // With zero likes the count row is hidden. That row is also the tap target for the likers
         // list, so that list can only be opened when there are likes.
-        if (j.getLikeCount() > 0) {
+        if (j.getStartTime() > 0) {
             v.likeCountLayout.setVisibility(View.VISIBLE);
-            v.likesText.setText(AppUtils.abbreviateCount(j.getLikeCount()));
+            v.likesText.setText(AppUtils.abbreviateCount(j.getStartTime()));
         } else {
             v.likeCountLayout.setVisibility(View.GONE);
         }
 
-        if (j.isFeatured()) {
+        if (j.isPublic()) {
             v.featuredText.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the label's space in the row.
             v.featuredText.setVisibility(View.INVISIBLE);
         }
 
-        if (j.isLiked()) {
+        if (j.isDraft()) {
             v.likeButton.setImageResource(R.drawable.ic_like_filled_plain);
         } else {
             v.likeButton.setImageResource(R.drawable.ic_like_plain);
@@ -250,14 +258,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The match is exact and case-sensitive: only "Private" shows the private icon. This value
         // comes back from the R.array.privacy strings via setPrivacy after a privacy change, so
         // those entries must spell it the same way.
-        if (j.getPrivacy().equals("Private")) {
+        if (j.getName().equals("Private")) {
             v.privacyIcon.setImageResource(R.drawable.ic_private);
         } else {
             v.privacyIcon.setImageResource(R.drawable.ic_public);
         }
-        imageLoader.load(j.getThumbnailUrl()).into(v.thumbnail);
+        imageLoader.load(j.getLocation()).into(v.thumbnail);
 
-        if (j.getActivities() != null && j.getActivities().size() > 0) {
+        if (j.getTags() != null && j.getTags().size() > 0) {
             // The flag is paired true and then false around the rebuild. The view's transient
             // state is counted, so every true needs its matching false.
             v.activitiesLayout.setHasTransientState(true);
@@ -265,7 +273,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // previous trip would pile up.
             v.activitiesLayout.removeAllViews();
             for (String activity :
-                    j.getActivities()) {
+                    j.getTags()) {
                 v.activitiesLayout.addView(v.createActivityIcon(activity));
             }
             v.activitiesLayout.setHasTransientState(false);
@@ -278,6 +286,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //region VIEW HOLDERS
     class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final ProfileAdapter adapter = ProfileAdapter.this;
         private CircleImageView profileImage;
         TextView fullNameText;
         TextView usernameText;
@@ -290,7 +299,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView bioText;
         FloatingActionButton followButton;
 
-        private final e.i.a.a.c_2 textStyle;
+        private final hashtags.HashtagInputWatcher textStyle;
 
         private void changeName() {
             // Uses the same dialog arguments as changeUsername, but words are capitalised and no
@@ -332,8 +341,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         sendFollowRequest(p);
                     } else if (p.getVisibility() == Journey.Visibility.FRIENDS) {
                         unfollow(p);
-                    } else if (p.getVisibility() == Journey.Visibility.SELF && clickThrottle.isClickAllowed(1000)) {
-                        DialogUtils.showOptionsListDialog((dialog, v, which, label) -> {
+                    } else if (p.getVisibility() == Journey.Visibility.SELF && clickThrottle.checkPermission(1000)) {
+                        DialogUtils.showResultDialog((dialog, v, which, label) -> {
                             // "which" is the index in R.array.profile_edit_options: 0 bio, 1 and 2
                             // image picks, 3 name, 4 username. Reordering the array changes the
                             // actions. The two picks differ only by request code 0 or 1, which the
@@ -362,7 +371,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.layout_followers:
                     Intent i = new Intent(context, FollowersActivity.class);
                     Journey p1 = (Journey) items.get(0);
-                    i.putExtra("objectId", p1.getUserId());
+                    i.putExtra("objectId", p1.getJourneyId());
                     i.putExtra("title", "Followers");
                     i.setAction("action_followers");
                     context.startActivity(i);
@@ -370,7 +379,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.layout_following:
                     Intent i1 = new Intent(context, FollowersActivity.class);
                     Journey p2 = (Journey) items.get(0);
-                    i1.putExtra("objectId", p2.getUserId());
+                    i1.putExtra("objectId", p2.getJourneyId());
                     i1.putExtra("title", "Following");
                     i1.setAction("action_following");
                     context.startActivity(i1);
@@ -382,7 +391,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (p3.getProfilePicUrl() != null && p3.getProfilePicUrl().length() > 0) {
                         Intent intent = new Intent(context, SlidingImageViewActivity.class);
                         intent.putExtra("mediaUrls", new String[]{p3.getProfilePicUrl()});
-                        intent.putExtra("mediaLocation", p3.getFullName());
+                        intent.putExtra("mediaLocation", p3.getTitle());
                         context.startActivity(intent);
                     }
                     break;
@@ -404,8 +413,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bioText = view.findViewById(R.id.txt_bio);
             // The style is built from the blue_color resource and applied to the bio view. editBio
             // applies the same kind of style to its input field.
-            textStyle = e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null);
-            textStyle.a(bioText);
+            textStyle = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
+            textStyle.attachTo(bioText);
             followButton.setOnClickListener(this);
             profileImage.setOnClickListener(this);
             followersLayout.setOnClickListener(this);
@@ -455,7 +464,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // one.
             if (dialog.getInputEditText() != null) {
                 dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null).a(dialog.getInputEditText());
+                hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null).attachTo(dialog.getInputEditText());
             }
         }
 
@@ -464,7 +473,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // "pending". The saved object is not fetched first.
             ParseObject request = new ParseObject("Request");
             request.put("from", ParseUser.getCurrentUser());
-            request.put("to", ParseObject.createWithoutData(ParseUser.class, p.getUserId()));
+            request.put("to", ParseObject.createWithoutData(ParseUser.class, p.getJourneyId()));
             request.put("state", "pending");
             // The meta JSON carries userId and fullname, plus profUrl only when a profilePic
             // exists. If building it throws, the request is still saved, just without meta.
@@ -486,6 +495,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class JourneyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+        final ProfileAdapter adapter = ProfileAdapter.this;
         private final View root;
         private ImageView thumbnail;
         private TextView nameText;
@@ -535,7 +545,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         Trip j = (Trip) items.get(position);
-                        ParseObject object = j.getObject();
+                        ParseObject object = j.getParseObject();
 
                         PopupMenu popupMenu = new PopupMenu(context, view);
                         popupMenu.setOnMenuItemClickListener(this);
@@ -559,8 +569,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Trip j = (Trip) items.get(pos);
                         Intent intent = new Intent(context, CommentsActivity.class);
                         intent.putExtra("commentBelong", 1);
-                        intent.putExtra("objectId", j.getObject().getObjectId());
-                        intent.putExtra("title", j.getObject().getString("name"));
+                        intent.putExtra("objectId", j.getParseObject().getObjectId());
+                        intent.putExtra("title", j.getParseObject().getString("name"));
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.up_from_bottom, R.anim.no_anim);
                     }
@@ -571,13 +581,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Trip j = (Trip) items.get(p);
                         // affectedUserId is the profile owner's id, not read from the journey
                         // itself.
-                        sendLike(p, j.getObject().getObjectId(), profile.getUserId(), j.getObject().getString("name"));
+                        sendLike(p, j.getParseObject().getObjectId(), profile.getJourneyId(), j.getParseObject().getString("name"));
                     }
                     break;
                 case R.id.img_share_plain:
                     int pos1 = getAdapterPosition();
                     if (pos1 != RecyclerView.NO_POSITION) {
-                        ParseObject p1 = ((Trip) items.get(pos1)).getObject();
+                        ParseObject p1 = ((Trip) items.get(pos1)).getParseObject();
                         Intent intent1 = new Intent(context, ShareDialogActivity.class);
                         // The concatenation turns a missing videoPath into the text "null" rather
                         // than a null extra.
@@ -594,7 +604,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.like_count_layout:
                     int pos2 = getAdapterPosition();
                     if (pos2 != RecyclerView.NO_POSITION) {
-                        ParseObject p2 = ((Trip) items.get(pos2)).getObject();
+                        ParseObject p2 = ((Trip) items.get(pos2)).getParseObject();
                         Intent intent2 = new Intent(context, LikerActivity.class);
                         intent2.putExtra("objectId", p2.getObjectId());
                         intent2.putExtra("title", p2.getString("name"));
@@ -635,7 +645,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     View publicLay = layout.findViewById(R.id.public_access_layout);
                     spinner.setAdapter(mAdapter);
                     spinner.setOnItemSelectedListener(new ViewSwitchListener(this, publicLay, privateLay));
-                    DialogUtils.createDialog(layout, context, false, R.string.privacy_dialog_positive_1,
+                    DialogUtils.showCustomViewDialog(layout, context, false, R.string.privacy_dialog_positive_1,
                             R.string.privacy_dialog_negative,
                             (dialog, which) -> {
                                 dialog.dismiss();
@@ -644,7 +654,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // since the list may have changed while the dialog was open.
                                 if (position != RecyclerView.NO_POSITION && position < items.size()) {
                                     final String s = modes[spinner.getSelectedItemPosition()];
-                                    ParseObject object = ((Trip)items.get(position)).getObject();
+                                    ParseObject object = ((Trip)items.get(position)).getParseObject();
                                     HashMap<String, String> data = new HashMap<>();
                                     data.put("journeyid", object.getObjectId());
                                     data.put("privacyMode", s);
@@ -652,7 +662,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // Only the local model of that row is updated, then that
                                         // row alone is redrawn.
                                         if (e == null) {
-                                            ((Trip)items.get(position)).setPrivacy(s);
+                                            ((Trip)items.get(position)).setName(s);
                                             notifyItemChanged(position);
                                             Toast.makeText(context, "Privacy Changed!", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -667,7 +677,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback = ((dialog, which) -> {
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION && position < items.size()) {
-                            ParseObject object = ((Trip)items.get(position)).getObject();
+                            ParseObject object = ((Trip)items.get(position)).getParseObject();
                             HashMap<String, String> data = new HashMap<>();
                             data.put("journeyid", object.getObjectId());
                             // The progress dialog is shown before the call, and the callback
@@ -714,8 +724,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The journey and its creator go through static fields, which must be set before
                 // startActivity. Only the id travels as an extra. "_User" is the Parse user class,
                 // and the creator is taken from the profile, not from the journey.
-                ViewJourneyActivity.journey = ((Trip) items.get(position)).getObject();
-                ViewJourneyActivity.creator = ParseObject.createWithoutData("_User", profile.getUserId());
+                ViewJourneyActivity.journey = ((Trip) items.get(position)).getParseObject();
+                ViewJourneyActivity.creator = ParseObject.createWithoutData("_User", profile.getJourneyId());
                 Intent intent = new Intent(context, ViewJourneyActivity.class);
                 intent.putExtra("contentAttached", true);
                 intent.putExtra("journeyId", ViewJourneyActivity.journey.getObjectId());

@@ -71,7 +71,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindUserHolder(RecyclerView.ViewHolder holder, int position){
         UserViewHolder userViewHolder = (UserViewHolder)holder;
-        Profile profile = (Profile) items.get(position).getItem();
+        Profile profile = (Profile) items.get(position).getPayload();
         userViewHolder.usernameText.setText(profile.getUsername());
         userViewHolder.fullnameText.setText(profile.getFullName());
         userViewHolder.userImage.setUser(profile.getUser());
@@ -151,7 +151,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The click is ignored then.
             if(position==-1) return;
             if(items.size()>0){
-                Profile clickedUser = (Profile) items.get(position).getItem();
+                Profile clickedUser = (Profile) items.get(position).getPayload();
                 Log.d("test",clickedUser.getUsername()+"-"+clickedUser.getUserId());
                 Intent intent = new Intent(context, ProfileActivity.class);
                 intent.putExtra("parseUserId", clickedUser.getUserId());
@@ -168,9 +168,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindJourneyHolder(RecyclerView.ViewHolder holder, int position) {
 
         JourneyViewHolder viewHolder = (JourneyViewHolder) holder;
-        Story story = (Story)items.get(position).getItem();
+        Story story = (Story)items.get(position).getPayload();
         ParseObject journey = story.getJourney();
-        ParseObject profileObject = story.getCreator();
+        ParseObject profileObject = story.getPlace();
 
         viewHolder.journeyObject = journey;
 
@@ -182,12 +182,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.contentText.setVisibility(View.GONE);
         }
 
-        viewHolder.createdAtText.setText(story.getCreatedAtText());
-        viewHolder.timeText.setText(story.getTimeText());
+        viewHolder.createdAtText.setText(story.getLocation());
+        viewHolder.timeText.setText(story.getCategory());
         // "%s" prints the number as it is; a count of 12 shows as "12".
         viewHolder.mediaText.setText(String.format("%s", (journey.getNumber("numOfMedia"))));
-        viewHolder.distanceText.setText(story.getDistanceText());
-        viewHolder.wentText.setText(story.getWentText());
+        viewHolder.distanceText.setText(story.getImageUrl());
+        viewHolder.wentText.setText(story.getSubtitle());
         viewHolder.usernameText.setText(profileObject.getString("name"));
         // A zero like count hides the whole count row rather than showing "0".
         if (story.getJourney().getNumber("likesCounter").intValue()==0) {
@@ -199,11 +199,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Only the exact string "Public" gets the public icon. Every other value shows the private
         // icon.
-        if (story.getPrivacy().equals("Public"))
+        if (story.getVisibility().equals("Public"))
             viewHolder.privacyIcon.setImageResource(R.drawable.ic_public);
         else
             viewHolder.privacyIcon.setImageResource(R.drawable.ic_private);
-        viewHolder.userImage.setUser(story.getCreator());
+        viewHolder.userImage.setUser(story.getPlace());
 
         if (story.getMediaType() == Story.MediaType.VIDEO) {
 
@@ -235,11 +235,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.toggleButton.setVisibility(View.VISIBLE);
                 viewHolder.toggleButton.setImageResource(R.drawable.ic_video_toggle);
             }
-            imageLoader.load(story.getMapImageUrl()).into(viewHolder.mapImage);
+            imageLoader.load(story.getVideoUrl()).into(viewHolder.mapImage);
             viewHolder.playButton.setVisibility(View.INVISIBLE);
         }
 
-        if (story.isLiked()) {
+        if (story.isFeatured()) {
             viewHolder.likeButton.setImageResource(R.drawable.ic_like_filled);
         } else {
             viewHolder.likeButton.setImageResource(R.drawable.ic_like);
@@ -255,6 +255,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public class JourneyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,PopupMenu.OnMenuItemClickListener {
+        final SearchResultsAdapter adapter = SearchResultsAdapter.this;
 
         private View rootView;
         private final View coverView;
@@ -289,7 +290,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * The formatter is built once per holder and attached to contentText in the constructor.
          */
-        private e.i.a.a.c_2 textFormatter = e.i.a.a.c_2.a_2.a(context.getResources().getColor(R.color.blue_color), null);
+        private hashtags.HashtagInputWatcher textFormatter = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
         private boolean pending = false;
 
         public JourneyViewHolder(View rootView) {
@@ -334,7 +335,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             menuButton.setOnClickListener(this);
             fullscreenButton.setOnClickListener(this);
 
-            textFormatter.a(contentText);
+            textFormatter.attachTo(contentText);
         }
 
         @Override
@@ -344,7 +345,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
             if(position==-1) return;
 
-            Story story = (Story)items.get(position).getItem();
+            Story story = (Story)items.get(position).getPayload();
             final ParseObject journey = story.getJourney();
 
             switch (v.getId()) {
@@ -404,7 +405,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         playVideoIntent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, videoUrl);
                         // The "" + concatenation means this extra is never null. A missing
                         // videoPath becomes the text "null".
-                        playVideoIntent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_PATH, ""+journey.getString("videoPath"));
+                        playVideoIntent.putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, ""+journey.getString("videoPath"));
                         playVideoIntent.putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
                         context.startActivity(playVideoIntent);
 
@@ -412,7 +413,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case R.id.img_like:
                     if(position!=-1){
-                        ParseObject profileObject = story.getCreator();
+                        ParseObject profileObject = story.getPlace();
                         sendLikeRequest(story,position,story.getJourney().getObjectId(),
                                 profileObject.getObjectId(),story.getJourney().getString("name"));
                     }
@@ -432,7 +433,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.img_user:
                     if(position!=-1){
                         Intent profileIntent = new Intent(context, ProfileActivity.class);
-                        profileIntent.putExtra("parseUserId",story.getCreator().getObjectId());
+                        profileIntent.putExtra("parseUserId",story.getPlace().getObjectId());
                         context.startActivity(profileIntent);
                     }
                     break;
@@ -450,7 +451,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public boolean onMenuItemClick(MenuItem item) {
 
             int position = getAdapterPosition();
-            Story story = (Story)items.get(position).getItem();
+            Story story = (Story)items.get(position).getPayload();
 
             switch (item.getItemId()) {
                 case R.id.action_like:
@@ -482,7 +483,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The journey and creator reach ViewJourneyActivity through its static fields, not
                 // the intent. Only the id and the contentAttached flag are passed as extras.
                 ViewJourneyActivity.journey = story.getJourney();
-                ViewJourneyActivity.creator = story.getCreator();
+                ViewJourneyActivity.creator = story.getPlace();
 
                 Intent intent = new Intent(context,ViewJourneyActivity.class);
                 intent.putExtra("contentAttached",true);
@@ -501,7 +502,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             params.put("journeyName",jName);
             params.put("affectedUserId",auid);
             // isCreator is sent as 1 when the signed-in user created the journey, and 0 otherwise.
-            if(story.getCreator().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())){
+            if(story.getPlace().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())){
                 params.put("isCreator",1);
             }else{
                 params.put("isCreator",0);

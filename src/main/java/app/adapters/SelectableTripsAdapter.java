@@ -98,9 +98,9 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		SelectableTripHolder tripHolder = (SelectableTripHolder) holder;
 		Announcement   trip = trips.get(position);
 
-		if (trip.getMapUrl() != null) {
+		if (trip.getSubject() != null) {
 
-			RequestBuilder<Drawable> requestBuilder = requestManager.load(trip.getMapUrl());
+			RequestBuilder<Drawable> requestBuilder = requestManager.load(trip.getSubject());
 
 			requestBuilder.apply(
 					new com.bumptech.glide.request.RequestOptions()
@@ -112,28 +112,28 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			requestBuilder.into(tripHolder.mapImage);
 		}
 
-		tripHolder.createdAt.setText(trip.getCreatedAt());
-		tripHolder.journeyName.setText(trip.getName());
-		tripHolder.time.setText(trip.getTime());
-		tripHolder.distance.setText(trip.getDistance());
+		tripHolder.createdAt.setText(trip.getHeader());
+		tripHolder.journeyName.setText(trip.getLink());
+		tripHolder.time.setText(trip.getBody());
+		tripHolder.distance.setText(trip.getFooter());
 		// The listener is cleared before setChecked, so restoring the state on a recycled holder
 		// does not push it into the previously bound trip.
 		tripHolder.selectCheckBox.setOnCheckedChangeListener(null);
-		tripHolder.selectCheckBox.setChecked(trip.isSelected());
+		tripHolder.selectCheckBox.setChecked(trip.isPinned());
 		// The lambda captures this position's trip, so each toggle lands on the item currently
 		// bound.
 		tripHolder.selectCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-			trip.setSelected(b);
+			trip.setPinned(b);
 		});
 
-		if (trip.getActivities() != null && trip.getActivities().size() > 0) {
+		if (trip.getItems() != null && trip.getItems().size() > 0) {
 
 			// Icons are cleared before refilling so a rebound holder does not pile up icons from
 			// earlier trips. The flag brackets that rebuild.
 			tripHolder.activities.setHasTransientState(true);
 			tripHolder.activities.removeAllViews();
 
-			for (String activityName : trip.getActivities()) {
+			for (String activityName : trip.getItems()) {
 
 				ImageView icon = tripHolder.createActivityIcon(activityName);
 				tripHolder.activities.addView(icon);

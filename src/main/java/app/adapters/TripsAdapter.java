@@ -97,9 +97,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		TripHolder tripHolder = (TripHolder) holder;
 		Announcement   trip = trips.get(position);
 
-		if (trip.getMapUrl() != null) {
+		if (trip.getSubject() != null) {
 
-			RequestBuilder<Drawable> requestBuilder = requestManager.load(trip.getMapUrl());
+			RequestBuilder<Drawable> requestBuilder = requestManager.load(trip.getSubject());
 
 			requestBuilder.apply(
 					new com.bumptech.glide.request.RequestOptions()
@@ -111,20 +111,20 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			requestBuilder.into(tripHolder.mapImage);
 		}
 
-		tripHolder.createdAt.setText(trip.getCreatedAt());
-		tripHolder.journeyName.setText(trip.getName());
-		tripHolder.time.setText(trip.getTime());
-		tripHolder.distance.setText(trip.getDistance());
+		tripHolder.createdAt.setText(trip.getHeader());
+		tripHolder.journeyName.setText(trip.getLink());
+		tripHolder.time.setText(trip.getBody());
+		tripHolder.distance.setText(trip.getFooter());
 
 		// Null and empty activity lists are handled alike by hiding the icon row.
-		if (trip.getActivities() != null && trip.getActivities().size() > 0) {
+		if (trip.getItems() != null && trip.getItems().size() > 0) {
 
 			tripHolder.activities.setHasTransientState(true);
 			// Icons are cleared before refilling so a recycled holder does not keep icons from an
 			// earlier trip.
 			tripHolder.activities.removeAllViews();
 
-			for (String activityName : trip.getActivities()) {
+			for (String activityName : trip.getItems()) {
 
 				ImageView icon = tripHolder.createActivityIcon(activityName);
 				tripHolder.activities.addView(icon);
@@ -188,7 +188,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			Intent i = new Intent(context, ViewJourneyActivity.class);
 			// Only the journey id is sent, with contentAttached false, not the trip object itself.
 			i.putExtra("contentAttached", false);
-			i.putExtra("journeyId", trip.getJourneyId());
+			i.putExtra("journeyId", trip.getAudience());
 			context.startActivity(i);
 
 		}

@@ -6,9 +6,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 class UsernameInputCallback implements MaterialDialog.SingleButtonCallback {
-    final ProfileAdapter.ProfileScreenHolder holder;
+    final ProfileAdapter.HeaderViewHolder holder;
 
-    UsernameInputCallback(ProfileAdapter.ProfileScreenHolder holder) {
+    UsernameInputCallback(ProfileAdapter.HeaderViewHolder holder) {
         this.holder = holder;
     }
 

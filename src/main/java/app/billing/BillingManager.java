@@ -98,6 +98,16 @@ public class BillingManager implements
 
     }
 
+    /**
+     * Reloads the owned purchases from Google Play, so that the next hasPremiumAccess answers
+     * from the current subscriptions. Does nothing before billing has initialised.
+     */
+    public void checkSubscription() {
+        if (isReady()) {
+            processor.loadOwnedPurchasesFromGoogle();
+        }
+    }
+
     public boolean isBillingAvailable() {
         if(isReady()){
             return processor.loadOwnedPurchasesFromGoogle();

@@ -156,7 +156,7 @@ public class PromoLinkHandler implements Branch.BranchReferralInitListener, View
 
         KonfettiView viewKonfetti = (KonfettiView) v.findViewById(R.id.viewKonfetti);
 
-        promoDialog = DialogUtils.createDialog(v, context, false, -1, -1,
+        promoDialog = DialogUtils.showCustomViewDialog(v, context, false, -1, -1,
                 (dialog, id) -> dialog.dismiss(),
                 null, false);
         promoDialog.setOnShowListener(dialog -> {

@@ -51,7 +51,7 @@ public class ImageUploadJob extends Job {
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
         // The message is null when the job is cancelled without a throwable.
-        EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.FAILED, throwable != null ? throwable.getMessage() : null));
+        EventBus.getDefault().post(new UploadOutcome(UploadOutcome.UploadStatus.FAILED, throwable != null ? throwable.getMessage() : null));
     }
 
     @Override
@@ -63,10 +63,10 @@ public class ImageUploadJob extends Job {
             // save() blocks until the upload finishes, so COMPLETED is posted only after it
             // succeeds.
             photoFile.save();
-            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.COMPLETED, photoFile, filePath, position));
+            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.UploadStatus.COMPLETED, photoFile, filePath, position));
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.Status.FAILED, e.getMessage()));
+            EventBus.getDefault().post(new UploadOutcome(UploadOutcome.UploadStatus.FAILED, e.getMessage()));
         }
     }
 

@@ -145,7 +145,7 @@ public class TrackLoadJob extends Job {
                 // returned with that list unset.
                 List<Segment> segments = loadSegments(sectionId);
                 updatedSectionTrack.setSegments(segments);
-                List<Moment> media = loadMedia(sectionId);
+                ArrayList<Moment> media = loadMedia(sectionId);
                 updatedSectionTrack.setMedia(media);
 
             } else {

@@ -99,4 +99,35 @@ public class Journey implements Serializable{
         this.caption = caption;
     }
 
+    // As a profile header (ProfileActivity, ProfileAdapter): journeyId holds the user's objectId,
+    // title the full name and description the username; these hold the rest of the profile.
+    private String bio;
+    private String gender;
+    private String profilePicUrl;
+    private String connectionId;
+    private boolean premium;
+    private int followerCount;
+    private int followingCount;
+    private int journeyCount;
+
+    public String getBio(){return bio;}
+    public void setBio(String bio){this.bio = bio;}
+    public String getGender(){return gender;}
+    public void setGender(String gender){this.gender = gender;}
+    public String getProfilePicUrl(){return profilePicUrl;}
+    public void setProfilePicUrl(String url){this.profilePicUrl = url;}
+    /**
+     * The id of the viewer's Connection to this user; set only for FRIENDS.
+     */
+    public String getConnectionId(){return connectionId;}
+    public void setConnectionId(String id){this.connectionId = id;}
+    public boolean isPremium(){return premium;}
+    public void setPremium(boolean premium){this.premium = premium;}
+    public int getFollowerCount(){return followerCount;}
+    public void setFollowerCount(int count){this.followerCount = count;}
+    public int getFollowingCount(){return followingCount;}
+    public void setFollowingCount(int count){this.followingCount = count;}
+    public int getJourneyCount(){return journeyCount;}
+    public void setJourneyCount(int count){this.journeyCount = count;}
+
 }

@@ -155,6 +155,13 @@ public class Moment implements Serializable {
         this.sequence = sequence;
     }
 
+    /**
+     * The location index of the media, which orders it within the journey.
+     */
+    public int getSequence() {
+        return sequence;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -35,4 +35,19 @@ public class Profile {
     }
 
     public void setUser(ParseUser user){this.user = user;}
+
+    private String userId, username;
+
+    /**
+     * The name given to setName.
+     */
+    public String getFullName(){return name;}
+
+    public String getUserId(){return userId;}
+
+    public void setUserId(String userId){this.userId = userId;}
+
+    public String getUsername(){return username;}
+
+    public void setUsername(String username){this.username = username;}
 }

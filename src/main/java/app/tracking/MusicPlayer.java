@@ -331,7 +331,7 @@ public class MusicPlayer
         visualizerView.release();
     }
 
-    private void setPlayIcon(int drawable) {
+    void setPlayIcon(int drawable) {
         // The themed getDrawable overload exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(drawable, context.getTheme()));

@@ -375,7 +375,7 @@ public class NotificationHelper extends ContextWrapper {
      * Returns null when the payload is null or has neither alert nor title. A missing value falls
      * back to the app name or a fixed text. The caller still has to build and post the result.
      */
-    public NotificationCompat.Builder buildPushNotification(Context context, PendingIntent resultPendingIntent,
+    public android.support.v4.app.NotificationCompat.Builder buildPushNotification(Context context, PendingIntent resultPendingIntent,
                                          String channelId, JSONObject pushPayload) {
         if (pushPayload == null || !(pushPayload.has("alert") || pushPayload.has("title")))
             return null;
@@ -385,7 +385,7 @@ public class NotificationHelper extends ContextWrapper {
         // For example, title "Trip" and alert "Saved" give "Trip: Saved".
         String text = String.format(Locale.getDefault(), "%s: %s", title, body);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(title);
         builder.setContentText((CharSequence) body);
@@ -397,7 +397,7 @@ public class NotificationHelper extends ContextWrapper {
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body != null && body.length() > 38) {
-            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            android.support.v4.app.NotificationCompat.BigTextStyle bigTextStyle = new android.support.v4.app.NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(body);
 
             builder.setStyle(bigTextStyle);

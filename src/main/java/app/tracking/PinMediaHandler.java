@@ -273,7 +273,7 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
 
         MaterialDialog.SingleButtonCallback onNegative = (dialog, which) -> {};
 
-        DialogUtils.createDialog(checkinLayout, context, true, R.string.checkin, R.string.cancel, onPositive, (dialog, which) -> dialog.dismiss(), false);
+        DialogUtils.showCustomViewDialog(checkinLayout, context, true, R.string.checkin, R.string.cancel, onPositive, (dialog, which) -> dialog.dismiss(), false);
     }
 
     private void launchPlaceSearch(LatLng currentLatlng){

@@ -248,7 +248,7 @@ public class VideoPlayer implements Player.EventListener {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         // Null until tracks have been mapped after prepare, so the dialog is skipped.
         if(mappedTrackInfo != null) {
-            qualityDialog.a(activity, "Video Quality", mappedTrackInfo, 0);
+            qualityDialog.showSelectionDialog(activity, "Video Quality", mappedTrackInfo, 0);
         }
     }
 }

@@ -12,8 +12,8 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.traverous.R;
 
-import richtext.a_2;
-import d.a.a.c.f_2;
+import richtext.SpannableBuilder;
+import richtext.span.ColoredText;
 
 import app.model2.Story;
 import app.tracking.AppUtils;
@@ -36,7 +36,7 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
     @Override
     public void done(List<ParseObject> objects, ParseException e) {
         // The footer and the refresh spinner are cleared on both success and error.
-        fragment.adapter.hideFooter();
+        fragment.adapter.removeFooter();
         fragment.swipeRefresh.post(() -> fragment.swipeRefresh.setRefreshing(false));
         if (e == null && fragment.getActivity() != null) {
             // The empty text shows only when the first page, with no cursor yet, is empty.
@@ -120,12 +120,12 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
 
                     s.setJourney(post);
 
-                    a_2 sb = new a_2("published a travelogue ");
+                    SpannableBuilder sb = new SpannableBuilder("published a travelogue ");
 
-                    f_2 clickableSpan = new f_2(post.getString("title"),ContextCompat.getColor(fragment.getActivity(),R.color.dark_blue));
-                    clickableSpan.m();
-                    sb.a(clickableSpan);
-                    SpannableStringBuilder message = sb.a();
+                    ColoredText clickableSpan = new ColoredText(post.getString("title"),ContextCompat.getColor(fragment.getActivity(),R.color.dark_blue));
+                    clickableSpan.emphasize();
+                    sb.append(clickableSpan);
+                    SpannableStringBuilder message = sb.build();
 
                     String createdAt = "" + DateUtils.getRelativeDateTimeString(fragment.getActivity(), post.getCreatedAt().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0);
 

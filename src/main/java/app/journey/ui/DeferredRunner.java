@@ -1,7 +1,7 @@
 package app.journey.ui;
 
 /**
- * Calls loadMore() on the owner's fragment loader when it is run.
+ * Shows the notifications footer; posted so the adapter is not changed inside a scroll callback.
  */
 class DeferredRunner implements Runnable {
 
@@ -14,6 +14,6 @@ class DeferredRunner implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.loader.loadMore();
+        owner.fragment.adapter.showFooter();
     }
 }

@@ -167,8 +167,8 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
 
             // Both lists are replaced with the chooser's result. selectedActivities is sent on the
             // next launch so the chooser opens with the previous choice.
-            activityTypes = (ArrayList<String>) data.getSerializableExtra(ActivitiesDialogActivity.EXTRA_ACTIVITY_TYPES);
-            selectedActivities = (ArrayList<String>) data.getSerializableExtra(ActivitiesDialogActivity.EXTRA_SELECTED_ACTIVITIES);
+            activityTypes = (ArrayList<String>) data.getSerializableExtra(ActivitiesDialogActivity.EXTRA_CHIP_NAMES);
+            selectedActivities = (ArrayList<String>) data.getSerializableExtra(ActivitiesDialogActivity.EXTRA_CHIP_IDS);
             showActivityChips(activityTypes);
         }
     }
@@ -217,7 +217,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.btn_choose_activities:
                 Intent activityIntent = new Intent(getActivity(), ActivitiesDialogActivity.class);
-                activityIntent.putExtra(ActivitiesDialogActivity.EXTRA_SELECTED_ACTIVITIES, selectedActivities);
+                activityIntent.putExtra(ActivitiesDialogActivity.EXTRA_CHIP_IDS, selectedActivities);
                 getActivity().startActivityForResult(activityIntent, 1111);
                 break;
         }

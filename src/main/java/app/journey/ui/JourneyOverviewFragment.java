@@ -56,8 +56,8 @@ import app.model2.Track;
 import app.model2.Waypoint;
 import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
-import lib.overlay.widget.e_2;
-import lib.overlay.widget.p_2;
+import lib.overlay.widget.ShowcaseQueue;
+import lib.overlay.widget.ShowcaseView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,15 +173,15 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
                 if (rootView.getRootView().findViewById(R.id.action_add_media) != null) {
                     try {
 
-                        p_2.a_2 addMediaBuilder = new p_2.a_2(getActivity());
-                        addMediaBuilder.b("Add Media");
-                        addMediaBuilder.a(rootView.getRootView().findViewById(R.id.action_add_media));
-                        addMediaBuilder.a("addmedia");
-                        p_2 addMediaTooltip = addMediaBuilder.a();
+                        ShowcaseView.Builder addMediaBuilder = new ShowcaseView.Builder(getActivity());
+                        addMediaBuilder.title("Add Media");
+                        addMediaBuilder.focusOn(rootView.getRootView().findViewById(R.id.action_add_media));
+                        addMediaBuilder.showOnce("addmedia");
+                        ShowcaseView addMediaTooltip = addMediaBuilder.build();
 
-                        e_2 tooltipTracker = new e_2();
-                        tooltipTracker.a(addMediaTooltip);
-                        tooltipTracker.a();
+                        ShowcaseQueue tooltipTracker = new ShowcaseQueue();
+                        tooltipTracker.add(addMediaTooltip);
+                        tooltipTracker.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -291,13 +291,13 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         } else if (requestCode == 5000) {
             if (resultCode == Activity.RESULT_OK) {
                 // A position of -1 means no item to update.
-                if (data.getIntExtra(MediaDescriptionActivity.EXTRA_POSITION, -1) != -1) {
-                    Moment moment = mediaList.get(data.getIntExtra(MediaDescriptionActivity.EXTRA_POSITION, -1));
-                    String caption = data.getStringExtra(MediaDescriptionActivity.EXTRA_CAPTION);
+                if (data.getIntExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, -1) != -1) {
+                    Moment moment = mediaList.get(data.getIntExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, -1));
+                    String caption = data.getStringExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION);
                     moment.setStatus(caption);
                     moment.updateInDatabase(this.getActivity());
-                    Track.getInstance().getMedia().set(data.getIntExtra(MediaDescriptionActivity.EXTRA_POSITION, -1), moment);
-                    adapter.notifyItemChanged(data.getIntExtra(MediaDescriptionActivity.EXTRA_POSITION, -1));
+                    Track.getInstance().getMedia().set(data.getIntExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, -1), moment);
+                    adapter.notifyItemChanged(data.getIntExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, -1));
                 }
             }
         }
@@ -332,7 +332,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
             case R.id.btn_remove_images:
                 // After this assignment the static field and conflictMedia are the same list, so
                 // updateConflicts clearing one clears the other.
-                MediaConflictActivity.conflictMediaList = conflictMedia;
+                MediaConflictActivity.mediaList = conflictMedia;
                 startActivityForResult(new Intent(getActivity(), MediaConflictActivity.class), conflictRequestCode);
                 break;
             case R.id.btn_overview_upgrade:
@@ -357,7 +357,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         journeyStartTime = Track.getInstance().getStartTime();
         journeyEndTime = Track.getInstance().getEndTime();
         journeyId = Track.getInstance().getTrackId();
-        ArrayList<Segment> segments = Track.getInstance().getSegments();
+        List<Segment> segments = Track.getInstance().getSegments();
         waypoints.clear();
         for (Segment segment : segments) {
             waypoints.addAll(segment.getWaypoints());
@@ -687,7 +687,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
      * because conflictMedia is empty.
      */
     private void updateConflicts(ArrayList<Moment> mediaList) {
-        ArrayList<Moment> previousConflicts = MediaConflictActivity.conflictMediaList;
+        ArrayList<Moment> previousConflicts = MediaConflictActivity.mediaList;
         if (previousConflicts != null) {
             previousConflicts.clear();
         }
@@ -745,7 +745,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
      * The cast below relies on updateConflicts adding only Album entries for videos.
      */
     private void refreshConflicts() {
-        for (Moment conflictMediaItem : MediaConflictActivity.conflictMediaList) {
+        for (Moment conflictMediaItem : MediaConflictActivity.mediaList) {
             for (int i = 0; i < mediaList.size(); i++) {
                 if (conflictMediaItem.getThumbnailUrl().equals("IMAGE") && conflictMediaItem.getPosition() == mediaList.get(i).getPosition()) {
                     mediaList.set(i, conflictMediaItem);

@@ -277,7 +277,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 startActivity(i);
                 break;
             case R.id.more_email:
-                AppUtils.sendEmail(getActivity());
+                AppUtils.sendSupportEmail(getActivity());
                 break;
             case R.id.more_reward:
                 rewardView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_more_rewards, 0, 0, 0);

@@ -24,11 +24,11 @@ class NotificationScrollListener extends EndlessScrollListener {
     }
 
     /**
-     * Posts a LoadMoreRunnable to the list's queue, then starts the next page query right away.
+     * Posts a DeferredRunner (shows the footer) to the list's queue, then starts the next page query right away.
      */
     @Override
     public void loadMore() {
-        fragment.recyclerView.post(new LoadMoreRunnable(this));
+        fragment.recyclerView.post(new DeferredRunner(this));
         fragment.loadNotifications();
     }
 }

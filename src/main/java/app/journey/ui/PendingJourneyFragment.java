@@ -68,7 +68,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
             case R.id.btn_sync_now:
                 if (getActivity() != null) {
                     // Set only here, so the "No journeys to sync!" toast appears only after a tap.
-                    // onSyncStatus clears it on the next status of any kind.
+                    // onSyncStateChanged clears it on the next status of any kind.
                     manualSyncRequested = true;
                     Intent intent = new Intent(getActivity(), JourneySyncService.class);
                     intent.putExtra("extra_is_manual", true);
@@ -263,7 +263,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
 
 
    @Override
-    public void onSyncStatus(String trackId, SyncStateReceiver.SyncState state) {
+    public void onSyncStateChanged(String trackId, SyncStateReceiver.SyncState state) {
        // The button is disabled while uploading and enabled once work is queued or there is
        // nothing to sync. UPLOADED only updates the row.
        if (state == SyncStateReceiver.SyncState.UPLOADING) {
@@ -293,7 +293,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
      * Matches on the Parse object id, not the row _id, and updates only the first match. Returns
      * false when no row matches. objId must not be null.
      */
-    private boolean updateJourneyState(String objId, String state) {
+    boolean updateJourneyState(String objId, String state) {
         for(int i = 0; i < journeys.size(); i++)
         {
             if(objId.equals(journeys.get(i).getParseObjectId()))
@@ -310,7 +310,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
     /**
      * syncNowButton is assigned in onViewCreated, so this must not run before the view exists.
      */
-    private void setSyncButtonState(boolean enabled) {
+    void setSyncButtonState(boolean enabled) {
         syncNowButton.setEnabled(enabled);
         syncNowButton.setClickable(enabled);
         if (enabled) {

@@ -96,6 +96,7 @@ public class ProfileJourneysFragment extends Fragment {
             restricted = true;
         }
 
+        if (items.isEmpty()) items.add(profileHeader); // ProfileAdapter binds the header from index 0
         adapter = new ProfileAdapter(items,profileHeader,getActivity());
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -136,7 +137,7 @@ public class ProfileJourneysFragment extends Fragment {
      * publicOnly adds a privacyMode = "Public" filter. loading stays set until a successful
      * response arrives.
      */
-    private void queryJourneys(boolean publicOnly) {
+    void queryJourneys(boolean publicOnly) {
         loading = true;
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Journeys");
         // The user pointer is built from the header's journey id, so that id must hold the profile

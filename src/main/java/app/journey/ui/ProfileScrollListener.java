@@ -32,6 +32,6 @@ class ProfileScrollListener extends EndlessScrollListener {
     @Override
     public void loadMore() {
         Log.d("test", "load more");
-        owner.retrieveUserCards(owner.restricted);
+        owner.queryJourneys(owner.restricted);
     }
 }

@@ -33,6 +33,6 @@ class ActivitiesSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         Log.d("test", opc+"");
         Double d = (double) opc;
         if (!d.isNaN())
-            activity.contentLayout.getForeground().setAlpha((int) opc);
+            activity.touchOutside.getForeground().setAlpha((int) opc);
     }
 }

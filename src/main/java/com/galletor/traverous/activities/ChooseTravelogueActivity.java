@@ -205,7 +205,7 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
             final ParseRelation<ParseObject> relation = collection.getRelation("journeys");
 
             // Every pinned journey is added again, including ones already in the relation.
-            for (Announcement journey : adapter.journeys) {
+            for (Announcement journey : adapter.trips) {
                 if (journey.isEnabled() && !journey.isPinned()) {
                     relation.remove(journey.getOwner());
                 } else if (journey.isPinned()) {

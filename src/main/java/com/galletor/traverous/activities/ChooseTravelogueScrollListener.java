@@ -25,7 +25,7 @@ class ChooseTravelogueScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLastPage() {
-        return activity.lastPage;
+        return activity.endReached;
     }
 
     /**
@@ -34,6 +34,6 @@ class ChooseTravelogueScrollListener extends EndlessScrollListener {
     @Override
     public void loadMore() {
         Log.d("test", "load more");
-        activity.loadNextPage();
+        activity.loadJourneys();
     }
 }

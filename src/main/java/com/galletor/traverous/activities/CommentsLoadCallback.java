@@ -24,7 +24,7 @@ class CommentsLoadCallback implements FindCallback<ParseObject> {
     public void done(List<ParseObject> objects, ParseException e) {
 
         // The loading row is hidden before any outcome is checked, including errors.
-        activity.adapter.hideLoading();
+        activity.adapter.removePendingComment();
 
         if (e == null) {
             if (objects.size() > 0) {

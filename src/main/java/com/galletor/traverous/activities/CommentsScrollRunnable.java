@@ -13,6 +13,6 @@ class CommentsScrollRunnable implements Runnable {
      */
     @Override
     public void run() {
-        listener.activity.adapter.showLoading();
+        listener.activity.adapter.addPendingComment();
     }
 }

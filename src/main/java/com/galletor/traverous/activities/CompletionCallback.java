@@ -2,9 +2,9 @@ package com.galletor.traverous.activities;
 
 import app.tracking.AppUtils;
 
-import lib.overlay.widget.r;
+import lib.overlay.widget.CompletionListener;
 
-class CompletionCallback implements r {
+class CompletionCallback implements CompletionListener {
 
     final TrackingTutorialRunnable owner;
 

@@ -35,7 +35,7 @@ import app.model.UploadOutcome;
 import app.jobs.ImageUploadJob;
 import app.tracking.LocationSettingsHelper;
 import app.tracking.AppUtils;
-import app.tracking.FileHelper;
+import app.tracking.UriUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -185,7 +185,7 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
                 Uri imgUri=data.getData();
 
 
-                featureImagePath= FileHelper.getPath(this,imgUri);
+                featureImagePath= UriUtils.getPath(this,imgUri);
 
 
 

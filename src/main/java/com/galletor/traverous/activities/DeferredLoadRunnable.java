@@ -11,7 +11,7 @@ class DeferredLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Runs after loadMore returns, because it is posted to the RecyclerView's queue.
-        listener.activity.adapter.showLoading();
+        listener.activity.adapter.addFooter();
 
     }
 }

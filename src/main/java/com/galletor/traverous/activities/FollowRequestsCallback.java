@@ -28,7 +28,7 @@ class FollowRequestsCallback implements FindCallback<ParseObject> {
     @Override
     public void done(List<ParseObject> objects, ParseException e) {
         // The refresh spinner stops on both success and error.
-        activity.swipeRefreshLayout.setRefreshing(false);
+        activity.refreshLayout.setRefreshing(false);
         if (e != null) {
             e.printStackTrace();
             Log.d("FollowRequestsActivity", "Error occured: " + e);
@@ -54,13 +54,13 @@ class FollowRequestsCallback implements FindCallback<ParseObject> {
                         invitation.setSender(userJson.getString("userId"));
                         invitation.setRecipient(userJson.getString("fullname"));
                         invitation.setNote(prettyDate.toString());
-                        invitation.setRecipient(activity.recipients[new Random().nextInt(activity.recipients.length)]);
+                        invitation.setAttempts(activity.refreshColors[new Random().nextInt(activity.refreshColors.length)]);
 
                         // profUrl is optional. Without it, the message stays unset.
                         if (userJson.has("profUrl")) {
                             invitation.setMessage(userJson.getString("profUrl"));
                         }
-                        activity.invitations.add(invitation);
+                        activity.requests.add(invitation);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }

@@ -20,7 +20,7 @@ class FollowersScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLastPage() {
-        return activity.lastPage;
+        return activity.endReached;
     }
 
     @Override
@@ -28,6 +28,6 @@ class FollowersScrollListener extends EndlessScrollListener {
         // The footer is posted because RecyclerView rejects adapter changes made inside a scroll
         // callback. Loading starts without waiting for it.
         activity.recyclerView.post(() -> activity.adapter.addFooter());
-        activity.loadFollowers();
+        activity.loadUsers();
     }
 }

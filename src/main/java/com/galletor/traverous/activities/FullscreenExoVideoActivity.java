@@ -23,6 +23,7 @@ public class FullscreenExoVideoActivity extends Activity{
     public static String EXTRA_VIDEO_URL = "videoUrl";
     public static String EXTRA_WAS_MAXIMIZED = "wasMaximized";
     public static String EXTRA_IS_LANDSCAPE = "isLandscape";
+    public static String EXTRA_AUTO_PLAY = "autoPlay";
 
     private String videoUrl;
     private String fallbackUrl;
@@ -31,6 +32,7 @@ public class FullscreenExoVideoActivity extends Activity{
     private VideoPlayer player;
     private boolean paused = false;
     boolean landscape = false;
+    private boolean autoPlay;
 
     @Override
     public void onBackPressed() {
@@ -47,6 +49,7 @@ public class FullscreenExoVideoActivity extends Activity{
         videoUrl = getIntent().getStringExtra(EXTRA_VIDEO_URL);
         fallbackUrl = getIntent().getStringExtra(EXTRA_FALLBACK_URL);
         wasMaximized = getIntent().getBooleanExtra(EXTRA_WAS_MAXIMIZED,false);
+        autoPlay = getIntent().getBooleanExtra(EXTRA_AUTO_PLAY, false);
 
         // videoType is 2 for URLs containing ".mpd" and 1 for all others. Only type 2 shows the
         // quality button.
@@ -115,6 +118,11 @@ public class FullscreenExoVideoActivity extends Activity{
             player.play(getApplicationContext(), Uri.parse(videoUrl),Uri.parse(fallbackUrl),videoType,exoPlayerView,true);
             player.resume();
             player.addVideoListener(new OrientationVideoListener(this));
+        }
+        // EXTRA_AUTO_PLAY starts playback on the first resume only; later resumes keep the paused state.
+        if (autoPlay && exoPlayerView.getPlayer() != null) {
+            exoPlayerView.getPlayer().setPlayWhenReady(true);
+            autoPlay = false;
         }
     }
 }

@@ -41,7 +41,7 @@ class JourneyMapMarkerListener implements GoogleMap.OnMarkerClickListener {
             Intent viewVideo = new Intent(activity, FullscreenExoVideoActivity.class);
 
             // Requires at least one entry in getPhotos().
-            viewVideo.putExtra(FullscreenExoVideoActivity.videoUrlExtra, event.getPhotos()[0]);
+            viewVideo.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, event.getPhotos()[0]);
             activity.startActivity(viewVideo);
         }
         // Always true, so the click counts as consumed and the map's default marker handling is

@@ -23,7 +23,7 @@ class LikerScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLastPage() {
-        return activity.lastPage;
+        return activity.endReached;
     }
 
     @Override

@@ -215,7 +215,7 @@ public class PricingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.txt_prem_badge:
                 View view1 = View.inflate(this,R.layout.dialog_premiumpin_info,null);
-                DialogUtils.createDialog(view1,this,false,R.string.ok,-1,null,null,true);
+                DialogUtils.showCustomViewDialog(view1,this,false,R.string.ok,-1,null,null,true);
                 break;
             default:
                 break;

@@ -154,15 +154,12 @@ public class ProfileActivity extends AppCompatActivity {
         String username = user.getUsername() == null ? "" : user.getUsername();
 
         Journey header = new Journey();
-        // ProfileJourneysFragment and ProfileCollectionsFragment read the user id from the journey
-        // id and the name from the title; the name and username edit callbacks write title and
-        // description.
+        // As a profile header the journey id holds the user id, the title the full name and the
+        // description the username: ProfileJourneysFragment, ProfileCollectionsFragment and
+        // ProfileAdapter read them there, and the name and username edit callbacks write them.
         header.setJourneyId(user.getObjectId());
         header.setTitle(name);
         header.setDescription(username);
-        header.setUserId(user.getObjectId());
-        header.setFullName(name);
-        header.setUsername(username);
         header.setBio(user.getString("bio"));
         header.setGender(user.getString("gender"));
         header.setProfilePicUrl(user.has("profilePic") ? user.getParseFile("profilePic").getUrl() : null);

@@ -22,7 +22,7 @@ import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
 import app.model.Empty;
-import app.base.core.util.DateUtils;
+import app.tracking.AppUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 import io.branch.indexing.BranchUniversalObject;
 
@@ -113,7 +113,7 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         request.put("videoCount", premiumMonths * videosPerMonth);
                         request.put("startDate", new Date().getTime());
-                        request.put("expiryDate", DateUtils.addDays(new Date(), premiumMonths * 30));
+                        request.put("expiryDate", AppUtils.addDays(new Date(), premiumMonths * 30));
 
                         ParseCloud.callFunctionInBackground("availPromo", request, promoCallback);
                     } catch (Exception err) {

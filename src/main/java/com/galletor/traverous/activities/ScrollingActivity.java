@@ -1068,7 +1068,7 @@ public class ScrollingActivity extends AppCompatActivity
                     SpinnerVisibilityListener listener = new SpinnerVisibilityListener(this, pubView, prcvView);
                     prcyOptionsSpinner.setOnItemSelectedListener(listener);
                     SpinnerChoiceDialogCallback callback = new SpinnerChoiceDialogCallback(this, privacyOptions, prcyOptionsSpinner, journey);
-                    DialogUtils.createDialog(customView, this, false, R.string.privacy_dialog_positive, R.string.privacy_dialog_negative, callback, null, true);
+                    DialogUtils.showCustomViewDialog(customView, this, false, R.string.privacy_dialog_positive, R.string.privacy_dialog_negative, callback, null, true);
 
                 }
             }

@@ -317,10 +317,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     Story story = new Story();
 
                     // Set the creator profile of this Story
-                    story.setCreator(journeyItem.getParseUser("createdBy"));
+                    story.setPlace(journeyItem.getParseUser("createdBy"));
                     // createdBy is loaded through include() in the query; the has() check keeps
                     // getParseFile from being read when there is no picture.
-                    story.setCreatorPicUrl(story.getCreator().has("profilePic") ? story.getCreator().getParseFile("profilePic").getUrl() : null);
+                    story.setAddress(story.getPlace().has("profilePic") ? story.getPlace().getParseFile("profilePic").getUrl() : null);
                     // Overwritten for every row, so after the loop it holds the oldest createdAt
                     // on this page.
                     lastCreatedAt = journeyItem.getCreatedAt();
@@ -350,18 +350,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 secondsSplit[1]);
                     else length = String.format("%dh %dm",
                             secondsSplit[0], secondsSplit[1]);
-                    story.setRelativeDate(dateStr.toString());
-                    story.setDuration(length);
-                    story.setName(journeyName);
+                    story.setLocation(dateStr.toString());
+                    story.setCategory(length);
+                    story.setSubtitle(journeyName);
                     // The map image is square, screen width on both sides.
-                    story.setMapUrl(AppUtils.buildStaticMapUrl(journeyItem, displayMetrics.widthPixels, displayMetrics.widthPixels));
-                    story.setDistance(distance);
+                    story.setVideoUrl(AppUtils.buildStaticMapUrl(journeyItem, displayMetrics.widthPixels, displayMetrics.widthPixels));
+                    story.setImageUrl(distance);
 
                     // Set the media type
                     story.setMediaType(Story.MediaType.MAP);
                     // Without privacyMode the Story keeps its default.
                     if (journeyItem.has("privacyMode")) {
-                        story.setPrivacyMode(journeyItem.getString("privacyMode"));
+                        story.setVisibility(journeyItem.getString("privacyMode"));
                     }
 
                     // Create a TypedItem object and pass it to the adapter
@@ -432,7 +432,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     profile.setUsername(userItem.getUsername());
                     profile.setUser(userItem);
                     if (userItem.has("profilePic"))
-                        profile.setProfilePicUrl(userItem.getParseFile("profilePic").getUrl());
+                        profile.setAvatarUrl(userItem.getParseFile("profilePic").getUrl());
                     // As with journeys, ends at the oldest createdAt on the page, for the next
                     // page.
                     lastCreatedAt = userItem.getCreatedAt();

@@ -50,7 +50,7 @@ import app.tracking.ReminderScheduler;
 import app.tracking.SegmentRenderer;
 import app.tracking.SignalStrength;
 
-import lib.overlay.widget.e_2;
+import lib.overlay.widget.ShowcaseQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class TrackingActivity extends BaseToolbarActivity implements OnMapReadyC
     FloatingActionButton pinButton;
     BottomSheetHandler bottomSheetHandler;
     boolean tracking;
-    e_2 showcaseSequence;
+    ShowcaseQueue showcaseSequence;
 
     /** The track shown, its last segment and that segment's renderer (written on the looper thread). */
     volatile long trackId = -1;

@@ -2,8 +2,8 @@ package com.galletor.traverous.activities;
 
 import com.traverous.R;
 
-import lib.overlay.widget.e_2;
-import lib.overlay.widget.p_2;
+import lib.overlay.widget.ShowcaseQueue;
+import lib.overlay.widget.ShowcaseView;
 
 /**
  * Builds two showcase steps, for recordButton and then the current-location button, adds them in
@@ -20,27 +20,27 @@ class TrackingTutorialRunnable implements Runnable {
     @Override
     public void run() {
 
-        p_2.a_2 stopBuilder = new p_2.a_2(activity);
-        stopBuilder.b("Start/Pause Recording.");
-        stopBuilder.a(activity.recordButton);
-        stopBuilder.a("starttrack");
-        p_2 stopShowcase=stopBuilder.a();
+        ShowcaseView.Builder stopBuilder = new ShowcaseView.Builder(activity);
+        stopBuilder.title("Start/Pause Recording.");
+        stopBuilder.focusOn(activity.recordButton);
+        stopBuilder.showOnce("starttrack");
+        ShowcaseView stopShowcase = stopBuilder.build();
 
 
-        p_2.a_2 locBuilder=new p_2.a_2(activity);
-        locBuilder.b("Your Location.");
-        locBuilder.a("zoomloc");
-        locBuilder.a(activity.findViewById(R.id.get_current_location));
-        p_2 locShowcase=locBuilder.a();
+        ShowcaseView.Builder locBuilder = new ShowcaseView.Builder(activity);
+        locBuilder.title("Your Location.");
+        locBuilder.showOnce("zoomloc");
+        locBuilder.focusOn(activity.findViewById(R.id.get_current_location));
+        ShowcaseView locShowcase = locBuilder.build();
 
 
-        activity.showcaseSequence=new e_2();
-        activity.showcaseSequence.a(stopShowcase);
-        activity.showcaseSequence.a(locShowcase);
+        activity.showcaseSequence=new ShowcaseQueue();
+        activity.showcaseSequence.add(stopShowcase);
+        activity.showcaseSequence.add(locShowcase);
 
-        activity.showcaseSequence.a(new CompletionCallback(this));
+        activity.showcaseSequence.setCompleteListener(new CompletionCallback(this));
 
-        activity.showcaseSequence.a();
+        activity.showcaseSequence.show();
 
     }
 }

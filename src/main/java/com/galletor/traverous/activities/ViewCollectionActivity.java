@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import lib.overlay.widget.e_2;
-import lib.overlay.widget.p_2;
+import lib.overlay.widget.ShowcaseQueue;
+import lib.overlay.widget.ShowcaseView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,7 +87,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
   //Shared Element Transition.
   Transition sharedTransition = null;
 
-  private e_2 showcase;
+  private ShowcaseQueue showcase;
 
   private void loadJourneys() {
     loading = true;
@@ -235,15 +235,15 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     if (collection.getTitle().equals(ParseUser.getCurrentUser().getObjectId())) {
       //Show the add travelogues hint only to the collection owner.
       Runnable showcaseRunnable = () -> {
-        p_2.a_2 showView1 = new p_2.a_2(this);
-        showView1.b("Add Travelogues");
-        showView1.a(addButton);
-        showView1.a("addtravelogues");
-        p_2 showcaseView = showView1.a();
+        ShowcaseView.Builder showView1 = new ShowcaseView.Builder(this);
+        showView1.title("Add Travelogues");
+        showView1.focusOn(addButton);
+        showView1.showOnce("addtravelogues");
+        ShowcaseView showcaseView = showView1.build();
 
-        showcase = new e_2();
-        showcase.a(showcaseView);
-        showcase.a();
+        showcase = new ShowcaseQueue();
+        showcase.add(showcaseView);
+        showcase.show();
       };
       //Show the hint after a short delay.
       new Handler().postDelayed(showcaseRunnable, 1000);

@@ -167,9 +167,9 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         Intent intent;
         if (index == 0) {
             intent = new Intent(ViewJourneyActivity.this, FullscreenExoVideoActivity.class);
-            intent.putExtra(FullscreenExoVideoActivity.EXTRA_DASH_PATH, dashPath);
-            intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_PATH, videoPath);
-            intent.putExtra(FullscreenExoVideoActivity.EXTRA_FROM_JOURNEY, true);
+            intent.putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, dashPath);
+            intent.putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, videoPath);
+            intent.putExtra(FullscreenExoVideoActivity.EXTRA_WAS_MAXIMIZED, true);
             intent.putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
             startActivity(intent);
 
@@ -177,7 +177,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
             intent = new Intent(ViewJourneyActivity.this, FullscreenJourneyMapActivity.class);
             // The route and timeline go through a static setter, which must run before the map
             // activity starts.
-            FullscreenJourneyMapActivity.setJourneyData(polylines, timelineItems);
+            FullscreenJourneyMapActivity.setData(polylines, timelineItems);
             startActivity(intent);
         }
     }
@@ -367,7 +367,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         touchListener = new ViewJourneyScroller(ViewJourneyActivity.this, this);
         timelineRecycler.addOnScrollListener(new JourneyScrollListener(this, linearLayoutManager));
 
-        ParseQuery query = journey.getRelation("like").getQuery();
+        ParseQuery<ParseObject> query = journey.getRelation("like").getQuery();
         query.whereEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         // The current user is searched inside the journey's "like" relation. A null result means
         // the user has not liked the journey or the lookup failed; either way nothing changes. A

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.parse.ParseAnonymousUtils;
@@ -15,7 +15,7 @@ import com.galletor.traverous.activities.LaunchingActivity;
 import com.galletor.traverous.activities.ViewJourneyActivity;
 import com.traverous.R;
 
-import app.core.common.util.NotificationHelper;
+import app.tracking.NotificationHelper;
 
 import org.json.JSONObject;
 

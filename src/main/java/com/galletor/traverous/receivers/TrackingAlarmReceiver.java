@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.core.common.util.NotificationHelper;
+import app.tracking.NotificationHelper;
 
 public class TrackingAlarmReceiver extends BroadcastReceiver {
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.traverous.R;
 
 import app.adapters.JourneySyncAdapter;
-import app.core.common.util.NotificationHelper;
+import app.tracking.NotificationHelper;
 
 /**
  * Hosts the JourneySyncAdapter. syncing is static, so it is shared with any code that checks

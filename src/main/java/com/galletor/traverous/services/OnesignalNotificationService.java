@@ -7,7 +7,7 @@ import com.onesignal.OSNotificationDisplayedResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
 
-import app.core.common.util.NotificationHelper;
+import app.tracking.NotificationHelper;
 
 import org.json.JSONObject;
 

@@ -31,7 +31,7 @@ class CarouselScrollListener extends EndlessScrollListener {
         }
 
         @Override
-        public void loadMoreItems() {
+        public void loadMore() {
             Log.d("test", "load more");
             // Set before the event is posted, so isLoading stays true until
             // onCarousalItemsInsertedEvent clears it. This blocks duplicate page requests.

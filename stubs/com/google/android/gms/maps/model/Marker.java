@@ -6,50 +6,24 @@ import java.util.Collection;
 /** A marker on the stand-in map. remove() takes it off the map that made it. */
 public final class Marker {
 
-    private static int nextId;
-
-    private final String id;
     private final Collection<Marker> owner;
+    private final MarkerOptions options;
     private LatLng position;
-    private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private boolean visible;
-    private boolean flat;
-    private float rotation;
-    private float alpha;
     private float zIndex;
     private Object tag;
     private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap from the options; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
-        synchronized (Marker.class) {
-            id = "m" + (nextId++);
-        }
         this.owner = owner;
+        this.options = options;
         position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
-        visible = options.isVisible();
-        flat = options.isFlat();
-        rotation = options.getRotation();
-        alpha = options.getAlpha();
     }
 
     public void remove() {
         if (owner != null) {
             owner.remove(this);
         }
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setPosition(LatLng latlng) {
@@ -63,49 +37,17 @@ public final class Marker {
         return position;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setIcon(BitmapDescriptor iconDescriptor) {
-        icon = iconDescriptor;
-    }
-
-    /** The icon the marker shows (stand-in accessor; the real Marker has none). */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
+        return options.getTitle();
     }
 
     public boolean isFlat() {
-        return flat;
+        return options.isFlat();
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
+    /** Stand-in only: the options the marker was added with (its icon and anchor). */
+    public MarkerOptions getOptions() {
+        return options;
     }
 
     public void setZIndex(float zIndex) {

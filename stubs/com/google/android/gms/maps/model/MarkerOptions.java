@@ -5,14 +5,10 @@ public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
-    private boolean visible = true;
     private boolean flat;
-    private float rotation;
-    private float alpha = 1.0f;
 
     public MarkerOptions() {
     }
@@ -30,11 +26,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
         icon = iconDescriptor;
         return this;
@@ -46,23 +37,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
@@ -72,10 +48,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {
@@ -90,20 +62,7 @@ public final class MarkerOptions {
         return anchorV;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public boolean isFlat() {
         return flat;
     }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
 }

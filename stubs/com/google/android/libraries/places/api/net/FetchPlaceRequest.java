@@ -16,10 +16,6 @@ public final class FetchPlaceRequest {
         this.placeFields = placeFields;
     }
 
-    public static FetchPlaceRequest newInstance(String placeId, List<Place.Field> placeFields) {
-        return builder(placeId, placeFields).build();
-    }
-
     public static Builder builder(String placeId, List<Place.Field> placeFields) {
         return new Builder(placeId, placeFields);
     }
