@@ -1,7 +1,9 @@
 // Stand-in for com.onesignal.NotificationExtenderService (OneSignal SDK 3.x, not served here): a JobIntentService that
 // reads a OneSignal payload from the work intent (extra "json_payload": the raw push JSON with "title", "alert" and
 // "custom" = {"i": id, "a": additional data, "u": launch URL}; extra "restoring"), hands it to onNotificationProcessing,
-// and shows it as a local notification, as OneSignal does, unless the subclass handled it.
+// and shows it as a local notification, as OneSignal does, unless the subclass handled it. Tapping the notification
+// goes to NotificationOpenedReceiver. No JobScheduler runs work here: a started intent is handled at once, as
+// JobIntentService does through startService before Android O.
 package com.onesignal;
 
 import android.app.Notification;
@@ -34,6 +36,15 @@ public abstract class NotificationExtenderService extends JobIntentService {
     private OSNotificationDisplayedResult displayed;
 
     protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult notification);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            onHandleWork(intent);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
 
     @Override
     protected final void onHandleWork(Intent intent) {
@@ -75,15 +86,15 @@ public abstract class NotificationExtenderService extends JobIntentService {
                 .setContentTitle(payload.title != null ? payload.title : getApplicationInfo().loadLabel(getPackageManager()))
                 .setContentText(payload.body)
                 .setAutoCancel(true);
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE));
-        }
+        int id = overrideSettings != null && overrideSettings.androidNotificationId != null
+                ? overrideSettings.androidNotificationId : new Random().nextInt();
+        Intent open = new Intent(this, NotificationOpenedReceiver.class)
+                .putExtra(NotificationOpenedReceiver.EXTRA_DATA, payload.rawPayload);
+        builder.setContentIntent(PendingIntent.getBroadcast(this, id, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (overrideSettings != null && overrideSettings.extender != null) {
             builder = overrideSettings.extender.extend(builder);
         }
-        int id = overrideSettings != null && overrideSettings.androidNotificationId != null
-                ? overrideSettings.androidNotificationId : new Random().nextInt();
         Notification notification = builder.build();
         manager.notify(id, notification);
         displayed = new OSNotificationDisplayedResult();

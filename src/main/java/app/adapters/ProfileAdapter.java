@@ -442,6 +442,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bioText.setText(newBio);
                         profile.setBio(newBio);
                         ((Journey) items.get(0)).setBio(newBio);;
+                        notifyItemChanged(0); // a first bio must show: the view is hidden while there is none
                         // Only the fourth constructor argument, the new bio, carries data in this
                         // event.
                         EventBus.getDefault().post(new CardInfo(null, null, null, newBio));

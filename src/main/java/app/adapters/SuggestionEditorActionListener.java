@@ -18,7 +18,7 @@ class SuggestionEditorActionListener implements TextView.OnEditorActionListener{
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Skips key-up events and rows with no position. The adapter's context must be a
         // CreateSuggestionActivity.
-        if (event.getAction() != KeyEvent.ACTION_UP && holder.getAdapterPosition() != -1) {
+        if ((event == null || event.getAction() != KeyEvent.ACTION_UP) && holder.getAdapterPosition() != -1) {
             // A new choice goes in just after this one, and only when this one has text. Returning
             // true consumes the action.
             if (v.getText().toString().length() != 0) {

@@ -34,6 +34,7 @@ class UsernameSaveCallback implements SaveCallback {
 
             EventBus.getDefault().post(new CardInfo(null, username, null, null));
         } else {
+            com.parse.ParseUser.getCurrentUser().revert("username"); // the refused name must not stay on the signed-in user
             Toast.makeText(owner.holder.adapter.context, "Either username already exists or an unknown error occurred!", Toast.LENGTH_LONG).show();
         }
     }

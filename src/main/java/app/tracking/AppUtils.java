@@ -802,7 +802,7 @@ public class AppUtils {
         }
         // 209 is Parse's invalid session token code. Only that case raises a user notification,
         // but every error is logged.
-        if ((e.getCode() == 209 && e.getMessage().contains("invalid session token"))) {
+        if ((e.getCode() == 209 && e.getMessage().toLowerCase().contains("invalid session token"))) {
             NotificationHelper helper = new NotificationHelper(context);
             helper.showNotification(7000, helper.buildNotification(R.string.sync_failed_notification_title,
                     R.string.sync_failed_notification_info, -1, R.drawable.ic_tracking_error,

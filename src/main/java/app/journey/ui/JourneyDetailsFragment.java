@@ -243,7 +243,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
             trackHashtags = extras.getString("trackHashtags");
             trackFeature = extras.getString("trackFeature");
             trackId = extras.getLong("trackId");
-            activityTypes = extras.getStringArrayList("activityTypes");
+            if (extras.getStringArrayList("activityTypes") != null) activityTypes = extras.getStringArrayList("activityTypes");
             jobManager = TraverousApplication.getInstance().getJobManager();
         }
     }

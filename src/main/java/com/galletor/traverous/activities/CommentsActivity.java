@@ -96,7 +96,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                 public void run() {
                     adapter.notifyDataSetChanged();
 
-                    commentsRecycler.smoothScrollToPosition(adapter.getItemCount()-1);
+                    if (adapter.getItemCount() > 0) commentsRecycler.smoothScrollToPosition(adapter.getItemCount()-1);
                 }});
     }
 

@@ -149,16 +149,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (name == null) return;
         String username = required(registerUsernameInput);
         if (username == null) return;
+        // The email is required: the installation, OneSignal and Crashlytics all take the user's
+        // email, and Parse refuses to put a null one into the installation.
+        String email = required(registerEmailInput);
+        if (email == null) return;
         String password = required(registerPasswordInput);
         if (password == null) return;
-        String email = registerEmailInput.getText().toString().trim();
 
         ParseUser user = new ParseUser();
         user.setUsername(username.toLowerCase());
         user.setPassword(password);
-        if (email.length() > 0) {
-            user.setEmail(email);
-        }
+        user.setEmail(email);
         user.put("name", name);
 
         progressDialog.show();

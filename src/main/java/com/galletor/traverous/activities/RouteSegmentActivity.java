@@ -27,7 +27,7 @@ public class RouteSegmentActivity extends FragmentActivity implements JourneyPol
 
     @Override
     public void onPointsTrimmed(int pointCount) {
-        trackSeekBar.setMax(pointCount);
+        trackSeekBar.setMax(pointCount - 1);
     }
 
     @Override

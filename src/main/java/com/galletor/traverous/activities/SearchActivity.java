@@ -390,6 +390,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         // Empty input returns before any query, leaving loading false.
         if(username.length() <= 0){
+            hideProgress(); // no query runs, so nothing else would hide it
             return;
         }
 

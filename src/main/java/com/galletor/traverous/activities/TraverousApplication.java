@@ -4,8 +4,11 @@ import android.app.Application;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
+import com.onesignal.OneSignal;
 import com.parse.Parse;
 import com.traverous.R;
+
+import app.deeplink.NotificationOpenHandler;
 
 /**
  * The application: a singleton that sets up Parse against the configured server and owns the
@@ -32,6 +35,10 @@ public class TraverousApplication extends Application {
         jobManager = new JobManager(new Configuration.Builder(this)
                 .customLogger(new JobLogAdapter(this))
                 .build());
+        // Taps on OneSignal notifications open the screen that their action names.
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new NotificationOpenHandler(this))
+                .init();
     }
 
     public JobManager getJobManager() {

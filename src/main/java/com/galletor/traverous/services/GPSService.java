@@ -367,11 +367,9 @@ public class GPSService extends Service {
         segmentHasFix = true;
         lastFixAt = SystemClock.elapsedRealtime();
         updateElapsedTime();
-        boolean wasNoSignal = noSignalShown;
         noSignalShown = false;
-        if (wasNoSignal) {
-            showTrackingNotification();
-        }
+        // The status (accuracy of the last fix, no-signal warning) follows every fix.
+        showTrackingNotification();
 
         Intent intent = new Intent(ACTION_LOCATION);
         intent.setPackage(getPackageName());
@@ -387,8 +385,8 @@ public class GPSService extends Service {
             notificationHelper.getNotificationManager().cancel(NOTIFICATION_GPS_DISABLED);
         } else {
             notificationHelper.showNotification(NOTIFICATION_GPS_DISABLED,
-                    notificationHelper.buildTrackingNotification(trackId, R.string.tracking_gps_disabled_title,
-                            R.string.tracking_gps_disabled_text));
+                    notificationHelper.buildTrackingNotification(trackId, R.string.tracking_gps_disabled_text,
+                            R.string.tracking_gps_disabled_title));
         }
         showTrackingNotification();
     }

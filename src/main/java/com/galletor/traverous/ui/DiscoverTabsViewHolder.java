@@ -87,6 +87,9 @@ public class DiscoverTabsViewHolder extends RecyclerView.ViewHolder implements  
             case R.id.imgbtn_discover_home:
                 selectTab("home", true);
                 break;
+            case R.id.btn_discover_suggestions:
+                selectTab("suggestions", true);
+                break;
             case R.id.btn_discover_more:
                 Intent i = new Intent(context, WebviewActivity.class);
                 i.putExtra(WebviewActivity.EXTRA_URL,"https://feedback.example/to/form");

@@ -1,0 +1,105 @@
+package app.journey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galletor.traverous.AppTestCase;
+import com.galletor.traverous.activities.MainActivity;
+import com.galletor.traverous.activities.ViewJourneyActivity;
+import com.galletor.traverous.activities.WebviewActivity;
+import com.galletor.traverous.ui.CarouselViewHolder;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import app.adapters.DiscoverSuggestionsAdapter;
+import app.model2.VideoPost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DiscoverFragmentTest extends AppTestCase {
+
+    private static DiscoverFragment openDiscover(MainActivity activity) {
+        DiscoverFragment discover = (DiscoverFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiscoverFragment).findFirst().get();
+        await("the discover page", () -> discover.featuredJourneys != null
+                && discover.feedContainer.findViewHolderForAdapterPosition(1) != null);
+        return discover;
+    }
+
+    @Test
+    public void showsFeaturedVideosAndSuggestedTravellers() throws Exception {
+        ParseUser traveller = signUp("Rita Sousa");
+        String name = uniqueName("Sintra hike ");
+        ParseObject journey = publishJourney(name, "http://127.0.0.1:9/sintra.mp4");
+        signUp("Ana Lima");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoverFragment discover = openDiscover(activity);
+        int index = -1;
+        for (int i = 0; i < discover.featuredJourneys.size(); i++) {
+            VideoPost post = discover.featuredJourneys.get(i);
+            if (post.getPostId().equals(journey.getObjectId()) && post.getAuthorUsername().equals(traveller.getUsername())) {
+                index = i;
+            }
+        }
+        assertTrue("featured: " + name, index >= 0);
+        assertTrue(discover.suggestedUsers.stream().anyMatch(u -> u.getUsername().equals(traveller.getUsername())));
+
+        CarouselViewHolder carousel = (CarouselViewHolder) discover.feedContainer.findViewHolderForAdapterPosition(1);
+        carousel.container.scrollToPosition(index);
+        int shown = index;
+        await("the featured video", () -> carousel.container.findViewHolderForAdapterPosition(shown) != null);
+        assertEquals(name, ((TextView) carousel.container.findViewHolderForAdapterPosition(index).itemView
+                .findViewById(R.id.featured_title)).getText().toString());
+        carousel.itemView.findViewById(R.id.imgbtn_expand_featured).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewJourneyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(journey.getObjectId(), opened.getStringExtra("journeyId"));
+    }
+
+    @Test
+    public void tabsShowSuggestionsAndOpenTheFeedbackForm() throws Exception {
+        signUp("Ana Lima");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoverFragment discover = openDiscover(activity);
+        View tabs = discover.feedContainer.findViewHolderForAdapterPosition(0).itemView;
+
+        tabs.findViewById(R.id.btn_discover_more).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://feedback.example/to/form", web.getStringExtra(WebviewActivity.EXTRA_URL));
+
+        tabs.findViewById(R.id.btn_discover_suggestions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(discover.feedContainer.getAdapter() instanceof DiscoverSuggestionsAdapter);
+    }
+
+    @Test
+    public void pagesFeaturedVideosAtTheCarouselsEndAndTravellersAtTheListsEnd() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            signUp("Traveller " + i);
+        }
+        String walk = uniqueName("Walk ");
+        for (int i = 1; i <= 11; i++) {
+            publishJourney(walk + i, "http://127.0.0.1:9/walk.mp4");
+        }
+        signUp("Ana Lima");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoverFragment discover = openDiscover(activity);
+        assertEquals(10, discover.featuredJourneys.size());
+
+        CarouselViewHolder carousel = (CarouselViewHolder) discover.feedContainer.findViewHolderForAdapterPosition(1);
+        carousel.container.scrollToPosition(9);
+        await("older featured videos", () -> discover.featuredJourneys.stream().anyMatch(p -> p.getTitle().equals(walk + 1)));
+        discover.feedContainer.scrollToPosition(discover.feedAdapter.getItemCount() - 1);
+        await("more travellers", () -> discover.suggestedUsers.size() > 10);
+    }
+}

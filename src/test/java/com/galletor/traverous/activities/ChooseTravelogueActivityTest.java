@@ -1,0 +1,93 @@
+package com.galletor.traverous.activities;
+
+import static com.galletor.traverous.activities.ViewCollectionActivityTest.openCollection;
+import static com.galletor.traverous.activities.ViewCollectionActivityTest.profileCollections;
+import static com.galletor.traverous.activities.ViewCollectionActivityTest.row;
+import static com.galletor.traverous.activities.ViewCollectionActivityTest.savedCollection;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+
+import com.galletor.traverous.AppTestCase;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import app.model2.Announcement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChooseTravelogueActivityTest extends AppTestCase {
+
+    private static CheckBox checkBox(ChooseTravelogueActivity activity, String journey) {
+        return row(activity.findViewById(R.id.recycler_choose_trlg), journey).findViewById(R.id.check_choose_trip);
+    }
+
+    @Test
+    public void addsAndRemovesTraveloguesOfTheCollection() throws Exception {
+        ParseUser owner = signUp("Ana Lima");
+        ParseObject coast = publishJourney("Coast ride", null);
+        ParseObject hills = publishJourney("Hill walk", null);
+        ParseObject draft = new ParseObject("Journeys");
+        draft.put("name", "Draft walk");
+        draft.put("createdBy", owner);
+        draft.put("state", "syncing");
+        draft.save();
+        ParseObject collection = savedCollection("Summer trips", "Public", coast);
+        ViewCollectionActivity view = openCollection(profileCollections(owner.getObjectId(), "Summer trips"), "Summer trips");
+        await("the add button", () -> view.findViewById(R.id.imgbtn_add_trips).hasOnClickListeners());
+
+        view.findViewById(R.id.imgbtn_add_trips).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(1000, started.requestCode);
+        ChooseTravelogueActivity activity = Robolectric.buildActivity(ChooseTravelogueActivity.class, started.intent).setup().get();
+        await("the travelogues", () -> textOf(activity.findViewById(R.id.recycler_choose_trlg)).contains("Coast ride"));
+        String list = textOf(activity.findViewById(R.id.recycler_choose_trlg));
+        assertTrue(list.indexOf("Hill walk") < list.indexOf("Coast ride"));
+        assertFalse(list.contains("Draft walk"));
+        assertTrue(checkBox(activity, "Coast ride").isChecked());
+        assertFalse(checkBox(activity, "Hill walk").isChecked());
+
+        checkBox(activity, "Coast ride").performClick();
+        checkBox(activity, "Hill walk").performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        await("the saved collection", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<ParseObject> kept = collection.getRelation("journeys").getQuery().find();
+        assertEquals(1, kept.size());
+        assertEquals(hills.getObjectId(), kept.get(0).getObjectId());
+
+        shadowOf(view).receiveResult(started.intent, Activity.RESULT_OK, null);
+        await("the new travelogues", () -> textOf(view.findViewById(R.id.rec_colletion_trips)).contains("Hill walk"));
+        assertFalse(textOf(view.findViewById(R.id.rec_colletion_trips)).contains("Coast ride"));
+    }
+
+    @Test
+    public void aCollectionDeletedMeanwhileIsNotSaved() throws Exception {
+        signUp("Ana Lima");
+        publishJourney("Coast ride", null);
+        ParseObject collection = savedCollection("Summer trips", "Public");
+        Intent intent = new Intent(app(), ChooseTravelogueActivity.class)
+                .putExtra("collectionId", collection.getObjectId()).putExtra("collectionTrips", new ArrayList<Announcement>());
+        ChooseTravelogueActivity activity = Robolectric.buildActivity(ChooseTravelogueActivity.class, intent).setup().get();
+        await("the travelogues", () -> textOf(activity.findViewById(R.id.recycler_choose_trlg)).contains("Coast ride"));
+        collection.delete();
+
+        checkBox(activity, "Coast ride").performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        await("the error", () -> "Error Occurred!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,109 @@
+package com.galletor.traverous.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galletor.traverous.AppTestCase;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CommentsActivityTest extends AppTestCase {
+
+    /** A comment of the current user, saved as CommentsActivity saves one. */
+    private static void comment(ParseObject journey, String text) throws Exception {
+        ParseObject comment = new ParseObject("CommentJourney");
+        comment.put("text", text);
+        comment.put("user", ParseUser.getCurrentUser());
+        comment.put("type", "plain_comment");
+        comment.put("journey", journey);
+        comment.save();
+    }
+
+    /** As a journey's comment button opens it. */
+    private static CommentsActivity open(ParseObject journey) {
+        return Robolectric.buildActivity(CommentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("commentBelong", 1).putExtra("objectId", journey.getObjectId())
+                .putExtra("title", journey.getString("name"))).setup().get();
+    }
+
+    private static String rows(RecyclerView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            text.append(((TextView) row.findViewById(R.id.txt_comment_usrname)).getText()).append(": ")
+                    .append(((TextView) row.findViewById(R.id.txt_comment_content)).getText()).append("\n");
+        }
+        return text.toString();
+    }
+
+    private static ParseObject saved(ParseObject journey, String text) throws Exception {
+        return ParseQuery.getQuery("CommentJourney").whereEqualTo("journey", journey).whereEqualTo("text", text).getFirst();
+    }
+
+    @Test
+    public void commentsSeesAnotherTravellersCommentLiveAndDeletesOwn() throws Exception {
+        ParseUser rita = signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        comment(journey, "Lovely route!");
+        ParseUser ana = signUp("Ana Lima");
+
+        CommentsActivity activity = open(journey);
+        RecyclerView list = activity.findViewById(R.id.comments_recycler);
+        await("the comments", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitASecond();
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Can't wait to go");
+        activity.findViewById(R.id.fabSend).performClick();
+        await("the comment saved", () -> activity.comments.get(1).getTitle() != null);
+        assertEquals(ana.getObjectId(), saved(journey, "Can't wait to go").getParseObject("user").getObjectId());
+
+        // Rita answers on her own device; the comment arrives through LiveQuery.
+        String anasSession = ana.getSessionToken();
+        ParseUser.logIn(rita.getUsername(), "secret");
+        comment(journey, "See you there");
+        ParseUser.become(anasSession);
+        await("the live comment", () -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("Rita Sousa: Lovely route!\nAna Lima: Can't wait to go\nRita Sousa: See you there\n", rows(list));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        options.onItemSelected(options, new View(activity), 0, options.getItems().get(0), false);
+        await("the comment deleted", () -> list.getAdapter().getItemCount() == 2);
+        assertNull(ParseQuery.getQuery("CommentJourney").whereEqualTo("journey", journey)
+                .whereEqualTo("text", "Can't wait to go").find().stream().findFirst().orElse(null));
+    }
+
+    /** The send button ignores taps within a second of the last one (and of the device's start). */
+    private static void waitASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aJourneyWithoutCommentsOpensAndAnEmptyCommentIsNotSent() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        CommentsActivity activity = open(journey);
+        await("the comments loaded", () -> !activity.loading);
+        waitASecond();
+        activity.findViewById(R.id.fabSend).performClick();
+        assertEquals(0, activity.comments.size());
+    }
+}

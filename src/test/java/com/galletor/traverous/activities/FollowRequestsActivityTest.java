@@ -1,0 +1,93 @@
+package com.galletor.traverous.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galletor.traverous.AppTestCase;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class FollowRequestsActivityTest extends AppTestCase {
+
+    /** The fan asks to follow the traveller, as ProfileAdapter sends it; the traveller is signed in afterwards. */
+    private static ParseObject request(ParseUser traveller, String fanName) throws ParseException {
+        ParseUser fan = signUp(fanName);
+        ParseObject request = new ParseObject("Request");
+        request.put("from", fan);
+        request.put("to", traveller);
+        request.put("state", "pending");
+        request.put("meta", new org.json.JSONObject(java.util.Map.of("userId", fan.getObjectId(), "fullname", fanName)));
+        request.save();
+        ParseUser.logIn(traveller.getUsername(), "secret");
+        return request;
+    }
+
+    private static int count(ParseQuery<ParseObject> query) {
+        try {
+            return query.count();
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RecyclerView rows(FollowRequestsActivity activity, String shown) {
+        RecyclerView list = activity.findViewById(R.id.recycler_request);
+        await(shown, () -> textOf(list).contains(shown));
+        return list;
+    }
+
+    @Test
+    public void acceptedRequestMakesTheFanAFollower() throws Exception {
+        ParseUser me = signUp("Olga Ruiz");
+        ParseObject request = request(me, "Sam Fan");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_follow_requests);
+        FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        RecyclerView list = rows(activity, "Sam Fan wants to follow you.");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_accept).performClick();
+        ParseQuery<ParseObject> follows = ParseQuery.getQuery("Connection")
+                .whereEqualTo("from", request.getParseUser("from")).whereEqualTo("to", me);
+        await("the connection", () -> count(follows) == 1);
+        await("the row gone", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void rejectedRequestGoesAwayWithoutAConnection() throws Exception {
+        ParseUser me = signUp("Olga Ruiz");
+        ParseObject request = request(me, "Sam Fan");
+        FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class).setup().get();
+
+        RecyclerView list = rows(activity, "Sam Fan wants to follow you.");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_reject).performClick();
+        await("the row gone", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, count(ParseQuery.getQuery("Request").whereEqualTo("objectId", request.getObjectId())));
+        assertEquals(0, count(ParseQuery.getQuery("Connection").whereEqualTo("to", me)));
+    }
+
+    @Test
+    public void withoutRequestsTheInviteSharesTheAppLink() throws Exception {
+        signUp("Olga Ruiz");
+        FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class).setup().get();
+        await("the empty answer", () -> "No requests yet!".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.btn_invite).performClick();
+        Intent invite = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.download_invite_msg)));
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.dynamic_link_downloads)));
+    }
+}

@@ -1,0 +1,54 @@
+package com.galletor.traverous.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import com.galletor.traverous.AppTestCase;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.traverous.R;
+
+import app.tracking.VideoPlayer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FullscreenExoVideoActivityTest extends AppTestCase {
+
+    private static Player player(FullscreenExoVideoActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.fullscreen_player_view)).getPlayer();
+    }
+
+    @Test
+    public void playsAJourneyVideoFullScreen() {
+        // As the feed's play button starts it.
+        String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mp4";
+        Intent intent = new Intent(app(), FullscreenExoVideoActivity.class)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, url)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, url)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
+        FullscreenExoVideoActivity activity = Robolectric.buildActivity(FullscreenExoVideoActivity.class, intent).setup().get();
+        assertTrue(player(activity).getPlayWhenReady());
+        assertEquals(url, player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.imgbtn_video_quality).getVisibility());
+    }
+
+    @Test
+    public void theJourneyScreensDashVideoGoesLandscapeWithAQualityChoice() {
+        // As ViewJourneyActivity's expand button hands its (shared) player over.
+        String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mpd";
+        Intent intent = new Intent(app(), FullscreenExoVideoActivity.class)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, url)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_WAS_MAXIMIZED, true)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
+        FullscreenExoVideoActivity activity = Robolectric.buildActivity(FullscreenExoVideoActivity.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgbtn_video_quality).getVisibility());
+        assertTrue(VideoPlayer.getInstance().qualityDialog.fullscreen);
+        assertEquals(url, player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+}

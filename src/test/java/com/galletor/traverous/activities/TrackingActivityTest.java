@@ -1,0 +1,102 @@
+package com.galletor.traverous.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galletor.traverous.AppTestCase;
+import com.galletor.traverous.database.TrackContract;
+import com.galletor.traverous.services.GPSService;
+import com.google.android.gms.maps.model.Polyline;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TrackingActivityTest extends AppTestCase {
+
+    private static boolean routeShown(TrackingActivity activity, int points) {
+        List<Polyline> lines = activity.googleMap == null ? null : activity.googleMap.getPolylines();
+        return lines != null && !lines.isEmpty() && lines.get(lines.size() - 1).getPoints().size() == points;
+    }
+
+    @Test
+    public void recordsPausesResumesAndStopsIntoTheReviewScreen() throws Exception {
+        ParseUser user = signUp("Rita Road");
+        GPSService service = gpsService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fab_record).performClick();
+        TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await("the service bound", () -> activity.trackingService.getLoggingState() == GPSService.STOPPED);
+
+        activity.startButton.performClick();
+        await("recording", () -> "PAUSE".contentEquals(activity.startButton.getText()));
+        for (int i = 0; i < 3; i++) {
+            simulateFix(48.85 + i * 0.001, 2.35, i);
+        }
+        await("the route drawn", () -> routeShown(activity, 3));
+        assertEquals(48.852, activity.locationMarker.getPosition().latitude, 1e-9);
+        activity.startButton.performClick();
+        await("paused", () -> "RESUME".contentEquals(activity.startButton.getText()));
+        activity.startButton.performClick();
+        await("resumed", () -> "PAUSE".contentEquals(activity.startButton.getText()));
+
+        activity.stopButton.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScrollingActivity.class.getName(), review.getComponent().getClassName());
+        Uri track = Uri.withAppendedPath(TrackContract.CONTENT_URI, String.valueOf(review.getLongExtra("trackId", -1)));
+        try (Cursor row = app().getContentResolver().query(track, null, null, null, null);
+             Cursor segments = app().getContentResolver().query(Uri.withAppendedPath(track, "segments"), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(user.getObjectId(), row.getString(row.getColumnIndex("parseuserid")));
+            assertEquals(222, row.getDouble(row.getColumnIndex("distance")), 5);
+            assertEquals(2, segments.getCount());
+        }
+        assertEquals(GPSService.STOPPED, service.loggingState);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stopAsksNothingBeforeARecordingAndTheNotificationReopensAndPausesTheJourney() {
+        GPSService service = gpsService();
+        ActivityController<TrackingActivity> first = Robolectric.buildActivity(TrackingActivity.class).setup();
+        TrackingActivity activity = first.get();
+        await("the service bound", () -> activity.trackingService.getLoggingState() == GPSService.STOPPED);
+        activity.stopButton.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.startButton.performClick();
+        await("recording", () -> service.loggingState == GPSService.LOGGING);
+        simulateFix(45.76, 4.83, 0);
+        simulateFix(45.761, 4.83, 1);
+        await("the route drawn", () -> routeShown(activity, 2));
+        first.pause().stop().destroy();
+        assertEquals(GPSService.LOGGING, service.loggingState);
+
+        Notification status = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(3000);
+        Intent fromNotification = shadowOf(status.contentIntent).getSavedIntent();
+        TrackingActivity reopened = Robolectric.buildActivity(TrackingActivity.class, fromNotification).setup().get();
+        await("the open journey", () -> routeShown(reopened, 2) && "PAUSE".contentEquals(reopened.startButton.getText()));
+        assertEquals(ContentUris.parseId(fromNotification.getData()), reopened.trackId);
+
+        service.onStartCommand(shadowOf(status.actions[0].actionIntent).getSavedIntent(), 0, 1);
+        await("paused from the notification", () -> "RESUME".contentEquals(reopened.startButton.getText()));
+    }
+}

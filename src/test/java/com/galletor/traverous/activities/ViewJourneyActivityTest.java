@@ -1,0 +1,104 @@
+package com.galletor.traverous.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galletor.traverous.AppTestCase;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.parse.ParseObject;
+import com.traverous.R;
+
+import app.adapters.JourneyMediaGridAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class ViewJourneyActivityTest extends AppTestCase {
+
+    /** As the discover carousel and notifications open a journey: by its id only. */
+    static ViewJourneyActivity open(ParseObject journey) {
+        return Robolectric.buildActivity(ViewJourneyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ViewJourneyActivity.class).putExtra("contentAttached", false).putExtra("journeyId", journey.getObjectId()))
+                .setup().get();
+    }
+
+    static View row(ViewJourneyActivity activity, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) activity.findViewById(R.id.journey_timeline_recycler))
+                .findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean liked(View header) {
+        return ((ImageButton) header.findViewById(R.id.img_like_plain)).getDrawable().getConstantState().equals(
+                ContextCompat.getDrawable(header.getContext(), R.drawable.ic_like_filled_plain).getConstantState());
+    }
+
+    @Test
+    public void showsTheVideoTimelineAndMediaGridAndCountsTheView() throws Exception {
+        signUp("Rita Sousa");
+        String name = uniqueName("Sintra hike ");
+        ParseObject journey = publishJourney(name, "http://127.0.0.1:9/sintra.mp4");
+        pinImages(journey, "Pena Palace", "http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg");
+        signUp("Ana Lima");
+
+        ViewJourneyActivity activity = open(journey);
+        RecyclerView timeline = activity.findViewById(R.id.journey_timeline_recycler);
+        await("the timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() == 4
+                && row(activity, 2) != null);
+        assertEquals(name, text(row(activity, 0), R.id.journeyTitle));
+        assertEquals("1.0 Hours", text(row(activity, 0), R.id.txt_duration));
+        assertEquals("12.35 Km", text(row(activity, 0), R.id.txt_distance));
+        assertEquals("Pena Palace", text(row(activity, 2), R.id.pin_location));
+        assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.view_flipper)).getDisplayedChild());
+        assertNotNull(((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+        await("the view counted", () -> ViewJourneyActivity.journey.getNumber("viewCounter").intValue() == 2);
+        assertEquals(2, journey.fetch().getNumber("viewCounter").intValue());
+
+        row(activity, 2).findViewById(R.id.imagepin_images).performClick();
+        Intent images = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SlidingImageViewActivity.class.getName(), images.getComponent().getClassName());
+        assertArrayEquals(new String[]{"http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg"},
+                images.getStringArrayExtra("mediaUrls"));
+        row(activity, 0).findViewById(R.id.img_switch_media_view).performClick();
+        await("the media grid", () -> timeline.getAdapter() instanceof JourneyMediaGridAdapter);
+        assertEquals(3, timeline.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void likesAndUnlikesTheJourneyFromItsHeader() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        signUp("Ana Lima");
+
+        ViewJourneyActivity activity = open(journey);
+        await("the header", () -> row(activity, 0) != null);
+        row(activity, 0).findViewById(R.id.img_like_plain).performClick();
+        await("liked", () -> row(activity, 0) != null && liked(row(activity, 0)));
+        assertEquals("1", text(row(activity, 0), R.id.txt_journey_likes));
+        assertEquals(1, journey.fetch().getNumber("likesCounter").intValue());
+
+        // Opened again, the journey shows that it is liked; another tap unlikes it.
+        ViewJourneyActivity again = open(journey);
+        await("the liked state", () -> row(again, 0) != null && liked(row(again, 0)));
+        row(again, 0).findViewById(R.id.img_like_plain).performClick();
+        await("unliked", () -> row(again, 0) != null && !liked(row(again, 0)));
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.like_count_layout).getVisibility());
+        assertEquals(0, journey.fetch().getNumber("likesCounter").intValue());
+    }
+}

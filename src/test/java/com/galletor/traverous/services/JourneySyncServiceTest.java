@@ -1,0 +1,116 @@
+package com.galletor.traverous.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.galletor.traverous.AppTestCase;
+import com.galletor.traverous.activities.DraftJourneysActivity;
+import com.galletor.traverous.activities.ScrollingActivity;
+import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.TrackContract;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.traverous.R;
+
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+public class JourneySyncServiceTest extends AppTestCase {
+
+    /** Opens the pending uploads of the recordings screen and taps Upload Now; the sync service starts. */
+    private DraftJourneysActivity uploadNow() {
+        ServiceController<JourneySyncService> sync = syncService();
+        DraftJourneysActivity recordings = Robolectric.buildActivity(DraftJourneysActivity.class).setup().get();
+        ((ViewPager) recordings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        await("the pending list", () -> recordings.findViewById(R.id.btn_sync_now) != null);
+        Button uploadNow = recordings.findViewById(R.id.btn_sync_now);
+        await("Upload Now", uploadNow::isEnabled);
+        shadowOf(recordings).clearStartedServices();
+        uploadNow.performClick();
+        sync.withIntent(shadowOf(recordings).getNextStartedService()).startCommand(0, 1);
+        return recordings;
+    }
+
+    @Test
+    public void uploadsThePendingJourney() throws Exception {
+        signUp("Rui Costa");
+        long trackId = recordTrack("Walk", 5);
+        pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
+        pinMedia(trackId, 3, "CHECKIN", "place1__,__Miradouro");
+        ScrollingActivity review = review(trackId);
+        ((EditText) review.findViewById(R.id.edt_title)).setText("Miradouros");
+        typeAddresses(review, "Alfama", "Graça");
+        tapTab(review, R.id.navigation_submit);
+        press(DialogAction.NEGATIVE);
+        press(DialogAction.POSITIVE);
+        Uri row = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
+        await("the publish", () -> "syncing".equals(column(row, "state")));
+        String journeyId = column(row, "parseobjectid");
+
+        DraftJourneysActivity recordings = uploadNow();
+        await("the sync", () -> !JourneySyncService.syncing && "synced".equals(column(row, "state")));
+        RecyclerView list = recordings.findViewById(R.id.rec_pending_journeys);
+        await("the uploaded status", () -> list.getChildCount() > 0 && "UPLOADED".equals(((TextView) list.getChildAt(0)
+                .findViewById(R.id.txt_journey_status)).getText().toString()));
+
+        List<ParseObject> media = ParseQuery.getQuery("Media").whereEqualTo("belongsTo",
+                ParseObject.createWithoutData("Journeys", journeyId)).orderByAscending("indexNumber").find();
+        assertEquals(2, media.size());
+        assertTrue(((String) media.get(0).getList("content").get(0)).startsWith("http://localhost"));
+        assertEquals("Miradouro", media.get(1).getList("content").get(1));
+        assertEquals("completed", ParseQuery.getQuery("Journeys").get(journeyId).getString("state"));
+        assertEquals("Miradouros", shadowOf(app().getSystemService(NotificationManager.class)).getNotification(4000)
+                .extras.getString("android.title"));
+    }
+
+    @Test
+    public void anExpiredSessionQueuesTheJourneyAndSaysSo() throws Exception {
+        ParseUser me = signUp("Rui Costa");
+        ParseObject journey = new ParseObject("Journeys");
+        journey.put("name", "Walk");
+        journey.put("createdBy", me);
+        journey.save();
+        long trackId = recordTrack("Walk", 4);
+        long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
+        ContentValues syncing = new ContentValues();
+        syncing.put("state", "syncing");
+        syncing.put("parseobjectid", journey.getObjectId());
+        syncing.put("simplifiedPolyline", "_rekF~cxv@_X_X");
+        app().getContentResolver().update(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), syncing, null, null);
+        // The session expires on the server (logged out elsewhere); the app still holds its token.
+        new OkHttpClient().newCall(new Request.Builder().url(app().getString(R.string.parse_server_url) + "logout")
+                .header("X-Parse-Application-Id", app().getString(R.string.parse_application_id))
+                .header("X-Parse-Session-Token", me.getSessionToken())
+                .post(RequestBody.create(null, new byte[0])).build()).execute().close();
+
+        DraftJourneysActivity recordings = uploadNow();
+        Button uploadNow = recordings.findViewById(R.id.btn_sync_now);
+        await("the queued journey", () -> uploadNow.isEnabled() && !JourneySyncService.syncing);
+
+        assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
+        assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
+        assertEquals(app().getString(R.string.sync_failed_notification_title), shadowOf(
+                app().getSystemService(NotificationManager.class)).getNotification(7000).extras.getString("android.title"));
+    }
+}
