@@ -39,6 +39,7 @@ public class SyncHelper {
     public static void requestSync(){
         Account journeySyncAccount = AuthenticatorService.getJourneySyncAccount();
         boolean active = ContentResolver.isSyncActive(journeySyncAccount,"com.galletor.traverous.traverous");
+        ContentResolver.isSyncPending(journeySyncAccount,"com.galletor.traverous.traverous");
         if(!active){
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL,true);

@@ -2,12 +2,8 @@ package app.deeplink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 
 import com.galletor.traverous.AppTestCase;
@@ -16,43 +12,21 @@ import com.galletor.traverous.activities.LaunchingActivity;
 import com.galletor.traverous.activities.RewardsActivity;
 import com.galletor.traverous.activities.ViewJourneyActivity;
 import com.galletor.traverous.authentication.AuthenticatorService;
-import com.galletor.traverous.services.OnesignalNotificationService;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 
-import app.tracking.SyncHelperTest;
-
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * J67: a tap on a OneSignal notification goes through OneSignal to NotificationOpenHandler, which
  * TraverousApplication registers, and opens the screen its action names.
  */
-@Config(shadows = SyncHelperTest.SyncManager.class)
 public class NotificationOpenHandlerTest extends AppTestCase {
 
     /** OneSignal shows the push (J66), the user taps it; returns the screen that opens. */
     private Intent showAndTap(String additionalData, String launchUrl) throws Exception {
-        JSONObject custom = new JSONObject().put("i", "n1").put("u", launchUrl);
-        if (additionalData != null) {
-            custom.put("a", new JSONObject(additionalData));
-        }
-        JSONObject raw = new JSONObject().put("title", "Traverous").put("alert", "News").put("custom", custom.toString());
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> before = shadowOf(manager).getAllNotifications();
-        Robolectric.buildService(OnesignalNotificationService.class,
-                new Intent().putExtra("json_payload", raw.toString())).create().startCommand(0, 1);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        all.removeAll(before);
-        all.get(0).contentIntent.send();
-        await("a screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(app()).getNextStartedActivity();
+        Intent opened = tap(oneSignalPush(additionalData, "News", launchUrl));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
                 opened.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         return opened;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Address;
-import android.location.Geocoder;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
@@ -14,9 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import app.model.NamedAmount;
 import app.model.NamedCount;
 
-import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -24,26 +21,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** J74: the journey details tab asks for the place names of the trip's start and end. */
-@Config(shadows = ReverseGeocodeJobTest.DeviceGeocoder.class)
+@Config(shadows = AppTestCase.DeviceGeocoder.class)
 public class ReverseGeocodeJobTest extends AppTestCase {
-
-    /** The device's geocoding service: answers with the addresses given; null when it is unreachable. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static List<Address> answer;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-            if (answer == null) {
-                throw new IOException("Service not available");
-            }
-            return answer;
-        }
-    }
 
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 

@@ -50,13 +50,7 @@ public class AppUtilsFeedbackTest extends AppTestCase {
         rating.findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
 
         ParseQuery<ParseObject> mine = ParseQuery.getQuery("Feedback").whereEqualTo("creator", me);
-        await("the Feedback row", () -> {
-            try {
-                return mine.count() > 0;
-            } catch (com.parse.ParseException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("the Feedback row", () -> count(mine) > 0);
         ParseObject feedback = mine.getFirst();
         assertEquals(2.0, feedback.getDouble("rating"), 0);
         assertEquals("Too slow to load", feedback.getString("message"));

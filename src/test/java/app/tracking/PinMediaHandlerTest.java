@@ -15,14 +15,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,16 +39,13 @@ import com.traverous.R;
 
 import app.model2.Moment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PinMediaHandlerTest extends AppTestCase {
@@ -61,12 +55,6 @@ public class PinMediaHandlerTest extends AppTestCase {
 
     /** The tracking screen recording a journey that has had this many GPS fixes. */
     private void record(int fixes) throws Exception {
-        // A device has one storage root: Robolectric's public directories lie outside its external storage
-        // directory, and FileProvider keeps the roots of the first test in the JVM.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         GPSService service = gpsService();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(TrackingActivity.class).setup().get();
@@ -155,7 +143,7 @@ public class PinMediaHandlerTest extends AppTestCase {
         assertEquals("Cafe Central", cafe.getTitle());
         map.clickMarker(cafe);
         activity.findViewById(R.id.action_delete_marker).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        press(DialogAction.POSITIVE);
         await("the check-in deleted", () -> mediaRows().size() == 3);
         assertEquals(3, pinMarkers().size());
     }

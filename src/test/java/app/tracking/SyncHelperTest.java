@@ -14,23 +14,10 @@ import com.galletor.traverous.authentication.AuthenticatorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** J69: the sync account that the main screen sets up, and the syncs asked of it. */
-@Config(shadows = SyncHelperTest.SyncManager.class)
 public class SyncHelperTest extends AppTestCase {
-
-    /** Robolectric's sync manager, which lacks isSyncPending: a requested sync counts as running, none waits. */
-    @Implements(ContentResolver.class)
-    public static class SyncManager extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     private static final String AUTHORITY = "com.galletor.traverous.traverous";
 

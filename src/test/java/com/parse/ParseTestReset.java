@@ -9,11 +9,21 @@ public final class ParseTestReset {
     private ParseTestReset() {
     }
 
-    public static void reset() throws ReflectiveOperationException {
-        // The command cache of an app that never went offline has no notifier to destroy.
-        java.lang.reflect.Field queue = Parse.class.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
+    /** Builds the saveEventually queue again (after the one built at start), as an app that may use the network does. */
+    public static void rebuildEventuallyQueue() {
+        Parse.getEventuallyQueue();
+        Parse.eventuallyQueue = null;
+        Parse.getEventuallyQueue();
+    }
+
+    public static void reset() {
+        // Only a queue built with the network permission watches the network and runs its own thread.
+        ParseEventuallyQueue queue = Parse.eventuallyQueue;
+        Parse.eventuallyQueue = null;
+        if (queue instanceof ParseCommandCache && ((ParseCommandCache) queue).notifier != null) {
+            queue.onDestroy();
+            queue.pause();
+        }
         Parse.destroy();
     }
 }

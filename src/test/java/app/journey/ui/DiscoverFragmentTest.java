@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.MainActivity;
 import com.galletor.traverous.activities.ViewJourneyActivity;
-import com.galletor.traverous.activities.WebviewActivity;
 import com.galletor.traverous.ui.CarouselViewHolder;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -60,22 +58,16 @@ public class DiscoverFragmentTest extends AppTestCase {
         assertEquals(name, ((TextView) carousel.container.findViewHolderForAdapterPosition(index).itemView
                 .findViewById(R.id.featured_title)).getText().toString());
         carousel.itemView.findViewById(R.id.imgbtn_expand_featured).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewJourneyActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(journey.getObjectId(), opened.getStringExtra("journeyId"));
+        assertEquals(journey.getObjectId(), started(activity, ViewJourneyActivity.class).getStringExtra("journeyId"));
     }
 
+    /** The suggestions tab swaps the list (its "More" tab opens the feedback form: WebviewActivityTest). */
     @Test
-    public void tabsShowSuggestionsAndOpenTheFeedbackForm() throws Exception {
+    public void suggestionsTabShowsTheSuggestions() throws Exception {
         signUp("Ana Lima");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiscoverFragment discover = openDiscover(activity);
         View tabs = discover.feedContainer.findViewHolderForAdapterPosition(0).itemView;
-
-        tabs.findViewById(R.id.btn_discover_more).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://feedback.example/to/form", web.getStringExtra(WebviewActivity.EXTRA_URL));
 
         tabs.findViewById(R.id.btn_discover_suggestions).performClick();
         shadowOf(Looper.getMainLooper()).idle();

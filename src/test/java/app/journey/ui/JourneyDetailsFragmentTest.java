@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -18,46 +17,36 @@ import com.galletor.traverous.database.TrackContract;
 import com.traverous.R;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 public class JourneyDetailsFragmentTest extends AppTestCase {
 
-    /** The device's geocoder: Alfama at the start of the test tracks, Belém further on. */
-    @Implements(Geocoder.class)
-    public static class LisbonGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setLocality(latitude < 38.702 ? "Alfama" : "Belém");
-            address.setCountryName("Portugal");
-            return Collections.singletonList(address);
-        }
+    /** The device's geocoder answers with this district of Lisbon. */
+    private static void geocodesTo(String district) {
+        Address address = new Address(Locale.US);
+        address.setLocality(district);
+        address.setCountryName("Portugal");
+        DeviceGeocoder.answer = Collections.singletonList(address);
     }
 
     @Test
-    @Config(shadows = LisbonGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void editsTheJourneyDetails() throws Exception {
         signUp("Rui Costa");
         long trackId = recordTrack("Walk", 5);
         ScrollingActivity activity = review(trackId);
-        ((EditText) activity.findViewById(R.id.edt_title)).setText("Tram 28");
-        ((EditText) activity.findViewById(R.id.edt_desc)).setText("Up the hill #tram #lisbon");
+        type(activity, R.id.edt_title, "Tram 28");
+        type(activity, R.id.edt_desc, "Up the hill #tram #lisbon");
+        geocodesTo("Alfama");
         activity.findViewById(R.id.edt_startaddress).requestFocus();
         activity.findViewById(R.id.btn_suggest_start_address).performClick();
         EditText start = activity.findViewById(R.id.edt_startaddress);
         await("the start suggestion", () -> start.getText().length() > 0);
+        geocodesTo("Belém");
         activity.findViewById(R.id.edt_endaddress).requestFocus();
         activity.findViewById(R.id.btn_suggest_end_address).performClick();
         EditText end = activity.findViewById(R.id.edt_endaddress);

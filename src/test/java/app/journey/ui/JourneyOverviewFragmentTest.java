@@ -44,10 +44,7 @@ public class JourneyOverviewFragmentTest extends AppTestCase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScrollingActivity activity = mediaTab(trackId);
 
-        shadowOf(activity).clickMenuItem(R.id.action_add_media);
-        chooseItem(0);
-        await("the picker", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Intent picker = addMediaPicker(activity, 0);
         Intent picked = new Intent();
         picked.setClipData(new ClipData("photos", new String[]{"image/jpeg"}, new ClipData.Item(tram)));
         picked.getClipData().addItem(new ClipData.Item(old));
@@ -58,8 +55,7 @@ public class JourneyOverviewFragmentTest extends AppTestCase {
         assertEquals("2", column(media, "locationindex"));
         RecyclerView list = activity.findViewById(R.id.recycler_journey_overview);
         item(list, 1).findViewById(R.id.imagepin_images).performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SlidingImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(activity, SlidingImageViewActivity.class);
         assertArrayEquals(new String[]{inTrip.getPath()}, viewer.getStringArrayExtra("mediaUrls"));
 
         item(list, 1).findViewById(R.id.imgbtn_delete_image).performClick();
@@ -68,13 +64,19 @@ public class JourneyOverviewFragmentTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void mutesAndPlaysAVideo() throws Exception {
+    private Uri media;
+
+    /** A recording with a video pinned to its second fix; returns the track id. */
+    private long recordWithVideo() throws Exception {
         signUp("Rui Costa");
         long trackId = recordTrack("Walk", 4);
-        long video = pinMedia(trackId, 1, "VIDEO", "/sdcard/VID_1.mp4");
-        Uri media = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, video);
-        ScrollingActivity activity = mediaTab(trackId);
+        media = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, pinMedia(trackId, 1, "VIDEO", "/sdcard/VID_1.mp4"));
+        return trackId;
+    }
+
+    @Test
+    public void mutesAndPlaysAVideo() throws Exception {
+        ScrollingActivity activity = mediaTab(recordWithVideo());
         RecyclerView list = activity.findViewById(R.id.recycler_journey_overview);
         item(list, 1).findViewById(R.id.imgbtn_audio).performClick();
         assertEquals("1", column(media, "ismute"));
@@ -85,10 +87,7 @@ public class JourneyOverviewFragmentTest extends AppTestCase {
 
     @Test
     public void mediaOfAnUploadedJourneyCannotBeChanged() throws Exception {
-        signUp("Rui Costa");
-        long trackId = recordTrack("Walk", 4);
-        long video = pinMedia(trackId, 1, "VIDEO", "/sdcard/VID_1.mp4");
-        Uri media = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, video);
+        long trackId = recordWithVideo();
         ContentValues uploaded = new ContentValues();
         uploaded.put("parseobjectid", "journey1");
         app().getContentResolver().update(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), uploaded, null, null);

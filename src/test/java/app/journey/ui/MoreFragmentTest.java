@@ -74,7 +74,7 @@ public class MoreFragmentTest extends AppTestCase {
         MaterialDialog feedback = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Report a bug", "Request a feature"), feedback.getItems());
         feedback.onItemSelected(feedback, new View(main), 1, "Request a feature", false);
-        assertEquals(FeatureRequestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, FeatureRequestActivity.class);
     }
 
     /** J61: the support e-mail goes through the chooser to a mail app, addressed and titled. */

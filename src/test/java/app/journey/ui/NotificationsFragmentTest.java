@@ -3,13 +3,7 @@ package app.journey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +12,6 @@ import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.LikerActivity;
 import com.galletor.traverous.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.parse.Parse;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -26,13 +19,11 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @Config(qualifiers = "h2000dp")
 public class NotificationsFragmentTest extends AppTestCase {
@@ -42,12 +33,6 @@ public class NotificationsFragmentTest extends AppTestCase {
         signUp(name);
         ParseCloud.callFunction("likeJourney", Map.of("journeyid", journey.getObjectId(), "journeyName", journey.getString("name"),
                 "affectedUserId", journey.getParseUser("createdBy").getObjectId(), "isCreator", 0));
-    }
-
-    private static RecyclerView notifications(MainActivity main, String shown) {
-        RecyclerView list = main.findViewById(R.id.recycler_notification);
-        await(shown, () -> textOf(list).contains(shown));
-        return list;
     }
 
     @Test
@@ -62,35 +47,19 @@ public class NotificationsFragmentTest extends AppTestCase {
         comment.put("journey", journey);
         comment.save();
         ParseUser.logIn(me.getUsername(), "secret");
-        // Online as a device is: a network, and the install-time permission that saveEventually's queue needs (Parse
-        // built its queue at start-up, before Robolectric granted it, so it is built again).
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String title = "\"" + journey.getString("name") + "\"";
-        RecyclerView list = notifications(main, "Sam Fan commented on your journey " + title);
+        RecyclerView list = listShowing(main, R.id.recycler_notification, "Sam Fan commented on your journey " + title);
         assertTrue(textOf(list).contains("Sam Fan liked your journey " + title));
         BottomNavigationView tabs = main.findViewById(R.id.btm_navigation);
         assertTrue(tabs.getBadge(R.id.nav_notifications).isVisible());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.notification_like_layout).performClick();
-        Intent likers = shadowOf(main).getNextStartedActivity();
-        assertEquals(LikerActivity.class.getName(), likers.getComponent().getClassName());
-        assertEquals(journey.getObjectId(), likers.getStringExtra("objectId"));
+        assertEquals(journey.getObjectId(), started(main, LikerActivity.class).getStringExtra("objectId"));
         ParseQuery<ParseObject> read = ParseQuery.getQuery("Notification").whereEqualTo("affectedObjectId", journey.getObjectId())
                 .whereEqualTo("verb", "liked").whereEqualTo("state", "read");
-        await("the like marked read", () -> {
-            try {
-                return read.count() == 1;
-            } catch (ParseException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("the like marked read", () -> count(read) == 1);
 
         tabs.setSelectedItemId(R.id.nav_notifications);
         await("the badge taken off", () -> tabs.getBadge(R.id.nav_notifications) == null);
@@ -106,7 +75,7 @@ public class NotificationsFragmentTest extends AppTestCase {
         ParseUser.logIn(me.getUsername(), "secret");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        notifications(main, "Dan, Cid, Bea and 1 other liked your journey \"" + journey.getString("name") + "\"");
+        listShowing(main, R.id.recycler_notification, "Dan, Cid, Bea and 1 other liked your journey \"" + journey.getString("name") + "\"");
     }
 
     @Test

@@ -1,12 +1,8 @@
 package app.journey.ui;
 
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.openCollection;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.profileCollections;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.savedCollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -39,8 +35,7 @@ public class ProfileCollectionsFragmentTest extends AppTestCase {
         assertEquals("Summer trips\nLisbon\nSecret spots\nLisbon\nCreate new collection\n", grid(profile));
 
         profile.get().findViewById(R.id.layout_dash).performClick();
-        assertEquals(CreateCollectionActivity.class.getName(),
-                shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
+        started(profile.get(), CreateCollectionActivity.class);
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.journey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.widget.TextView;
@@ -49,10 +48,9 @@ public class TravelFeedFragmentTest extends AppTestCase {
         assertEquals("1h 2m", text(feed, 1, R.id.txt_time));
         feed.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(journey, ViewJourneyActivity.journey.getString("name"));
-        assertEquals(ViewJourneyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, ViewJourneyActivity.class);
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_view_draft).performClick();
-        assertEquals(DraftJourneysActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, DraftJourneysActivity.class);
     }
 
     @Test

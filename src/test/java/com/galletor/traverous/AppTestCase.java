@@ -5,10 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Intent;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galletor.traverous.activities.ProfileActivity;
 import com.galletor.traverous.activities.TraverousApplication;
+import com.galletor.traverous.activities.ViewCollectionActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.traverous.R;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -16,9 +30,19 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Base of the job tests: the app under Robolectric against the local Parse Server that
@@ -29,6 +53,56 @@ public abstract class AppTestCase {
 
     protected TraverousApplication app() {
         return (TraverousApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device as an installed app finds it. A device grants normal permissions (ACCESS_NETWORK_STATE) at install
+     * and is online, so Parse's saveEventually queue (built at start, before Robolectric granted anything) is built
+     * again; a device keeps its public folders on the external storage that FileProvider names, and FileProvider
+     * must not keep the storage roots of an earlier test.
+     */
+    @Before
+    public void deviceAsInstalled() throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+        ParseTestReset.rebuildEventuallyQueue();
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * The platform's sync manager for every test (robolectric.properties): Robolectric lacks the isSyncPending that
+     * SyncHelper.requestSync asks; a requested sync counts as running, none waits.
+     */
+    @Implements(android.content.ContentResolver.class)
+    public static class SyncManager extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(android.accounts.Account account, String authority) {
+            return false;
+        }
+    }
+
+    /** The device's geocoding service (for tests that name it in their shadows): answers with these addresses; null: unreachable. */
+    @Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        public static java.util.List<android.location.Address> answer;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max)
+                throws java.io.IOException {
+            if (answer == null) {
+                throw new java.io.IOException("Service not available");
+            }
+            return answer;
+        }
     }
 
     @After
@@ -311,10 +385,15 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** Types the text into the field with this id. */
+    protected static void type(android.app.Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** Types the start and end addresses of the details tab, which the review screen requires. */
     protected static void typeAddresses(android.app.Activity activity, String start, String end) {
-        ((android.widget.EditText) activity.findViewById(com.traverous.R.id.edt_startaddress)).setText(start);
-        ((android.widget.EditText) activity.findViewById(com.traverous.R.id.edt_endaddress)).setText(end);
+        type(activity, com.traverous.R.id.edt_startaddress, start);
+        type(activity, com.traverous.R.id.edt_endaddress, end);
     }
 
     /** Taps a tab of the review screen's bottom navigation. */
@@ -380,5 +459,151 @@ public abstract class AppTestCase {
         typeAddresses(activity, "Alfama", "Belém");
         tapTab(activity, com.traverous.R.id.navigation_media);
         return activity;
+    }
+
+    /** The screen that the activity started last, checked to be of this class. */
+    protected static android.content.Intent started(android.app.Activity activity, Class<? extends android.app.Activity> screen) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The list with this id, once it shows the text. */
+    protected static androidx.recyclerview.widget.RecyclerView listShowing(android.app.Activity activity, int id, String shown) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
+        await(shown, () -> textOf(list).contains(shown));
+        return list;
+    }
+
+    /** How many objects the query finds on the server (for await). */
+    protected static int count(com.parse.ParseQuery<?> query) {
+        try {
+            return query.count();
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A OneSignal push (additionalData: JSON text or null) as OneSignal's service receives it; returns the
+     * notification that it shows.
+     */
+    protected android.app.Notification oneSignalPush(String additionalData, String alert, String launchUrl) throws Exception {
+        org.json.JSONObject custom = new org.json.JSONObject().put("i", "n1").put("u", launchUrl);
+        if (additionalData != null) {
+            custom.put("a", new org.json.JSONObject(additionalData));
+        }
+        org.json.JSONObject raw = new org.json.JSONObject().put("title", "Traverous").put("alert", alert).put("custom", custom.toString());
+        android.app.NotificationManager manager = app().getSystemService(android.app.NotificationManager.class);
+        java.util.List<android.app.Notification> before = shadowOf(manager).getAllNotifications();
+        org.robolectric.Robolectric.buildService(com.galletor.traverous.services.OnesignalNotificationService.class,
+                new android.content.Intent().putExtra("json_payload", raw.toString())).create().startCommand(0, 1);
+        java.util.List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        all.removeAll(before);
+        return all.get(0);
+    }
+
+    /** Taps the notification and returns the screen it opens. */
+    protected android.content.Intent tap(android.app.Notification notification) throws Exception {
+        notification.contentIntent.send();
+        await("a screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Sets a recorded track's state and journey id (with the route that the review screen simplified), as its upload does. */
+    protected static void setTrackState(long trackId, String state, String journeyId) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("state", state);
+        values.put("parseobjectid", journeyId);
+        values.put("simplifiedPolyline", "_rekF~cxv@_X_X");
+        RuntimeEnvironment.getApplication().getContentResolver().update(android.content.ContentUris.withAppendedId(
+                com.galletor.traverous.database.TrackContract.CONTENT_URI, trackId), values, null, null);
+    }
+
+    /** Opens the pending uploads of the recordings screen and taps Upload Now; the sync service starts. */
+    protected com.galletor.traverous.activities.DraftJourneysActivity uploadNow() {
+        org.robolectric.android.controller.ServiceController<com.galletor.traverous.services.JourneySyncService> sync = syncService();
+        com.galletor.traverous.activities.DraftJourneysActivity recordings = org.robolectric.Robolectric
+                .buildActivity(com.galletor.traverous.activities.DraftJourneysActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) recordings.findViewById(com.traverous.R.id.viewpager)).setCurrentItem(1);
+        await("the pending list", () -> recordings.findViewById(com.traverous.R.id.btn_sync_now) != null);
+        android.widget.Button uploadNow = recordings.findViewById(com.traverous.R.id.btn_sync_now);
+        await("Upload Now", uploadNow::isEnabled);
+        shadowOf(recordings).clearStartedServices();
+        uploadNow.performClick();
+        sync.withIntent(shadowOf(recordings).getNextStartedService()).startCommand(0, 1);
+        return recordings;
+    }
+
+    /** Taps "add media" on the review screen's media tab and picks images (0) or videos (1); returns the picker it starts. */
+    protected static android.content.Intent addMediaPicker(android.app.Activity activity, int kind) {
+        shadowOf(activity).clickMenuItem(com.traverous.R.id.action_add_media);
+        chooseItem(kind);
+        await("the picker", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A collection of the current user saved with the fields CreateCollectionActivity writes, holding the journeys. */
+    protected static ParseObject savedCollection(String title, String privacyMode, ParseObject... journeys) throws ParseException {
+        ParseFile image = new ParseFile("feature.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        image.save();
+        ParseObject collection = new ParseObject("Collection");
+        collection.put("title", title);
+        collection.put("belongsTo", ParseUser.getCurrentUser());
+        collection.put("privacyMode", privacyMode);
+        collection.put("location", new ParseGeoPoint(38.72, -9.14));
+        collection.put("locationName", "Lisbon");
+        collection.put("googlePlaceId", "geocoder:38.72,-9.14");
+        collection.put("featureImage", image);
+        for (ParseObject journey : journeys) {
+            collection.getRelation("journeys").add(journey);
+        }
+        collection.save();
+        return collection;
+    }
+
+    /** The shown list row whose text holds the given text. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + textOf(list));
+    }
+
+    /** The user's profile opened as MoreFragment or a user link opens it, on its COLLECTIONS tab once that shows the text. */
+    protected static ActivityController<ProfileActivity> profileCollections(String userId, String shown) {
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("parseUserId", userId)).setup();
+        await("the profile", () -> profile.get().findViewById(R.id.rec_user_collections) != null);
+        ((TabLayout) profile.get().findViewById(R.id.tabs_profile)).getTabAt(1).select();
+        await("the collections", () -> textOf(profile.get().findViewById(R.id.rec_user_collections)).contains(shown));
+        return profile;
+    }
+
+    /**
+     * Taps the collection's card and opens the screen it starts, stopping the profile behind it as Android does.
+     * Robolectric runs no activity scene transition, so the window's shared-element enter transition is played as
+     * the platform's EnterTransitionCoordinator plays it.
+     */
+    protected static ViewCollectionActivity openCollection(ActivityController<ProfileActivity> profile, String title) {
+        row(profile.get().findViewById(R.id.rec_user_collections), title).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(profile.get()).getNextStartedActivityForResult();
+        profile.pause();
+        ViewCollectionActivity activity = Robolectric.buildActivity(ViewCollectionActivity.class, started.intent).setup().get();
+        profile.stop();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        TransitionManager.beginDelayedTransition(decor, activity.getWindow().getSharedElementEnterTransition());
+        decor.requestLayout();
+        await("the travelogue list", () -> ((RecyclerView) activity.findViewById(R.id.rec_colletion_trips)).getAdapter() != null);
+        return activity;
+    }
+
+    /** Taps an entry of the collection's settings menu (owner only). */
+    protected static void settings(ViewCollectionActivity activity, int itemId) {
+        await("the owner's buttons", () -> activity.findViewById(R.id.imgbtn_collection_settings).hasOnClickListeners());
+        activity.findViewById(R.id.imgbtn_collection_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
     }
 }

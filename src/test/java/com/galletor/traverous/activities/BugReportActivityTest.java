@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.galletor.traverous.AppTestCase;
 import com.parse.ParseObject;
@@ -63,7 +62,7 @@ public class BugReportActivityTest extends AppTestCase {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(galleryImage(activity, withPicture)));
-        ((EditText) activity.findViewById(R.id.edt_problem)).setText(problem);
+        type(activity, R.id.edt_problem, problem);
         shadowOf(activity).clickMenuItem(R.id.action_send);
     }
 

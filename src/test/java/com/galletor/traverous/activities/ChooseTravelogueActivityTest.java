@@ -1,9 +1,5 @@
 package com.galletor.traverous.activities;
 
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.openCollection;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.profileCollections;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.row;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.savedCollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

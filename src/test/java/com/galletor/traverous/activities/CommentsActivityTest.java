@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +69,7 @@ public class CommentsActivityTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.comments_recycler);
         await("the comments", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         waitASecond();
-        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Can't wait to go");
+        type(activity, R.id.edt_comment, "Can't wait to go");
         activity.findViewById(R.id.fabSend).performClick();
         await("the comment saved", () -> activity.comments.get(1).getTitle() != null);
         assertEquals(ana.getObjectId(), saved(journey, "Can't wait to go").getParseObject("user").getObjectId());

@@ -1,9 +1,5 @@
 package com.galletor.traverous.activities;
 
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.openCollection;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.profileCollections;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.savedCollection;
-import static com.galletor.traverous.activities.ViewCollectionActivityTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import com.galletor.traverous.AppTestCase;
@@ -61,7 +56,7 @@ public class CreateCollectionActivityTest extends AppTestCase {
         profile.get().findViewById(R.id.layout_dash).performClick();
         CreateCollectionActivity activity = open(profile.get());
 
-        ((EditText) activity.findViewById(R.id.edt_collection_name)).setText("Alps 2024");
+        type(activity, R.id.edt_collection_name, "Alps 2024");
         activity.findViewById(R.id.swt_privacy).performClick();
         activity.findViewById(R.id.btn_add_location).performClick();
         pick(activity, new Intent().putExtra(Autocomplete.EXTRA_PLACE, Place.builder().setId("geocoder:45.92,6.87")
@@ -94,7 +89,7 @@ public class CreateCollectionActivityTest extends AppTestCase {
         assertEquals("Lisbon", text(activity, R.id.btn_add_location));
         assertFalse(((Switch) activity.findViewById(R.id.swt_privacy)).isChecked());
 
-        ((EditText) activity.findViewById(R.id.edt_collection_name)).setText("Winter trips");
+        type(activity, R.id.edt_collection_name, "Winter trips");
         activity.findViewById(R.id.swt_privacy).performClick();
         activity.findViewById(R.id.btn_create_collection).performClick();
 
@@ -118,7 +113,7 @@ public class CreateCollectionActivityTest extends AppTestCase {
 
         activity.findViewById(R.id.btn_create_collection).performClick();
         assertEquals("Please add title and feature image.", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.edt_collection_name)).setText("Alps 2024");
+        type(activity, R.id.edt_collection_name, "Alps 2024");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.txt_add_feature).performClick();
         pick(activity, new Intent().setData(Uri.fromFile(photo("alps.jpg"))));
@@ -133,7 +128,7 @@ public class CreateCollectionActivityTest extends AppTestCase {
         ParseUser owner = signUp("Ana Lima");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edt_collection_name)).setText("Alps 2024");
+        type(activity, R.id.edt_collection_name, "Alps 2024");
         activity.findViewById(R.id.txt_add_feature).performClick();
         pick(activity, new Intent().setData(Uri.fromFile(new File(app().getFilesDir(), "gone.jpg"))));
         activity.findViewById(R.id.btn_create_collection).performClick();

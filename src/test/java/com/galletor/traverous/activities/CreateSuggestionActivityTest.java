@@ -66,7 +66,7 @@ public class CreateSuggestionActivityTest extends AppTestCase {
     public void postsAMultipleChoiceQuestion() throws Exception {
         ParseUser me = signUp("Quim Questao");
         open();
-        ((EditText) activity.findViewById(R.id.edt_question)).setText("Beach or mountains?");
+        type(activity, R.id.edt_question, "Beach or mountains?");
         chooseType(1);
         choice(0).setText("Beach");
         choice(0).onEditorAction(EditorInfo.IME_ACTION_NEXT);
@@ -89,7 +89,7 @@ public class CreateSuggestionActivityTest extends AppTestCase {
         submit();
         assertEquals("Required", ((EditText) activity.findViewById(R.id.edt_question)).getError().toString());
 
-        ((EditText) activity.findViewById(R.id.edt_question)).setText("Where to eat?");
+        type(activity, R.id.edt_question, "Where to eat?");
         chooseType(1);
         choice(0).setText("Tascas");
         submit();

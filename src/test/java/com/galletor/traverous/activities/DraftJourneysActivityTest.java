@@ -3,8 +3,6 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,21 +11,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
-import com.galletor.traverous.database.TrackContract;
 import com.traverous.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class DraftJourneysActivityTest extends AppTestCase {
-
-    private void setState(long trackId, String state, String journeyId) {
-        ContentValues values = new ContentValues();
-        values.put("state", state);
-        values.put("parseobjectid", journeyId);
-        values.put("simplifiedPolyline", "_rekF~cxv@_X_X");
-        app().getContentResolver().update(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), values, null, null);
-    }
 
     private static RecyclerView page(ViewPager pager, int position, int listId) {
         pager.setCurrentItem(position);
@@ -43,11 +32,11 @@ public class DraftJourneysActivityTest extends AppTestCase {
     public void listsTheRecordingsByState() throws Exception {
         signUp("Rui Costa");
         long older = recordTrack("Sintra", 3);
-        setState(older, "draft", null);
+        setTrackState(older, "draft", null);
         long newer = recordTrack("Cascais", 3);
-        setState(newer, "draft", null);
-        setState(recordTrack("Óbidos", 3), "syncing", "j1");
-        setState(recordTrack("Évora", 3), "synced", "j2");
+        setTrackState(newer, "draft", null);
+        setTrackState(recordTrack("Óbidos", 3), "syncing", "j1");
+        setTrackState(recordTrack("Évora", 3), "synced", "j2");
 
         syncService();
         DraftJourneysActivity activity = Robolectric.buildActivity(DraftJourneysActivity.class,
@@ -57,9 +46,7 @@ public class DraftJourneysActivityTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals("Cascais", name(drafts, 0).getText().toString());
         drafts.getChildAt(0).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ScrollingActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(newer, open.getLongExtra("trackId", -1));
+        assertEquals(newer, started(activity, ScrollingActivity.class).getLongExtra("trackId", -1));
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         RecyclerView pending = page(pager, 1, R.id.rec_pending_journeys);
@@ -72,6 +59,6 @@ public class DraftJourneysActivityTest extends AppTestCase {
         assertEquals("UPLOADED", ((TextView) uploaded.getChildAt(0).findViewById(R.id.txt_journey_status)).getText().toString());
         uploaded.getChildAt(0).performClick();
         press(DialogAction.POSITIVE);
-        assertEquals(PricingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PricingActivity.class);
     }
 }

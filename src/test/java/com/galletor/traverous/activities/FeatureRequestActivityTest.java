@@ -3,10 +3,8 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,17 +26,25 @@ import app.model2.Notice;
 
 public class FeatureRequestActivityTest extends AppTestCase {
 
-    /** Another traveller's request, saved as RequestFeatureActivity saves it; then a fresh user signs in to vote. */
-    private ParseObject requestFromAnotherUser(String title) throws Exception {
+    private ParseObject request;
+
+    /**
+     * Another traveller's request, saved as RequestFeatureActivity saves it; then a fresh user signs in to vote and
+     * opens the list (from the feedback choice), once it lists the request.
+     */
+    private FeatureRequestActivity listWithRequestOfAnotherUser(String title) throws Exception {
         signUp("Fay Founder");
-        ParseObject request = new ParseObject("FeatureRequest");
+        request = new ParseObject("FeatureRequest");
         request.put("creator", ParseUser.getCurrentUser());
         request.put("upvoteCounter", 0);
         request.put("title", title);
         request.save();
         ParseUser.logOut();
         signUp("Val Voter");
-        return request;
+        FeatureRequestActivity activity = Robolectric.buildActivity(FeatureRequestActivity.class,
+                new Intent(app(), FeatureRequestActivity.class)).setup().get();
+        await("the requests", () -> row(activity, title) != null);
+        return activity;
     }
 
     /** The list row of the request with this title, scrolled into view; null while it is not listed. */
@@ -65,10 +71,7 @@ public class FeatureRequestActivityTest extends AppTestCase {
     @Test
     public void listsRequestsAndUpvotesOne() throws Exception {
         String title = uniqueName("Offline maps ");
-        ParseObject request = requestFromAnotherUser(title);
-        FeatureRequestActivity activity = Robolectric.buildActivity(FeatureRequestActivity.class,
-                new Intent(app(), FeatureRequestActivity.class)).setup().get();
-        await("the requests", () -> row(activity, title) != null);
+        FeatureRequestActivity activity = listWithRequestOfAnotherUser(title);
         assertEquals(View.GONE, row(activity, title).findViewById(R.id.txt_upvote_counter).getVisibility());
         row(activity, title).findViewById(R.id.btn_feature_upvote).performClick();
         await("the vote saved", () -> !request.isDirty());
@@ -87,10 +90,7 @@ public class FeatureRequestActivityTest extends AppTestCase {
     @Test
     public void failedVoteIsTakenBack() throws Exception {
         String title = uniqueName("Dark mode ");
-        ParseObject request = requestFromAnotherUser(title);
-        FeatureRequestActivity activity = Robolectric.buildActivity(FeatureRequestActivity.class,
-                new Intent(app(), FeatureRequestActivity.class)).setup().get();
-        await("the requests", () -> row(activity, title) != null);
+        FeatureRequestActivity activity = listWithRequestOfAnotherUser(title);
         ParseObject.createWithoutData("FeatureRequest", request.getObjectId()).delete();
         row(activity, title).findViewById(R.id.btn_feature_upvote).performClick();
         assertEquals("UPVOTED", upvote(row(activity, title)));

@@ -34,20 +34,6 @@ public class FollowRequestsActivityTest extends AppTestCase {
         return request;
     }
 
-    private static int count(ParseQuery<ParseObject> query) {
-        try {
-            return query.count();
-        } catch (ParseException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static RecyclerView rows(FollowRequestsActivity activity, String shown) {
-        RecyclerView list = activity.findViewById(R.id.recycler_request);
-        await(shown, () -> textOf(list).contains(shown));
-        return list;
-    }
-
     @Test
     public void acceptedRequestMakesTheFanAFollower() throws Exception {
         ParseUser me = signUp("Olga Ruiz");
@@ -55,9 +41,9 @@ public class FollowRequestsActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_follow_requests);
         FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                started(main, FollowRequestsActivity.class)).setup().get();
 
-        RecyclerView list = rows(activity, "Sam Fan wants to follow you.");
+        RecyclerView list = listShowing(activity, R.id.recycler_request, "Sam Fan wants to follow you.");
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_accept).performClick();
         ParseQuery<ParseObject> follows = ParseQuery.getQuery("Connection")
                 .whereEqualTo("from", request.getParseUser("from")).whereEqualTo("to", me);
@@ -71,7 +57,7 @@ public class FollowRequestsActivityTest extends AppTestCase {
         ParseObject request = request(me, "Sam Fan");
         FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class).setup().get();
 
-        RecyclerView list = rows(activity, "Sam Fan wants to follow you.");
+        RecyclerView list = listShowing(activity, R.id.recycler_request, "Sam Fan wants to follow you.");
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_reject).performClick();
         await("the row gone", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, count(ParseQuery.getQuery("Request").whereEqualTo("objectId", request.getObjectId())));

@@ -25,12 +25,6 @@ public class FollowersActivityTest extends AppTestCase {
         return Robolectric.buildActivity(FollowersActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    private static RecyclerView rows(FollowersActivity activity, String shown) {
-        RecyclerView list = activity.findViewById(R.id.follower_recycler);
-        await(shown, () -> textOf(list).contains(shown));
-        return list;
-    }
-
     @Test
     public void listsFollowersAndFollowingAndOpensTheirProfiles() throws Exception {
         ParseUser traveller = signUp("Olga Ruiz");
@@ -38,13 +32,13 @@ public class FollowersActivityTest extends AppTestCase {
         becomeFollower(traveller);
 
         FollowersActivity followers = listFrom(traveller, R.id.layout_followers);
-        RecyclerView list = rows(followers, "Sam Fan\n@" + fan.getUsername() + "\n");
+        RecyclerView list = listShowing(followers, R.id.follower_recycler, "Sam Fan\n@" + fan.getUsername() + "\n");
         assertEquals("Followers", followers.getIntent().getStringExtra("title"));
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(fan.getObjectId(), shadowOf(followers).getNextStartedActivity().getStringExtra("parseUserId"));
 
         FollowersActivity following = listFrom(fan, R.id.layout_following);
-        assertEquals(1, rows(following, "Olga Ruiz\n@" + traveller.getUsername() + "\n").getAdapter().getItemCount());
+        assertEquals(1, listShowing(following, R.id.follower_recycler, "Olga Ruiz\n@" + traveller.getUsername() + "\n").getAdapter().getItemCount());
     }
 }

@@ -45,8 +45,7 @@ public class FullscreenJourneyMapActivityTest extends AppTestCase {
 
         Marker pin = map[0].getMarkers().stream().filter(m -> "Pena Palace".equals(m.getTitle())).findFirst().get();
         map[0].clickMarker(pin);
-        Intent images = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SlidingImageViewActivity.class.getName(), images.getComponent().getClassName());
+        Intent images = started(activity, SlidingImageViewActivity.class);
         assertEquals("Sintra", images.getStringExtra("mediaLocation"));
         assertArrayEquals(new String[]{"http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg"},
                 images.getStringArrayExtra("mediaUrls"));

@@ -1,7 +1,6 @@
 package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,8 +60,6 @@ public class LikerActivityTest extends AppTestCase {
         }
         assertEquals("[Ana Lima, Rui Costa]", names.toString());
         anaRow.performClick();
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(ana.getObjectId(), profile.getStringExtra("parseUserId"));
+        assertEquals(ana.getObjectId(), started(activity, ProfileActivity.class).getStringExtra("parseUserId"));
     }
 }

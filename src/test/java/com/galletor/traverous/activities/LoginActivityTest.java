@@ -40,7 +40,7 @@ public class LoginActivityTest extends AppTestCase {
         activity.findViewById(R.id.btn_register).performClick();
 
         await("the main screen", () -> activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, MainActivity.class);
         assertEquals(username, ParseUser.getCurrentUser().getUsername());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("IS_LOGGED_IN", false));
         // The installation on the server learns who uses it.
@@ -81,7 +81,7 @@ public class LoginActivityTest extends AppTestCase {
         type(activity, R.id.edt_login_password, "secret");
         activity.findViewById(R.id.btn_login).performClick();
         await("the main screen", () -> activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, MainActivity.class);
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
     }
 
@@ -117,9 +117,5 @@ public class LoginActivityTest extends AppTestCase {
         await("the refusal", () -> ShadowToast.getTextOfLatestToast().contains("Facebook"));
         assertNull(ParseUser.getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static void type(LoginActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

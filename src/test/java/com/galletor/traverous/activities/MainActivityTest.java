@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(R.id.nav_discover, navigation.getSelectedItemId());
 
         activity.findViewById(R.id.fab_record).performClick();
-        assertEquals(TrackingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, TrackingActivity.class);
     }
 
     /** BottomNavigationBehavior: a fling down the tab's list hides the bar below the screen, a fling up brings it back. */

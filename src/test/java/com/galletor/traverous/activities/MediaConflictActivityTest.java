@@ -55,6 +55,6 @@ public class MediaConflictActivityTest extends AppTestCase {
         assertEquals("Media limit reached", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btn_overview_upgrade).performClick();
-        assertEquals(PricingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PricingActivity.class);
     }
 }

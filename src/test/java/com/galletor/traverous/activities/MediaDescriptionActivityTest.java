@@ -35,7 +35,7 @@ public class MediaDescriptionActivityTest extends AppTestCase {
         MaterialDialog lock = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.locked_description_dialog_info), lock.getContentView().getText().toString());
         press(DialogAction.POSITIVE);
-        assertEquals(PricingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PricingActivity.class);
     }
 
     @Test

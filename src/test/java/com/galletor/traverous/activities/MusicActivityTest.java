@@ -100,7 +100,7 @@ public class MusicActivityTest extends AppTestCase {
         ScrollingActivity activity = musicTab();
         item(categories(activity), 1).performClick();
         press(DialogAction.POSITIVE);
-        assertEquals(PricingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PricingActivity.class);
 
         ParseObject own = new ParseObject("Music");
         own.put("title", "Mine");

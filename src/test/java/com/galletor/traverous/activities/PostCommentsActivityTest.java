@@ -3,23 +3,19 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
-import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -36,19 +32,13 @@ public class PostCommentsActivityTest extends AppTestCase {
         post.put("body", "Bring a raincoat.");
         post.save();
         ParseUser ana = signUp("Ana Lima");
-        // A device grants this normal permission at install; Robolectric only when asked, so Parse's queue of saves
-        // made at start-up went without it: it is granted and the queue made again, as at an app's start.
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
 
         // As a post's comment button in the feed opens it.
         PostCommentsActivity activity = Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
                 .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
                 .putExtra("title", "Packing for Sintra")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within a second of the last are ignored
-        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Thanks for the tip");
+        type(activity, R.id.edt_comment, "Thanks for the tip");
         activity.findViewById(R.id.fabSend).performClick();
         RecyclerView list = activity.findViewById(R.id.comments_recycler);
         await("the comment saved", () -> activity.comments.get(0).getTitle() != null && list.findViewHolderForAdapterPosition(0) != null);

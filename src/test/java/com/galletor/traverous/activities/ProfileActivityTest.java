@@ -83,6 +83,15 @@ public class ProfileActivityTest extends AppTestCase {
         return input;
     }
 
+    private ParseObject journey;
+
+    /** The owner's own profile, listing the journey just published. */
+    private RecyclerView ownJourney() throws ParseException {
+        ParseUser me = signUp("Olga Ruiz");
+        journey = publishJourney(uniqueName("Lakes "), null);
+        return travelogues(open(me), journey.getString("name"));
+    }
+
     private static ParseObject connection(ParseUser from, ParseUser to) throws ParseException {
         return ParseQuery.getQuery("Connection").whereEqualTo("from", from).whereEqualTo("to", to).getFirst();
     }
@@ -114,13 +123,7 @@ public class ProfileActivityTest extends AppTestCase {
         travelogues(activity, "Follow Olga Ruiz");
         activity.findViewById(R.id.fabFollow).performClick();
         ParseQuery<ParseObject> sent = ParseQuery.getQuery("Request").whereEqualTo("from", me).whereEqualTo("to", owner);
-        await("the request on the server", () -> {
-            try {
-                return sent.count() == 1;
-            } catch (ParseException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("the request on the server", () -> count(sent) == 1);
         ParseObject request = sent.getFirst();
         assertEquals("pending", request.getString("state"));
         assertEquals("Sam Viewer", request.getJSONObject("meta").getString("fullname"));
@@ -150,9 +153,7 @@ public class ProfileActivityTest extends AppTestCase {
 
     @Test
     public void ownerMakesAJourneyPrivate() throws Exception {
-        ParseUser me = signUp("Olga Ruiz");
-        ParseObject journey = publishJourney(uniqueName("Lakes "), null);
-        RecyclerView list = travelogues(open(me), journey.getString("name"));
+        RecyclerView list = ownJourney();
 
         choose(journeyMenu(list, 1), R.id.action_privacy);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -164,12 +165,10 @@ public class ProfileActivityTest extends AppTestCase {
 
     @Test
     public void ownerDeletesAJourney() throws Exception {
-        ParseUser me = signUp("Olga Ruiz");
-        ParseObject journey = publishJourney(uniqueName("Lakes "), null);
-        RecyclerView list = travelogues(open(me), journey.getString("name"));
+        RecyclerView list = ownJourney();
 
         choose(journeyMenu(list, 1), R.id.action_delete);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        press(DialogAction.POSITIVE);
         await("the deletion", () -> "Deleted!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(textOf(list).contains(journey.getString("name")));
         assertEquals(0, ParseQuery.getQuery("Journeys").whereEqualTo("objectId", journey.getObjectId()).count());
@@ -177,13 +176,11 @@ public class ProfileActivityTest extends AppTestCase {
 
     @Test
     public void aChangeToAJourneyDeletedElsewhereFails() throws Exception {
-        ParseUser me = signUp("Olga Ruiz");
-        ParseObject journey = publishJourney(uniqueName("Lakes "), null);
-        RecyclerView list = travelogues(open(me), journey.getString("name"));
+        RecyclerView list = ownJourney();
         ParseCloud.callFunction("deleteJourney", Map.of("journeyid", journey.getObjectId()));
 
         choose(journeyMenu(list, 1), R.id.action_privacy);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        press(DialogAction.POSITIVE);
         await("the refusal", () -> "Error Occurred!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(textOf(list).contains(journey.getString("name")));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.galletor.traverous.AppTestCase;
 import com.parse.ParseObject;
@@ -35,8 +34,8 @@ public class RequestFeatureActivityTest extends AppTestCase {
         shadowOf(list).clickMenuItem(R.id.action_create);
         RequestFeatureActivity form = Robolectric.buildActivity(RequestFeatureActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) form.findViewById(R.id.edt_feature_title)).setText("Trip statistics");
-        ((EditText) form.findViewById(R.id.edt_feature_desc)).setText("Totals per year");
+        type(form, R.id.edt_feature_title, "Trip statistics");
+        type(form, R.id.edt_feature_desc, "Totals per year");
         shadowOf(form).clickMenuItem(R.id.action_send);
 
         await("the request sent", form::isFinishing);
@@ -57,7 +56,7 @@ public class RequestFeatureActivityTest extends AppTestCase {
         assertEquals("Title cannot be empty", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
-        ((EditText) form.findViewById(R.id.edt_feature_title)).setText("Night mode");
+        type(form, R.id.edt_feature_title, "Night mode");
         shadowOf(form).clickMenuItem(R.id.action_send);
         await("the request sent", form::isFinishing);
         assertFalse(takeMyRequest(me).has("description"));

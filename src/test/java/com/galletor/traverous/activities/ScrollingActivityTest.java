@@ -50,7 +50,7 @@ public class ScrollingActivityTest extends AppTestCase {
     /** Fills the details as a user does and taps Upload; the first dialog (profile prompt) is then showing. */
     private ScrollingActivity submit(long trackId) {
         ScrollingActivity activity = review(trackId);
-        ((EditText) activity.findViewById(R.id.edt_title)).setText("Alfama walk");
+        type(activity, R.id.edt_title, "Alfama walk");
         typeAddresses(activity, "Alfama", "Belém");
         tapTab(activity, R.id.navigation_submit);
         return activity;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
 import android.view.View;
@@ -89,9 +88,7 @@ public class SearchActivityTest extends AppTestCase {
     }
 
     private static String results(SearchActivity activity, String shown) {
-        RecyclerView list = activity.findViewById(R.id.recycler_search_results);
-        await(shown, () -> textOf(list).contains(shown));
-        return textOf(list);
+        return textOf(listShowing(activity, R.id.recycler_search_results, shown));
     }
 
     @Test
@@ -104,9 +101,7 @@ public class SearchActivityTest extends AppTestCase {
         assertTrue(shown, shown.contains("Rita Sousa\n") && shown.contains("1h 2m\n") && shown.contains("12.35 km\n"));
         RecyclerView list = activity.findViewById(R.id.recycler_search_results);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewJourneyActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(journey.getObjectId(), opened.getStringExtra("journeyId"));
+        assertEquals(journey.getObjectId(), started(activity, ViewJourneyActivity.class).getStringExtra("journeyId"));
     }
 
     @Test
@@ -134,9 +129,7 @@ public class SearchActivityTest extends AppTestCase {
         SearchActivity activity = searchTravellers(traveller.getUsername());
         assertEquals(traveller.getUsername() + "\nRita Sousa\n", results(activity, "Rita Sousa"));
         ((RecyclerView) activity.findViewById(R.id.recycler_search_results)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(traveller.getObjectId(), opened.getStringExtra("parseUserId"));
+        assertEquals(traveller.getObjectId(), started(activity, ProfileActivity.class).getStringExtra("parseUserId"));
     }
 
     @Test

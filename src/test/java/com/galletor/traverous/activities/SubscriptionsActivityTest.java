@@ -26,7 +26,6 @@ public class SubscriptionsActivityTest extends AppTestCase {
         assertEquals("Free plan", text(activity, R.id.txt_subscription_status));
         assertEquals("You are on the free plan.", text(activity, R.id.txt_subscription_details));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_manage_subscription).getVisibility());
-        assertEquals(PricingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PricingActivity.class);
     }
 }

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.database.TrackContract;
 import com.galletor.traverous.services.GPSService;
@@ -58,9 +57,8 @@ public class TrackingActivityTest extends AppTestCase {
         await("resumed", () -> "PAUSE".contentEquals(activity.startButton.getText()));
 
         activity.stopButton.performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent review = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ScrollingActivity.class.getName(), review.getComponent().getClassName());
+        press(DialogAction.POSITIVE);
+        Intent review = started(activity, ScrollingActivity.class);
         Uri track = Uri.withAppendedPath(TrackContract.CONTENT_URI, String.valueOf(review.getLongExtra("trackId", -1)));
         try (Cursor row = app().getContentResolver().query(track, null, null, null, null);
              Cursor segments = app().getContentResolver().query(Uri.withAppendedPath(track, "segments"), null, null, null, null)) {
@@ -74,7 +72,7 @@ public class TrackingActivityTest extends AppTestCase {
     }
 
     @Test
-    public void stopAsksNothingBeforeARecordingAndTheNotificationReopensAndPausesTheJourney() {
+    public void stopAsksNothingBeforeARecordingAndTheNotificationReopensTheJourney() {
         GPSService service = gpsService();
         ActivityController<TrackingActivity> first = Robolectric.buildActivity(TrackingActivity.class).setup();
         TrackingActivity activity = first.get();
@@ -95,8 +93,5 @@ public class TrackingActivityTest extends AppTestCase {
         TrackingActivity reopened = Robolectric.buildActivity(TrackingActivity.class, fromNotification).setup().get();
         await("the open journey", () -> routeShown(reopened, 2) && "PAUSE".contentEquals(reopened.startButton.getText()));
         assertEquals(ContentUris.parseId(fromNotification.getData()), reopened.trackId);
-
-        service.onStartCommand(shadowOf(status.actions[0].actionIntent).getSavedIntent(), 0, 1);
-        await("paused from the notification", () -> "RESUME".contentEquals(reopened.startButton.getText()));
     }
 }

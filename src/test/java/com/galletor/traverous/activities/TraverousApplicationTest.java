@@ -3,20 +3,17 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.galletor.traverous.AppTestCase;
 import com.parse.Parse;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TraverousApplicationTest {
+/** J04: the application comes up with Parse and the job queue. */
+public class TraverousApplicationTest extends AppTestCase {
 
     @Test
     public void comesUpWithParseAndJobManager() {
-        TraverousApplication app = (TraverousApplication) RuntimeEnvironment.getApplication();
+        TraverousApplication app = app();
         assertSame(app, TraverousApplication.getInstance());
         assertSame(app, Parse.getApplicationContext());
         assertTrue(app.getJobManager().getJobManagerExecutionThread().isAlive());

@@ -41,11 +41,7 @@ public class VideoTrimActivityTest extends AppTestCase {
         Uri picked = addToGallery(video, 3, Long.parseLong(column(track, "creationtime")) + 60_000, 25_000);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScrollingActivity activity = mediaTab(trackId);
-        shadowOf(activity).clickMenuItem(R.id.action_add_media);
-        chooseItem(1);
-        await("the picker", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(picked));
+        shadowOf(activity).receiveResult(addMediaPicker(activity, 1), Activity.RESULT_OK, new Intent().setData(picked));
 
         Intent trim = shadowOf(activity).getNextStartedActivity();
         assertEquals(video.getPath(), trim.getStringExtra("videoPath"));

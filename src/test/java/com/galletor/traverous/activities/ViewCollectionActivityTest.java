@@ -3,20 +3,11 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.transition.TransitionManager;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
-import com.google.android.material.tabs.TabLayout;
-import com.parse.ParseException;
-import com.parse.ParseFile;
-import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -26,76 +17,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class ViewCollectionActivityTest extends AppTestCase {
-
-    /** A collection of the current user saved with the fields CreateCollectionActivity writes, holding the journeys. */
-    public static ParseObject savedCollection(String title, String privacyMode, ParseObject... journeys) throws ParseException {
-        ParseFile image = new ParseFile("feature.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        image.save();
-        ParseObject collection = new ParseObject("Collection");
-        collection.put("title", title);
-        collection.put("belongsTo", ParseUser.getCurrentUser());
-        collection.put("privacyMode", privacyMode);
-        collection.put("location", new ParseGeoPoint(38.72, -9.14));
-        collection.put("locationName", "Lisbon");
-        collection.put("googlePlaceId", "geocoder:38.72,-9.14");
-        collection.put("featureImage", image);
-        for (ParseObject journey : journeys) {
-            collection.getRelation("journeys").add(journey);
-        }
-        collection.save();
-        return collection;
-    }
-
-    /** The shown list row whose text holds the given text. */
-    public static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textOf(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with " + text + " in " + textOf(list));
-    }
-
-    /** The user's profile opened as MoreFragment or a user link opens it, on its COLLECTIONS tab once that shows the text. */
-    public static ActivityController<ProfileActivity> profileCollections(String userId, String shown) {
-        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent().putExtra("parseUserId", userId)).setup();
-        await("the profile", () -> profile.get().findViewById(R.id.rec_user_collections) != null);
-        ((TabLayout) profile.get().findViewById(R.id.tabs_profile)).getTabAt(1).select();
-        await("the collections", () -> textOf(profile.get().findViewById(R.id.rec_user_collections)).contains(shown));
-        return profile;
-    }
-
-    /**
-     * Taps the collection's card and opens the screen it starts, stopping the profile behind it as Android does.
-     * Robolectric runs no activity scene transition, so the window's shared-element enter transition is played as
-     * the platform's EnterTransitionCoordinator plays it.
-     */
-    public static ViewCollectionActivity openCollection(ActivityController<ProfileActivity> profile, String title) {
-        row(profile.get().findViewById(R.id.rec_user_collections), title).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(profile.get()).getNextStartedActivityForResult();
-        profile.pause();
-        ViewCollectionActivity activity = Robolectric.buildActivity(ViewCollectionActivity.class, started.intent).setup().get();
-        profile.stop();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        TransitionManager.beginDelayedTransition(decor, activity.getWindow().getSharedElementEnterTransition());
-        decor.requestLayout();
-        await("the travelogue list", () -> ((RecyclerView) activity.findViewById(R.id.rec_colletion_trips)).getAdapter() != null);
-        return activity;
-    }
-
-    /** Taps an entry of the collection's settings menu (owner only). */
-    public static void settings(ViewCollectionActivity activity, int itemId) {
-        await("the owner's buttons", () -> activity.findViewById(R.id.imgbtn_collection_settings).hasOnClickListeners());
-        activity.findViewById(R.id.imgbtn_collection_settings).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
-    }
 
     @Test
     public void showsTheCollectionsTraveloguesAndOpensOne() throws Exception {
@@ -114,9 +38,7 @@ public class ViewCollectionActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgbtn_add_trips).getVisibility());
 
         row(activity.findViewById(R.id.rec_colletion_trips), "Coast ride").performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewJourneyActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(coast.getObjectId(), open.getStringExtra("journeyId"));
+        assertEquals(coast.getObjectId(), started(activity, ViewJourneyActivity.class).getStringExtra("journeyId"));
     }
 
     @Test

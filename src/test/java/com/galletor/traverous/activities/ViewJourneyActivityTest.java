@@ -3,7 +3,6 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -71,8 +70,7 @@ public class ViewJourneyActivityTest extends AppTestCase {
         assertEquals(2, journey.fetch().getNumber("viewCounter").intValue());
 
         row(activity, 2).findViewById(R.id.imagepin_images).performClick();
-        Intent images = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SlidingImageViewActivity.class.getName(), images.getComponent().getClassName());
+        Intent images = started(activity, SlidingImageViewActivity.class);
         assertArrayEquals(new String[]{"http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg"},
                 images.getStringArrayExtra("mediaUrls"));
         row(activity, 0).findViewById(R.id.img_switch_media_view).performClick();

@@ -55,8 +55,7 @@ public class WhitelistActivityTest extends AppTestCase {
         dialog.getView().findViewById(com.afollestad.materialdialogs.R.id.md_promptCheckbox).performClick();
         press(DialogAction.POSITIVE);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("shouldShowOptimizeWarning", true));
-        Intent whitelist = shadowOf(tracking).getNextStartedActivity();
-        assertEquals(WhitelistActivity.class.getName(), whitelist.getComponent().getClassName());
+        Intent whitelist = started(tracking, WhitelistActivity.class);
 
         WhitelistActivity activity = Robolectric.buildActivity(WhitelistActivity.class, whitelist).setup().get();
         assertEquals("Battery optimisation is still on for Traverous.", text(activity, R.id.txt_whitelist_status));

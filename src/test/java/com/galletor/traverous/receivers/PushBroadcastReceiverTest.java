@@ -41,13 +41,6 @@ public class PushBroadcastReceiverTest extends AppTestCase {
         return after.get(0);
     }
 
-    /** Taps the notification and returns the screen it opens. */
-    private Intent tap(Notification notification) throws Exception {
-        notification.contentIntent.send();
-        await("a screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     @Test
     public void followRequestPushOpensTheRequestsScreen() throws Exception {
         ParseUser addressee = signUp("Bo Reis");

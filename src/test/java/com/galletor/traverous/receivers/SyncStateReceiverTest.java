@@ -1,20 +1,21 @@
 package com.galletor.traverous.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.DraftJourneysActivity;
-import com.galletor.traverous.database.TrackContract;
-import com.galletor.traverous.services.JourneySyncService;
-import com.parse.ParseObject;
-import com.parse.ParseUser;
+import com.galletor.traverous.receivers.SyncStateReceiver.SyncState;
 import com.traverous.R;
 
 import org.junit.Test;
@@ -23,49 +24,38 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J75: the pending-uploads tab follows the "SyncStatusIntent" broadcasts that JourneySyncAdapter
- * sends while the sync the user asked for runs.
+ * sends while a sync runs (the whole upload is J25's, JourneySyncServiceTest).
  */
 public class SyncStateReceiverTest extends AppTestCase {
 
-    private JourneySyncService service;
+    /** Sends a status as JourneySyncAdapter.broadcastStatus does. */
+    private void broadcast(String journeyId, SyncState state) {
+        app().sendBroadcast(new Intent("SyncStatusIntent").putExtra("journeyId", journeyId).putExtra("syncState", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-    /** Opens the recordings screen (its second tab lists pending uploads) and taps "Upload Now". */
-    private DraftJourneysActivity uploadNow() {
-        service = Robolectric.buildService(JourneySyncService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), JourneySyncService.class),
-                service.onBind(new Intent("com.traverous.SYNCINFO")));
-        DraftJourneysActivity screen = Robolectric.buildActivity(DraftJourneysActivity.class).setup().get();
-        Button upload = screen.findViewById(R.id.btn_sync_now);
-        await("the upload button", () -> upload.isEnabled());
-        upload.performClick();
-        Intent manual;
-        do {
-            manual = shadowOf(app()).getNextStartedService();
-        } while (!manual.hasExtra("extra_is_manual"));
-        service.onStartCommand(manual, 0, 1);
-        return screen;
+    private static String status(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.txt_journey_status)).getText().toString();
     }
 
     @Test
-    public void pendingJourneyShowsItIsUploaded() throws Exception {
-        ParseUser user = signUp("Lia Prado");
-        ParseObject journey = new ParseObject("Journeys");
-        journey.put("name", "Alps Trip");
-        journey.put("createdBy", user);
-        journey.put("state", "syncing");
-        journey.save();
-        // Recorded, then handed to the sync as ScrollingActivity's upload does.
-        ContentValues track = new ContentValues();
-        track.put("state", "syncing");
-        track.put("parseobjectid", journey.getObjectId());
-        track.put("simplifiedPolyline", "_p~iF~ps|U_ulLnnqC");
-        app().getContentResolver().update(ContentUris.withAppendedId(TrackContract.CONTENT_URI,
-                recordTrack("Alps Trip", 3)), track, null, null);
+    public void pendingRowAndButtonFollowTheSyncsBroadcasts() throws Exception {
+        signUp("Lia Prado");
+        setTrackState(recordTrack("Alps Trip", 3), "syncing", "j75");
+        syncService();
+        DraftJourneysActivity screen = Robolectric.buildActivity(DraftJourneysActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = listShowing(screen, R.id.rec_pending_journeys, "QUEUED");
+        Button upload = screen.findViewById(R.id.btn_sync_now);
 
-        DraftJourneysActivity screen = uploadNow();
-        await("the uploaded row", () -> textOf(screen.getWindow().getDecorView()).contains("UPLOADED"));
-        journey.fetch();
-        assertEquals("completed", journey.getString("state"));
+        broadcast("j75", SyncState.UPLOADING);
+        await("the uploading row", () -> "UPLOADING".equals(status(list)));
+        assertEquals("Uploading", upload.getText().toString());
+        assertFalse(upload.isEnabled());
+        broadcast("j75", SyncState.UPLOADED);
+        await("the uploaded row", () -> "UPLOADED".equals(status(list)));
+        broadcast("j75", SyncState.QUEUED);
+        assertTrue(upload.isEnabled());
     }
 
     @Test

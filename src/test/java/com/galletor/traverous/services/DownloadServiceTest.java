@@ -8,10 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-
-import androidx.core.content.FileProvider;
 
 import com.galletor.traverous.AppTestCase;
 import com.sun.net.httpserver.HttpServer;
@@ -20,16 +17,13 @@ import app.tracking.AppUtils;
 
 import java.io.File;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +40,6 @@ public class DownloadServiceTest extends AppTestCase {
             exchange.close();
         });
         server.start();
-        // A device keeps Pictures on the external storage that FileProvider's external-path names; Robolectric gives
-        // them two folders, and FileProvider keeps the roots it found first (in an earlier test) for good.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         try {
             // As the share sheet's download starts it.
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/sintra.mp4";

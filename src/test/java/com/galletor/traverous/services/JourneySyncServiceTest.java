@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.net.Uri;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
@@ -33,24 +30,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 public class JourneySyncServiceTest extends AppTestCase {
-
-    /** Opens the pending uploads of the recordings screen and taps Upload Now; the sync service starts. */
-    private DraftJourneysActivity uploadNow() {
-        ServiceController<JourneySyncService> sync = syncService();
-        DraftJourneysActivity recordings = Robolectric.buildActivity(DraftJourneysActivity.class).setup().get();
-        ((ViewPager) recordings.findViewById(R.id.viewpager)).setCurrentItem(1);
-        await("the pending list", () -> recordings.findViewById(R.id.btn_sync_now) != null);
-        Button uploadNow = recordings.findViewById(R.id.btn_sync_now);
-        await("Upload Now", uploadNow::isEnabled);
-        shadowOf(recordings).clearStartedServices();
-        uploadNow.performClick();
-        sync.withIntent(shadowOf(recordings).getNextStartedService()).startCommand(0, 1);
-        return recordings;
-    }
 
     @Test
     public void uploadsThePendingJourney() throws Exception {
@@ -59,7 +40,7 @@ public class JourneySyncServiceTest extends AppTestCase {
         pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
         pinMedia(trackId, 3, "CHECKIN", "place1__,__Miradouro");
         ScrollingActivity review = review(trackId);
-        ((EditText) review.findViewById(R.id.edt_title)).setText("Miradouros");
+        type(review, R.id.edt_title, "Miradouros");
         typeAddresses(review, "Alfama", "Graça");
         tapTab(review, R.id.navigation_submit);
         press(DialogAction.NEGATIVE);
@@ -93,11 +74,7 @@ public class JourneySyncServiceTest extends AppTestCase {
         journey.save();
         long trackId = recordTrack("Walk", 4);
         long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
-        ContentValues syncing = new ContentValues();
-        syncing.put("state", "syncing");
-        syncing.put("parseobjectid", journey.getObjectId());
-        syncing.put("simplifiedPolyline", "_rekF~cxv@_X_X");
-        app().getContentResolver().update(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), syncing, null, null);
+        setTrackState(trackId, "syncing", journey.getObjectId());
         // The session expires on the server (logged out elsewhere); the app still holds its token.
         new OkHttpClient().newCall(new Request.Builder().url(app().getString(R.string.parse_server_url) + "logout")
                 .header("X-Parse-Application-Id", app().getString(R.string.parse_application_id))
