@@ -1,6 +1,6 @@
 // Stand-in for com.onesignal.NotificationExtenderService (OneSignal SDK 3.x, not served here): a JobIntentService that
 // reads a OneSignal payload from the work intent (extra "json_payload": the raw push JSON with "title", "alert" and
-// "custom" = {"i": id, "a": additional data, "u": launch URL}; extra "restoring"), hands it to onNotificationProcessing,
+// "custom" = {"a": additional data, "u": launch URL}; extra "restoring"), hands it to onNotificationProcessing,
 // and shows it as a local notification, as OneSignal does, unless the subclass handled it. Tapping the notification
 // goes to NotificationOpenedReceiver. No JobScheduler runs work here: a started intent is handled at once, as
 // JobIntentService does through startService before Android O.
@@ -29,7 +29,6 @@ public abstract class NotificationExtenderService extends JobIntentService {
 
     public static class OverrideSettings {
         public NotificationCompat.Extender extender;
-        public Integer androidNotificationId;
     }
 
     private OSNotificationReceivedResult current;
@@ -86,8 +85,7 @@ public abstract class NotificationExtenderService extends JobIntentService {
                 .setContentTitle(payload.title != null ? payload.title : getApplicationInfo().loadLabel(getPackageManager()))
                 .setContentText(payload.body)
                 .setAutoCancel(true);
-        int id = overrideSettings != null && overrideSettings.androidNotificationId != null
-                ? overrideSettings.androidNotificationId : new Random().nextInt();
+        int id = new Random().nextInt();
         Intent open = new Intent(this, NotificationOpenedReceiver.class)
                 .putExtra(NotificationOpenedReceiver.EXTRA_DATA, payload.rawPayload);
         builder.setContentIntent(PendingIntent.getBroadcast(this, id, open,
@@ -109,7 +107,6 @@ public abstract class NotificationExtenderService extends JobIntentService {
         payload.body = raw.has("alert") ? raw.getString("alert") : null;
         if (raw.has("custom")) {
             JSONObject custom = new JSONObject(raw.getString("custom"));
-            payload.notificationID = custom.has("i") ? custom.getString("i") : null;
             payload.additionalData = custom.optJSONObject("a");
             payload.launchURL = custom.has("u") ? custom.getString("u") : null;
         }

@@ -2,8 +2,5 @@
 package com.onesignal;
 
 public class OSNotification {
-    public boolean isAppInFocus;
-    public boolean shown;
-    public int androidNotificationId;
     public OSNotificationPayload payload;
 }

@@ -4,9 +4,8 @@ package com.onesignal;
 public class OSNotificationAction {
 
     public enum ActionType {
-        Opened, ActionTaken
+        Opened
     }
 
     public ActionType type;
-    public String actionID;
 }

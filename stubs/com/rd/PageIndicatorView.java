@@ -59,10 +59,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return indicator.getCount();
-    }
-
     /** Selects the dot at position, clamped to the dots there are. */
     public void setSelection(int position) {
         int last = indicator.getCount() - 1;
@@ -71,10 +67,6 @@ public class PageIndicatorView extends View {
             indicator.setSelectedPosition(position);
             invalidate();
         }
-    }
-
-    public int getSelection() {
-        return indicator.getSelectedPosition();
     }
 
     @Override

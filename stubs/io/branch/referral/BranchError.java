@@ -6,19 +6,13 @@ public class BranchError {
     public static final int ERR_BRANCH_REDEEM_REWARD = -107;
 
     private final String errorMessage;
-    private final int errorCode;
 
     public BranchError(String failMsg, int statusCode) {
         errorMessage = failMsg;
-        errorCode = statusCode;
     }
 
     public String getMessage() {
         return errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     @Override

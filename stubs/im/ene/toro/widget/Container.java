@@ -96,10 +96,6 @@ public class Container extends RecyclerView {
         scheduleUpdate();
     }
 
-    public PlayerSelector getPlayerSelector() {
-        return playerSelector;
-    }
-
     public void setCacheManager(CacheManager cacheManager) {
         this.cacheManager = cacheManager;
     }

@@ -1,7 +1,7 @@
 // Stand-in for RxDownload3's zlc.season.rxdownload3.core.DownloadConfig (RxDownload3 is not served
 // by any registry): the global settings, made with a Builder and applied with init(). This
 // stand-in uses autoStart and maxMission; it downloads each mission over one connection, keeps no
-// database, shows no notification and runs no service, so the other settings are only kept.
+// database, shows no notification and runs no service, so the other settings are accepted and dropped.
 package zlc.season.rxdownload3.core;
 
 import android.content.Context;
@@ -37,12 +37,6 @@ public final class DownloadConfig {
         public static final Companion Companion = new Companion();
 
         boolean autoStart = false;
-        boolean enableDb = false;
-        boolean enableNotification = false;
-        boolean enableService = false;
-        boolean useHeadMethod = false;
-        int maxRange = 3;
-        long rangeDownloadSize = 5 * 1000 * 1000L;
         int maxMission = 3;
 
         private Builder() {
@@ -54,32 +48,26 @@ public final class DownloadConfig {
         }
 
         public Builder enableDb(boolean enable) {
-            this.enableDb = enable;
             return this;
         }
 
         public Builder enableNotification(boolean enable) {
-            this.enableNotification = enable;
             return this;
         }
 
         public Builder enableService(boolean enable) {
-            this.enableService = enable;
             return this;
         }
 
         public Builder useHeadMethod(boolean use) {
-            this.useHeadMethod = use;
             return this;
         }
 
         public Builder setMaxRange(int max) {
-            this.maxRange = max;
             return this;
         }
 
         public Builder setRangeDownloadSize(long size) {
-            this.rangeDownloadSize = size;
             return this;
         }
 

@@ -35,11 +35,6 @@ public class LocationServices {
             public void setResultCallback(ResultCallback<? super LocationSettingsResult> callback) {
                 new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
             }
-
-            @Override
-            public LocationSettingsResult await() {
-                return result;
-            }
         };
     }
 

@@ -26,7 +26,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
     /** The map of a SupportMapFragment or MapView; view gives the map's size (null: the screen's size). */
@@ -69,12 +68,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** The stand-in map shows no location dot, so this has no effect. */
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -93,14 +88,13 @@ public class GoogleMap {
 
     /**
      * Stand-in only: what a tap on the marker does. The click listener runs first; unless it returns true, the
-     * camera centres on the marker and its info window shows.
+     * camera centres on the marker.
      */
     public final boolean clickMarker(Marker marker) {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
             return true;
         }
         moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        marker.showInfoWindow();
         return false;
     }
 

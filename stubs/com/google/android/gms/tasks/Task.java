@@ -8,8 +8,6 @@ public abstract class Task<TResult> {
 
     public abstract boolean isSuccessful();
 
-    public abstract boolean isCanceled();
-
     /** @throws IllegalStateException if not complete; RuntimeExecutionException if it failed */
     public abstract TResult getResult();
 

@@ -21,26 +21,18 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        if (!trySetResult(result)) {
+        if (!task.complete(result, null)) {
             throw new IllegalStateException("Task is already complete");
         }
-    }
-
-    public boolean trySetResult(TResult result) {
-        return task.complete(result, null);
     }
 
     public void setException(Exception e) {
-        if (!trySetException(e)) {
-            throw new IllegalStateException("Task is already complete");
-        }
-    }
-
-    public boolean trySetException(Exception e) {
         if (e == null) {
             throw new NullPointerException("Exception must not be null");
         }
-        return task.complete(null, e);
+        if (!task.complete(null, e)) {
+            throw new IllegalStateException("Task is already complete");
+        }
     }
 
     static final class TaskImpl<TResult> extends Task<TResult> {
@@ -114,11 +106,6 @@ public class TaskCompletionSource<TResult> {
             synchronized (lock) {
                 return complete && exception == null;
             }
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return false;
         }
 
         @Override

@@ -28,15 +28,12 @@ public abstract class GoogleApiClient {
 
     public abstract void disconnect();
 
-    public abstract boolean isConnected();
-
     public abstract Context getContext();
 
     public static final class Builder {
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -52,8 +49,8 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** connect() never fails here, so the listener is not kept. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -92,11 +89,6 @@ public abstract class GoogleApiClient {
         @Override
         public void disconnect() {
             connected = false;
-        }
-
-        @Override
-        public boolean isConnected() {
-            return connected;
         }
 
         @Override

@@ -5,6 +5,4 @@ public abstract class PendingResult<R extends Result> {
 
     /** The stand-in's results are all known at once; the callback runs on the main looper. */
     public abstract void setResultCallback(ResultCallback<? super R> callback);
-
-    public abstract R await();
 }

@@ -35,16 +35,8 @@ public final class Status implements Result, Parcelable {
         return statusMessage;
     }
 
-    public PendingIntent getResolution() {
-        return pendingIntent;
-    }
-
     public boolean hasResolution() {
         return pendingIntent != null;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= CommonStatusCodes.SUCCESS;
     }
 
     /** Starts the resolution (an activity PendingIntent); its result comes back to the activity under requestCode. */
@@ -61,7 +53,7 @@ public final class Status implements Result, Parcelable {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + (statusMessage != null ? statusMessage : CommonStatusCodes.getStatusCodeString(statusCode))
+        return "Status{statusCode=" + (statusMessage != null ? statusMessage : statusCode)
                 + ", resolution=" + pendingIntent + "}";
     }
 

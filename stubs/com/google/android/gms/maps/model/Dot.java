@@ -4,11 +4,5 @@ package com.google.android.gms.maps.model;
 public final class Dot extends PatternItem {
 
     public Dot() {
-        super(1, null);
-    }
-
-    @Override
-    public String toString() {
-        return "[Dot]";
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.Marker (Google Play services maps, not served here): keeps its own state.
+// Stand-in for com.google.android.gms.maps.model.Marker (Google Play services maps, not served here): keeps its
+// position, title and tag.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -7,16 +8,14 @@ import java.util.Collection;
 public final class Marker {
 
     private final Collection<Marker> owner;
-    private final MarkerOptions options;
+    private final String title;
     private LatLng position;
-    private float zIndex;
     private Object tag;
-    private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap from the options; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
         this.owner = owner;
-        this.options = options;
+        title = options.getTitle();
         position = options.getPosition();
     }
 
@@ -38,24 +37,11 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return options.getTitle();
+        return title;
     }
 
-    public boolean isFlat() {
-        return options.isFlat();
-    }
-
-    /** Stand-in only: the options the marker was added with (its icon and anchor). */
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
+    /** The stand-in map draws nothing, so the order of markers is not kept. */
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setTag(Object tag) {
@@ -64,13 +50,5 @@ public final class Marker {
 
     public Object getTag() {
         return tag;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.maps.model.Polyline (Google Play services maps, not served here): keeps its own state.
+// Stand-in for com.google.android.gms.maps.model.Polyline (Google Play services maps, not served here): keeps its points.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -9,20 +9,12 @@ import java.util.List;
 public final class Polyline {
 
     private final Collection<Polyline> owner;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
-    private final List<PatternItem> pattern;
     private List<LatLng> points;
 
     /** Made by the stand-in GoogleMap from the options (points are copied); owner is the map's polyline list. */
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
-        geodesic = options.isGeodesic();
-        pattern = options.getPattern();
     }
 
     public void remove() {
@@ -37,21 +29,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Play services maps, not served here).
+// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Play services maps, not served here): keeps
+// the points; the stand-in map draws nothing, so the style options are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10.0f;
-    private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean clickable;
-    private List<PatternItem> pattern;
 
     public PolylineOptions() {
     }
@@ -29,51 +25,26 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 
     public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }

@@ -11,10 +11,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.LocationBias;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Autocomplete {
@@ -23,11 +21,6 @@ public final class Autocomplete {
     public static final String EXTRA_PLACE = "places/selected_place";
     /** Stand-in only: the result extra that holds the error Status. */
     public static final String EXTRA_STATUS = "places/status";
-    /** Stand-in only: request extras: the mode's name, the field names, and the bias's corners. */
-    public static final String EXTRA_MODE = "places/mode";
-    public static final String EXTRA_FIELDS = "places/fields";
-    public static final String EXTRA_BIAS_SOUTHWEST = "places/bias_southwest";
-    public static final String EXTRA_BIAS_NORTHEAST = "places/bias_northeast";
 
     private static final String ACTIVITY = "com.google.android.libraries.places.widget.AutocompleteActivity";
 
@@ -44,33 +37,17 @@ public final class Autocomplete {
     }
 
     public static class IntentBuilder {
-        private final AutocompleteActivityMode mode;
-        private final List<Place.Field> fields;
-        private LocationBias locationBias;
-
+        /** The mode, fields and bias only steer the SDK's activity, which is not here. */
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
-            this.mode = mode;
-            this.fields = new ArrayList<>(fields);
         }
 
         public IntentBuilder setLocationBias(LocationBias locationBias) {
-            this.locationBias = locationBias;
             return this;
         }
 
         public Intent build(Context context) {
             Intent intent = new Intent();
             intent.setClassName(context, ACTIVITY);
-            intent.putExtra(EXTRA_MODE, mode.name());
-            ArrayList<String> names = new ArrayList<>();
-            for (Place.Field field : fields) {
-                names.add(field.name());
-            }
-            intent.putStringArrayListExtra(EXTRA_FIELDS, names);
-            if (locationBias instanceof RectangularBounds) {
-                intent.putExtra(EXTRA_BIAS_SOUTHWEST, ((RectangularBounds) locationBias).getSouthwest());
-                intent.putExtra(EXTRA_BIAS_NORTHEAST, ((RectangularBounds) locationBias).getNortheast());
-            }
             return intent;
         }
     }

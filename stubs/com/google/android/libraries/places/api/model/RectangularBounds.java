@@ -18,10 +18,6 @@ public final class RectangularBounds implements LocationBias {
         return new RectangularBounds(bounds.southwest, bounds.northeast);
     }
 
-    public static RectangularBounds newInstance(LatLng southwest, LatLng northeast) {
-        return new RectangularBounds(southwest, northeast);
-    }
-
     public LatLng getSouthwest() {
         return southwest;
     }

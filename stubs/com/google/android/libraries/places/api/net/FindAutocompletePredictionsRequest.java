@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest (Google Places SDK, not served here).
+// Stand-in for com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest (Google Places SDK, not served here):
+// keeps the query and the location bias (the stand-in client uses no session token or type filter).
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -8,15 +9,11 @@ import com.google.android.libraries.places.api.model.TypeFilter;
 public final class FindAutocompletePredictionsRequest {
 
     private final String query;
-    private final AutocompleteSessionToken sessionToken;
     private final LocationBias locationBias;
-    private final TypeFilter typeFilter;
 
     private FindAutocompletePredictionsRequest(Builder builder) {
         query = builder.query;
-        sessionToken = builder.sessionToken;
         locationBias = builder.locationBias;
-        typeFilter = builder.typeFilter;
     }
 
     public static Builder builder() {
@@ -27,23 +24,13 @@ public final class FindAutocompletePredictionsRequest {
         return query;
     }
 
-    public AutocompleteSessionToken getSessionToken() {
-        return sessionToken;
-    }
-
     public LocationBias getLocationBias() {
         return locationBias;
     }
 
-    public TypeFilter getTypeFilter() {
-        return typeFilter;
-    }
-
     public static final class Builder {
         private String query;
-        private AutocompleteSessionToken sessionToken;
         private LocationBias locationBias;
-        private TypeFilter typeFilter;
 
         Builder() {
         }
@@ -54,7 +41,6 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 
@@ -64,7 +50,6 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setTypeFilter(TypeFilter typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
