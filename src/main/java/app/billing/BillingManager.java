@@ -103,9 +103,7 @@ public class BillingManager implements
      * from the current subscriptions. Does nothing before billing has initialised.
      */
     public void checkSubscription() {
-        if (isReady()) {
-            processor.loadOwnedPurchasesFromGoogle();
-        }
+        isBillingAvailable();
     }
 
     public boolean isBillingAvailable() {

@@ -10,7 +10,6 @@ import com.parse.ParseFile;
 
 import app.model.UploadOutcome;
 import id.zelory.compressor.Compressor;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public class ImageUploadJob extends Job {
     public void onRun() throws Throwable {
         try {
             File inputFile = new File(filePath);
-            byte[] imageData = IOUtils.toByteArray(FileUtils.openInputStream(compressor.compressToFile(inputFile)));
+            byte[] imageData = FileUtils.readFileToByteArray(compressor.compressToFile(inputFile));
             ParseFile photoFile = new ParseFile(imageData);
             // save() blocks until the upload finishes, so COMPLETED is posted only after it
             // succeeds.

@@ -7,16 +7,11 @@ package app.model2;
 public class Category {
 
     private String id, name, imageUrl;
-    /**
-     * The fourth constructor argument, stored as given (CategoryQueryCallback passes 5).
-     */
-    private int count;
 
     public Category(String id, String name, String imageUrl, int count) {
         this.id = id;
         this.name = name;
         this.imageUrl = imageUrl;
-        this.count = count;
     }
 
     public String getId(){return id;}
@@ -29,6 +24,4 @@ public class Category {
     public String getTitle(){return name;}
 
     public String getImageUrl(){return imageUrl;}
-
-    public int getCount(){return count;}
 }

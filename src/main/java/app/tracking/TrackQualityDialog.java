@@ -21,12 +21,10 @@ import java.util.List;
  */
 public class TrackQualityDialog {
     private final DefaultTrackSelector selector;
-    private final AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory;
     public boolean fullscreen;
 
     public TrackQualityDialog(DefaultTrackSelector selector, AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory, boolean fullscreen) {
         this.selector = selector;
-        this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
         this.fullscreen = fullscreen;
     }
 

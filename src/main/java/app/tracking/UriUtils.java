@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Turns a picked Uri into a file path: a file Uri gives its path, a content Uri the MediaStore
@@ -48,17 +48,11 @@ public class UriUtils {
             name = uri.getLastPathSegment() == null ? "picked" : uri.getLastPathSegment();
         }
         File file = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + new File(name).getName());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
-                file.delete();
                 return null;
             }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copyInputStreamToFile(in, file);
         } catch (Exception e) {
             file.delete();
             return null;

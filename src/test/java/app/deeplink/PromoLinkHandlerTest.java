@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,8 +30,7 @@ public class PromoLinkHandlerTest extends AppTestCase {
     /** J55: a promo link opens the app; MainActivity's Branch session hands it here; with no premium credit nothing is redeemed. */
     @Test
     public void promoLinkIsCheckedAndTheUserStaysUnpaid() throws Exception {
-        signUp("Paz Promo");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).commit();
+        signIn("Paz Promo");
         Uri link = Uri.parse("https://links.example/branch?link_type=promo&trigger=promo_open&promo_data="
                 + Uri.encode("{\"code\":\"TRIP30\",\"vid_count\":10,\"days\":30,\"partner_name\":\"Trail Co\"}"));
         Intent view = new Intent(Intent.ACTION_VIEW, link).setPackage(app().getPackageName());

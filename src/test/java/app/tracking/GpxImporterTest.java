@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.LaunchingActivity;
@@ -39,11 +38,6 @@ public class GpxImporterTest extends AppTestCase {
             + "</trkseg><trkseg>"
             + "<trkpt lat=\"46.002\" lon=\"7.0\"><ele>1520</ele><time>2021-07-01T08:05:00Z</time></trkpt>"
             + "</trkseg></trk></gpx>";
-
-    private void signIn() throws Exception {
-        signUp("Gia Peaks");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).commit();
-    }
 
     /** A file manager opens the file with the app: Android picks the activity by the manifest's filters. */
     private LaunchingActivity open(Uri file) {
@@ -83,36 +77,32 @@ public class GpxImporterTest extends AppTestCase {
 
     @Test
     public void aGpxFileOpenedWithTheAppBecomesATrackUnderReview() throws Exception {
-        signIn();
+        signIn("Gia Peaks");
         LaunchingActivity launching = open(saved("ridge.gpx", GPX));
 
         assertEquals(Arrays.asList(MainActivity.class.getName(), ScrollingActivity.class.getName()), started(launching));
         Uri track = Uri.withAppendedPath(TrackContract.CONTENT_URI, String.valueOf(reviewed));
-        try (Cursor row = app().getContentResolver().query(track, null, null, null, null);
-             Cursor segments = app().getContentResolver().query(Uri.withAppendedPath(track, "segments"), null, null, null, null)) {
-            row.moveToFirst();
-            assertEquals("Ridge run", row.getString(row.getColumnIndex("name")));
-            assertEquals("Morning loop", row.getString(row.getColumnIndex("description")));
-            assertEquals("recording", row.getString(row.getColumnIndex("state")));
-            assertEquals(ParseUser.getCurrentUser().getObjectId(), row.getString(row.getColumnIndex("parseuserid")));
-            assertEquals(222.4, row.getDouble(row.getColumnIndex("distance")), 1);
-            assertEquals(1625126400000L, row.getLong(row.getColumnIndex("creationtime")));
-            assertEquals(1625126700000L, row.getLong(row.getColumnIndex("endtime")));
-            assertEquals(46.002, row.getDouble(row.getColumnIndex("endlatitude")), 1e-9);
-            assertEquals(1, segments.getCount());
-            segments.moveToFirst();
-            try (Cursor points = app().getContentResolver().query(Uri.withAppendedPath(track, "segments/"
-                    + segments.getLong(segments.getColumnIndex("_id")) + "/waypoints"), null, null, null, "_id ASC")) {
-                assertEquals(3, points.getCount());
-                points.moveToLast();
-                assertEquals(1520, points.getDouble(points.getColumnIndex("altitude")), 0.1);
-            }
+        assertEquals("Ridge run", column(track, "name"));
+        assertEquals("Morning loop", column(track, "description"));
+        assertEquals("recording", column(track, "state"));
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), column(track, "parseuserid"));
+        assertEquals(222.4, Double.parseDouble(column(track, "distance")), 1);
+        assertEquals(1625126400000L, Long.parseLong(column(track, "creationtime")));
+        assertEquals(1625126700000L, Long.parseLong(column(track, "endtime")));
+        assertEquals(46.002, Double.parseDouble(column(track, "endlatitude")), 1e-9);
+        Uri segments = Uri.withAppendedPath(track, "segments");
+        assertEquals(1, count(segments));
+        try (Cursor points = app().getContentResolver().query(Uri.withAppendedPath(segments,
+                column(segments, "_id") + "/waypoints"), null, null, null, "_id ASC")) {
+            assertEquals(3, points.getCount());
+            points.moveToLast();
+            assertEquals(1520, points.getDouble(points.getColumnIndex("altitude")), 0.1);
         }
     }
 
     @Test
     public void aSharedGpxIsCopiedAndImported() throws Exception {
-        signIn();
+        signIn("Gia Peaks");
         Uri shared = Uri.parse("content://com.example.files/documents/ridge.gpx");
         shadowOf(app().getContentResolver()).registerInputStream(shared,
                 new ByteArrayInputStream(GPX.getBytes(StandardCharsets.UTF_8)));
@@ -126,7 +116,7 @@ public class GpxImporterTest extends AppTestCase {
         LaunchingActivity signedOut = open(saved("ridge.gpx", GPX));
         assertEquals(Collections.singletonList(LoginActivity.class.getName()), started(signedOut));
 
-        signIn();
+        signIn("Gia Peaks");
         LaunchingActivity broken = open(saved("broken.gpx", "<gpx><trk><name>cut off"));
         assertEquals("Couldn't import this GPX file.", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(MainActivity.class.getName()), started(broken));

@@ -114,8 +114,7 @@ public class PinMediaHandlerTest extends AppTestCase {
         shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, null);
 
         pin(R.id.pin_gallery);
-        MaterialDialog gallery = (MaterialDialog) ShadowDialog.getLatestDialog();
-        gallery.onItemSelected(gallery, new View(activity), 0, "Images", false);
+        chooseItem(0);
         ClipData picked = ClipData.newRawUri("", Uri.parse("file:///sdcard/DCIM/beach.jpg"));
         picked.addItem(new ClipData.Item(Uri.parse("file:///sdcard/DCIM/dunes.jpg")));
         Intent result = new Intent();

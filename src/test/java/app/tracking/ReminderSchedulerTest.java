@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReminderSchedulerTest extends AppTestCase {
-
-    private Notification reminder() {
-        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(6000);
-    }
 
     private void deliver(Intent broadcast) {
         new TrackingAlarmReceiver().onReceive(app(), broadcast);
@@ -63,7 +58,7 @@ public class ReminderSchedulerTest extends AppTestCase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("pref_tracking_alarm", false));
 
         deliver(shadowOf(alarm.operation).getSavedIntent());
-        Notification shown = reminder();
+        Notification shown = notification(6000);
         assertEquals("Yooohooo!", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("START", shown.actions[0].title.toString());
         assertEquals(TrackingActivity.class.getName(),
@@ -72,6 +67,6 @@ public class ReminderSchedulerTest extends AppTestCase {
 
         assertEquals("CANCEL", shown.actions[1].title.toString());
         deliver(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
-        assertNull(reminder());
+        assertNull(notification(6000));
     }
 }

@@ -23,8 +23,7 @@ public class SyncHelperTest extends AppTestCase {
 
     @Test
     public void mainScreenSetsUpThePeriodicSyncAccount() throws Exception {
-        signUp("Hal Pena");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).apply();
+        signIn("Hal Pena");
         Robolectric.buildActivity(MainActivity.class).create();
 
         Account[] accounts = AccountManager.get(app()).getAccountsByType("com.galletor.traverous.journeysync");

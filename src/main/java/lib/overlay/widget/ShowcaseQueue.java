@@ -10,7 +10,6 @@ public class ShowcaseQueue {
 
     private final LinkedList<ShowcaseView> queue = new LinkedList<>();
     private CompletionListener completeListener;
-    private ShowcaseView current;
 
     public ShowcaseQueue add(ShowcaseView showcaseView) {
         queue.add(showcaseView);
@@ -23,7 +22,7 @@ public class ShowcaseQueue {
 
     /** Shows the next view in the queue, or calls the complete listener when none is left. */
     public void show() {
-        current = queue.poll();
+        ShowcaseView current = queue.poll();
         if (current == null) {
             if (completeListener != null) {
                 completeListener.onComplete();

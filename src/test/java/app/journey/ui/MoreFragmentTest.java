@@ -73,7 +73,7 @@ public class MoreFragmentTest extends AppTestCase {
         assertNull(tap(main, R.id.more_feedback));
         MaterialDialog feedback = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Report a bug", "Request a feature"), feedback.getItems());
-        feedback.onItemSelected(feedback, new View(main), 1, "Request a feature", false);
+        chooseItem(1);
         started(main, FeatureRequestActivity.class);
     }
 
@@ -113,8 +113,7 @@ public class MoreFragmentTest extends AppTestCase {
     /** J02 log out: the session ends on the device and the login screen replaces the main screen. */
     @Test
     public void logsOutToTheLoginScreen() throws Exception {
-        signUp("Ana Lima");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).apply();
+        signIn("Ana Lima");
         MainActivity main = moreTab();
         assertEquals(LoginActivity.class.getName(), tap(main, R.id.more_logout).getComponent().getClassName());
         assertTrue(main.isFinishing());

@@ -12,14 +12,10 @@ import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.LikerActivity;
 import com.galletor.traverous.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.parse.ParseCloud;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,24 +24,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public class NotificationsFragmentTest extends AppTestCase {
 
-    /** Another traveller likes the journey as the feed's like button does (likeJourney). */
-    private static void likeAs(String name, ParseObject journey) throws ParseException {
-        signUp(name);
-        ParseCloud.callFunction("likeJourney", Map.of("journeyid", journey.getObjectId(), "journeyName", journey.getString("name"),
-                "affectedUserId", journey.getParseUser("createdBy").getObjectId(), "isCreator", 0));
-    }
-
     @Test
     public void showsLikesAndCommentsOfOthersWithABadgeAndMarksThemRead() throws Exception {
         ParseUser me = signUp("Olga Ruiz");
         ParseObject journey = publishJourney(uniqueName("Lakes "), null);
-        likeAs("Sam Fan", journey);
-        ParseObject comment = new ParseObject("CommentJourney");
-        comment.put("text", "Lovely!");
-        comment.put("user", ParseUser.getCurrentUser());
-        comment.put("type", "plain_comment");
-        comment.put("journey", journey);
-        comment.save();
+        signUp("Sam Fan");
+        like(journey);
+        comment(journey, "Lovely!");
         ParseUser.logIn(me.getUsername(), "secret");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,7 +55,8 @@ public class NotificationsFragmentTest extends AppTestCase {
         ParseUser me = signUp("Olga Ruiz");
         ParseObject journey = publishJourney(uniqueName("Lakes "), null);
         for (String name : new String[]{"Ana", "Bea", "Cid", "Dan"}) {
-            likeAs(name, journey);
+            signUp(name);
+            like(journey);
         }
         ParseUser.logIn(me.getUsername(), "secret");
 
@@ -80,10 +66,9 @@ public class NotificationsFragmentTest extends AppTestCase {
 
     @Test
     public void ownLikesLeaveTheTabEmptyWithoutABadge() throws Exception {
-        ParseUser me = signUp("Olga Ruiz");
+        signUp("Olga Ruiz");
         ParseObject journey = publishJourney(uniqueName("Lakes "), null);
-        ParseCloud.callFunction("likeJourney", Map.of("journeyid", journey.getObjectId(), "journeyName", journey.getString("name"),
-                "affectedUserId", me.getObjectId(), "isCreator", 1));
+        like(journey);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = main.getSupportFragmentManager().getFragments().stream()

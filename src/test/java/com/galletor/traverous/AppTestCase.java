@@ -284,6 +284,50 @@ public abstract class AppTestCase {
         ParseUser.logIn(me, "secret");
     }
 
+    /** Signs up a new user and marks the app signed in (IS_LOGGED_IN), as LoginActivity leaves it after a sign-in. */
+    protected static ParseUser signIn(String fullName) throws ParseException {
+        ParseUser user = signUp(fullName);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("IS_LOGGED_IN", true).commit();
+        return user;
+    }
+
+    /** The fan asks to follow the traveller, as ProfileAdapter sends it; the traveller is signed in afterwards. */
+    protected static ParseObject request(ParseUser traveller, String fanName) throws ParseException {
+        ParseUser fan = signUp(fanName);
+        ParseObject request = new ParseObject("Request");
+        request.put("from", fan);
+        request.put("to", traveller);
+        request.put("state", "pending");
+        request.put("meta", new org.json.JSONObject(java.util.Map.of("userId", fan.getObjectId(), "fullname", fanName)));
+        request.save();
+        ParseUser.logIn(traveller.getUsername(), "secret");
+        return request;
+    }
+
+    /** The current user likes the journey as the feed's like button does (FeedRecyclerAdapter.toggleLike: likeJourney). */
+    protected static void like(ParseObject journey) throws ParseException {
+        String creatorId = journey.getParseUser("createdBy").getObjectId();
+        com.parse.ParseCloud.callFunction("likeJourney", java.util.Map.of("journeyid", journey.getObjectId(),
+                "journeyName", journey.getString("name"), "affectedUserId", creatorId,
+                "isCreator", creatorId.equals(ParseUser.getCurrentUser().getObjectId()) ? 1 : 0));
+    }
+
+    /** A comment of the current user on the journey, saved as CommentsActivity saves one. */
+    protected static void comment(ParseObject journey, String text) throws ParseException {
+        ParseObject comment = new ParseObject("CommentJourney");
+        comment.put("text", text);
+        comment.put("user", ParseUser.getCurrentUser());
+        comment.put("type", "plain_comment");
+        comment.put("journey", journey);
+        comment.save();
+    }
+
+    /** The notification the app shows under this id (null when none). */
+    protected static android.app.Notification notification(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getNotification(id);
+    }
+
     /** What the view shows: the text of each visible TextView under it, one a line. */
     protected static String textOf(android.view.View view) {
         if (view.getVisibility() != android.view.View.VISIBLE) {
@@ -481,6 +525,13 @@ public abstract class AppTestCase {
             return query.count();
         } catch (ParseException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** How many rows a provider Uri gives. */
+    protected static int count(android.net.Uri uri) {
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
         }
     }
 

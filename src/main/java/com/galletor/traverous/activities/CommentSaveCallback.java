@@ -30,11 +30,6 @@ class CommentSaveCallback implements SaveCallback {
         } else {
             comment.setVersion(2);
         }
-        // The item is looked up again, since older pages may have been inserted above it.
-        int position = activity.comments.indexOf(comment);
-        if (position != -1) {
-            activity.commentsAdapter.notifyItemChanged(position);
-        }
         activity.loading = false;
     }
 }

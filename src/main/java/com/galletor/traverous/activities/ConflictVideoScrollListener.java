@@ -27,7 +27,7 @@ class ConflictVideoScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (position == RecyclerView.NO_POSITION || !(recyclerView.getAdapter() instanceof ConflictVideoAdapter)) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         Moment video = ((ConflictVideoAdapter) recyclerView.getAdapter()).videos.get(position);

@@ -15,10 +15,6 @@ class JourneySpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        // Before the grid adapter exists, every position takes one span.
-        if (activity.gridAdapter == null) {
-            return 1;
-        }
         return activity.gridAdapter.getItemViewType(position) == 2 ? 3 : 1;
     }
 }

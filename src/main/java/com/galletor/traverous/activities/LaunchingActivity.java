@@ -18,8 +18,7 @@ import app.tracking.GpxImporter;
  * The launcher. It shows nothing: a signed-in user goes to MainActivity, anyone else (no user, an
  * anonymous user, or IS_LOGGED_IN false after AppUtils.logOut) to LoginActivity. A .gpx file
  * opened with the app is imported as a recording and opened for review; any other link (a Branch
- * referral or promo link) is handed on to MainActivity, which starts the Branch session. A
- * "journeyId" extra opens that journey above the main screen.
+ * referral or promo link) is handed on to MainActivity, which starts the Branch session.
  */
 public class LaunchingActivity extends AppCompatActivity {
 
@@ -39,16 +38,7 @@ public class LaunchingActivity extends AppCompatActivity {
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
                 mainIntent.setData(intent.getData());
             }
-            String journeyId = intent.getStringExtra("journeyId");
-            if (journeyId != null) {
-                Intent journeyIntent = new Intent(this, ViewJourneyActivity.class);
-                journeyIntent.putExtra("contentAttached", false);
-                journeyIntent.putExtra("journeyId", journeyId);
-                journeyIntent.putExtra("shouldGoUp", true);
-                startActivities(new Intent[]{mainIntent, journeyIntent});
-            } else {
-                startActivity(mainIntent);
-            }
+            startActivity(mainIntent);
         }
         finish();
     }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
@@ -194,10 +193,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void onSignedIn(boolean newUser, String source) {
         ParseUser user = ParseUser.getCurrentUser();
-        if (user == null || ParseAnonymousUtils.isLinked(user)) {
-            showError(null);
-            return;
-        }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("IS_LOGGED_IN", true).apply();
 
         AppUtils.syncInstallation(getApplicationContext());

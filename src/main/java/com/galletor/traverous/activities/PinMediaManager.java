@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.galletor.traverous.database.TrackContract;
 import com.traverous.R;
@@ -43,9 +42,9 @@ class PinMediaManager {
             return -1;
         }
         Uri trackUri = Uri.withAppendedPath(TrackContract.CONTENT_URI, String.valueOf(trackId));
-        long[] last = latestWaypoint(trackUri);
+        long[] last = edgeOfTrack(trackUri, "_id DESC");
         if (last == null) {
-            activity.runOnUiThread(new ToastRunnable(activity, R.string.tracking_pin_no_fix));
+            AppUtils.showToastOnUiThread(activity, activity.getString(R.string.tracking_pin_no_fix));
             return -1;
         }
         long waypointId = last[0];
@@ -73,7 +72,8 @@ class PinMediaManager {
         values.put("status", status == null ? "" : status);
         values.put("activity", activityType);
         values.put("shouldbroadcast", 0);
-        values.put("locationindex", waypointId - firstWaypointId(trackUri, waypointId));
+        long[] first = edgeOfTrack(trackUri, "_id ASC");
+        values.put("locationindex", waypointId - (first == null ? waypointId : first[0]));
 
         Uri mediaUri = activity.getContentResolver().insert(
                 Uri.withAppendedPath(trackUri, "segments/" + segmentId + "/waypoints/" + waypointId + "/media"), values);
@@ -81,42 +81,25 @@ class PinMediaManager {
         return mediaUri == null ? -1 : Long.parseLong(mediaUri.getLastPathSegment());
     }
 
-    /** {waypoint id, segment id} of the track's last waypoint, or null when it has none. */
-    private long[] latestWaypoint(Uri trackUri) {
+    /**
+     * {waypoint id, segment id} of the track's last ("_id DESC") or first ("_id ASC") waypoint, or
+     * null when it has none; locationindex counts from the first.
+     */
+    private long[] edgeOfTrack(Uri trackUri, String order) {
         Cursor segments = activity.getContentResolver().query(Uri.withAppendedPath(trackUri, "segments"),
-                new String[]{"_id"}, null, null, "_id DESC");
+                new String[]{"_id"}, null, null, order);
         if (segments == null) {
             return null;
         }
         try {
             while (segments.moveToNext()) {
                 long segmentId = segments.getLong(0);
-                long waypointId = edgeWaypoint(trackUri, segmentId, "_id DESC");
+                long waypointId = edgeWaypoint(trackUri, segmentId, order);
                 if (waypointId != -1) {
                     return new long[]{waypointId, segmentId};
                 }
             }
             return null;
-        } finally {
-            segments.close();
-        }
-    }
-
-    /** The track's first waypoint id (locationindex counts from it). */
-    private long firstWaypointId(Uri trackUri, long fallback) {
-        Cursor segments = activity.getContentResolver().query(Uri.withAppendedPath(trackUri, "segments"),
-                new String[]{"_id"}, null, null, "_id ASC");
-        if (segments == null) {
-            return fallback;
-        }
-        try {
-            while (segments.moveToNext()) {
-                long waypointId = edgeWaypoint(trackUri, segments.getLong(0), "_id ASC");
-                if (waypointId != -1) {
-                    return waypointId;
-                }
-            }
-            return fallback;
         } finally {
             segments.close();
         }
@@ -134,22 +117,6 @@ class PinMediaManager {
             return waypoints.moveToFirst() ? waypoints.getLong(0) : -1;
         } finally {
             waypoints.close();
-        }
-    }
-
-    /** Shows a message from the looper thread. */
-    static class ToastRunnable implements Runnable {
-        final TrackingActivity activity;
-        final int message;
-
-        ToastRunnable(TrackingActivity activity, int message) {
-            this.activity = activity;
-            this.message = message;
-        }
-
-        @Override
-        public void run() {
-            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.galletor.traverous.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,11 +24,8 @@ import app.jobs.ImageUploadJob;
 import app.model.CardInfo;
 import app.model.UploadOutcome;
 import app.model2.Journey;
+import app.tracking.UriUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -215,7 +211,7 @@ public class ProfileActivity extends AppCompatActivity {
                 || resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        File picked = copyToCache(data.getData(), requestCode);
+        String picked = UriUtils.getPath(this, data.getData());
         if (picked == null) {
             Toast.makeText(this, R.string.profile_picture_unreadable, Toast.LENGTH_SHORT).show();
             return;
@@ -225,30 +221,7 @@ public class ProfileActivity extends AppCompatActivity {
         // The job compresses the image, saves it as a ParseFile and posts an UploadOutcome whose
         // progress is the request code.
         TraverousApplication.getInstance().getJobManager()
-                .addJobInBackground(new ImageUploadJob(this, picked.getPath(), requestCode));
-    }
-
-    /**
-     * Copies the picked image into the cache, so the upload job gets a file path whatever
-     * provider the picker answered with. Returns null when it cannot be read.
-     */
-    private File copyToCache(Uri uri, int requestCode) {
-        File file = new File(getCacheDir(), "profile_pick_" + requestCode + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+                .addJobInBackground(new ImageUploadJob(this, picked, requestCode));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -20,6 +20,7 @@ class RestoreStateRunnable implements Runnable {
             Log.d("RT.TrackingActivity", "in restore");
 
             activity.reminderButton.hide();
+            activity.pinButton.show();
             activity.tracking = true;
 
             if (activity.trackingService.getLoggingState() == 1) activity.startButton.setText("PAUSE");

@@ -83,8 +83,6 @@ public class GPSService extends Service {
     private long trackId = -1;
     private long segmentId = -1;
     private Location lastLocation;
-    /** Whether lastLocation was logged in the current segment (distance runs within segments). */
-    private boolean segmentHasFix;
     /** Logging time of the closed segments, in milliseconds. */
     private long elapsedBefore;
     /** SystemClock.elapsedRealtime() when the current segment started. */
@@ -174,11 +172,6 @@ public class GPSService extends Service {
     @Override
     public void onDestroy() {
         synchronized (this) {
-            if (loggingState == LOGGING) {
-                // The process is going away with a journey open: keep the segment's time, the
-                // saved state resumes logging when the service is created again.
-                elapsedBefore += SystemClock.elapsedRealtime() - segmentStart;
-            }
             stopLocationUpdates();
         }
         preferences.unregisterOnSharedPreferenceChangeListener(preferencesListener);
@@ -349,9 +342,6 @@ public class GPSService extends Service {
         if (loggingState != LOGGING || location == null) {
             return;
         }
-        if (segmentHasFix && lastLocation != null) {
-            distance += (long) lastLocation.distanceTo(location);
-        }
         speed = location.hasSpeed() ? location.getSpeed() : 0;
 
         ContentValues values = new ContentValues();
@@ -364,7 +354,6 @@ public class GPSService extends Service {
         getContentResolver().insert(waypointsUri(), values);
 
         lastLocation = location;
-        segmentHasFix = true;
         lastFixAt = SystemClock.elapsedRealtime();
         updateElapsedTime();
         noSignalShown = false;
@@ -401,7 +390,6 @@ public class GPSService extends Service {
                 Uri.withAppendedPath(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "segments"),
                 new ContentValues());
         segmentId = ContentUris.parseId(segmentUri);
-        segmentHasFix = false;
         segmentStart = SystemClock.elapsedRealtime();
         lastFixAt = 0;
         noSignalShown = false;

@@ -104,67 +104,22 @@ public class GpsServiceManager {
         }
     }
 
-    /** Metres recorded so far, or 0 when not bound. */
-    public long getDistance() {
-        synchronized (lock) {
-            if (gpsService == null) {
-                return 0;
-            }
-            try {
-                return gpsService.getDistance();
-            } catch (RemoteException e) {
-                Log.e(TAG, "getDistance", e);
-                return 0;
-            }
-        }
-    }
-
-    /** Milliseconds logged so far, or 0 when not bound. */
-    public long getElapsedTime() {
-        synchronized (lock) {
-            if (gpsService == null) {
-                return 0;
-            }
-            try {
-                return gpsService.getElapsedTime();
-            } catch (RemoteException e) {
-                Log.e(TAG, "getElapsedTime", e);
-                return 0;
-            }
-        }
-    }
-
     /** Starts a new journey named journeyName (null for a dated default) for the Parse user userId. */
     public void startGPSLogging(final String journeyName, final String userId) {
-        whenBound(new GpsCommand(this, GpsCommand.START, null, journeyName, userId));
+        startup(new GpsCommand(this, GpsCommand.START, null, journeyName, userId));
     }
 
     public void pauseGPSLogging() {
-        whenBound(new GpsCommand(this, GpsCommand.PAUSE, null, null, null));
+        startup(new GpsCommand(this, GpsCommand.PAUSE, null, null, null));
     }
 
     /** Resumes the paused journey: logging goes on in a new segment of the same track. */
     public void resumeGPSLogging(final String userId) {
-        whenBound(new GpsCommand(this, GpsCommand.START, String.valueOf(getTrackId()), null, userId));
+        startup(new GpsCommand(this, GpsCommand.START, String.valueOf(getTrackId()), null, userId));
     }
 
     public void stopGPSLogging() {
-        whenBound(new GpsCommand(this, GpsCommand.STOP, null, null, null));
-    }
-
-    private void whenBound(Runnable command) {
-        boolean runNow;
-        synchronized (lock) {
-            runNow = bound && gpsService != null;
-            if (!runNow) {
-                pendingTask = command;
-            }
-        }
-        if (runNow) {
-            command.run();
-        } else {
-            startup(command);
-        }
+        startup(new GpsCommand(this, GpsCommand.STOP, null, null, null));
     }
 
     /** One call on the bound service, run now or as pendingTask once bound. */

@@ -81,7 +81,7 @@ public class DiscoverTabsViewHolder extends RecyclerView.ViewHolder implements  
 
     @Override
     public void onClick(View view) {
-        // Only home and more are handled here. "more" opens a web page without changing the
+        // Home and suggestions select their tabs. "more" opens a web page without changing the
         // selected tab.
         switch (view.getId()){
             case R.id.imgbtn_discover_home:

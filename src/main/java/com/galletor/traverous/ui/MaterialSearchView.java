@@ -68,6 +68,8 @@ public class MaterialSearchView extends FrameLayout {
     private final List<String> suggestions = new ArrayList<>();
     private OnQueryTextListener queryTextListener;
     private boolean searchOpen = false;
+    /** Whether speech recognition is installed, looked up once when the view is made. */
+    private boolean voiceAvailable;
 
     public MaterialSearchView(Context context) {
         super(context);
@@ -117,7 +119,8 @@ public class MaterialSearchView extends FrameLayout {
         suggestionsList.setOnItemClickListener((parent, view, position, id) ->
                 setQuery(suggestionsAdapter.getItem(position), true));
 
-        voiceButton.setVisibility(isVoiceAvailable() ? VISIBLE : GONE);
+        voiceAvailable = isVoiceAvailable();
+        voiceButton.setVisibility(voiceAvailable ? VISIBLE : GONE);
         setVisibility(GONE);
     }
 
@@ -207,7 +210,7 @@ public class MaterialSearchView extends FrameLayout {
     void onQueryChanged(CharSequence text) {
         boolean empty = TextUtils.isEmpty(text);
         clearButton.setVisibility(empty ? GONE : VISIBLE);
-        voiceButton.setVisibility(empty && isVoiceAvailable() ? VISIBLE : GONE);
+        voiceButton.setVisibility(empty && voiceAvailable ? VISIBLE : GONE);
         filterSuggestions(text);
         if (searchOpen) showSuggestions();
         if (queryTextListener != null) {
@@ -226,7 +229,7 @@ public class MaterialSearchView extends FrameLayout {
     /** Starts speech recognition; the host activity gets the result under {@link #REQUEST_VOICE}. */
     void onVoiceClicked() {
         Context context = getContext();
-        if (!(context instanceof Activity) || !isVoiceAvailable()) return;
+        if (!(context instanceof Activity) || !voiceAvailable) return;
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_view_voice_prompt));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.galletor.traverous.AppTestCase;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -23,19 +22,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CommentsActivityTest extends AppTestCase {
-
-    /** A comment of the current user, saved as CommentsActivity saves one. */
-    private static void comment(ParseObject journey, String text) throws Exception {
-        ParseObject comment = new ParseObject("CommentJourney");
-        comment.put("text", text);
-        comment.put("user", ParseUser.getCurrentUser());
-        comment.put("type", "plain_comment");
-        comment.put("journey", journey);
-        comment.save();
-    }
 
     /** As a journey's comment button opens it. */
     private static CommentsActivity open(ParseObject journey) {
@@ -83,8 +71,7 @@ public class CommentsActivityTest extends AppTestCase {
         assertEquals("Rita Sousa: Lovely route!\nAna Lima: Can't wait to go\nRita Sousa: See you there\n", rows(list));
 
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
-        options.onItemSelected(options, new View(activity), 0, options.getItems().get(0), false);
+        chooseItem(0);
         await("the comment deleted", () -> list.getAdapter().getItemCount() == 2);
         assertNull(ParseQuery.getQuery("CommentJourney").whereEqualTo("journey", journey)
                 .whereEqualTo("text", "Can't wait to go").find().stream().findFirst().orElse(null));

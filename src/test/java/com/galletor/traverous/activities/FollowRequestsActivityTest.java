@@ -9,7 +9,6 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -20,19 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FollowRequestsActivityTest extends AppTestCase {
-
-    /** The fan asks to follow the traveller, as ProfileAdapter sends it; the traveller is signed in afterwards. */
-    private static ParseObject request(ParseUser traveller, String fanName) throws ParseException {
-        ParseUser fan = signUp(fanName);
-        ParseObject request = new ParseObject("Request");
-        request.put("from", fan);
-        request.put("to", traveller);
-        request.put("state", "pending");
-        request.put("meta", new org.json.JSONObject(java.util.Map.of("userId", fan.getObjectId(), "fullname", fanName)));
-        request.save();
-        ParseUser.logIn(traveller.getUsername(), "secret");
-        return request;
-    }
 
     @Test
     public void acceptedRequestMakesTheFanAFollower() throws Exception {

@@ -19,9 +19,7 @@ public class LaunchingActivityTest extends AppTestCase {
 
     @Test
     public void takesASignedInUserToTheMainScreen() throws Exception {
-        signUp("Ana Lima");
-        // As LoginActivity leaves it after a sign-in.
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).apply();
+        signIn("Ana Lima");
         assertEquals(MainActivity.class.getName(), launch());
     }
 

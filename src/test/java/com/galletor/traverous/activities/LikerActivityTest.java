@@ -9,13 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
-import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.traverous.R;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -24,25 +21,15 @@ import org.robolectric.Robolectric;
 
 public class LikerActivityTest extends AppTestCase {
 
-    /** The current user likes the journey, as a like button does (FeedRecyclerAdapter.toggleLike). */
-    private static void like(ParseObject journey, ParseUser creator) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("journeyid", journey.getObjectId());
-        params.put("journeyName", journey.getString("name"));
-        params.put("affectedUserId", creator.getObjectId());
-        params.put("isCreator", 0);
-        ParseCloud.callFunction("likeJourney", params);
-    }
-
     @Test
     public void listsTheTravellersWhoLikedTheJourney() throws Exception {
-        ParseUser creator = signUp("Rita Sousa");
+        signUp("Rita Sousa");
         String name = uniqueName("Sintra hike ");
         ParseObject journey = publishJourney(name, null);
         ParseUser ana = signUp("Ana Lima");
-        like(journey, creator);
+        like(journey);
         signUp("Rui Costa");
-        like(journey, creator);
+        like(journey);
 
         // As the like counter of a journey opens it.
         LikerActivity activity = Robolectric.buildActivity(LikerActivity.class, new Intent(app(), LikerActivity.class)

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -57,10 +56,9 @@ public class LoginActivityTest extends AppTestCase {
      */
     @Test
     public void logsInAgainAfterTheSessionWasRevoked() throws Exception {
-        ParseUser user = signUp("Rui Costa");
+        ParseUser user = signIn("Rui Costa");
         user.setEmail(user.getUsername() + "@mail.example");
         user.save();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_LOGGED_IN", true).apply();
         bolts.Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
         session.waitForCompletion();
         session.getResult().delete();
@@ -71,7 +69,7 @@ public class LoginActivityTest extends AppTestCase {
             AppUtils.handleSyncError(app(), e, "from setTrackStateComplete");
         }
 
-        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(7000);
+        Notification notification = notification(7000);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
         await("the old session logged out", () -> ParseUser.getCurrentUser() == null);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,10 +64,10 @@ public class MusicActivityTest extends AppTestCase {
         ScrollingActivity activity = musicTab();
         MusicActivity music = open(activity, 0, 1);
         item(music.findViewById(R.id.recycler_music), 0).findViewById(R.id.layout_music).performClick();
-        await("the track", () -> "00:30".equals(((TextView) activity.findViewById(R.id.txt_song_length)).getText().toString()));
+        await("the track", () -> "00:30".equals(text(activity, R.id.txt_song_length)));
 
-        assertEquals("Journey", ((TextView) activity.findViewById(R.id.txt_songname)).getText().toString());
-        assertEquals("The Last", ((TextView) activity.findViewById(R.id.txt_artist)).getText().toString());
+        assertEquals("Journey", text(activity, R.id.txt_songname));
+        assertEquals("The Last", text(activity, R.id.txt_artist));
         shadowOf(activity).clickMenuItem(R.id.action_save_draft);
         press(DialogAction.POSITIVE);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getString("TRACK_MUSIC_AUDIO_URL", "")

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.PopupMenu;
@@ -28,7 +27,6 @@ import com.parse.ParseUser;
 import com.traverous.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -158,7 +156,7 @@ public class ProfileActivityTest extends AppTestCase {
         choose(journeyMenu(list, 1), R.id.action_privacy);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.getCustomView().findViewById(R.id.spinner_privacy)).setSelection(1);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        press(DialogAction.POSITIVE);
         await("the change", () -> "Privacy Changed!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Private", journey.fetch().getString("privacyMode"));
     }
@@ -193,7 +191,8 @@ public class ProfileActivityTest extends AppTestCase {
         RecyclerView list = travelogues(activity, "No journeys yet!");
 
         chooseEdit(activity, 0);
-        typeInto("  Walking #lisbon ").getActionButton(DialogAction.POSITIVE).performClick();
+        typeInto("  Walking #lisbon ");
+        press(DialogAction.POSITIVE);
         await("the bio", () -> textOf(list).contains("Walking #lisbon\n"));
         assertEquals("Walking #lisbon", ParseQuery.getQuery(ParseUser.class).get(me.getObjectId()).getString("bio"));
     }
@@ -204,10 +203,7 @@ public class ProfileActivityTest extends AppTestCase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity activity = open(me);
         travelogues(activity, "No journeys yet!");
-        File picture = new File(app().getCacheDir(), "portrait.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = photo("portrait.jpg");
 
         chooseEdit(activity, 1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -227,7 +223,8 @@ public class ProfileActivityTest extends AppTestCase {
         RecyclerView list = travelogues(activity, "No journeys yet!");
 
         chooseEdit(activity, 4);
-        typeInto(other.getUsername()).getActionButton(DialogAction.POSITIVE).performClick();
+        typeInto(other.getUsername());
+        press(DialogAction.POSITIVE);
         await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Either username already exists or an unknown error occurred!", ShadowToast.getTextOfLatestToast());
         assertTrue(textOf(list).contains("Olga Ruiz\n" + mine + "\n"));

@@ -54,16 +54,9 @@ public class RouteSegmentActivityTest extends AppTestCase {
         assertEquals(route.get(10), map.getMarkers().get(1).getPosition());
         assertEquals(route.get(11), map.getMarkers().get(2).getPosition());
         assertEquals(2, map.getPolylines().size());
-    }
 
-    /** After the cut, the seek bar's end is the route's last point. */
-    @Test
-    public void seekBarEndsAtTheLastPointAfterTheCut() {
-        open();
-        dropPinsAt(10, 50);
+        // After the cut, the seek bar's end is the route's last point.
         seekBar.setProgress(seekBar.getMax());
-
-        List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(route.get(route.size() - 1), map.getMarkers().get(0).getPosition());
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -66,7 +65,7 @@ public class ScrollingActivityTest extends AppTestCase {
         GoogleMap map = map(activity);
         assertEquals(2, map.getPolylines().size());
         assertEquals(3, map.getMarkers().size());
-        assertEquals("Alfama walk", ((EditText) activity.findViewById(R.id.edt_title)).getText().toString());
+        assertEquals("Alfama walk", text(activity, R.id.edt_title));
         assertEquals("draft", column(row(trackId), "state"));
         assertNotNull(column(row(trackId), "simplifiedPolyline"));
     }

@@ -146,7 +146,7 @@ public class SearchActivityTest extends AppTestCase {
         named.signUp();
 
         SearchActivity activity = searchTravellers(" " + prefix + "!");
-        assertEquals(prefix, ((AutoCompleteTextView) activity.findViewById(R.id.edttxt_search)).getText().toString());
+        assertEquals(prefix, text(activity, R.id.edttxt_search));
         assertEquals(prefix + "a\nRita Sousa\n", results(activity, "Rita Sousa"));
 
         activity.findViewById(R.id.img_btn_clear).performClick();

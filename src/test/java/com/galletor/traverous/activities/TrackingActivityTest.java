@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -60,13 +58,9 @@ public class TrackingActivityTest extends AppTestCase {
         press(DialogAction.POSITIVE);
         Intent review = started(activity, ScrollingActivity.class);
         Uri track = Uri.withAppendedPath(TrackContract.CONTENT_URI, String.valueOf(review.getLongExtra("trackId", -1)));
-        try (Cursor row = app().getContentResolver().query(track, null, null, null, null);
-             Cursor segments = app().getContentResolver().query(Uri.withAppendedPath(track, "segments"), null, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(user.getObjectId(), row.getString(row.getColumnIndex("parseuserid")));
-            assertEquals(222, row.getDouble(row.getColumnIndex("distance")), 5);
-            assertEquals(2, segments.getCount());
-        }
+        assertEquals(user.getObjectId(), column(track, "parseuserid"));
+        assertEquals(222, Double.parseDouble(column(track, "distance")), 5);
+        assertEquals(2, count(Uri.withAppendedPath(track, "segments")));
         assertEquals(GPSService.STOPPED, service.loggingState);
         assertTrue(activity.isFinishing());
     }
@@ -88,10 +82,11 @@ public class TrackingActivityTest extends AppTestCase {
         first.pause().stop().destroy();
         assertEquals(GPSService.LOGGING, service.loggingState);
 
-        Notification status = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(3000);
+        Notification status = notification(3000);
         Intent fromNotification = shadowOf(status.contentIntent).getSavedIntent();
         TrackingActivity reopened = Robolectric.buildActivity(TrackingActivity.class, fromNotification).setup().get();
         await("the open journey", () -> routeShown(reopened, 2) && "PAUSE".contentEquals(reopened.startButton.getText()));
         assertEquals(ContentUris.parseId(fromNotification.getData()), reopened.trackId);
+        assertTrue("media can be pinned", reopened.pinButton.isOrWillBeShown());
     }
 }

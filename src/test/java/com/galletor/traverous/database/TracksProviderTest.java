@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.galletor.traverous.AppTestCase;
@@ -25,12 +24,6 @@ public class TracksProviderTest extends AppTestCase {
 
     private ContentResolver resolver() {
         return app().getContentResolver();
-    }
-
-    private int count(Uri uri) {
-        try (Cursor cursor = resolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     /** Notes the uriMatcher code of each change announced under the given URI. */

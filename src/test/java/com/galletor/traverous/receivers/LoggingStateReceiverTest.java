@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
 import android.widget.Button;
 
 import com.galletor.traverous.AppTestCase;
@@ -32,14 +30,9 @@ public class LoggingStateReceiverTest extends AppTestCase {
         await("logging", () -> service.loggingState == GPSService.LOGGING && "PAUSE".equals(start.getText().toString()));
 
         // The user taps PAUSE in the tracking notification; Android starts the service with it.
-        Notification status = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(3000);
+        Notification status = notification(3000);
         assertEquals("PAUSE", status.actions[0].title.toString());
-        status.actions[0].actionIntent.send();
-        Intent control;
-        do {
-            control = shadowOf(app()).getNextStartedService();
-        } while (!control.getBooleanExtra(GPSService.SERVICEEXTRA_CONTROL, false));
-        service.onStartCommand(control, 0, 2);
+        service.onStartCommand(shadowOf(status.actions[0].actionIntent).getSavedIntent(), 0, 2);
         await("the paused screen", () -> "RESUME".equals(start.getText().toString()));
         assertEquals(GPSService.PAUSED, service.loggingState);
     }

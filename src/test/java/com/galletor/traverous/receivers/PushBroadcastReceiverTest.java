@@ -14,7 +14,6 @@ import com.galletor.traverous.activities.FollowRequestsActivity;
 import com.galletor.traverous.activities.LaunchingActivity;
 import com.galletor.traverous.activities.ViewJourneyActivity;
 import com.parse.ParseAnonymousUtils;
-import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.PushRouter;
 import com.traverous.R;
@@ -43,18 +42,7 @@ public class PushBroadcastReceiverTest extends AppTestCase {
 
     @Test
     public void followRequestPushOpensTheRequestsScreen() throws Exception {
-        ParseUser addressee = signUp("Bo Reis");
-        String addresseeName = addressee.getUsername();
-        ParseUser.logOut();
-        ParseUser sender = signUp("Ana Lima");
-        ParseObject request = new ParseObject("Request");
-        request.put("from", sender);
-        request.put("to", ParseObject.createWithoutData(ParseUser.class, addressee.getObjectId()));
-        request.put("state", "pending");
-        request.put("meta", new JSONObject().put("userId", sender.getObjectId()).put("fullname", "Ana Lima"));
-        request.save();
-        ParseUser.logOut();
-        ParseUser.logIn(addresseeName, "secret");
+        ParseUser sender = request(signUp("Bo Reis"), "Ana Lima").getParseUser("from");
 
         Notification notification = push("{\"action\":\"follow_request\",\"fromUserId\":\"" + sender.getObjectId()
                 + "\",\"title\":\"Follow request\",\"alert\":\"Ana Lima wants to follow you\"}");

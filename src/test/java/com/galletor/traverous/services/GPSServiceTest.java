@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,16 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class GPSServiceTest extends AppTestCase {
-
-    private Notification notification(int id) {
-        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
-    }
-
-    private int count(Uri uri) {
-        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
 
     /** Waypoints in the track's newest segment. */
     private int lastSegmentWaypoints(Uri track) {
@@ -59,8 +48,8 @@ public class GPSServiceTest extends AppTestCase {
         simulateFix(43.002, 5.0, 2);
         Uri track = recordedTrack();
         await("3 waypoints", () -> lastSegmentWaypoints(track) == 3);
-        assertEquals(222, manager.getDistance(), 2);
-        assertTrue(manager.getElapsedTime() >= 12_000);
+        assertEquals(222, manager.gpsService.getDistance(), 2);
+        assertTrue(manager.gpsService.getElapsedTime() >= 12_000);
         assertEquals(2.5f, service.speed, 0.01);
         assertEquals("GPS: accurate to 6 m", notification(GPSService.NOTIFICATION_TRACKING).extras.getString(Notification.EXTRA_TEXT));
 
@@ -76,13 +65,10 @@ public class GPSServiceTest extends AppTestCase {
 
         assertEquals(GPSService.STOPPED, manager.getLoggingState());
         assertEquals(2, count(Uri.withAppendedPath(track, "segments")));
-        try (Cursor row = app().getContentResolver().query(track, null, null, null, null)) {
-            row.moveToFirst();
-            assertEquals("Coast walk", row.getString(row.getColumnIndex("name")));
-            assertEquals("user1", row.getString(row.getColumnIndex("parseuserid")));
-            assertEquals(222, row.getDouble(row.getColumnIndex("distance")), 1);
-            assertEquals(43.003, row.getDouble(row.getColumnIndex("endlatitude")), 1e-9);
-        }
+        assertEquals("Coast walk", column(track, "name"));
+        assertEquals("user1", column(track, "parseuserid"));
+        assertEquals(222, Double.parseDouble(column(track, "distance")), 1);
+        assertEquals(43.003, Double.parseDouble(column(track, "endlatitude")), 1e-9);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 

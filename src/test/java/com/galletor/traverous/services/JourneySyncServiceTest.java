@@ -2,9 +2,7 @@ package com.galletor.traverous.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.widget.Button;
@@ -61,8 +59,7 @@ public class JourneySyncServiceTest extends AppTestCase {
         assertTrue(((String) media.get(0).getList("content").get(0)).startsWith("http://localhost"));
         assertEquals("Miradouro", media.get(1).getList("content").get(1));
         assertEquals("completed", ParseQuery.getQuery("Journeys").get(journeyId).getString("state"));
-        assertEquals("Miradouros", shadowOf(app().getSystemService(NotificationManager.class)).getNotification(4000)
-                .extras.getString("android.title"));
+        assertEquals("Miradouros", notification(4000).extras.getString("android.title"));
     }
 
     @Test
@@ -87,7 +84,6 @@ public class JourneySyncServiceTest extends AppTestCase {
 
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
         assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
-        assertEquals(app().getString(R.string.sync_failed_notification_title), shadowOf(
-                app().getSystemService(NotificationManager.class)).getNotification(7000).extras.getString("android.title"));
+        assertEquals(app().getString(R.string.sync_failed_notification_title), notification(7000).extras.getString("android.title"));
     }
 }
