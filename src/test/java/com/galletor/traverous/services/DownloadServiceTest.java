@@ -19,6 +19,8 @@ import java.io.File;
 import java.time.Duration;
 import java.net.InetSocketAddress;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -66,9 +68,16 @@ public class DownloadServiceTest extends AppTestCase {
     @Test
     public void aFailingDownloadIsRetriedNineTimesThenWaitsForResume() throws Exception {
         AtomicInteger requests = new AtomicInteger();
+        // Each answer waits for a permit, so no failure arrives before the step that expects it.
+        Semaphore answers = new Semaphore(0);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gone.mp4", exchange -> {
             requests.incrementAndGet();
+            try {
+                answers.tryAcquire(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
@@ -79,9 +88,11 @@ public class DownloadServiceTest extends AppTestCase {
             ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
             for (int i = 1; i <= 9; i++) {
                 int failures = i;
+                answers.release();
                 await("failure " + i, () -> controller.get().failCount == failures);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             }
+            answers.release();
             await("paused", () -> "Paused".equals(shadowOf(shadowOf(controller.get()).getLastForegroundNotification()).getContentText()));
             assertEquals(10, requests.get());
             assertEquals("RESUME", shadowOf(controller.get()).getLastForegroundNotification().actions[0].title);
@@ -90,6 +101,7 @@ public class DownloadServiceTest extends AppTestCase {
             assertEquals("Downloading", shadowOf(shadowOf(controller.get()).getLastForegroundNotification()).getContentText());
             await("the retry", () -> requests.get() == 11);
         } finally {
+            answers.release();
             server.stop(0);
         }
     }
