@@ -182,9 +182,11 @@ public class DiscoverFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiscoverTabClicked(TokenHolder event) {
         if (event.token.equals("suggestions")) {
-            // swapAdapter replaces the feed's adapter, but the feedAdapter field still refers to
-            // the carousel adapter.
+            // swapAdapter replaces the feed's adapter; the feedAdapter field still refers to the
+            // carousel adapter, which "home" puts back.
             this.feedContainer.swapAdapter(new DiscoverSuggestionsAdapter(getActivity()), true);
+        } else if (event.token.equals("home")) {
+            this.feedContainer.swapAdapter(this.feedAdapter, true);
         }
     }
 

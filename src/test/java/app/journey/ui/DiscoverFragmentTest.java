@@ -61,7 +61,7 @@ public class DiscoverFragmentTest extends AppTestCase {
         assertEquals(journey.getObjectId(), started(activity, ViewJourneyActivity.class).getStringExtra("journeyId"));
     }
 
-    /** The suggestions tab swaps the list (its "More" tab opens the feedback form: WebviewActivityTest). */
+    /** The suggestions tab swaps the list and the home tab brings the featured list back (the "More" tab opens the feedback form: WebviewActivityTest). */
     @Test
     public void suggestionsTabShowsTheSuggestions() throws Exception {
         signUp("Ana Lima");
@@ -72,6 +72,10 @@ public class DiscoverFragmentTest extends AppTestCase {
         tabs.findViewById(R.id.btn_discover_suggestions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(discover.feedContainer.getAdapter() instanceof DiscoverSuggestionsAdapter);
+
+        discover.feedContainer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_discover_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(discover.feedAdapter, discover.feedContainer.getAdapter());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class ChooseTravelogueActivityTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(view).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
         ChooseTravelogueActivity activity = Robolectric.buildActivity(ChooseTravelogueActivity.class, started.intent).setup().get();
+        assertEquals("Choose Travelogues", text(activity, R.id.toolbar_title));
         await("the travelogues", () -> textOf(activity.findViewById(R.id.recycler_choose_trlg)).contains("Coast ride"));
         String list = textOf(activity.findViewById(R.id.recycler_choose_trlg));
         assertTrue(list.indexOf("Hill walk") < list.indexOf("Coast ride"));

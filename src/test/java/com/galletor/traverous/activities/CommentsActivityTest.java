@@ -54,6 +54,7 @@ public class CommentsActivityTest extends AppTestCase {
         ParseUser ana = signUp("Ana Lima");
 
         CommentsActivity activity = open(journey);
+        assertEquals(journey.getString("name"), text(activity, R.id.toolbar_title));
         RecyclerView list = activity.findViewById(R.id.comments_recycler);
         await("the comments", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         waitASecond();

@@ -33,7 +33,7 @@ public class FollowersActivityTest extends AppTestCase {
 
         FollowersActivity followers = listFrom(traveller, R.id.layout_followers);
         RecyclerView list = listShowing(followers, R.id.follower_recycler, "Sam Fan\n@" + fan.getUsername() + "\n");
-        assertEquals("Followers", followers.getIntent().getStringExtra("title"));
+        assertEquals("Followers", text(followers, R.id.toolbar_title));
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(fan.getObjectId(), shadowOf(followers).getNextStartedActivity().getStringExtra("parseUserId"));

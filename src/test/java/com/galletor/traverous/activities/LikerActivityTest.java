@@ -34,6 +34,7 @@ public class LikerActivityTest extends AppTestCase {
         // As the like counter of a journey opens it.
         LikerActivity activity = Robolectric.buildActivity(LikerActivity.class, new Intent(app(), LikerActivity.class)
                 .putExtra("objectId", journey.getObjectId()).putExtra("title", name)).setup().get();
+        assertEquals(name, text(activity, R.id.toolbar_title));
         RecyclerView list = activity.findViewById(R.id.liker_recycler);
         await("the likers", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         Set<String> names = new TreeSet<>();

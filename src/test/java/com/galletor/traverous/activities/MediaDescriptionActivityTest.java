@@ -44,6 +44,7 @@ public class MediaDescriptionActivityTest extends AppTestCase {
                 .putExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION_INDEX, 3)
                 .putExtra(MediaDescriptionActivity.EXTRA_DESCRIPTION, "Tram");
         MediaDescriptionActivity activity = Robolectric.buildActivity(MediaDescriptionActivity.class, intent).setup().get();
+        assertEquals("Caption", text(activity, R.id.toolbar_title));
         EditText caption = activity.findViewById(R.id.edt_media_desc);
         assertEquals("Tram", caption.getText().toString());
         caption.setText(new String(new char[81]).replace('\0', 'a'));

@@ -37,6 +37,7 @@ public class PostCommentsActivityTest extends AppTestCase {
         PostCommentsActivity activity = Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
                 .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
                 .putExtra("title", "Packing for Sintra")).setup().get();
+        assertEquals("Packing for Sintra", text(activity, R.id.toolbar_title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within a second of the last are ignored
         type(activity, R.id.edt_comment, "Thanks for the tip");
         activity.findViewById(R.id.fabSend).performClick();

@@ -99,6 +99,7 @@ public class SearchActivityTest extends AppTestCase {
         SearchActivity activity = searchPlace();
         String shown = results(activity, journey.getString("name"));
         assertTrue(shown, shown.contains("Rita Sousa\n") && shown.contains("1h 2m\n") && shown.contains("12.35 km\n"));
+        assertEquals("", text(activity, R.id.txt_search_info));
         RecyclerView list = activity.findViewById(R.id.recycler_search_results);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(journey.getObjectId(), started(activity, ViewJourneyActivity.class).getStringExtra("journeyId"));
