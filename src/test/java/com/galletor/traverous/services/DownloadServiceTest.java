@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.net.InetSocketAddress;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,8 +36,15 @@ public class DownloadServiceTest extends AppTestCase {
     public void downloadsTheJourneyVideoToTheGallery() throws Exception {
         byte[] video = new byte[200_000];
         new Random(7).nextBytes(video);
+        // The video is served only once the starting notification is checked, so it cannot finish first.
+        CountDownLatch started = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sintra.mp4", exchange -> {
+            try {
+                started.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             exchange.sendResponseHeaders(200, video.length);
             exchange.getResponseBody().write(video);
             exchange.close();
@@ -50,6 +58,7 @@ public class DownloadServiceTest extends AppTestCase {
                             .putExtra("journeyName", "Sintra hike!").putExtra("journeyId", "sintra01")).create().startCommand(0, 1);
             assertEquals(1000, shadowOf(controller.get()).getLastForegroundNotificationId());
             assertEquals("Downloading", shadowOf(shadowOf(controller.get()).getLastForegroundNotification()).getContentText());
+            started.countDown();
 
             NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
             await("the download", () -> shadowOf(notifications).getNotification(2000) != null);
@@ -61,6 +70,7 @@ public class DownloadServiceTest extends AppTestCase {
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.toString()));
             assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         } finally {
+            started.countDown();
             server.stop(0);
         }
     }
