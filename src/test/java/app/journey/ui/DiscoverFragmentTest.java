@@ -1,6 +1,7 @@
 package app.journey.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.MainActivity;
 import com.galletor.traverous.activities.ViewJourneyActivity;
 import com.galletor.traverous.ui.CarouselViewHolder;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.traverous.R;
@@ -73,9 +77,12 @@ public class DiscoverFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(discover.feedContainer.getAdapter() instanceof DiscoverSuggestionsAdapter);
 
-        discover.feedContainer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_discover_home).performClick();
+        View suggestionTabs = discover.feedContainer.findViewHolderForAdapterPosition(0).itemView;
+        suggestionTabs.findViewById(R.id.imgbtn_discover_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(discover.feedAdapter, discover.feedContainer.getAdapter());
+        assertTrue(suggestionTabs.findViewById(R.id.imgbtn_discover_home).isSelected());
+        assertFalse(suggestionTabs.findViewById(R.id.btn_discover_suggestions).isSelected());
     }
 
     @Test
@@ -97,5 +104,25 @@ public class DiscoverFragmentTest extends AppTestCase {
         await("older featured videos", () -> discover.featuredJourneys.stream().anyMatch(p -> p.getTitle().equals(walk + 1)));
         discover.feedContainer.scrollToPosition(discover.feedAdapter.getItemCount() - 1);
         await("more travellers", () -> discover.suggestedUsers.size() > 10);
+    }
+
+    /** The featured video plays again after the feed paused the carousel. */
+    @Test
+    public void featuredVideoPlaysAgainAfterAPause() throws Exception {
+        signUp("Rita Sousa");
+        publishJourney(uniqueName("Sintra hike "), "http://127.0.0.1:9/sintra.mp4");
+        signUp("Ana Lima");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.btm_navigation)).setSelectedItemId(R.id.nav_discover);
+        DiscoverFragment discover = openDiscover(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CarouselViewHolder carousel = (CarouselViewHolder) discover.feedContainer.findViewHolderForAdapterPosition(1);
+        await("the featured video playing", carousel::isPlaying);
+
+        // As the feed does when the carousel scrolls out of sight and back.
+        carousel.pause();
+        await("the pause", () -> !carousel.isPlaying());
+        carousel.play();
+        await("the featured video playing again", carousel::isPlaying);
     }
 }

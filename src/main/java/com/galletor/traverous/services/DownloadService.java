@@ -163,6 +163,8 @@ public class DownloadService extends Service {
                         startDownload(journeyUrl, downloadDir, journeyName);
                     } else {
                         Toast.makeText(this, "Error Occured!", Toast.LENGTH_LONG).show();
+                        stopForeground(true);
+                        stopSelf();
                         return START_NOT_STICKY;
                     }
                 } else {

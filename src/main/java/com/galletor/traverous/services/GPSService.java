@@ -304,6 +304,11 @@ public class GPSService extends Service {
         return loggingState == LOGGING || loggingState == PAUSED;
     }
 
+    /** The number of stored waypoints of the current track. */
+    public synchronized long countPoints() {
+        return trackId == -1 ? 0 : summarizeTrack(trackId).points;
+    }
+
     /** Recomputes distance from the stored waypoints of the current track. */
     public synchronized void updateDistance() {
         if (trackId != -1) {
@@ -537,13 +542,14 @@ public class GPSService extends Service {
         double distance;
         long loggedTime;
         long lastSegmentId = -1;
+        long points;
         Location first;
         Location last;
     }
 
     /**
      * Walks the track's segments and their waypoints in order: distance within segments, time from
-     * each segment's first to its last fix, first and last points.
+     * each segment's first to its last fix, first and last points, and their number.
      */
     private TrackSummary summarizeTrack(long id) {
         TrackSummary summary = new TrackSummary();
@@ -580,6 +586,7 @@ public class GPSService extends Service {
                             summary.first = point;
                         }
                         summary.last = point;
+                        summary.points++;
                         previous = point;
                     }
                     if (previous != null) {

@@ -34,7 +34,7 @@ class GpsServiceBinder extends GpsLoggerService.GpsLoggerServiceStub {
     @Override
     public long getPointCount(String journeyId) {
         service.loadJourney(journeyId);
-        return service.elapsedTime;
+        return service.countPoints();
     }
 
     @Override

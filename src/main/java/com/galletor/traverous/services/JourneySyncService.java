@@ -73,9 +73,10 @@ public class JourneySyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A manual sync ("extra_is_manual") runs on its own thread in the foreground with id
-        // 10000, then clears syncing and stops the service.
+        // A manual sync ("extra_is_manual") sets syncing, runs on its own thread in the foreground
+        // with id 10000, then clears syncing and stops the service.
         if (!syncing && intent != null && intent.hasExtra("extra_is_manual")) {
+            syncing = true;
             new Thread(() -> {
                 showSyncNotification();
                 syncAdapter.performSync(null);
@@ -84,8 +85,6 @@ public class JourneySyncService extends Service {
                 stopSelf();
             }).start();
         }
-        // Every start command sets syncing, including ones that start no thread.
-        syncing = true;
         return super.onStartCommand(intent, flags, startId);
     }
 }

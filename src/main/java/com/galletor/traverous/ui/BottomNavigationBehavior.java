@@ -109,8 +109,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
 
     /**
      * The first snackbar event while the child is offset puts it back at 0. wasTranslated is never
-     * cleared afterwards, so every later event animates the child to minus its height and marks it
-     * hidden.
+     * cleared afterwards, so every later event hides the child below by its height.
      */
     private void updateSnackbarState(View dependency, V child, boolean enabled) {
         if (!snackbarDisabled && dependency instanceof Snackbar.SnackbarLayout) {
@@ -121,7 +120,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
                 wasTranslated = true;
             } else if (wasTranslated) {
                 isHidden = true;
-                animateTranslation(child, -child.getHeight());
+                animateTranslation(child, child.getHeight());
             }
         }
     }

@@ -245,11 +245,8 @@ public class CarouselViewHolder
         layoutManager = new LinearLayoutManager(container.getContext(), LinearLayoutManager.HORIZONTAL, false);
         container.setAdapter(adapter);
         container.setLayoutManager(layoutManager);
-        // The cache manager is set only the first time. Later calls keep the wrapper of the first
-        // list.
-        if (container.getCacheManager() == null) {
-            container.setCacheManager(new ListWrapper<>(items));
-        }
+        // The cache manager wraps the list bound now, so saved playback stays keyed to its items.
+        container.setCacheManager(new ListWrapper<>(items));
         scrollListener = new CarouselScrollListener(this, layoutManager);
         container.addOnScrollListener(scrollListener);
     }

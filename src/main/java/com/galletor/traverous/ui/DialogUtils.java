@@ -206,6 +206,7 @@ public class DialogUtils {
 
         b.positiveText(positive);
         b.positiveColorRes(R.color.colorDefaultButton);
+        b.negativeText(negative);
 
         b.inputType(contentTypeFace);
         b.inputRange(positiveTextColor, negativeTextColor);

@@ -48,11 +48,15 @@ public class DiscoverTabsViewHolder extends RecyclerView.ViewHolder implements  
 
     private void selectTab(String tabTag, boolean sendEvent){
 
-        // tabTag must not be null. For "home" only the home button is touched, so the other
-        // buttons keep their previous selected state and colors. An unknown tag changes no views.
+        // tabTag must not be null. An unknown tag changes no views.
         if(tabTag.equals("home")){
             homeButton.setSelected(true);
+            suggestionsButton.setSelected(false);
+            moreButton.setSelected(false);
+
             homeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_discover_home));
+            suggestionsButton.setTextColor(ContextCompat.getColor(context, R.color.appColorAccent));
+            moreButton.setTextColor(ContextCompat.getColor(context, R.color.appColorAccent));
         }
         else if(tabTag.equals("suggestions")){
             homeButton.setSelected(false);

@@ -48,8 +48,8 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     ExoPlayerViewHelper playbackHelper;
     Uri mediaUri;
     /**
-     * Set by pause() and cleared only by a click on a fully opaque overlay. While true, play()
-     * does nothing, so a user-paused item stays paused.
+     * Set by a click that pauses the item and cleared by a click on a fully opaque overlay or a new
+     * bind. While true, play() does nothing, so a user-paused item stays paused.
      */
     boolean paused = false;
     private String mediaType = "mpd";
@@ -186,7 +186,6 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      */
     @Override
     public void pause() {
-        paused = true;
         if (pauseAnimator != null) {
             pauseAnimator.cancel();
         }
@@ -246,6 +245,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
     void bind(int position, Object object) {
         VideoPost post = (VideoPost) object;
         item = post;
+        paused = false;
         // A non-empty DASH path wins. Otherwise the plain video path is used as mp4.
         if (post.getDashPath() != null && post.getDashPath().length() > 0) {
             mediaUri = Uri.parse(post.getDashPath());
@@ -288,6 +288,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
             // Only a fully transparent or fully opaque overlay toggles playback, so clicks
             // mid-fade are ignored.
             if (overlay.getAlpha() <= 0) {
+                paused = true;
                 pause();
             } else if (overlay.getAlpha() >= 1.0f) {
                 // paused must be cleared first, or play() returns at once.

@@ -13,15 +13,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
 
     private final int spacing;
     private final int spanCount;
-    /**
-     * Carried between calls, so a middle column's insets depend on which item was offset last, not
-     * only on its position.
-     */
-    private boolean lastWasFirstColumn;
 
 
     public GridSpacingItemDecoration(int spacing, int spanCount) {
-        lastWasFirstColumn = false;
         this.spacing = spacing;
         this.spanCount = spanCount;
     }
@@ -58,15 +52,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
         if(position % spanCount == 0){
             outRect.left = 0;
             outRect.right = imageWidth;
-            lastWasFirstColumn = true;
         }
         else if((position + 1) % spanCount == 0){
-            lastWasFirstColumn = false;
             outRect.right = 0;
             outRect.left = imageWidth;
         }
-        else if(lastWasFirstColumn){
-            lastWasFirstColumn = false;
+        else if(position % spanCount == 1){
             // With the numbers above, this is 10 - 7 = 3.
             outRect.left = spacing - imageWidth;
             if((position+2) % spanCount == 0)
@@ -75,12 +66,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
                 outRect.right = spacing/2;
         }else{
             if((position+2) % spanCount == 0){
-                lastWasFirstColumn = false;
                 outRect.left = spacing/2;
                 outRect.right = spacing - imageWidth;
             }
             else{
-                lastWasFirstColumn = false;
                 outRect.left = spacing/2;
                 outRect.right = spacing/2;
             }

@@ -243,6 +243,11 @@ public class ProfileActivityTest extends AppTestCase {
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chooseEdit(activity, 3);
-        assertFalse(typeInto("").getActionButton(DialogAction.POSITIVE).isEnabled());
+        MaterialDialog input = typeInto("");
+        assertFalse(input.getActionButton(DialogAction.POSITIVE).isEnabled());
+        // The edit can be declined.
+        assertEquals("CANCEL", input.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        press(DialogAction.NEGATIVE);
+        assertFalse(input.isShowing());
     }
 }

@@ -115,4 +115,14 @@ public class DownloadServiceTest extends AppTestCase {
             server.stop(0);
         }
     }
+
+    /** A start without the video's address says so and stops, so that a later download can start. */
+    @Test
+    public void aStartWithoutTheVideoAddressStops() {
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class,
+                new Intent(app(), DownloadService.class).putExtra("journeyName", "Gone")).create().startCommand(0, 1);
+        assertEquals("Error Occured!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
 }

@@ -48,6 +48,7 @@ public class GPSServiceTest extends AppTestCase {
         simulateFix(43.002, 5.0, 2);
         Uri track = recordedTrack();
         await("3 waypoints", () -> lastSegmentWaypoints(track) == 3);
+        assertEquals(3, manager.gpsService.getPointCount(track.getLastPathSegment()));
         assertEquals(222, manager.gpsService.getDistance(), 2);
         assertTrue(manager.gpsService.getElapsedTime() >= 12_000);
         assertEquals(2.5f, service.speed, 0.01);

@@ -1,6 +1,7 @@
 package com.galletor.traverous.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
@@ -28,6 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class JourneySyncServiceTest extends AppTestCase {
 
@@ -85,5 +87,13 @@ public class JourneySyncServiceTest extends AppTestCase {
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
         assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
         assertEquals(app().getString(R.string.sync_failed_notification_title), notification(7000).extras.getString("android.title"));
+    }
+
+    /** The system restarting the service (a start without the manual extra) marks no sync as running. */
+    @Test
+    public void aRestartOfTheServiceLeavesManualSyncsFree() {
+        JourneySyncService service = Robolectric.buildService(JourneySyncService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertFalse(JourneySyncService.syncing);
     }
 }
