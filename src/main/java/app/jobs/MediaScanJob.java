@@ -88,43 +88,47 @@ public class MediaScanJob extends Job {
         ArrayList<Image> items = new ArrayList<>();
         ArrayList<Waypoint> geo_items = new ArrayList<>();
 
-        while (cursor.moveToNext()) {
-            long date_taken = 0;
-            date_taken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
-            try {
-                File imageFile = new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
-                MediaTimestamps imageTimestamps = new MediaTimestamps(imageFile);
-                // The file's own timestamp wins over DATE_TAKEN. A local timestamp is shifted to
-                // UTC by the zone offset: with an offset of 5.5 hours, 19,800,000 ms are
-                // subtracted. On IOException, DATE_TAKEN stays.
-                if (imageTimestamps.getLocalTimestamp() != -1) {
-                    date_taken = imageTimestamps.getLocalTimestamp() - (long) ((AppUtils.getTimeZoneOffsetHours()) * 60.0 * 60.0 * 1000.0);
+        try {
+            while (cursor.moveToNext()) {
+                long date_taken = 0;
+                date_taken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
+                try {
+                    File imageFile = new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+                    MediaTimestamps imageTimestamps = new MediaTimestamps(imageFile);
+                    // The file's own timestamp wins over DATE_TAKEN. A local timestamp is shifted to
+                    // UTC by the zone offset: with an offset of 5.5 hours, 19,800,000 ms are
+                    // subtracted. On IOException, DATE_TAKEN stays.
+                    if (imageTimestamps.getLocalTimestamp() != -1) {
+                        date_taken = imageTimestamps.getLocalTimestamp() - (long) ((AppUtils.getTimeZoneOffsetHours()) * 60.0 * 60.0 * 1000.0);
 
-                } else if (imageTimestamps.getUtcTimestamp() != -1) {
-                    date_taken = imageTimestamps.getUtcTimestamp();
+                    } else if (imageTimestamps.getUtcTimestamp() != -1) {
+                        date_taken = imageTimestamps.getUtcTimestamp();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            // Both bounds are inclusive. When videos were requested (mediaType 3), only video rows
-            // count as matches, so images go to items even when inside the range.
-            if (date_taken >= startTime && date_taken <= endTime && ((mediaType != 3) || (mediaType == cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))))) {
-                Waypoint localmedia = new Waypoint();
-                localmedia.setLabel(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)));
-                localmedia.setCreatedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
-                localmedia.setUrl(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
-                localmedia.setRank(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
-                localmedia.setCaption(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.PARENT)));
-                localmedia.setTimestamp(date_taken);
-                // DURATION is NULL for rows without one, so the duration is left unset rather than
-                // 0.
-                if (!cursor.isNull(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))) {
-                    localmedia.setDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                // Both bounds are inclusive. When videos were requested (mediaType 3), only video rows
+                // count as matches, so images go to items even when inside the range.
+                if (date_taken >= startTime && date_taken <= endTime && ((mediaType != 3) || (mediaType == cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))))) {
+                    Waypoint localmedia = new Waypoint();
+                    localmedia.setLabel(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)));
+                    localmedia.setCreatedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
+                    localmedia.setUrl(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+                    localmedia.setRank(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
+                    localmedia.setCaption(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.PARENT)));
+                    localmedia.setTimestamp(date_taken);
+                    // DURATION is NULL for rows without one, so the duration is left unset rather than
+                    // 0.
+                    if (!cursor.isNull(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))) {
+                        localmedia.setDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+                    }
+                    geo_items.add(localmedia);
+                } else {
+                    items.add(new Image(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)), cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))));
                 }
-                geo_items.add(localmedia);
-            } else {
-                items.add(new Image(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)), cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))));
             }
+        } finally {
+            cursor.close();
         }
         EventBus.getDefault().post(new ListPayload(mediaType, items, geo_items));
     }

@@ -29,7 +29,8 @@ public class ReverseGeocodeJob extends Job {
     private GeocodeDetail detail = GeocodeDetail.PLACE;
 
     public ReverseGeocodeJob(LatLng location, Context c, int requestId, GeocodeDetail detail) {
-        super(new Params(2).singleInstanceBy(TAG).addTags(TAG));
+        // One queued lookup per request id: a lookup for another field is not dropped as a duplicate.
+        super(new Params(2).singleInstanceBy(TAG + requestId).addTags(TAG));
         this.location = location;
         this.detail = detail;
         this.context = c;

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,10 +72,12 @@ public class User {
             person.createdAt = obj.getString("createdAt");
 
             // Above SDK 23 the pattern letter X reads the zone suffix, such as the final Z in a
-            // value ending ".123Z". On older levels that Z is matched as literal text instead.
+            // value ending ".123Z". On older levels that Z is matched as literal text instead, so
+            // the text is read in UTC.
             SimpleDateFormat dateFormat = android.os.Build.VERSION.SDK_INT > 23 ?
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"):
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // A parse failure is only logged. createdDate then stays null, while createdAt keeps
             // the raw text.
             try {

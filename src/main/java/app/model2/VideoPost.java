@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,10 +109,11 @@ public class VideoPost {
             post.createdAtRaw = obj.getString("createdAt");
 
             // Above SDK 23 the pattern letter X reads the zone suffix; on older levels the
-            // trailing Z is matched as literal text.
+            // trailing Z is matched as literal text, so the text is read in UTC.
             SimpleDateFormat dateFormat = android.os.Build.VERSION.SDK_INT > 23 ?
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"):
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // A parse failure is only logged. createdDate then stays null, while createdAtRaw
             // keeps the text.
             try {

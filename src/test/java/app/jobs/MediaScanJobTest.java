@@ -1,6 +1,7 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -77,5 +78,27 @@ public class MediaScanJobTest extends AppTestCase {
         assertEquals("/sdcard/DCIM/during.mp4", videos.entries.get(0).getUrl());
         assertEquals(5000L, videos.entries.get(0).getDuration());
         assertEquals(3, videos.sections.size());
+    }
+
+    /** The gallery, through cursors that note whether they were closed. */
+    public static class WatchedGallery extends Gallery {
+        static final java.util.List<android.database.Cursor> cursors = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void closesTheGallerysCursor() throws Exception {
+        addToGallery(new File("/sdcard/DCIM/during.jpg"), 1, START + 60_000, 0);
+        WatchedGallery.cursors.clear();
+        org.robolectric.Robolectric.setupContentProvider(WatchedGallery.class, "media");
+        assertEquals(1, scan(1).entries.size());
+        assertEquals(1, WatchedGallery.cursors.size());
+        assertTrue(WatchedGallery.cursors.get(0).isClosed());
     }
 }

@@ -90,4 +90,21 @@ public class ReverseGeocodeJobTest extends AppTestCase {
         assertEquals(1, events.size());
         assertTrue(events.poll() instanceof NamedAmount);
     }
+
+    /** The start and the end lookups, queued while neither has run yet, each get their answer. */
+    @Test
+    public void answersTheStartAndTheEndLookupsQueuedTogether() {
+        DeviceGeocoder.answer = Arrays.asList(address("Chamonix", null, "France"));
+        EventBus.getDefault().register(this);
+        app().getJobManager().stop();
+        for (int requestId = 0; requestId <= 1; requestId++) {
+            app().getJobManager().addJobInBackground(new ReverseGeocodeJob(new LatLng(45.92, 6.87), app(), requestId,
+                    ReverseGeocodeJob.GeocodeDetail.CITY));
+        }
+        await("both lookups queued", () -> events.size() == 2);
+        app().getJobManager().start();
+        await("both answers", () -> events.stream().filter(e -> e instanceof NamedCount).count() == 2);
+        assertEquals(Arrays.asList(0, 1), events.stream().filter(e -> e instanceof NamedCount)
+                .map(e -> ((NamedCount) e).count).sorted().collect(java.util.stream.Collectors.toList()));
+    }
 }

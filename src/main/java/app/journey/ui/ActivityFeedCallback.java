@@ -39,9 +39,12 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
         fragment.adapter.removeFooter();
         fragment.swipeRefresh.post(() -> fragment.swipeRefresh.setRefreshing(false));
         if (e == null && fragment.getActivity() != null) {
-            // The empty text shows only when the first page, with no cursor yet, is empty.
+            // The empty text shows only when the first page, with no cursor yet, is empty; a first
+            // page with rows hides it again.
             if(fragment.oldestDate == null && objects.size() == 0) {
                 fragment.emptyText.setVisibility(View.VISIBLE);
+            } else if (fragment.oldestDate == null) {
+                fragment.emptyText.setVisibility(View.GONE);
             }
             if(objects.size() < fragment.pageSize) {
                 fragment.reachedEnd = true; //page was less than page size. We have reached the end.
@@ -57,11 +60,14 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
                     s.setAddress(s.getPlace().has("profilePic")?s.getPlace().getParseFile("profilePic").getUrl():null);
                 }
 
-                if(activity.has("journey")) {
+                // An activity without a post is a journey's. A journey deleted or not readable comes
+                // back without its key (Parse Server drops an include it cannot find) or as a bare
+                // pointer (an id without data).
+                if(activity.has("journey") || !activity.has("post")) {
                     ParseObject journey = activity.getParseObject("journey");
                     // The skipped row still moves the cursor past itself. A lone such row on the
                     // first page shows the empty text and ends paging.
-                    if (journey.getObjectId() == null) { //journey pointer without data, skip it
+                    if (journey == null || !journey.isDataAvailable()) { //journey pointer without data, skip it
                         if (fragment.oldestDate == null && objects.size() == 1) {
                             fragment.emptyText.setVisibility(View.VISIBLE);
                         }

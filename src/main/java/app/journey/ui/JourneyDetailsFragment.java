@@ -408,8 +408,11 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
         };
 
         // Registered only after every view and progressDialog are assigned, so event handlers
-        // never see them null.
-        EventBus.getDefault().register(this);
+        // never see them null. A recreated view finds the fragment still registered (it
+        // unregisters in onDestroy).
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         titleInput.requestFocus();
 
 

@@ -753,7 +753,9 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
                     for (Moment mediaVideoItem : ((Album) conflictMediaItem).getItems()) {
                         if (mediaVideoItem.getPosition() == mediaList.get(i).getPosition()) {
                             if (!mediaVideoItem.isVisible()) {
-                                mediaList.remove(i);
+                                // Steps back so the entry shifted into slot i is checked next.
+                                mediaList.remove(i--);
+                                break;
                             }
                         }
                     }

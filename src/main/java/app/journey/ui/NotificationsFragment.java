@@ -193,6 +193,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     emptyView.setVisibility(View.VISIBLE);
                     return;
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     Log.d(TAG, "Results found: " + objs.size());
                     for (com.parse.ParseObject nfObject : objs) {
 

@@ -206,8 +206,11 @@ public class ProfileCollectionsFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        // The first page is requested before the scroll listener is attached.
-        loadCollections(limitedView);
+        // The first page is requested before the scroll listener is attached. A recreated view
+        // keeps its rows and cursor, so it asks for the next page only if the end was not reached.
+        if (!endReached) {
+            loadCollections(limitedView);
+        }
         recyclerView.addOnScrollListener(new CollectionScrollListener(this, mLayoutManager));
     }
 
@@ -291,11 +294,13 @@ public class ProfileCollectionsFragment extends Fragment {
 
                 int curSize = items.size();
                 // Covers this page's rows plus any footer just appended.
-                adapter.notifyItemRangeChanged(position, curSize - position);
+                adapter.notifyItemRangeInserted(position, curSize - position);
 
             } else {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "Oops! Failed to load collections.", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Oops! Failed to load collections.", Toast.LENGTH_LONG).show();
+                }
             }
             loading = false;
         });

@@ -103,8 +103,11 @@ public class ProfileJourneysFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        // The first page is requested before the scroll listener is attached.
-        queryJourneys(restricted);
+        // The first page is requested before the scroll listener is attached. A recreated view
+        // keeps its rows and cursor, so it asks for the next page only if the end was not reached.
+        if (!reachedEnd) {
+            queryJourneys(restricted);
+        }
         recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public boolean isLoading() {
@@ -212,7 +215,7 @@ public class ProfileJourneysFragment extends Fragment {
                 }
                 // The range starts at the old list size, so it covers the new rows and any
                 // empty-state row.
-                adapter.notifyItemRangeChanged(fromIndex,items.size()-fromIndex);
+                adapter.notifyItemRangeInserted(fromIndex,items.size()-fromIndex);
                 loading = false;
             } else {
                 e.printStackTrace();

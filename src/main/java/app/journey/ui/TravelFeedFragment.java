@@ -127,7 +127,7 @@ public class TravelFeedFragment extends Fragment implements SwipeRefreshLayout.O
         String columns[] = {"_id"};
 
         String selClause = "state = ? AND parseuserid = ?";
-        getActivity().getContentResolver().query(CONTENT_URI, columns, selClause, stories, "creationtime DESC");
+        getActivity().getContentResolver().query(CONTENT_URI, columns, selClause, stories, "creationtime DESC").close();
 
         String selClause2 = "state = ? AND parseuserid = ?";
 

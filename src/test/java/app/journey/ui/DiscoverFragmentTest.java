@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import app.model2.VideoPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DiscoverFragmentTest extends AppTestCase {
 
@@ -97,5 +99,30 @@ public class DiscoverFragmentTest extends AppTestCase {
         await("older featured videos", () -> discover.featuredJourneys.stream().anyMatch(p -> p.getTitle().equals(walk + 1)));
         discover.feedContainer.scrollToPosition(discover.feedAdapter.getItemCount() - 1);
         await("more travellers", () -> discover.suggestedUsers.size() > 10);
+    }
+
+    /** A device on API level 23 away from UTC reads a featured journey's creation time (the paging cursor) as the server gives it. */
+    @Test
+    public void readsTheFeaturedJourneysTimesOnAnOlderDeviceAwayFromUtc() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Walk "), "http://127.0.0.1:9/walk.mp4");
+        signUp("Ana Lima");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoverFragment discover = openDiscover(activity);
+
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int sdk = Build.VERSION.SDK_INT;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+02:00"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            java.util.List<VideoPost> before = discover.featuredJourneys;
+            discover.onRefresh();
+            await("the refreshed page", () -> discover.featuredJourneys != before);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            java.util.TimeZone.setDefault(zone);
+        }
+        VideoPost post = discover.featuredJourneys.stream().filter(p -> p.getPostId().equals(journey.getObjectId())).findFirst().get();
+        assertEquals(journey.getCreatedAt(), post.getCreatedDate());
     }
 }

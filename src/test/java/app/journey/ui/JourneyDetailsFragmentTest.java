@@ -67,4 +67,23 @@ public class JourneyDetailsFragmentTest extends AppTestCase {
         assertEquals("tram__,__lisbon", column(row, "hashtags"));
         assertTrue(new JSONObject(column(row, "featureImage")).getString("pfUrl").startsWith("http://localhost"));
     }
+
+    /** The details view destroyed and made again while the fragment lives (as a back stack or pager does) still suggests addresses. */
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aRecreatedViewStillSuggestsAddresses() throws Exception {
+        signUp("Rui Costa");
+        ScrollingActivity activity = review(recordTrack("Walk", 5));
+        androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment details = fragments.findFragmentById(R.id.post_journey_fragment_container);
+        fragments.beginTransaction().detach(details).commitNow();
+        fragments.beginTransaction().attach(details).commitNow();
+
+        geocodesTo("Alfama");
+        activity.findViewById(R.id.edt_startaddress).requestFocus();
+        activity.findViewById(R.id.btn_suggest_start_address).performClick();
+        EditText start = activity.findViewById(R.id.edt_startaddress);
+        await("the start suggestion", () -> start.getText().length() > 0);
+        assertEquals("Alfama", start.getText().toString());
+    }
 }

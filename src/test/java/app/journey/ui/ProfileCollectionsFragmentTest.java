@@ -94,4 +94,20 @@ public class ProfileCollectionsFragmentTest extends AppTestCase {
         assertTrue(grid(profile).contains("Trip 0\nLisbon\nCreate new collection\n"));
         assertEquals(12, list.getAdapter().getItemCount());
     }
+
+    /** The grid's view destroyed and made again after its last page (as a back stack or pager does) keeps one footer. */
+    @Test
+    public void aRecreatedGridKeepsOneFooter() throws Exception {
+        ParseUser owner = signUp("Ana Lima");
+        savedCollection("Summer trips", "Public");
+        ActivityController<ProfileActivity> profile = profileCollections(owner.getObjectId(), "Create new collection");
+        androidx.fragment.app.FragmentManager fragments = profile.get().getSupportFragmentManager();
+        ProfileCollectionsFragment collections = (ProfileCollectionsFragment) fragments.getFragments().stream()
+                .filter(f -> f instanceof ProfileCollectionsFragment).findFirst().get();
+        fragments.beginTransaction().detach(collections).commitNow();
+        fragments.beginTransaction().attach(collections).commitNow();
+
+        await("the grid", () -> !collections.loading && grid(profile).contains("Create new collection"));
+        assertEquals("Summer trips\nLisbon\nCreate new collection\n", grid(profile));
+    }
 }

@@ -74,4 +74,22 @@ public class TravelFeedFragmentTest extends AppTestCase {
                 && "Walk 1".equals(fragment.items.get(5).getSubtitle()));
         assertTrue(fragment.reachedEnd);
     }
+
+    /** A followed traveller's journey deleted elsewhere leaves its activity behind: the feed leaves that row out. */
+    @Test
+    public void leavesOutTheActivityOfAJourneyDeletedElsewhere() throws Exception {
+        ParseUser traveller = signUp("Rita Sousa");
+        publishJourney("Walk 1", null);
+        publishJourney("Walk 2", null).delete();
+        signUp("Ana Lima");
+        becomeFollower(traveller);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TravelFeedFragment fragment = (TravelFeedFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TravelFeedFragment).findFirst().get();
+        await("the feed", () -> !fragment.loading);
+        assertEquals(1, fragment.items.size());
+        assertEquals("Walk 1", fragment.items.get(0).getSubtitle());
+        assertTrue(fragment.reachedEnd);
+    }
 }

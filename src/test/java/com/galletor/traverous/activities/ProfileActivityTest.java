@@ -245,4 +245,23 @@ public class ProfileActivityTest extends AppTestCase {
         chooseEdit(activity, 3);
         assertFalse(typeInto("").getActionButton(DialogAction.POSITIVE).isEnabled());
     }
+
+    /** The travelogue tab's view destroyed and made again after its last page (as a back stack or pager does) keeps one follow prompt. */
+    @Test
+    public void aRecreatedTravelogueTabKeepsOneFollowPrompt() throws Exception {
+        ParseUser owner = signUp("Olga Ruiz");
+        publishJourney(uniqueName("Lakes "), null);
+        signUp("Sam Viewer");
+        ProfileActivity activity = open(owner);
+        travelogues(activity, "Follow Olga Ruiz");
+        androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment tab = fragments.getFragments().stream()
+                .filter(f -> f instanceof app.journey.ui.ProfileJourneysFragment).findFirst().get();
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+
+        await("the tab", () -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(tab, "loading"));
+        String shown = textOf(travelogues(activity, "Follow Olga Ruiz"));
+        assertEquals(shown, shown.indexOf("Follow Olga Ruiz"), shown.lastIndexOf("Follow Olga Ruiz"));
+    }
 }
