@@ -6,7 +6,7 @@ import com.parse.ParseException;
 import app.model2.Itinerary;
 
 /**
- * Removes the deleted comment's row once the delete call returns.
+ * Removes the deleted comment's row once the delete call succeeds; after a failure the row stays.
  */
 class CommentDeleteCallback implements DeleteCallback {
     final CommentsAdapter.CommentHolder holder;
@@ -19,6 +19,9 @@ class CommentDeleteCallback implements DeleteCallback {
 
     @Override
     public void done(ParseException e) {
+        if (e != null) {
+            return;
+        }
         // Read the index before removing, because remove shifts later rows up.
         int position = holder.adapter.comments.indexOf(comment);
         holder.adapter.comments.remove(comment);

@@ -68,8 +68,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        // Only "plain_comment" rows get a comment layout; view types are 0 for the placeholder and
-        // 1 for a comment.
+        // Only "plain_comment" rows get a comment layout; view types are 0 for the placeholder, 1
+        // for a comment and 2 for any other kind, which gets an empty row.
         switch (comments.get(position).getSubtitle()) {
             case "plain_comment":
                 return 1;
@@ -107,6 +107,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 view = inflater.inflate(R.layout.comment_list_item, parent, false);
                 viewHolder = new CommentHolder(view);
+                break;
+            case 2:
+                viewHolder = new FooterHolder(new View(context));
                 break;
             default:
                 Log.e("CommentsRecyclerAdapter", "type not supported");

@@ -185,11 +185,13 @@ public class FeatureRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // reset state
                             int pos = items.indexOf(request);
                             // The index is looked up again because the list may have changed since
-                            // the tap. getCount already holds the increment, so minus one restores
-                            // the original count.
-                            items.get(pos).setUnread(false);
-                            items.get(pos).setCount(request.getCount() - 1);
-                            FeatureRequestAdapter.this.notifyItemChanged(featureRequests.indexOf(request));
+                            // the tap; -1 means the list was reloaded and the row is gone. getCount
+                            // already holds the increment, so minus one restores the original count.
+                            if (pos != -1) {
+                                items.get(pos).setUnread(false);
+                                items.get(pos).setCount(request.getCount() - 1);
+                                FeatureRequestAdapter.this.notifyItemChanged(featureRequests.indexOf(request));
+                            }
                         }
                     });
 

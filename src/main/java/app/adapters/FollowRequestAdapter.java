@@ -196,22 +196,28 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void accept(final int clickedPosition){
-            // The invitation is captured before the save starts and later removed by reference
-            // rather than by index.
+            // The invitation is captured before the save starts, and its row is looked up again
+            // when the save answers, since rows above it may have gone meanwhile (-1: the list
+            // was refreshed and no longer shows it).
             final Invitation request = requests.get(clickedPosition);
             ParseObject inviteObj = ParseObject.createWithoutData("Request", request.getReply());
             inviteObj.put("state", "accepted");
             inviteObj.saveInBackground((e) -> {
+                int position = requests.indexOf(request);
                 // An "Object not found" error is handled like success: the row is dropped and a
                 // Filler event is posted. Any other error clears the flag and rebinds the row,
                 // which brings the buttons back.
                 if (e == null || e.getMessage().contains("Object not found")) {
-                    requests.remove(request);
-                    notifyItemRemoved(clickedPosition);
+                    if (position != -1) {
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                     EventBus.getDefault().post(new Filler());
                 } else {
                     request.setAccepted(false);
-                    notifyItemChanged(clickedPosition);
+                    if (position != -1) {
+                        notifyItemChanged(position);
+                    }
                 }
             });
         }
@@ -222,13 +228,18 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
             final ParseObject inviteObj = ParseObject.createWithoutData("Request", request.getReply());
             inviteObj.put("state", "rejected");
             inviteObj.saveInBackground((e) -> {
+                int position = requests.indexOf(request);
                 if (e == null || e.getMessage().contains("Object not found")) {
-                    requests.remove(request);
-                    notifyItemRemoved(clickedPosition);
+                    if (position != -1) {
+                        requests.remove(position);
+                        notifyItemRemoved(position);
+                    }
                     EventBus.getDefault().post(new Filler());
                 } else {
                     request.setDeclined(false);
-                    notifyItemChanged(clickedPosition);
+                    if (position != -1) {
+                        notifyItemChanged(position);
+                    }
                 }
             });
         }

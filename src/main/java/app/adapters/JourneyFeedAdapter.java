@@ -195,13 +195,16 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}))
                     .thumbnail(0.2f)
                     .into(imageHolder.pinImage3);
-            // More than 3 images -> Show "+x" text overlay
+            // More than 3 images -> Show "+x" text overlay; exactly 3 hide it
             if (event.getPhotos().length - 3 > 0) {
                 imageHolder.moreOverlay.setVisibility(View.VISIBLE);
                 imageHolder.moreCountText.setVisibility(View.VISIBLE);
 
                 imageHolder.moreCountText.setText(String.format("+%d", event.getPhotos().length - 3));
 
+            } else {
+                imageHolder.moreOverlay.setVisibility(View.INVISIBLE);
+                imageHolder.moreCountText.setVisibility(View.INVISIBLE);
             }
             // 2 images
         } else if (event.getPhotos().length >= 2) {
@@ -392,10 +395,10 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Set data
         final Event event = items.get(index);
         final String location = event.getLatitude() + "," + event.getLongitude();
-        // The size parameter is built as mapHeight x screenWidth. For example, a mapHeight of 200
-        // and a width of 1080 give "size=200x1080", with scale=2 and a single large red marker at
-        // "latitude,longitude".
-        String urlStaticMap = "http://maps.googleapis.com/maps/api/staticmap?" + "zoom=16&" + "size=" + mapHeight + "x" + screenWidth + "&scale=2&" + "markers=size:large|color:red|" + location + "&sensor=false" + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
+        // The size parameter is built as screenWidth x mapHeight (width first). For example, a
+        // width of 1080 and a mapHeight of 200 give "size=1080x200", with scale=2 and a single
+        // large red marker at "latitude,longitude".
+        String urlStaticMap = "http://maps.googleapis.com/maps/api/staticmap?" + "zoom=16&" + "size=" + screenWidth + "x" + mapHeight + "&scale=2&" + "markers=size:large|color:red|" + location + "&sensor=false" + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
 
 
         checkinViewHolder.checkinDate.setText(event.getType());

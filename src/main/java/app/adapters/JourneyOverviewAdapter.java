@@ -397,10 +397,11 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             DateUtils.DAY_IN_MILLIS,
                             0);
 
-            // Example: mapHeight 300 and screenWidth 1080 give "size=300x1080". scale=2 asks for
-            // twice the pixel density. The marker sits at the moment's own coordinates.
-            String mapUrl = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=" + mapHeight
-                    + "x" + screenWidth
+            // Example: screenWidth 1080 and mapHeight 300 give "size=1080x300" (width first).
+            // scale=2 asks for twice the pixel density. The marker sits at the moment's own
+            // coordinates.
+            String mapUrl = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=" + screenWidth
+                    + "x" + mapHeight
                     + "&scale=2&markers=size:large|color:red|" + holder1.pin.toLatLng().latitude
                     + "," + holder1.pin.toLatLng().longitude
                     + "&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY";

@@ -48,10 +48,10 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
     Track currentJourney;
 
     /**
-     * Set by onSyncCanceled() and checked between uploads. Nothing in this class sets it back to
-     * false.
+     * Set by onSyncCanceled() from another thread and checked between uploads. Each run starts by
+     * setting it back to false, so a cancel stops only the run it came in.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     ContentResolver resolver;
     private final String tag = "JourneySyncAdapter";
@@ -107,6 +107,7 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
     public synchronized void performSync(SyncResult syncResult) {
 
         Log.d("JourneySyncAdapter", "perform sync");
+        cancelled = false;
 
         AppUtils.updateCrashlyticsUser();
 
@@ -128,6 +129,14 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         segments = loadSegments(currentJourney.getTrackId());
+        // A failed load ends the run as a failed upload does; the journey stays "syncing".
+        if (segments == null) {
+            broadcastStatus(currentJourney.getParseObjectId(), SyncStateReceiver.SyncState.QUEUED);
+            if (syncResult != null) {
+                syncResult.stats.numIoExceptions++;
+            }
+            return;
+        }
 
         // Puts the media of all segments into one queue, keeping segment order.
         for (Segment segment : segments) {
@@ -256,7 +265,8 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Returns the segments of one track, each with its unsaved media loaded. For trackId 7 the
-     * path ends in "7/segments". Returns null if the query or reading a row throws.
+     * path ends in "7/segments". Returns null if the query or reading a row throws, or if the
+     * media of a segment cannot be loaded.
      */
     private List<Segment> loadSegments(long trackId) {
 
@@ -286,6 +296,9 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
                     currentSegment.setTrackId(c.getLong(c.getColumnIndex("track")));
 
                     photos = loadMedia(trackId, currentSegment.getSegmentId());
+                    if (photos == null) {
+                        return null;
+                    }
                     currentSegment.setPhotos(photos);
                     segments.add(currentSegment);
                 } while (c.moveToNext());

@@ -37,13 +37,14 @@ class LikeCallback implements FunctionCallback<Map<String, Object>> {
                 // and a missing message throws NullPointerException on toString.
                 if (response.get("message").toString().equals("liked")) {
                     likeListener.setFeatured(true);
-                    // The counter changes only locally here. notifyItemChanged then rebinds the
+                    // The counter of the liked story's journey changes only locally here (the
+                    // holder may show another row by now). notifyItemChanged then rebinds the
                     // row to show it.
-                    holder.journeyObject.put("likesCounter", holder.journeyObject.getNumber("likesCounter").intValue() + 1);
+                    likeListener.getJourney().put("likesCounter", likeListener.getJourney().getNumber("likesCounter").intValue() + 1);
                     holder.adapter.notifyItemChanged(position);
                 } else if (response.get("message").toString().equals("unliked")) {
                     likeListener.setFeatured(false);
-                    holder.journeyObject.put("likesCounter", holder.journeyObject.getNumber("likesCounter").intValue() - 1);
+                    likeListener.getJourney().put("likesCounter", likeListener.getJourney().getNumber("likesCounter").intValue() - 1);
                     holder.adapter.notifyItemChanged(position);
                 }
             }

@@ -160,7 +160,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Only types 1, 2 and 5 are bound here. Other types get no binding.
+        // Only types 1, 2 and 5 are bound here. Types 3 and 4 are empty rows and get no binding.
         switch (getItemViewType(position)) {
             case 1:
                 bindLikeHolder(holder, position);
@@ -189,6 +189,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
             case 3:
+            case 4:
+                // Shared and other actions have no layout of their own and get an empty row.
+                holder = new FooterViewHolder(new View(context));
                 break;
             case 5: {
                 View view = inflater.inflate(R.layout.footer_travel_feed, parent, false);

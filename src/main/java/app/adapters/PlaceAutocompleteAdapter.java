@@ -115,14 +115,15 @@ public class PlaceAutocompleteAdapter  extends ArrayAdapter<AutocompletePredicti
         }
 
         try {
-            // getResult throws RuntimeExecutionException when the task failed. That case shows a
-            // toast and falls through to return null.
+            // getResult throws RuntimeExecutionException when the task failed, and
+            // IllegalStateException when it is still running after a timed-out or interrupted
+            // wait. Both show a toast and fall through to return null.
             FindAutocompletePredictionsResponse response = task.getResult();
             Log.i("PlaceAutocompleteAd", "Query completed. Received " + response.getAutocompletePredictions().size() + " predictions.");
             // Copied into an ArrayList because AutocompleteFilter stores the result in the
             // adapter's predictions field.
             return new ArrayList(response.getAutocompletePredictions());
-        } catch (RuntimeExecutionException e){
+        } catch (RuntimeExecutionException | IllegalStateException e){
             Toast.makeText(getContext(), "Error fetching suggestions", Toast.LENGTH_SHORT).show();
             Log.e("PlaceAutocompleteAd", "Error getting autocomplete prediction API call", e);
         }

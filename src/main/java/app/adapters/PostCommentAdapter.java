@@ -20,8 +20,8 @@ import app.model2.Itinerary;
 import java.util.List;
 
 /**
- * Shows Itinerary entries as comments. Only entries whose subtitle is "plain_comment" get a view
- * holder and are bound.
+ * Shows Itinerary entries as comments. Only entries whose subtitle is "plain_comment" get the
+ * comment layout and are bound; any other kind gets an empty row.
  */
 public class PostCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -109,6 +109,10 @@ public class PostCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 1:
                 View v = inflater.inflate(R.layout.comment_list_item, parent, false);
                 holder = new CommentHolder(v);
+                break;
+
+            case 2:
+                holder = new RecyclerView.ViewHolder(new View(context)) {};
                 break;
 
             default:

@@ -311,7 +311,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     "new name",
                     "CHANGE",
                     "CANCEL",
-                    InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS,
                     1,
                     40,
                     callback);

@@ -450,7 +450,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public boolean onMenuItemClick(MenuItem item) {
 
+            // As in onClick: -1 means the row went away while the menu was open.
             int position = getAdapterPosition();
+            if(position==-1) return false;
             Story story = (Story)items.get(position).getPayload();
 
             switch (item.getItemId()) {

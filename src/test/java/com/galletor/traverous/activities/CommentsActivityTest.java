@@ -2,6 +2,7 @@ package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,5 +93,25 @@ public class CommentsActivityTest extends AppTestCase {
         waitASecond();
         activity.findViewById(R.id.fabSend).performClick();
         assertEquals(0, activity.comments.size());
+    }
+
+    /** A comment of another kind than a plain one (as another client may save it) takes an empty row; the list shows the rest. */
+    @Test
+    public void aCommentOfAnotherKindLeavesTheOthersShown() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        comment(journey, "Lovely route!");
+        ParseObject other = new ParseObject("CommentJourney");
+        other.put("text", "(sticker)");
+        other.put("user", ParseUser.getCurrentUser());
+        other.put("type", "sticker_comment");
+        other.put("journey", journey);
+        other.save();
+        signUp("Ana Lima");
+
+        CommentsActivity activity = open(journey);
+        RecyclerView list = activity.findViewById(R.id.comments_recycler);
+        await("the comments", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(textOf(list).contains("Lovely route!"));
     }
 }

@@ -2,6 +2,7 @@ package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.adapters.FeatureRequestAdapter;
 import app.model2.Notice;
@@ -27,6 +29,7 @@ import app.model2.Notice;
 public class FeatureRequestActivityTest extends AppTestCase {
 
     private ParseObject request;
+    private ActivityController<FeatureRequestActivity> screen;
 
     /**
      * Another traveller's request, saved as RequestFeatureActivity saves it; then a fresh user signs in to vote and
@@ -41,8 +44,8 @@ public class FeatureRequestActivityTest extends AppTestCase {
         request.save();
         ParseUser.logOut();
         signUp("Val Voter");
-        FeatureRequestActivity activity = Robolectric.buildActivity(FeatureRequestActivity.class,
-                new Intent(app(), FeatureRequestActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(FeatureRequestActivity.class, new Intent(app(), FeatureRequestActivity.class)).setup();
+        FeatureRequestActivity activity = screen.get();
         await("the requests", () -> row(activity, title) != null);
         return activity;
     }
@@ -98,5 +101,19 @@ public class FeatureRequestActivityTest extends AppTestCase {
         await("the vote taken back", () -> "UPVOTE".equals(upvote(row(activity, title))));
         assertTrue(row(activity, title).findViewById(R.id.btn_feature_upvote).isEnabled());
         assertEquals(View.GONE, row(activity, title).findViewById(R.id.txt_upvote_counter).getVisibility());
+    }
+
+    /** A vote that fails after the list was loaded again (back from another screen) leaves the new list as it is. */
+    @Test
+    public void voteFailingAfterTheListWasReloaded() throws Exception {
+        String title = uniqueName("Trip planner ");
+        FeatureRequestActivity activity = listWithRequestOfAnotherUser(title);
+        ParseObject.createWithoutData("FeatureRequest", request.getObjectId()).delete();
+        row(activity, title).findViewById(R.id.btn_feature_upvote).performClick();
+        screen.pause().resume();
+
+        long answered = System.currentTimeMillis() + 2000;
+        await("the vote answered", () -> System.currentTimeMillis() > answered);
+        assertNull(row(activity, title));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,10 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,5 +67,46 @@ public class FollowRequestsActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, invite.getAction());
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.download_invite_msg)));
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.dynamic_link_downloads)));
+    }
+
+    /**
+     * Answers given quickly, one after another, while the earlier ones are still being saved: each answered row goes,
+     * and the row left unanswered stays shown.
+     */
+    @Test
+    public void quickAnswersRemoveTheirOwnRows() throws Exception {
+        ParseUser me = signUp("Olga Ruiz");
+        List<ParseObject> requests = new ArrayList<>();
+        for (String fan : new String[]{"Dan Fan", "Cid Fan", "Bea Fan", "Ana Fan"}) {
+            requests.add(request(me, fan));
+        }
+        FollowRequestsActivity activity = Robolectric.buildActivity(FollowRequestsActivity.class).setup().get();
+        RecyclerView list = listShowing(activity, R.id.recycler_request, "Dan Fan wants to follow you.");
+        await("all requests", () -> list.getAdapter().getItemCount() == 4);
+        assertTrue(textOf(list.getChildAt(0)).startsWith("Ana Fan wants to follow you."));
+
+        // Ana (row 0) accepted, Bea (row 1) rejected, Cid (row 2) accepted; each save is answered before the next tap,
+        // and the answers are handled after the taps, in that order.
+        int[] buttons = {R.id.imgbtn_accept, R.id.imgbtn_reject, R.id.imgbtn_accept};
+        for (int row = 0; row < 3; row++) {
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(buttons[row]).performClick();
+            String answered = requests.get(3 - row).getObjectId();
+            awaitWithoutRunning(() -> count(ParseQuery.getQuery("Request").whereEqualTo("objectId", answered)) == 0);
+        }
+        await("the answered rows gone", () -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Dan Fan wants to follow you.", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txt_follow_content)).getText().toString());
+        assertEquals(1, list.getChildCount());
+    }
+
+    /** Waits for the condition without running the main looper, so callbacks of the app wait in its queue, in order. */
+    private static void awaitWithoutRunning(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300); // the app's HTTP answer follows the server's own change
     }
 }

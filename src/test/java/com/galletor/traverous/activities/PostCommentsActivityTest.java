@@ -50,4 +50,31 @@ public class PostCommentsActivityTest extends AppTestCase {
         assertEquals("Thanks for the tip", saved.getString("text"));
         assertEquals(ana.getObjectId(), saved.getParseObject("user").getObjectId());
     }
+
+    /** A comment of another kind than a plain one (as another client may save it) takes an empty row; the list shows the rest. */
+    @Test
+    public void aCommentOfAnotherKindLeavesTheOthersShown() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject post = new ParseObject("Post");
+        post.put("title", "Packing for Sintra");
+        post.put("body", "Bring a raincoat.");
+        post.save();
+        for (String type : new String[]{"plain_comment", "sticker_comment"}) {
+            ParseObject comment = new ParseObject("CommentPost");
+            comment.put("post", post);
+            comment.put("user", ParseUser.getCurrentUser());
+            comment.put("text", type.equals("plain_comment") ? "Good tip" : "(sticker)");
+            comment.put("type", type);
+            comment.save();
+        }
+        signUp("Ana Lima");
+
+        PostCommentsActivity activity = Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
+                .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
+                .putExtra("title", "Packing for Sintra")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.comments_recycler);
+        await("the comments", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Good tip", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txt_comment_content)).getText().toString());
+    }
 }

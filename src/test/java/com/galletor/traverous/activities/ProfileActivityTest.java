@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
@@ -244,5 +245,22 @@ public class ProfileActivityTest extends AppTestCase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chooseEdit(activity, 3);
         assertFalse(typeInto("").getActionButton(DialogAction.POSITIVE).isEnabled());
+    }
+
+    /** The name field takes text (with capital words) and the new name is saved. */
+    @Test
+    public void ownerChangesName() throws Exception {
+        ParseUser me = signUp("Olga Ruiz");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity activity = open(me);
+        RecyclerView list = travelogues(activity, "No journeys yet!");
+
+        chooseEdit(activity, 3);
+        MaterialDialog input = typeInto("Olga Ruiz Santos");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, input.getInputEditText().getInputType());
+        press(DialogAction.POSITIVE);
+        await("the name", () -> "Name Changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(textOf(list).contains("Olga Ruiz Santos\n"));
+        assertEquals("Olga Ruiz Santos", ParseQuery.getQuery(ParseUser.class).get(me.getObjectId()).getString("name"));
     }
 }

@@ -2,6 +2,7 @@ package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,9 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.traverous.R;
 
+import app.adapters.SearchResultsAdapter;
+import app.model2.Story;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @Config(qualifiers = "h2000dp", shadows = SearchActivityTest.DeviceFilter.class)
 public class SearchActivityTest extends AppTestCase {
@@ -154,5 +161,54 @@ public class SearchActivityTest extends AppTestCase {
         pause();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_search_results)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_search).getVisibility());
+    }
+
+    /** The list laid out again on the real screen size, as after a scroll. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** A like counts on the liked journey even when its row scrolled away, and its card shows another journey, before the answer. */
+    @Test
+    public void aLikeCountsOnTheLikedJourneyAfterItsRowScrolledAway() throws Exception {
+        signUp("Rita Sousa");
+        for (int i = 0; i < 9; i++) {
+            journeyAt(uniqueName("Walk " + i + " "), lat, lng);
+        }
+        SearchActivity activity = searchPlace();
+        RecyclerView list = listShowing(activity, R.id.recycler_search_results, "Walk 8 ");
+        await("all results", () -> list.getAdapter().getItemCount() == 9);
+        Story liked = (Story) ((SearchResultsAdapter) list.getAdapter()).items.get(0).getPayload();
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+
+        card.itemView.findViewById(R.id.img_like).performClick();
+        for (int i = 0; i < 100 && card.getAdapterPosition() <= 0; i++) {
+            list.scrollBy(0, 100);
+        }
+        assertTrue("the card shows another journey", card.getAdapterPosition() > 0);
+        await("the like answered", liked::isFeatured);
+        list.scrollToPosition(0);
+        layOut(list);
+
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.like_count_layout).getVisibility());
+        assertEquals("1", ((TextView) row.findViewById(R.id.txt_journey_likes)).getText().toString());
+    }
+
+    /** A pick from a result's menu after the results were cleared (another search mode) while it was open does nothing. */
+    @Test
+    public void aMenuPickAfterTheResultsWereClearedDoesNothing() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = journeyAt(uniqueName("Coast walk "), lat, lng);
+        SearchActivity activity = searchPlace();
+        RecyclerView list = listShowing(activity, R.id.recycler_search_results, journey.getString("name"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+
+        activity.findViewById(R.id.btn_search_users).performClick();
+        assertFalse(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_view)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

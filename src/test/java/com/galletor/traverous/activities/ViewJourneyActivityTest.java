@@ -2,6 +2,8 @@ package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -98,5 +100,32 @@ public class ViewJourneyActivityTest extends AppTestCase {
         await("unliked", () -> row(again, 0) != null && !liked(row(again, 0)));
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.like_count_layout).getVisibility());
         assertEquals(0, journey.fetch().getNumber("likesCounter").intValue());
+    }
+
+    /** Scrolling the timeline, a pin of exactly three photos never shows the "+x" count of a pin with more, whose card it may reuse. */
+    @Test
+    public void aPinOfThreePhotosShowsNoMoreCount() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        pinImages(journey, "Pena Palace", "http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg",
+                "http://127.0.0.1:9/c.jpg", "http://127.0.0.1:9/d.jpg");
+        for (int i = 0; i < 6; i++) {
+            pinImages(journey, "Moorish Castle", "http://127.0.0.1:9/e.jpg", "http://127.0.0.1:9/f.jpg", "http://127.0.0.1:9/g.jpg");
+        }
+        signUp("Ana Lima");
+
+        ViewJourneyActivity activity = open(journey);
+        RecyclerView timeline = activity.findViewById(R.id.journey_timeline_recycler);
+        await("the timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() == 10);
+        for (int step = 0; step < 100 && timeline.canScrollVertically(1); step++) {
+            timeline.scrollBy(0, 100);
+            for (int i = 0; i < timeline.getChildCount(); i++) {
+                View row = timeline.getChildAt(i);
+                if (row.findViewById(R.id.txt_image_more) != null && text(row, R.id.pin_location).equals("Moorish Castle")) {
+                    assertNotEquals(View.VISIBLE, row.findViewById(R.id.txt_image_more).getVisibility());
+                }
+            }
+        }
+        assertFalse(timeline.canScrollVertically(1));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.parse.ParseUser;
 import com.traverous.R;
 
 import java.util.List;
+
+import app.adapters.JourneySyncAdapter;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -85,5 +88,57 @@ public class JourneySyncServiceTest extends AppTestCase {
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
         assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
         assertEquals(app().getString(R.string.sync_failed_notification_title), notification(7000).extras.getString("android.title"));
+    }
+
+    /** A sync that the platform cancels stops before the next upload; the next sync of the same adapter uploads the rest and publishes. */
+    @Test
+    public void aCancelledSyncLeavesTheNextOneToFinish() throws Exception {
+        ParseUser me = signUp("Rui Costa");
+        ParseObject journey = new ParseObject("Journeys");
+        journey.put("name", "Walk");
+        journey.put("createdBy", me);
+        journey.save();
+        long trackId = recordTrack("Walk", 5);
+        long first = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
+        long last = pinMedia(trackId, 3, "IMAGE", photo("graca.jpg").getPath());
+        pinMedia(trackId, 2, "IMAGE", photo("se.jpg").getPath());
+        setTrackState(trackId, "syncing", journey.getObjectId());
+        Uri row = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
+        // As JourneySyncService makes it; the platform runs each sync on a thread of its own.
+        JourneySyncAdapter adapter = new JourneySyncAdapter(app(), true);
+
+        Thread cancelled = new Thread(() -> adapter.performSync(null));
+        cancelled.start();
+        await("the first upload", () -> "1".equals(column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, first), "issaved")));
+        adapter.onSyncCanceled();
+        await("the cancelled sync", () -> !cancelled.isAlive());
+        Thread next = new Thread(() -> adapter.performSync(null));
+        next.start();
+        await("the next sync", () -> !next.isAlive());
+
+        assertEquals("synced", column(row, "state"));
+        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, last), "issaved"));
+        assertEquals("completed", ParseQuery.getQuery("Journeys").get(journey.getObjectId()).getString("state"));
+    }
+
+    /** Media that cannot be read (a creation time in another form) stop the sync, which keeps the journey queued. */
+    @Test
+    public void unreadableMediaKeepTheJourneyQueued() throws Exception {
+        ParseUser me = signUp("Rui Costa");
+        ParseObject journey = new ParseObject("Journeys");
+        journey.put("name", "Walk");
+        journey.put("createdBy", me);
+        journey.save();
+        long trackId = recordTrack("Walk", 4);
+        long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
+        ContentValues createdAt = new ContentValues();
+        createdAt.put("createdat", "12/05/2020 10:00");
+        app().getContentResolver().update(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), createdAt, null, null);
+        setTrackState(trackId, "syncing", journey.getObjectId());
+
+        new JourneySyncAdapter(app(), true).performSync(null);
+
+        assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
+        assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
     }
 }
