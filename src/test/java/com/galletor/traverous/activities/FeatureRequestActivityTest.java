@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -77,7 +78,13 @@ public class FeatureRequestActivityTest extends AppTestCase {
         FeatureRequestActivity activity = listWithRequestOfAnotherUser(title);
         assertEquals(View.GONE, row(activity, title).findViewById(R.id.txt_upvote_counter).getVisibility());
         row(activity, title).findViewById(R.id.btn_feature_upvote).performClick();
-        await("the vote saved", () -> !request.isDirty());
+        await("the vote saved", () -> {
+            try {
+                return ParseQuery.getQuery("FeatureRequest").get(request.getObjectId()).getInt("upvoteCounter") == 1;
+            } catch (ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
         ParseObject saved = ParseQuery.getQuery("FeatureRequest").get(request.getObjectId());
         List<ParseObject> voters = saved.getRelation("voters").getQuery().find();
         request.delete();
