@@ -123,9 +123,9 @@ public class AppUtils {
 
     public static double getTimeZoneOffsetHours() {
         final TimeZone timeZone = TimeZone.getDefault();
-        // The offset is taken at the instant 15 ms after the epoch, not at the current time.
+        // The offset is taken now, so daylight saving time and later rule changes count.
         // Milliseconds are cut to whole minutes first, so +5:30 gives 330 minutes and 5.5 hours.
-        double offsetInMins = timeZone.getOffset(15L) / 1000 / 60;
+        double offsetInMins = timeZone.getOffset(System.currentTimeMillis()) / 1000 / 60;
         double offsetInHours = offsetInMins / 60;
         return offsetInHours;
     }

@@ -131,7 +131,10 @@ public class GpxImporter {
                             resolver.bulkInsert(bulkWaypoints, waypoints.toArray(new ContentValues[waypoints.size()]));
 
                             List<TrackSegment> segments = _track.getTrackSegments();
-                            TrackSegment _lastSegment = segments.get(segments.size() - 1);
+                            // The last segment with points; the first one has some.
+                            int last = segments.size() - 1;
+                            while (segments.get(last).getTrackPoints().isEmpty()) last--;
+                            TrackSegment _lastSegment = segments.get(last);
 
                             TrackPoint _firstWaypoint = _track.getTrackSegments().get(0).getTrackPoints().get(0);
                             TrackPoint _lastWaypoint = _lastSegment.getTrackPoints().get(_lastSegment.getTrackPoints().size() - 1);

@@ -42,6 +42,7 @@ public class MarkerContextCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete_marker:
+                listener.onDelete();
                 // Close the CAB
                 mode.finish();;
                 return true;
@@ -52,8 +53,7 @@ public class MarkerContextCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // The delete callback fires here, not in the item handler, which only calls mode.a().
-        listener.onDelete();
+        // Closing the bar with back or done deletes nothing; only the delete item calls onDelete.
     }
 
     public void finishActionMode(){

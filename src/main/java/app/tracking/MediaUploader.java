@@ -264,11 +264,14 @@ public class MediaUploader implements MediaTranscoder.Listener {
                 AppUtils.logMessage("InterruptedException while uploading video: " + e.getCause());
                 return null;
             } finally {
-                if (transcodedFile != null && transcodedFile.exists()) {
+                // Below API 18 transcodedFile is the user's original video, which stays.
+                if (Build.VERSION.SDK_INT >= 18 && transcodedFile != null && transcodedFile.exists()) {
                     transcodedFile.delete();
                 }
             }
         }
+        // Every URI was skipped, so there is nothing to upload.
+        if (transcodedFile == null) return "";
         Log.d(tag, "transcoded vide: " + transcodedFile.getAbsolutePath());
         return saveMediaObject(mediaObject, currentJourney);
 
@@ -341,6 +344,8 @@ public class MediaUploader implements MediaTranscoder.Listener {
             File original = new File(uri);
 
             try {
+                // Without the video folder there is no output file: an I/O failure.
+                if (transcodedFile == null) throw new IOException("Video folder cannot be created");
                 fis = new FileInputStream(original);
                 FileDescriptor fd = fis.getFD();
                 MediaFormat info = findAudioFormat(uri);

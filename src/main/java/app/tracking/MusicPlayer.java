@@ -59,7 +59,8 @@ public class MusicPlayer
     private String playlistId;
     private int trackIndex;
     /**
-     * Millisecond offset that play() seeks to. pause() captures it and setPlaylist resets it to 0.
+     * Millisecond offset that play() seeks to. pause() and a drag of the seek bar capture it;
+     * setPlaylist and loadTrack reset it to 0.
      */
     private int resumePosition = 0;
 
@@ -247,7 +248,7 @@ public class MusicPlayer
             return;
         }
 
-        // Starts from the position saved by pause, or 0 after setPlaylist.
+        // Starts from the position saved by pause or a drag, or 0 after setPlaylist and loadTrack.
         mediaPlayer.seekTo(resumePosition);
         mediaPlayer.start();
         visualizerView.onResume();
@@ -274,6 +275,7 @@ public class MusicPlayer
     public void loadTrack(int trackIndex, boolean autoplay) {
         prepared = false;
         released = false;
+        resumePosition = 0;
 
         if (trackIndex != -1) {
             this.trackIndex = trackIndex;
@@ -345,6 +347,7 @@ public class MusicPlayer
         // Only user drags seek. The progress value is passed to seekTo as milliseconds.
         if (mediaPlayer != null && isTracking && prepared) {
             mediaPlayer.seekTo(progress);
+            resumePosition = progress;
         }
     }
 

@@ -24,7 +24,8 @@ public class NetworkMonitor {
         if (isConnected) {
             isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
             NetworkInfo info = ConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (info.isAvailable()) {
+            // A device without Wi-Fi has no Wi-Fi network info.
+            if (info != null && info.isAvailable()) {
                 return NetworkType.wifi;
             } else if (isMobile) {
                 return NetworkType.data;

@@ -77,7 +77,7 @@ public class NotificationHelper extends ContextWrapper {
                     "Tracking Control",
                     NotificationManager.IMPORTANCE_HIGH
             );
-            trackingStatusChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            trackingControlChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             NotificationChannel syncChannel = new NotificationChannel(
                     "channel_sync",
@@ -116,8 +116,8 @@ public class NotificationHelper extends ContextWrapper {
      * dismissed when tapped.
      */
     public Notification buildTrackingNotification(long rowId, int title, int body) {
-        String notificationTitle = getResources().getString(body);
-        String notificationText = getResources().getString(title);
+        String notificationTitle = getResources().getString(title);
+        String notificationText = getResources().getString(body);
 
         Intent notificationIntent = new Intent(this, TrackingActivity.class);
         // For example, rowId 42 gives contentUri/42. Different rows therefore yield distinct

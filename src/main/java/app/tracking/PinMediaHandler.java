@@ -119,6 +119,7 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
         if (imageUri == null) {
             Toast.makeText(context, "Not Enough Space", Toast.LENGTH_LONG).show();
             AppUtils.logException(new Exception("Not enough space while creating image path in tracking activity"));
+            return;
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // If no app handles the intent, the capture is skipped without notice.
@@ -208,7 +209,7 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
 
     /**
      * Resolves a picked video URI to a file path through the media DATA column. Returns null when
-     * the intent carries no URI.
+     * the intent carries no URI, or its provider gives no row or no DATA column.
      */
     public String getVideoPathFromIntent(Intent data){
         if(data == null || data.getData()==null ) return null;
@@ -216,9 +217,9 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
         String[] filePathColumn = { MediaStore.Video.Media.DATA };
         Cursor cursor = context.getContentResolver().query(selectedVideo, filePathColumn,
                 null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String videoPath = cursor.getString(columnIndex);
+        String videoPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         Log.d("RT.PinMedia","Video Path: "+videoPath);
         cursor.close();
        return videoPath;

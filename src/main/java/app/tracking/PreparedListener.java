@@ -20,10 +20,10 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         // A player released before preparation finished is left untouched.
         if (owner.released) return;
         owner.prepared = true;
-        // Playback always starts first. With autoPlay it is paused at once and shows the play
+        // Playback always starts first. Without autoPlay it is paused at once and shows the play
         // icon.
         mp.start();
-        if (autoPlay) {
+        if (!autoPlay) {
             owner.pause();
             owner.setPlayIcon(R.drawable.aw_ic_play);
         } else {

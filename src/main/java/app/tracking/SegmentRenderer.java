@@ -63,14 +63,16 @@ public class SegmentRenderer {
         // new Handler() binds to the constructing thread's Looper, so the constructor must run on
         // a thread that has one.
         observer = new SegmentObserver(this, new Handler());
+        resolver.registerContentObserver(trackUri, true, observer);
     }
 
     /**
      * Rebuilds the point list from scratch. The cursor is kept in a field so that CursorCloser can
-     * close it later.
+     * close it later; the previous load's cursor is closed first.
      */
     final void loadRoutePoints() {
         points.clear();
+        if (waypointCursor != null) waypointCursor.close();
         Log.d("RT.SegmentRend","uri waypoint2: "+waypointsUri.getPath());
         waypointCursor = resolver.query(waypointsUri,
                 new String[]{"latitude", "longitude", "speed", "time", "accuracy", "altitude"},
@@ -108,9 +110,11 @@ public class SegmentRenderer {
 
     /**
      * Moment fields are filled by projection index: the waypoint id goes into duration and is used
-     * to look up the coordinates, and _id goes into position.
+     * to look up the coordinates, and _id goes into position. A row that already has a marker, from
+     * an earlier load, only retags it.
      */
     final void loadMarkers() {
+        if (mediaCursor != null) mediaCursor.close();
         mediaCursor = resolver.query(mediaUri, new String[]{"waypoint", "uri", "status", "mime", "_id"}, null, null, null);
 
         if (mediaCursor.moveToFirst()) {
@@ -133,6 +137,14 @@ public class SegmentRenderer {
                 } finally {
                     if (locationDataCursor != null) locationDataCursor.close();
                 }
+                boolean markerExists = false;
+                for (Marker marker : markers) {
+                    if (marker.getTag() != null && ((Moment) marker.getTag()).getPosition() == moment.getPosition()) {
+                        marker.setTag(moment);
+                        markerExists = true;
+                    }
+                }
+                if (markerExists) continue;
                 // A marker that fails is logged and skipped, so the rest still load.
                 try {
                     Marker marker = listener.addMarker(moment);
@@ -217,9 +229,10 @@ public class SegmentRenderer {
 
     /**
      * Pending loads are removed, and the closer jumps the queue, so it runs before any other work
-     * already queued on that handler.
+     * already queued on that handler. The renderer stops watching its track.
      */
     public void closeCursors() {
+        resolver.unregisterContentObserver(observer);
         handler.removeCallbacks(markerLoadTask);
         handler.removeCallbacks(routeLoadTask);
         handler.postAtFrontOfQueue(new CursorCloser(this));

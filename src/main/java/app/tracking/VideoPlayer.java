@@ -157,6 +157,8 @@ public class VideoPlayer implements Player.EventListener {
                 this.fallbackUri = fallbackUri;
 
                 trackSelector = createTrackSelector();
+                // The player of an earlier URI is released before it is replaced.
+                if (player != null) player.release();
                 player = createPlayer(context, type, trackSelector, secondTry);
                 playerView.setPlayer(player);
 

@@ -3,11 +3,13 @@ package app.tracking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -39,6 +42,8 @@ import com.traverous.R;
 
 import app.model2.Moment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +184,47 @@ public class PinMediaHandlerTest extends AppTestCase {
         pin(R.id.pin_video);
         shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, null);
         await("the no-fix message", () -> app().getString(R.string.tracking_pin_no_fix).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, mediaRows().size());
+    }
+
+    @Test
+    public void closingThePinBarWithDoneDeletesNothing() throws Exception {
+        record(1);
+        long trackId = PreferenceManager.getDefaultSharedPreferences(app()).getLong(GPSService.SERVICESTATE_TRACKID, -1);
+        pinMedia(trackId, 0, "IMAGE", "/sdcard/Pictures/Traverous/IMG_1.jpg");
+        await("the pin", () -> pinMarkers().size() == 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        map.clickMarker(pinMarkers().get(0));
+        activity.findViewById(R.id.action_mode_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("no delete question", before, ShadowDialog.getLatestDialog());
+        assertEquals(1, mediaRows().size());
+        assertEquals(1, pinMarkers().size());
+    }
+
+    @Test
+    public void noPinFromAPhotoWithoutStorageNorFromAPickedVideoWithoutAPath() throws Exception {
+        record(1);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, captures);
+        // The media folder's name is taken by a link to storage that is gone, so the folder cannot be made.
+        Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Traverous").toPath(), new File(app().getCacheDir(), "unmounted").toPath());
+
+        pin(R.id.pin_photo);
+        assertEquals("Not Enough Space", ShadowToast.getTextOfLatestToast());
+        assertNull("no camera without a file to write", started());
+
+        // A video picked from a provider that answers no row for it.
+        pin(R.id.pin_gallery);
+        chooseItem(1);
+        shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/video/7")));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, mediaRows().size());
     }
 }

@@ -409,7 +409,7 @@ public class TrackingActivity extends BaseToolbarActivity implements OnMapReadyC
         return false;
     }
 
-    /** The marker action mode ended: asks whether to delete the selected pin. */
+    /** Delete was chosen in the marker action mode: asks whether to delete the selected pin. */
     @Override
     public void onDelete() {
         if (selectedMarker == null) {

@@ -374,8 +374,8 @@ public class GPSService extends Service {
             notificationHelper.getNotificationManager().cancel(NOTIFICATION_GPS_DISABLED);
         } else {
             notificationHelper.showNotification(NOTIFICATION_GPS_DISABLED,
-                    notificationHelper.buildTrackingNotification(trackId, R.string.tracking_gps_disabled_text,
-                            R.string.tracking_gps_disabled_title));
+                    notificationHelper.buildTrackingNotification(trackId, R.string.tracking_gps_disabled_title,
+                            R.string.tracking_gps_disabled_text));
         }
         showTrackingNotification();
     }

@@ -9,13 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
+import com.galletor.traverous.ui.CircularSeekBar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -111,5 +118,44 @@ public class MusicActivityTest extends AppTestCase {
         tapTab(activity, R.id.navigation_submit);
         press(DialogAction.NEGATIVE);
         assertEquals("Custom upload is only available in premium", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean shows(FloatingActionButton toggle, int icon) {
+        return toggle.getDrawable().getConstantState().equals(
+                ContextCompat.getDrawable(toggle.getContext(), icon).getConstantState());
+    }
+
+    /** A touch on the seek bar's ring at its right edge, as a user's drag to a quarter of the track. */
+    private static void dragToAQuarter(CircularSeekBar seekBar) {
+        float width = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
+        float height = seekBar.getHeight() - seekBar.getPaddingTop() - seekBar.getPaddingBottom();
+        float radius = Math.min(width, height) / 2f - 5 * seekBar.getResources().getDisplayMetrics().density;
+        float x = seekBar.getPaddingLeft() + width / 2f + radius;
+        float y = seekBar.getPaddingTop() + height / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+            seekBar.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+    }
+
+    @Test
+    public void theMusicTabPlaysItsTrackAndPlayGoesOnFromWhereTheSeekBarWasDragged() throws Exception {
+        ScrollingActivity activity = musicTab();
+        await("the track", () -> "00:30".equals(text(activity, R.id.txt_song_length)));
+        FloatingActionButton toggle = activity.findViewById(R.id.play_pause_toggle);
+        assertTrue("playing", shows(toggle, R.drawable.aw_ic_pause));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        toggle.performClick();
+        assertTrue("paused", shows(toggle, R.drawable.aw_ic_play));
+        CircularSeekBar seekBar = activity.findViewById(R.id.circular_seekbar);
+        assertEquals(5_000, seekBar.getProgress(), 100);
+        dragToAQuarter(seekBar);
+        assertEquals(7_500, seekBar.getProgress());
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(8_500, seekBar.getProgress(), 200);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -28,8 +29,12 @@ import com.traverous.R;
 
 
 import org.junit.Test;
+import java.util.TimeZone;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScrollingActivityTest extends AppTestCase {
@@ -149,5 +154,30 @@ public class ScrollingActivityTest extends AppTestCase {
         MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.getContentView().getText().toString().contains(app().getString(R.string.no_internet)));
         assertNull(column(row(trackId), "parseobjectid"));
+    }
+
+    @Test
+    public void publishesFromAPhoneOnMobileDataWithoutWifiWithTodaysZoneOffset() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // Singapore is 8 hours ahead of UTC today; in 1970 it was 7.5.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        try {
+            ShadowConnectivityManager network = shadowOf(app().getSystemService(ConnectivityManager.class));
+            network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, true));
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+            signUp("Rui Costa");
+            long trackId = recordTrack("Walk", 4);
+            ScrollingActivity activity = submit(trackId);
+            press(DialogAction.NEGATIVE);
+            press(DialogAction.POSITIVE);
+            await("the published dialog", () -> "syncing".equals(column(row(trackId), "state")));
+            press(DialogAction.POSITIVE);
+            assertTrue(activity.isFinishing());
+            ParseObject journey = ParseQuery.getQuery("Journeys").get(column(row(trackId), "parseobjectid"));
+            assertEquals(8.0, journey.getDouble("timeZoneOffset"), 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

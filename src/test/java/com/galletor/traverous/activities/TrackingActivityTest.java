@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.database.TrackContract;
 import com.galletor.traverous.services.GPSService;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.parse.ParseUser;
 import com.traverous.R;
+
+import app.model2.Moment;
 
 import java.util.List;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TrackingActivityTest extends AppTestCase {
 
@@ -88,5 +94,41 @@ public class TrackingActivityTest extends AppTestCase {
         await("the open journey", () -> routeShown(reopened, 2) && "PAUSE".contentEquals(reopened.startButton.getText()));
         assertEquals(ContentUris.parseId(fromNotification.getData()), reopened.trackId);
         assertTrue("media can be pinned", reopened.pinButton.isOrWillBeShown());
+    }
+
+    @Test
+    public void aSegmentLoadedAgainClosesItsEarlierCursorsAndKeepsOneMarkerPerPin() throws Exception {
+        signUp("Rita Road");
+        long trackId = recordTrack("Harbour", 3);
+        pinMedia(trackId, 1, "IMAGE", "/sdcard/Pictures/Traverous/IMG_1.jpg");
+        Uri track = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
+        TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class,
+                new Intent(app(), TrackingActivity.class).setData(track)).setup().get();
+        await("the route and its pin", () -> routeShown(activity, 3) && pins(activity) == 1);
+        Cursor route = ReflectionHelpers.getField(activity.currentSegment, "waypointCursor");
+        Cursor media = ReflectionHelpers.getField(activity.currentSegment, "mediaCursor");
+
+        ContentValues fix = new ContentValues();
+        fix.put("latitude", 38.71);
+        fix.put("longitude", -9.13);
+        fix.put("time", System.currentTimeMillis());
+        app().getContentResolver().insert(Uri.withAppendedPath(activity.segmentUri, "waypoints"), fix);
+        await("the route loaded again", () -> routeShown(activity, 4));
+        activity.currentSegment.requestMarkerRefresh();
+        boolean[] loaded = new boolean[1];
+        activity.mHandler.post(() -> loaded[0] = true);
+        await("the markers loaded again", () -> loaded[0]);
+        assertTrue(route.isClosed());
+        assertTrue(media.isClosed());
+        assertEquals(1, pins(activity));
+    }
+
+    private static int pins(TrackingActivity activity) {
+        if (activity.googleMap == null) return 0;
+        int pins = 0;
+        for (Marker marker : activity.googleMap.getMarkers()) {
+            if (marker.getTag() instanceof Moment) pins++;
+        }
+        return pins;
     }
 }

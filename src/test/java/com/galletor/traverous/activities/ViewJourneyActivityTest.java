@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.parse.ParseObject;
 import com.traverous.R;
@@ -98,5 +99,21 @@ public class ViewJourneyActivityTest extends AppTestCase {
         await("unliked", () -> row(again, 0) != null && !liked(row(again, 0)));
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.like_count_layout).getVisibility());
         assertEquals(0, journey.fetch().getNumber("likesCounter").intValue());
+    }
+
+    @Test
+    public void anotherJourneysVideoReleasesThePlayerOfTheFirst() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject sintra = publishJourney(uniqueName("Sintra hike "), "http://127.0.0.1:9/sintra.mp4");
+        ParseObject cascais = publishJourney(uniqueName("Cascais walk "), "http://127.0.0.1:9/cascais.mp4");
+        signUp("Ana Lima");
+
+        PlayerView first = open(sintra).findViewById(R.id.player_view);
+        await("the first video", () -> first.getPlayer() != null);
+        ExoPlayer firstPlayer = (ExoPlayer) first.getPlayer();
+        // The second journey opened over the first, as from a notification.
+        PlayerView second = open(cascais).findViewById(R.id.player_view);
+        await("the second video", () -> second.getPlayer() != null && second.getPlayer() != firstPlayer);
+        await("the first player released", () -> !firstPlayer.getPlaybackLooper().getThread().isAlive());
     }
 }

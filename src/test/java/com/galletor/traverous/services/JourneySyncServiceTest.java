@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -85,5 +88,31 @@ public class JourneySyncServiceTest extends AppTestCase {
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
         assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
         assertEquals(app().getString(R.string.sync_failed_notification_title), notification(7000).extras.getString("android.title"));
+    }
+
+    @Test
+    public void videosThatGiveNothingToUploadDoNotStopTheUpload() throws Exception {
+        ParseUser me = signUp("Rui Costa");
+        ParseObject journey = new ParseObject("Journeys");
+        journey.put("name", "Walk");
+        journey.put("createdBy", me);
+        journey.save();
+        long trackId = recordTrack("Walk", 4);
+        // A video pin that names only a still, and a video whose transcoded copy has no folder: the folder's name is
+        // taken by a link to storage that is gone.
+        long still = pinMedia(trackId, 1, "VIDEO", "/sdcard/DCIM/Camera/frame.jpg");
+        File clip = new File(app().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        long video = pinMedia(trackId, 2, "VIDEO", clip.getPath());
+        Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "TripMedia").toPath(), new File(app().getCacheDir(), "unmounted").toPath());
+        setTrackState(trackId, "syncing", journey.getObjectId());
+
+        uploadNow();
+        Uri row = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
+        await("the sync", () -> !JourneySyncService.syncing && "synced".equals(column(row, "state")));
+        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, still), "issaved"));
+        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, video), "issaved"));
+        assertTrue(clip.exists());
     }
 }
