@@ -68,6 +68,15 @@ class LiveQueryClient implements ParseLiveQueryClient {
         return subscription;
     }
 
+    @Override
+    public synchronized void disconnect() {
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+            webSocket = null;
+            connected = false;
+        }
+    }
+
     private void connect() {
         Request request = new Request.Builder().url(url).build();
         webSocket = httpClient().newWebSocket(request, new Listener());
@@ -161,7 +170,7 @@ class LiveQueryClient implements ParseLiveQueryClient {
             case "delete":
                 Subscription<?> subscription = subscriptions.get(message.optInt("requestId", -1));
                 JSONObject object = message.optJSONObject("object");
-                if (subscription != null && object != null) {
+                if (subscription != null && object != null && socket == webSocket) {
                     subscription.deliver(SubscriptionHandling.Event.valueOf(op.toUpperCase()),
                             object.optString("className", subscription.query.getClassName()),
                             object.optString("objectId"));

@@ -14,6 +14,9 @@ public interface ParseLiveQueryClient {
      */
     <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query);
 
+    /** Closes the connection; no further events are delivered until a later subscribe connects again. */
+    void disconnect();
+
     class Factory {
 
         private Factory() {

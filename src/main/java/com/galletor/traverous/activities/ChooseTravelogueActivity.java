@@ -174,13 +174,12 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
                     }
                 }
                 // The range covers only the rows appended by this page.
-                adapter.notifyItemRangeChanged(prevSize, this.journeys.size() - prevSize);
+                adapter.notifyItemRangeInserted(prevSize, this.journeys.size() - prevSize);
 
             } else {
-                // Returning here skips the reset below, so loading stays true after a failure.
+                // loading is reset below after a failure too, so a later scroll asks again.
                 e.printStackTrace();
                 Toast.makeText(ChooseTravelogueActivity.this, "Oops! Failed to load journeys.", Toast.LENGTH_LONG).show();
-                return;
             }
             loading = false;
         });

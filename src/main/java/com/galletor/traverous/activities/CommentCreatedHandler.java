@@ -54,10 +54,14 @@ class CommentCreatedHandler implements SubscriptionHandling.HandleEventCallback<
 
 
 
-        activity.comments.add(comment);
-        // The whole list is refreshed, and then scrollToBottom refreshes it again.
-        activity.adapter.notifyDataSetChanged();
+        // LiveQuery may deliver the event on a background thread, so the list and the adapter are
+        // changed on the main thread.
+        activity.runOnUiThread(() -> {
+            activity.comments.add(comment);
+            // The whole list is refreshed, and then scrollToBottom refreshes it again.
+            activity.adapter.notifyDataSetChanged();
 
-        activity.scrollToBottom();
+            activity.scrollToBottom();
+        });
     }
 }

@@ -185,6 +185,8 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                 loading=false;
 
                 if(exception==null){
+                    // Only the first page subscribes, so each new comment arrives once.
+                    boolean firstPage=lastCommentDate==null;
                     // The last element is the oldest because of the descending order.
                     lastCommentDate= objects.isEmpty()? null:objects.get(objects.size()-1).getCreatedAt();
                     // For example, 7 results with pageSize 10 sets finished. Exactly 10 remaining
@@ -229,7 +231,9 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                     }else {
                         adapter.notifyDataSetChanged();
                     }
-                    subscribeToNewComments();
+                    if(firstPage){
+                        subscribeToNewComments();
+                    }
                     // lastCommentDate is null here only when this page came back empty.
                     if(lastCommentDate==null){
                         scrollToBottom();
@@ -290,17 +294,23 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int total=layoutManager.getItemCount();
-
-                boolean lastItemVisible=layoutManager.findLastCompletelyVisibleItemPosition()==total-1;
+                // Older comments sit at the top, so the next page loads when the first row shows.
+                boolean oldestItemVisible=layoutManager.findFirstCompletelyVisibleItemPosition()==0;
                 boolean hasMoreComments=!loading && !finished;
 
-                if(lastItemVisible && hasMoreComments){
+                if(oldestItemVisible && hasMoreComments){
                     loadComments();
                 }
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the live subscription, which would otherwise keep this screen and receive events.
+        liveQueryClient.disconnect();
     }
 
     private void setupToolbar(String title) {
@@ -314,7 +324,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
     /**
      * Empty text posts nothing. The comment is shown at once with version 0, and it is only marked
      * saved, with the server objectId and createdAt, if the save succeeds. On failure it stays in
-     * the list and a toast is shown.
+     * the list, marked failed, and a toast is shown.
      */
     private void postComment(String commentText,String type) {
         if(commentText.length()==0)
@@ -361,8 +371,12 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                     comment.setDate(parseComment.getCreatedAt());
 
                 }else{
+                    comment.setVersion(2);
                     Toast.makeText(CommentsActivity.this,R.string.err_send_comment,Toast.LENGTH_LONG).show();
                 }
+                // The row shows the outcome, and the next comment may be sent.
+                adapter.notifyDataSetChanged();
+                sending=false;
             }
         });
 

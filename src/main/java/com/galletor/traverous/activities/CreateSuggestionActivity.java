@@ -35,7 +35,7 @@ import app.adapters.SuggestionAdapter;
 import app.model2.Label;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Bottom-sheet screen for creating a Suggestion of type basic question, multiple choice or
@@ -89,8 +89,8 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
             case R.id.fab_add_loc:
 
                 place = null;
-                // gm stays null until onMapReady has run.
-                gm.clear();
+                // gm stays null until onMapReady has run, and then there is nothing to clear.
+                if (gm != null) gm.clear();
                 resetLocation();
                 break;
 
@@ -196,8 +196,8 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
         question.put("rating", 0);
 
         question.put("choices", getFilledChoices());
-        // Always three zeros, whatever the number of choices.
-        question.put("choicesCount", Arrays.asList(0, 0, 0));
+        // One zero count for each choice.
+        question.put("choicesCount", Collections.nCopies(getFilledChoices().size(), 0));
 
         question.put("suggestionType", suggestionTypes[typeSpinner.getSelectedItemPosition()]);
 

@@ -74,8 +74,11 @@ public class FeatureRequestActivity extends BaseToolbarActivity {
                             this.featureRequests.add(notice);
                         }
                         // The list is only filled when both queries succeed. On an error in the
-                        // second query the dialog still closes, but the list stays empty.
+                        // second query the dialog still closes, the error is logged and the list
+                        // stays empty.
                         adapter.notifyDataSetChanged();
+                    } else {
+                        e1.printStackTrace();
                     }
                     loading = false;
                     progressDialog.dismiss();

@@ -113,13 +113,14 @@ public class FullscreenExoVideoActivity extends Activity{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         }else{
-            // A new VideoPlayer is created on every resume.
-            player = new VideoPlayer();
+            // The own VideoPlayer is created on the first resume; later resumes play on in it.
+            if (player == null) player = new VideoPlayer();
             player.play(getApplicationContext(), Uri.parse(videoUrl),Uri.parse(fallbackUrl),videoType,exoPlayerView,true);
             player.resume();
             player.addVideoListener(new OrientationVideoListener(this));
         }
-        // EXTRA_AUTO_PLAY starts playback on the first resume only; later resumes keep the paused state.
+        // EXTRA_AUTO_PLAY starts playback on the first resume only; later resumes restore the state
+        // that onPause saved.
         if (autoPlay && exoPlayerView.getPlayer() != null) {
             exoPlayerView.getPlayer().setPlayWhenReady(true);
             autoPlay = false;

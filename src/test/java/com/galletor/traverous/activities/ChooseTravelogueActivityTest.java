@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.galletor.traverous.AppTestCase;
 import com.parse.ParseObject;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.traverous.R;
 
 import app.model2.Announcement;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,5 +91,44 @@ public class ChooseTravelogueActivityTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_send);
         await("the error", () -> "Error Occurred!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * A page that fails (the session was revoked on the server, e.g. by a password change elsewhere) is asked for
+     * again on the next scroll to the end, once the user is signed in again; its journeys are inserted at the end.
+     */
+    @Test
+    public void aFailedPageIsAskedForAgainAndItsJourneysAreInserted() throws Exception {
+        ParseUser owner = signUp("Ana Lima");
+        for (int i = 1; i <= 11; i++) {
+            publishJourney("Walk " + i, null);
+        }
+        ParseObject collection = savedCollection("Summer trips", "Public");
+        Intent intent = new Intent(app(), ChooseTravelogueActivity.class)
+                .putExtra("collectionId", collection.getObjectId()).putExtra("collectionTrips", new ArrayList<Announcement>());
+        ChooseTravelogueActivity activity = Robolectric.buildActivity(ChooseTravelogueActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_choose_trlg);
+        await("the first page", () -> list.getAdapter().getItemCount() == 10 && !activity.loading);
+
+        bolts.Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
+        list.scrollToPosition(9);
+        await("the failed page", () -> "Oops! Failed to load journeys.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ParseUser.logIn(owner.getUsername(), "secret");
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollToPosition(9);
+        await("the next page", () -> list.getAdapter().getItemCount() == 11);
+        assertEquals("[10+1]", inserted.toString());
+        assertTrue(textOf(item(list, 10)).contains("Walk 1\n"));
     }
 }

@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class CommentsActivityTest extends AppTestCase {
 
@@ -92,5 +93,78 @@ public class CommentsActivityTest extends AppTestCase {
         waitASecond();
         activity.findViewById(R.id.fabSend).performClick();
         assertEquals(0, activity.comments.size());
+    }
+
+    /** Real time for the server's LiveQuery (a subscription, an event) to arrive, then the main looper. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int shown(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void olderCommentsLoadAtTheTopAndALiveCommentShowsOnce() throws Exception {
+        ParseUser rita = signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        for (int i = 1; i <= 15; i++) {
+            comment(journey, "Comment " + i);
+        }
+        ParseUser ana = signUp("Ana Lima");
+
+        // The screen opens at the newest end: the newest page only, until the user scrolls up.
+        CommentsActivity activity = open(journey);
+        RecyclerView list = activity.findViewById(R.id.comments_recycler);
+        await("the newest page", () -> list.getChildCount() > 0 && !activity.loading);
+        assertEquals(10, shown(list));
+        list.scrollToPosition(0);
+        await("the older page", () -> shown(list) == 15 && !activity.loading);
+        assertEquals("Comment 1", activity.comments.get(0).getNote());
+        settle();
+
+        String anasSession = ana.getSessionToken();
+        ParseUser.logIn(rita.getUsername(), "secret");
+        comment(journey, "See you there");
+        ParseUser.become(anasSession);
+        await("the live comment", () -> shown(list) > 15);
+        settle();
+        assertEquals(16, shown(list));
+        assertEquals("See you there", activity.comments.get(15).getNote());
+    }
+
+    @Test
+    public void aSentCommentShowsAsSentAndAClosedScreenNoLongerListens() throws Exception {
+        ParseUser rita = signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        ParseUser ana = signUp("Ana Lima");
+
+        ActivityController<CommentsActivity> first = Robolectric.buildActivity(
+                CommentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                        .putExtra("commentBelong", 1).putExtra("objectId", journey.getObjectId())
+                        .putExtra("title", journey.getString("name"))).setup();
+        CommentsActivity closed = first.get();
+        await("the comments loaded", () -> !closed.loading);
+        waitASecond();
+        type(closed, R.id.edt_comment, "Can't wait to go");
+        closed.findViewById(R.id.fabSend).performClick();
+        RecyclerView sent = closed.findViewById(R.id.comments_recycler);
+        await("the comment shown as sent", () -> closed.comments.get(0).getTitle() != null
+                && sent.findViewHolderForAdapterPosition(0) != null && sent.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.progress_comment).getVisibility() == View.GONE);
+        first.pause().stop().destroy();
+
+        CommentsActivity activity = open(journey);
+        RecyclerView list = activity.findViewById(R.id.comments_recycler);
+        await("the comments", () -> shown(list) == 1 && !activity.loading);
+        settle();
+        String anasSession = ana.getSessionToken();
+        ParseUser.logIn(rita.getUsername(), "secret");
+        comment(journey, "See you there");
+        ParseUser.become(anasSession);
+        await("the live comment", () -> shown(list) == 2);
+        settle();
+        assertEquals(1, closed.comments.size());
     }
 }

@@ -77,6 +77,7 @@ public class CreateSuggestionActivityTest extends AppTestCase {
         ParseObject question = ParseQuery.getQuery("Suggestion").whereEqualTo("askedBy", me).getFirst();
         assertEquals("Beach or mountains?", question.getString("question"));
         assertEquals(Arrays.asList("Beach", "Mountains"), question.getList("choices"));
+        assertEquals(Arrays.asList(0, 0), question.getList("choicesCount"));
         assertEquals("Multiple choice", question.getString("suggestionType"));
         assertEquals("Question posted!", ShadowToast.getTextOfLatestToast());
     }

@@ -1,6 +1,7 @@
 package com.galletor.traverous.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import app.tracking.VideoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FullscreenExoVideoActivityTest extends AppTestCase {
 
@@ -50,5 +52,21 @@ public class FullscreenExoVideoActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgbtn_video_quality).getVisibility());
         assertTrue(VideoPlayer.getInstance().qualityDialog.fullscreen);
         assertEquals(url, player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    /** Paused and resumed (screen off and on, another app), the screen plays on in the one player it made. */
+    @Test
+    public void keepsItsOwnPlayerOverAPauseAndResume() {
+        String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mp4";
+        Intent intent = new Intent(app(), FullscreenExoVideoActivity.class)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, url)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, url)
+                .putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
+        ActivityController<FullscreenExoVideoActivity> screen = Robolectric.buildActivity(FullscreenExoVideoActivity.class, intent).setup();
+        Player player = player(screen.get());
+        screen.pause().stop();
+        screen.restart().resume();
+        assertSame(player, player(screen.get()));
+        assertTrue(player.getPlayWhenReady());
     }
 }
