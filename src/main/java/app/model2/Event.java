@@ -214,8 +214,7 @@ public class Event implements Serializable {
     }
 
     /**
-     * Must not be null by the time MediaItem.fromEvent runs, because that method calls equals on
-     * it.
+     * May be null; MediaItem.fromEvent then builds no items.
      */
     public void setHashtag(String hashtag) {
         this.hashtag = hashtag;

@@ -38,14 +38,14 @@ public class MediaItem {
 
     /**
      * Builds one item per event photo, but only when the hashtag is exactly "IMAGE" or "VIDEO";
-     * otherwise it returns an empty list. A null hashtag throws, and so do null photos when the
+     * otherwise, a null hashtag included, it returns an empty list. Null photos throw when the
      * hashtag matches. So three photos give three items, each sharing the hashtag as type and the
      * event summary.
      */
     public static List<MediaItem> fromEvent(Event event)
     {
         List<MediaItem> items = new ArrayList<>();
-        if (event.getHashtag().equals("IMAGE") || event.getHashtag().equals("VIDEO"))
+        if ("IMAGE".equals(event.getHashtag()) || "VIDEO".equals(event.getHashtag()))
         {
             for (int i=0; i<event.getPhotos().length; i++)
                 items.add(new MediaItem(event.getHashtag(), event.getPhotos()[i],

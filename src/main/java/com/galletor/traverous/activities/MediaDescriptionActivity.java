@@ -52,7 +52,7 @@ public class MediaDescriptionActivity extends BaseToolbarActivity implements Vie
             case R.id.btn_desc_done:
                 // Text longer than 80 characters keeps the screen open and returns nothing.
                 if (descriptionInput.getText().toString().length() > 80) {
-                    Toast.makeText(MediaDescriptionActivity.this, "You can't use more than 70 characters.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MediaDescriptionActivity.this, "You can't use more than 80 characters.", Toast.LENGTH_LONG).show();
                     break;
                 }
                 returnIntent.putExtra(EXTRA_DESCRIPTION, descriptionInput.getText().toString());

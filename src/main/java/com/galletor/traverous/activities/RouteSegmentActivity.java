@@ -34,7 +34,8 @@ public class RouteSegmentActivity extends FragmentActivity implements JourneyPol
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab_drop_pin:
-                presenter.markPoint();
+                // The presenter comes with the map; until then there is no route to mark.
+                if (presenter != null) presenter.markPoint();
                 break;
         }
     }

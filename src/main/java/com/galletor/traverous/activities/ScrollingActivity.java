@@ -531,14 +531,15 @@ public class ScrollingActivity extends AppCompatActivity
     {
 
         // Image picker results go to the current fragment first. A successful result with code
-        // 1111 is forwarded the same way. Profile and feature image picks are handled here.
+        // 1111 goes to the fragment on screen, which keeps showing after a refused submit.
+        // Profile and feature image picks are handled here.
         if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
         {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
         }
         else if (resultCode == RESULT_OK && requestCode == 1111)
         {
-            currentFragment.onActivityResult(requestCode, resultCode, intent);
+            fragmentManager.findFragmentById(R.id.post_journey_fragment_container).onActivityResult(requestCode, resultCode, intent);
         }
         else if (requestCode == PROFILE_PIC_REQUEST || requestCode == imagePickRequestCode)
         {

@@ -114,7 +114,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     // Parse pagination data
     private int pageSize = 10;
     /**
-     * True while a query is in flight; cleared in the query callback on success and on error.
+     * True while a query is in flight; cleared in the query callback on success and on error, or
+     * by resetResults.
      */
     boolean loading = false;
     /**
@@ -125,6 +126,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * createdAt of the last row added; null means the next query fetches the first page.
      */
     private Date lastCreatedAt;
+    /**
+     * Counts resetResults calls. A query started before the latest reset belongs to an earlier
+     * search, so its callback drops the results.
+     */
+    private int resets = 0;
     /**
      * The adapter is given this same list instance, so clearing or adding here changes what it
      * shows once notified.
@@ -302,7 +308,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         journeyParseQuery.setLimit(pageSize);
 
         // Find the journeys
+        int search = resets;
         journeyParseQuery.findInBackground((List<ParseObject> journeyList, ParseException e) -> {
+            if (search != resets) {
+                return;
+            }
             if (e == null) {
 
                 // Check if this is the last page (less items than pageSize)
@@ -419,7 +429,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             query.whereLessThan("createdAt", lastCreatedAt);
         }
 
+        int search = resets;
         query.findInBackground((List<ParseUser> users, ParseException e) -> {
+            if (search != resets) {
+                return;
+            }
             if (e == null) {
 
                 if(users.size() < pageSize)
@@ -519,12 +533,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Clears the list and paging state; loading is left as it is.
+     * Clears the list and paging state. A query still in flight belongs to the earlier search, so
+     * loading and the progress bar are released here and its results are dropped.
      */
     private void resetResults(){
         items.clear();
         lastCreatedAt = null;
         endReached = false;
+        resets++;
+        loading = false;
+        hideProgress();
         refreshResults();
     }
 

@@ -182,8 +182,8 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
           }
         }
 
-        // Only the range appended by this page is refreshed. For an empty page the count is zero.
-        adapter.notifyItemRangeChanged(previuosSize, trips.size() - previuosSize);
+        // Only the range appended by this page is inserted. For an empty page the count is zero.
+        adapter.notifyItemRangeInserted(previuosSize, trips.size() - previuosSize);
 
         //Show the add button, if current logged in user is the collection owner.
         if (collection.getTitle().equals(ParseUser.getCurrentUser().getObjectId())) {

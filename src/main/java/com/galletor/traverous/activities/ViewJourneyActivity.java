@@ -759,7 +759,8 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
                         timelineItem.setType(createdTime.toString());
 
                         mediaItems.addAll(MediaItem.fromEvent(timelineItem));
-                        timelineItems.add(timelineItem);
+                        // A pin of no known type has no timeline row to show it in.
+                        if (timelineItem.getCapacity() != -1) timelineItems.add(timelineItem);
                     }
                 }
 
@@ -785,9 +786,11 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * An unknown or missing type gives -1, and drawRoute places no pin for it.
+     * An unknown or missing type gives -1; loadMedia leaves such a pin out of the timeline, so
+     * drawRoute places no pin for it.
      */
     private int mediaTypeCode(String type) {
+        if (type == null) return -1;
         switch (type) {
             case "VIDEO":
                 return 3;

@@ -49,7 +49,7 @@ public class MediaDescriptionActivityTest extends AppTestCase {
         assertEquals("Tram", caption.getText().toString());
         caption.setText(new String(new char[81]).replace('\0', 'a'));
         activity.findViewById(R.id.btn_desc_done).performClick();
-        assertEquals("You can't use more than 70 characters.", ShadowToast.getTextOfLatestToast());
+        assertEquals("You can't use more than 80 characters.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         caption.setText("Tram 28 up to Graça");

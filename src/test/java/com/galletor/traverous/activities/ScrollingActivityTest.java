@@ -12,8 +12,11 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,8 +29,10 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
 
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,5 +154,24 @@ public class ScrollingActivityTest extends AppTestCase {
         MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.getContentView().getText().toString().contains(app().getString(R.string.no_internet)));
         assertNull(column(row(trackId), "parseobjectid"));
+    }
+
+    /** After a refused upload the details stay on screen, and the activity types chosen there are shown. */
+    @Test
+    public void choosesActivityTypesAfterARefusedUpload() throws Exception {
+        signUp("Rui Costa");
+        ScrollingActivity activity = submit(recordTrack("Walk", 4));
+        press(DialogAction.NEGATIVE);
+        press(DialogAction.NEGATIVE);
+
+        activity.findViewById(R.id.btn_choose_activities).performClick();
+        Intent intent = started(activity, ActivitiesDialogActivity.class);
+        ActivitiesDialogActivity dialog = Robolectric.buildActivity(ActivitiesDialogActivity.class, intent).setup().get();
+        dialog.findViewById(R.string.hiking).performClick();
+        dialog.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(activity).receiveResult(intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ViewGroup chips = activity.findViewById(R.id.chip_group_activities);
+        assertEquals("Hiking", ((TextView) chips.getChildAt(0)).getText().toString());
     }
 }

@@ -155,4 +155,24 @@ public class SearchActivityTest extends AppTestCase {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_search_results)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_search).getVisibility());
     }
+
+    /** A traveller search still running when the user turns to journeys leaves the journey list empty. */
+    @Test
+    public void aSearchStillRunningIsDroppedWhenTheModeChanges() throws Exception {
+        ParseUser traveller = signUp("Rita Sousa");
+        signUp("Ana Lima");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.findViewById(R.id.btn_search_users).performClick();
+        ((AutoCompleteTextView) activity.findViewById(R.id.edttxt_search)).setText(traveller.getUsername());
+        Thread.sleep(1000);
+        for (int task = 0; task < 100 && !activity.loading; task++) {
+            shadowOf(Looper.getMainLooper()).runToNextTask();
+        }
+
+        activity.findViewById(R.id.btn_search_journeys).performClick();
+        pause();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_search_results)).getAdapter().getItemCount());
+        assertEquals(app().getString(R.string.info_search_travelogues), text(activity, R.id.txt_search_info));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_search).getVisibility());
+    }
 }

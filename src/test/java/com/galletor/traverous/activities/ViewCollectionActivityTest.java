@@ -3,8 +3,11 @@ package com.galletor.traverous.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
@@ -15,9 +18,12 @@ import com.traverous.R;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class ViewCollectionActivityTest extends AppTestCase {
 
@@ -56,5 +62,30 @@ public class ViewCollectionActivityTest extends AppTestCase {
         profile.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Create new collection\n", textOf(profile.get().findViewById(R.id.rec_user_collections)));
+    }
+
+    /** Back from choosing travelogues, the reloaded travelogues are inserted into the emptied list. */
+    @Test
+    public void theReloadedTraveloguesAreInsertedIntoTheList() throws Exception {
+        ParseUser owner = signUp("Ana Lima");
+        ParseObject coast = publishJourney("Coast ride", null);
+        ParseObject hills = publishJourney("Hill walk", null);
+        savedCollection("Summer trips", "Public", coast, hills);
+        ViewCollectionActivity activity = openCollection(profileCollections(owner.getObjectId(), "Summer trips"), "Summer trips");
+        await("the add button", () -> activity.findViewById(R.id.imgbtn_add_trips).hasOnClickListeners());
+        activity.findViewById(R.id.imgbtn_add_trips).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+
+        RecyclerView list = activity.findViewById(R.id.rec_colletion_trips);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        await("the reloaded travelogues", () -> !activity.loading && textOf(list).contains("Coast ride"));
+        assertEquals("[0+2]", inserted.toString());
     }
 }

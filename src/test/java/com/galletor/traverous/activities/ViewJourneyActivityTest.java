@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.traverous.R;
 
 import app.adapters.JourneyMediaGridAdapter;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,5 +101,29 @@ public class ViewJourneyActivityTest extends AppTestCase {
         await("unliked", () -> row(again, 0) != null && !liked(row(again, 0)));
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.like_count_layout).getVisibility());
         assertEquals(0, journey.fetch().getNumber("likesCounter").intValue());
+    }
+
+    /** A pin saved without a type (no image, video or check-in) is left out; the rest of the journey shows. */
+    @Test
+    public void aPinWithoutATypeIsLeftOut() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        pinImages(journey, "Pena Palace", "http://127.0.0.1:9/a.jpg");
+        ParseObject untyped = new ParseObject("Media");
+        untyped.put("location", new ParseGeoPoint(38.79, -9.39));
+        untyped.put("indexNumber", 2);
+        untyped.put("content", Collections.emptyList());
+        untyped.put("belongsTo", journey);
+        untyped.put("place", "Moorish Castle");
+        untyped.save();
+        signUp("Ana Lima");
+
+        ViewJourneyActivity activity = open(journey);
+        RecyclerView timeline = activity.findViewById(R.id.journey_timeline_recycler);
+        await("the timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() > 3
+                && row(activity, 2) != null);
+        assertEquals(4, timeline.getAdapter().getItemCount());
+        assertEquals("Pena Palace", text(row(activity, 2), R.id.pin_location));
+        assertNotNull(item(timeline, 3));
     }
 }
