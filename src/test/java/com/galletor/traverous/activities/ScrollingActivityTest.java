@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,11 +30,13 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.traverous.R;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import java.util.TimeZone;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -179,5 +184,24 @@ public class ScrollingActivityTest extends AppTestCase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** After a refused upload the details stay on screen, and the activity types chosen there are shown. */
+    @Test
+    public void choosesActivityTypesAfterARefusedUpload() throws Exception {
+        signUp("Rui Costa");
+        ScrollingActivity activity = submit(recordTrack("Walk", 4));
+        press(DialogAction.NEGATIVE);
+        press(DialogAction.NEGATIVE);
+
+        activity.findViewById(R.id.btn_choose_activities).performClick();
+        Intent intent = started(activity, ActivitiesDialogActivity.class);
+        ActivitiesDialogActivity dialog = Robolectric.buildActivity(ActivitiesDialogActivity.class, intent).setup().get();
+        dialog.findViewById(R.string.hiking).performClick();
+        dialog.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(activity).receiveResult(intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ViewGroup chips = activity.findViewById(R.id.chip_group_activities);
+        assertEquals("Hiking", ((TextView) chips.getChildAt(0)).getText().toString());
     }
 }

@@ -18,8 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galletor.traverous.AppTestCase;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.traverous.R;
+
+import java.util.Collections;
 
 import app.adapters.JourneyMediaGridAdapter;
 
@@ -145,5 +148,29 @@ public class ViewJourneyActivityTest extends AppTestCase {
         PlayerView second = open(cascais).findViewById(R.id.player_view);
         await("the second video", () -> second.getPlayer() != null && second.getPlayer() != firstPlayer);
         await("the first player released", () -> !firstPlayer.getPlaybackLooper().getThread().isAlive());
+    }
+
+    /** A pin saved without a type (no image, video or check-in) is left out; the rest of the journey shows. */
+    @Test
+    public void aPinWithoutATypeIsLeftOut() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject journey = publishJourney(uniqueName("Sintra hike "), null);
+        pinImages(journey, "Pena Palace", "http://127.0.0.1:9/a.jpg");
+        ParseObject untyped = new ParseObject("Media");
+        untyped.put("location", new ParseGeoPoint(38.79, -9.39));
+        untyped.put("indexNumber", 2);
+        untyped.put("content", Collections.emptyList());
+        untyped.put("belongsTo", journey);
+        untyped.put("place", "Moorish Castle");
+        untyped.save();
+        signUp("Ana Lima");
+
+        ViewJourneyActivity activity = open(journey);
+        RecyclerView timeline = activity.findViewById(R.id.journey_timeline_recycler);
+        await("the timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() > 3
+                && row(activity, 2) != null);
+        assertEquals(4, timeline.getAdapter().getItemCount());
+        assertEquals("Pena Palace", text(row(activity, 2), R.id.pin_location));
+        assertNotNull(item(timeline, 3));
     }
 }
