@@ -17,12 +17,12 @@ class CollectionScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLoading() {
-        return owner.endReached;
+        return owner.loading;
     }
 
     @Override
     public boolean isLastPage() {
-        return owner.loading;
+        return owner.endReached;
     }
 
     /**

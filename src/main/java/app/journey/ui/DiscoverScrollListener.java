@@ -19,12 +19,12 @@ class DiscoverScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLoading() {
-        return this.owner.endReached;
+        return this.owner.loading;
     }
 
     @Override
     public boolean isLastPage() {
-        return this.owner.loading;
+        return this.owner.endReached;
     }
 
     @Override

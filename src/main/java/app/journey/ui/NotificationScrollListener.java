@@ -15,12 +15,12 @@ class NotificationScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLoading() {
-        return fragment.endReached;
+        return fragment.loading;
     }
 
     @Override
     public boolean isLastPage() {
-        return fragment.loading;
+        return fragment.endReached;
     }
 
     /**

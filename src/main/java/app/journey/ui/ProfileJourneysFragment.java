@@ -111,12 +111,12 @@ public class ProfileJourneysFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public boolean isLoading() {
-                return reachedEnd;
+                return loading;
             }
 
             @Override
             public boolean isLastPage() {
-                return loading;
+                return reachedEnd;
             }
 
             @Override

@@ -18,12 +18,12 @@ class ProfileScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLoading() {
-        return owner.reachedEnd;
+        return owner.loading;
     }
 
     @Override
     public boolean isLastPage() {
-        return owner.loading;
+        return owner.reachedEnd;
     }
 
     /**

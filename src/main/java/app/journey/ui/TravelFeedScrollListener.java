@@ -21,12 +21,12 @@ class TravelFeedScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean isLoading() {
-        return fragment.reachedEnd;
+        return fragment.loading;
     }
 
     @Override
     public boolean isLastPage() {
-        return fragment.loading;
+        return fragment.reachedEnd;
     }
 
     @Override
