@@ -39,6 +39,15 @@ import org.robolectric.Robolectric;
 
 public class JourneySyncServiceTest extends AppTestCase {
 
+    /** The server's row of a journey that is published but whose media are not uploaded yet. */
+    private static ParseObject serverJourney(ParseUser me) throws Exception {
+        ParseObject journey = new ParseObject("Journeys");
+        journey.put("name", "Walk");
+        journey.put("createdBy", me);
+        journey.save();
+        return journey;
+    }
+
     @Test
     public void uploadsThePendingJourney() throws Exception {
         signUp("Rui Costa");
@@ -73,10 +82,7 @@ public class JourneySyncServiceTest extends AppTestCase {
     @Test
     public void anExpiredSessionQueuesTheJourneyAndSaysSo() throws Exception {
         ParseUser me = signUp("Rui Costa");
-        ParseObject journey = new ParseObject("Journeys");
-        journey.put("name", "Walk");
-        journey.put("createdBy", me);
-        journey.save();
+        ParseObject journey = serverJourney(me);
         long trackId = recordTrack("Walk", 4);
         long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
         setTrackState(trackId, "syncing", journey.getObjectId());
@@ -107,10 +113,7 @@ public class JourneySyncServiceTest extends AppTestCase {
     @Test
     public void aCancelledSyncLeavesTheNextOneToFinish() throws Exception {
         ParseUser me = signUp("Rui Costa");
-        ParseObject journey = new ParseObject("Journeys");
-        journey.put("name", "Walk");
-        journey.put("createdBy", me);
-        journey.save();
+        ParseObject journey = serverJourney(me);
         long trackId = recordTrack("Walk", 5);
         long first = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
         long last = pinMedia(trackId, 3, "IMAGE", photo("graca.jpg").getPath());
@@ -138,10 +141,7 @@ public class JourneySyncServiceTest extends AppTestCase {
     @Test
     public void unreadableMediaKeepTheJourneyQueued() throws Exception {
         ParseUser me = signUp("Rui Costa");
-        ParseObject journey = new ParseObject("Journeys");
-        journey.put("name", "Walk");
-        journey.put("createdBy", me);
-        journey.save();
+        ParseObject journey = serverJourney(me);
         long trackId = recordTrack("Walk", 4);
         long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
         ContentValues createdAt = new ContentValues();
@@ -159,10 +159,7 @@ public class JourneySyncServiceTest extends AppTestCase {
     @Test
     public void videosThatGiveNothingToUploadDoNotStopTheUpload() throws Exception {
         ParseUser me = signUp("Rui Costa");
-        ParseObject journey = new ParseObject("Journeys");
-        journey.put("name", "Walk");
-        journey.put("createdBy", me);
-        journey.save();
+        ParseObject journey = serverJourney(me);
         long trackId = recordTrack("Walk", 4);
         // A video pin that names only a still, and a video whose transcoded copy has no folder: the folder's name is
         // taken by a link to storage that is gone.
