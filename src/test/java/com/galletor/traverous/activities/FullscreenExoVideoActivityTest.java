@@ -25,14 +25,18 @@ public class FullscreenExoVideoActivityTest extends AppTestCase {
         return ((PlayerView) activity.findViewById(R.id.fullscreen_player_view)).getPlayer();
     }
 
-    @Test
-    public void playsAJourneyVideoFullScreen() {
-        // As the feed's play button starts it.
-        String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mp4";
-        Intent intent = new Intent(app(), FullscreenExoVideoActivity.class)
+    /** The screen for a video of the feed, as its play button starts it: the video is its own fallback, played at once. */
+    private Intent feedVideo(String url) {
+        return new Intent(app(), FullscreenExoVideoActivity.class)
                 .putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, url)
                 .putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, url)
                 .putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
+    }
+
+    @Test
+    public void playsAJourneyVideoFullScreen() {
+        String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mp4";
+        Intent intent = feedVideo(url);
         FullscreenExoVideoActivity activity = Robolectric.buildActivity(FullscreenExoVideoActivity.class, intent).setup().get();
         assertTrue(player(activity).getPlayWhenReady());
         assertEquals(url, player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
@@ -58,10 +62,7 @@ public class FullscreenExoVideoActivityTest extends AppTestCase {
     @Test
     public void keepsItsOwnPlayerOverAPauseAndResume() {
         String url = "http://127.0.0.1:9/" + uniqueName("v") + ".mp4";
-        Intent intent = new Intent(app(), FullscreenExoVideoActivity.class)
-                .putExtra(FullscreenExoVideoActivity.EXTRA_VIDEO_URL, url)
-                .putExtra(FullscreenExoVideoActivity.EXTRA_FALLBACK_URL, url)
-                .putExtra(FullscreenExoVideoActivity.EXTRA_AUTO_PLAY, true);
+        Intent intent = feedVideo(url);
         ActivityController<FullscreenExoVideoActivity> screen = Robolectric.buildActivity(FullscreenExoVideoActivity.class, intent).setup();
         Player player = player(screen.get());
         screen.pause().stop();

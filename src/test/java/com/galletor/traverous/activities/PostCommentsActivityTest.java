@@ -23,20 +23,29 @@ import org.robolectric.Robolectric;
 
 public class PostCommentsActivityTest extends AppTestCase {
 
-    @Test
-    public void commentsOnAPost() throws Exception {
-        // The app only reads posts; the server lets a client create one, so the traveller's post is made here.
-        signUp("Rita Sousa");
+    /** The signed-in traveller's post. The app only reads posts; the server lets a client create one. */
+    private static ParseObject post() throws Exception {
         ParseObject post = new ParseObject("Post");
         post.put("title", "Packing for Sintra");
         post.put("body", "Bring a raincoat.");
         post.save();
+        return post;
+    }
+
+    /** The post's comments, as its comment button in the feed opens them. */
+    private PostCommentsActivity open(ParseObject post) {
+        return Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
+                .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
+                .putExtra("title", post.getString("title"))).setup().get();
+    }
+
+    @Test
+    public void commentsOnAPost() throws Exception {
+        signUp("Rita Sousa");
+        ParseObject post = post();
         ParseUser ana = signUp("Ana Lima");
 
-        // As a post's comment button in the feed opens it.
-        PostCommentsActivity activity = Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
-                .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
-                .putExtra("title", "Packing for Sintra")).setup().get();
+        PostCommentsActivity activity = open(post);
         assertEquals("Packing for Sintra", text(activity, R.id.toolbar_title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within a second of the last are ignored
         type(activity, R.id.edt_comment, "Thanks for the tip");
@@ -55,10 +64,7 @@ public class PostCommentsActivityTest extends AppTestCase {
     @Test
     public void aCommentOfAnotherKindLeavesTheOthersShown() throws Exception {
         signUp("Rita Sousa");
-        ParseObject post = new ParseObject("Post");
-        post.put("title", "Packing for Sintra");
-        post.put("body", "Bring a raincoat.");
-        post.save();
+        ParseObject post = post();
         for (String type : new String[]{"plain_comment", "sticker_comment"}) {
             ParseObject comment = new ParseObject("CommentPost");
             comment.put("post", post);
@@ -69,9 +75,7 @@ public class PostCommentsActivityTest extends AppTestCase {
         }
         signUp("Ana Lima");
 
-        PostCommentsActivity activity = Robolectric.buildActivity(PostCommentsActivity.class, new Intent(app(), PostCommentsActivity.class)
-                .putExtra("commentBelong", 2).putExtra("objectId", post.getObjectId())
-                .putExtra("title", "Packing for Sintra")).setup().get();
+        PostCommentsActivity activity = open(post);
         RecyclerView list = activity.findViewById(R.id.comments_recycler);
         await("the comments", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Good tip", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
