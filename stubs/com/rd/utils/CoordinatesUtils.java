@@ -1,6 +1,6 @@
 // Stand-in for PageIndicatorView's com.rd.utils.CoordinatesUtils (PageIndicatorView is not served by
-// any registry). This is the first commit's copy of it (src/main/java/com/rd/d/a_2.java), with the
-// library names restored; the PageIndicatorView stand-in places its dots with it.
+// any registry): the positions of the dots along and across the indicator, and the dot at a point;
+// the PageIndicatorView stand-in places its dots with it.
 package com.rd.utils;
 
 import android.util.Pair;
