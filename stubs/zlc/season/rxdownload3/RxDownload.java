@@ -118,7 +118,7 @@ public final class RxDownload {
         RealMission real = missions.get(mission);
         if (real == null) {
             real = new RealMission(mission);
-            RealMission old = ((ConcurrentHashMap<Mission, RealMission>) missions).putIfAbsent(mission, real);
+            RealMission old = missions.putIfAbsent(mission, real);
             if (old != null) {
                 real = old;
             }

@@ -30,8 +30,7 @@ public class MapView extends FrameLayout {
         if (map == null) {
             map = new GoogleMap(this);
         }
-        GoogleMap ready = map;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {
