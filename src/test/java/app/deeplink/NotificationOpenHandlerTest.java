@@ -19,12 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * J67: a tap on a OneSignal notification goes through OneSignal to NotificationOpenHandler, which
+ * A tap on a OneSignal notification goes through OneSignal to NotificationOpenHandler, which
  * TraverousApplication registers, and opens the screen its action names.
  */
 public class NotificationOpenHandlerTest extends AppTestCase {
 
-    /** OneSignal shows the push (J66), the user taps it; returns the screen that opens. */
+    /** OneSignal shows the push, the user taps it; returns the screen that opens. */
     private Intent showAndTap(String additionalData, String launchUrl) throws Exception {
         Intent opened = tap(oneSignalPush(additionalData, "News", launchUrl));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PromoLinkHandlerTest extends AppTestCase {
 
-    /** J55: a promo link opens the app; MainActivity's Branch session hands it here; with no premium credit nothing is redeemed. */
+    /** A promo link opens the app; MainActivity's Branch session hands it here; with no premium credit nothing is redeemed. */
     @Test
     public void promoLinkIsCheckedAndTheUserStaysUnpaid() throws Exception {
         signIn("Paz Promo");

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
-/** J72: a picked picture is compressed and uploaded as a ParseFile through the application's JobManager. */
+/** A picked picture is compressed and uploaded as a ParseFile through the application's JobManager. */
 public class ImageUploadJobTest extends AppTestCase {
 
     private final LinkedBlockingQueue<UploadOutcome> outcomes = new LinkedBlockingQueue<>();

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
-/** J73: the review screen scans the gallery for what was taken during the trip. */
+/** The review screen scans the gallery for what was taken during the trip. */
 public class MediaScanJobTest extends AppTestCase {
 
     private static final long START = 1560326400000L; // 2019-06-12 08:00 UTC

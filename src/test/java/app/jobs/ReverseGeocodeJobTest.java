@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J74: the journey details tab asks for the place names of the trip's start and end. */
+/** The journey details tab asks for the place names of the trip's start and end. */
 @Config(shadows = AppTestCase.DeviceGeocoder.class)
 public class ReverseGeocodeJobTest extends AppTestCase {
 

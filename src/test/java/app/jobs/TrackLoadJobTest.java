@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
-/** J71: the review screen loads a stored recording through the application's JobManager. */
+/** The review screen loads a stored recording through the application's JobManager. */
 public class TrackLoadJobTest extends AppTestCase {
 
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();

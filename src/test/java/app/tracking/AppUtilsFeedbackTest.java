@@ -38,7 +38,7 @@ public class AppUtilsFeedbackTest extends AppTestCase {
         throw new AssertionError("no rating dialog");
     }
 
-    /** J62: a low rating opens the form; the written feedback is saved with the rating as a Feedback row. */
+    /** A low rating opens the form; the written feedback is saved with the rating as a Feedback row. */
     @Test
     public void lowRatingSavesWrittenFeedback() throws Exception {
         ParseUser me = signUp("Fen Feedback");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J69: the sync account that the main screen sets up, and the syncs asked of it. */
+/** The sync account that the main screen sets up, and the syncs asked of it. */
 public class SyncHelperTest extends AppTestCase {
 
     private static final String AUTHORITY = "com.galletor.traverous.traverous";

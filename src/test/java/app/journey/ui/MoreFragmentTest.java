@@ -77,7 +77,7 @@ public class MoreFragmentTest extends AppTestCase {
         started(main, FeatureRequestActivity.class);
     }
 
-    /** J61: the support e-mail goes through the chooser to a mail app, addressed and titled. */
+    /** The support e-mail goes through the chooser to a mail app, addressed and titled. */
     @Test
     public void emailsSupport() throws Exception {
         signUp("Ana Lima");
@@ -110,7 +110,7 @@ public class MoreFragmentTest extends AppTestCase {
         return ((TextView) main.findViewById(entry)).getCompoundDrawables()[2] != null;
     }
 
-    /** J02 log out: the session ends on the device and the login screen replaces the main screen. */
+    /** Log out: the session ends on the device and the login screen replaces the main screen. */
     @Test
     public void logsOutToTheLoginScreen() throws Exception {
         signIn("Ana Lima");

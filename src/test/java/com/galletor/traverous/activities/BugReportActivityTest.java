@@ -66,7 +66,7 @@ public class BugReportActivityTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_send);
     }
 
-    /** J56: from the feedback list, a problem with a screenshot from the gallery is sent as a BugReport. */
+    /** From the feedback list, a problem with a screenshot from the gallery is sent as a BugReport. */
     @Test
     public void sendsAReportWithAScreenshot() throws Exception {
         ParseUser me = signUp("Bea Bug");

@@ -61,7 +61,7 @@ public class CreateSuggestionActivityTest extends AppTestCase {
         activity.findViewById(R.id.imgbtn_submit_suggestion).performClick();
     }
 
-    /** J63: a multiple-choice question with two choices is posted as a Suggestion. */
+    /** A multiple-choice question with two choices is posted as a Suggestion. */
     @Test
     public void postsAMultipleChoiceQuestion() throws Exception {
         ParseUser me = signUp("Quim Questao");

@@ -71,7 +71,7 @@ public class FeatureRequestActivityTest extends AppTestCase {
         return ((TextView) row.findViewById(R.id.btn_feature_upvote)).getText().toString();
     }
 
-    /** J57: from the feedback list, another traveller's request is listed and up-voted once, on the server too. */
+    /** From the feedback list, another traveller's request is listed and up-voted once, on the server too. */
     @Test
     public void listsRequestsAndUpvotesOne() throws Exception {
         String title = uniqueName("Offline maps ");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PricingActivityTest extends AppTestCase {
 
-    /** J52: the upgrade entry opens the plans; with no Play billing here no price loads and subscribing buys nothing. */
+    /** The upgrade entry opens the plans; with no Play billing here no price loads and subscribing buys nothing. */
     @Test
     public void showsThePlansButSubscribingBuysNothing() throws Exception {
         signUp("Pia Preis");

@@ -25,7 +25,7 @@ public class RequestFeatureActivityTest extends AppTestCase {
         return request;
     }
 
-    /** J58: "create" on the feature list opens the form; the title and description are saved as a new request. */
+    /** The create action of the feature list opens the form; the title and description are saved as a new request. */
     @Test
     public void sendsANewRequestFromTheFeatureList() throws Exception {
         ParseUser me = signUp("Rita Pedido");

@@ -30,7 +30,7 @@ public class RewardsActivityTest extends AppTestCase {
         return activity;
     }
 
-    /** J54: the rewards entry shows my referral link, no referrals yet, and redeeming stays off. */
+    /** The rewards entry shows my referral link, no referrals yet, and redeeming stays off. */
     @Test
     public void showsMyReferralLinkAndNoCredits() throws Exception {
         ParseUser me = signUp("Rui Ramos");

@@ -41,7 +41,7 @@ public class RouteSegmentActivityTest extends AppTestCase {
         }
     }
 
-    /** J64: take-off and landing pins cut the route between them and join them with a dashed arc. */
+    /** Take-off and landing pins cut the route between them and join them with a dashed arc. */
     @Test
     public void marksTakeOffAndLandingAndCutsTheRoute() {
         open();

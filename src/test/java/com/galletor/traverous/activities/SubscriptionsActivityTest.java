@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 public class SubscriptionsActivityTest extends AppTestCase {
 
-    /** J53: an unpaid user's subscription screen shows the free plan and leads to the pricing screen. */
+    /** An unpaid user's subscription screen shows the free plan and leads to the pricing screen. */
     @Test
     public void showsTheFreePlanAndTheWayToPricing() throws Exception {
         signUp("Sam Abo");

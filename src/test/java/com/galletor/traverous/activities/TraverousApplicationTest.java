@@ -8,7 +8,7 @@ import com.parse.Parse;
 
 import org.junit.Test;
 
-/** J04: the application comes up with Parse and the job queue. */
+/** The application comes up with Parse and the job queue. */
 public class TraverousApplicationTest extends AppTestCase {
 
     @Test

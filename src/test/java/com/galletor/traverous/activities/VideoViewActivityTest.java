@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * J70: the legacy VideoView player. Nothing in the app starts it (nor JourneyRecording); it is
+ * The legacy VideoView player. Nothing in the app starts it (nor JourneyRecording); it is
  * opened here with the intent its own code reads.
  */
 public class VideoViewActivityTest extends AppTestCase {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WhitelistActivityTest extends AppTestCase {
 
-    /** J10: on a phone that kills background apps, the end of the recording tutorial asks to whitelist the app. */
+    /** On a phone that kills background apps, the end of the recording tutorial asks to whitelist the app. */
     @Test
     public void asksToWhitelistAfterTheRecordingTutorial() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J68: the tracks provider as the recorder, the pin handler, the review screen and the sync use it. */
+/** The tracks provider as the recorder, the pin handler, the review screen and the sync use it. */
 public class TracksProviderTest extends AppTestCase {
 
     private final List<Integer> changed = new ArrayList<>();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J75: the open tracking screen follows GPSService's logging-state broadcasts (LoggingStateReceiver), also when
+ * The open tracking screen follows GPSService's logging-state broadcasts (LoggingStateReceiver), also when
  * the journey is paused from the tracking notification. (The fixes that LocationReceiver relays are drawn in
  * TrackingActivityTest.)
  */

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J65: Parse pushes reach PushBroadcastReceiver (declared in the manifest) through Parse's PushRouter. */
+/** Parse pushes reach PushBroadcastReceiver (declared in the manifest) through Parse's PushRouter. */
 public class PushBroadcastReceiverTest extends AppTestCase {
 
     /** Delivers a push as Parse's push service does, and returns the notification it leaves. */

@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J75: the pending-uploads tab follows the "SyncStatusIntent" broadcasts that JourneySyncAdapter
- * sends while a sync runs (the whole upload is J25's, JourneySyncServiceTest).
+ * The pending-uploads tab follows the "SyncStatusIntent" broadcasts that JourneySyncAdapter
+ * sends while a sync runs (the whole upload is tested in JourneySyncServiceTest).
  */
 public class SyncStateReceiverTest extends AppTestCase {
 
@@ -41,20 +41,20 @@ public class SyncStateReceiverTest extends AppTestCase {
     @Test
     public void pendingRowAndButtonFollowTheSyncsBroadcasts() throws Exception {
         signUp("Lia Prado");
-        setTrackState(recordTrack("Alps Trip", 3), "syncing", "j75");
+        setTrackState(recordTrack("Alps Trip", 3), "syncing", "j1");
         syncService();
         DraftJourneysActivity screen = Robolectric.buildActivity(DraftJourneysActivity.class).setup().get();
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView list = listShowing(screen, R.id.rec_pending_journeys, "QUEUED");
         Button upload = screen.findViewById(R.id.btn_sync_now);
 
-        broadcast("j75", SyncState.UPLOADING);
+        broadcast("j1", SyncState.UPLOADING);
         await("the uploading row", () -> "UPLOADING".equals(status(list)));
         assertEquals("Uploading", upload.getText().toString());
         assertFalse(upload.isEnabled());
-        broadcast("j75", SyncState.UPLOADED);
+        broadcast("j1", SyncState.UPLOADED);
         await("the uploaded row", () -> "UPLOADED".equals(status(list)));
-        broadcast("j75", SyncState.QUEUED);
+        broadcast("j1", SyncState.QUEUED);
         assertTrue(upload.isEnabled());
     }
 

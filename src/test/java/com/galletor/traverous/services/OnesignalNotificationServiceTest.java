@@ -11,7 +11,7 @@ import com.traverous.R;
 
 import org.junit.Test;
 
-/** J66: OneSignal hands each push to OnesignalNotificationService (its NotificationExtenderService) to display. */
+/** OneSignal hands each push to OnesignalNotificationService (its NotificationExtenderService) to display. */
 public class OnesignalNotificationServiceTest extends AppTestCase {
 
     @Test
