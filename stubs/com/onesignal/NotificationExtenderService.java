@@ -6,7 +6,6 @@
 // JobIntentService does through startService before Android O.
 package com.onesignal;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -93,8 +92,7 @@ public abstract class NotificationExtenderService extends JobIntentService {
         if (overrideSettings != null && overrideSettings.extender != null) {
             builder = overrideSettings.extender.extend(builder);
         }
-        Notification notification = builder.build();
-        manager.notify(id, notification);
+        manager.notify(id, builder.build());
         displayed = new OSNotificationDisplayedResult();
         displayed.androidNotificationId = id;
         return displayed;
