@@ -49,8 +49,8 @@ public class TracksProviderTest extends AppTestCase {
         assertEquals(3, count(waypoints));
         assertEquals(String.valueOf(trackId), column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, mediaId), "track"));
         assertEquals(1, count(Uri.withAppendedPath(trackUri, "media")));
-        // The tracking screen's observers tell segment (code 5) and waypoint (code 8) changes apart.
-        assertTrue(changed.contains(5) && changed.contains(8));
+        // The tracking screen's observers tell segment and waypoint changes apart.
+        assertTrue(changed.contains(TracksProvider.SEGMENTS) && changed.contains(TracksProvider.WAYPOINTS));
 
         // ScrollingActivity.discardJourney
         assertEquals(1, resolver().delete(trackUri, null, null));
