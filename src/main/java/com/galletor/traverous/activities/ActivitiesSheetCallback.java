@@ -29,10 +29,9 @@ class ActivitiesSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         // slideOffset -1 (hidden) gives 0, 0 (collapsed) gives 50, and 1 (expanded) gives 100. The
         // alpha therefore stays between 0 and 100.
-        float opc = (slideOffset + 1) * 50;
-        Log.d("test", opc+"");
-        Double d = (double) opc;
-        if (!d.isNaN())
-            activity.touchOutside.getForeground().setAlpha((int) opc);
+        float alpha = (slideOffset + 1) * 50;
+        Log.d("test", alpha+"");
+        if (!Float.isNaN(alpha))
+            activity.touchOutside.getForeground().setAlpha((int) alpha);
     }
 }
