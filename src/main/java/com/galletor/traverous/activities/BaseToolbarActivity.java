@@ -23,9 +23,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private androidx.appcompat.app.ActionBar actionBar;
 
-    public void showBackTitle(String roomType) {
+    public void showBackTitle(String title) {
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setTitle(roomType);
+        actionBar.setTitle(title);
         getToolbar().setTitleTextColor(getResources().getColor(R.color.white));
         configureActionBar();
     }
