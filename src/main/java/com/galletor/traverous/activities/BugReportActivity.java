@@ -19,7 +19,6 @@ import com.birbit.android.jobqueue.JobManager;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 import com.galletor.traverous.ui.DialogUtils;
 import com.traverous.R;
 
@@ -45,7 +44,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
     private String screenshotPath = null;
 
     private JobManager jobManager;
-    private LocationSettingsHelper clickThrottle;
+    private LocationSettingsHelper permissionChecker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +52,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
 
         showBackTitle("Report a problem");
 
-        clickThrottle = new LocationSettingsHelper(this);
+        permissionChecker = new LocationSettingsHelper(this);
         sendingDialog = DialogUtils.createTextDialog(this, null, "Sending report...");
         jobManager = TraverousApplication.getInstance().getJobManager();
 
@@ -85,7 +84,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
             if (screenshotPath != null) {
                 jobManager.addJobInBackground(new ImageUploadJob(BugReportActivity.this, screenshotPath, 200));
             } else {
-                sendReport((ParseFile) null);
+                sendReport(null);
             }
 
         } else {
@@ -119,7 +118,7 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
 
         // The dialog is dismissed either way. Only success finishes the activity, so after an
         // error the user can send again.
-        bugReport.saveInBackground((SaveCallback) e -> {
+        bugReport.saveInBackground(e -> {
             if (e == null) {
                 Toast.makeText(BugReportActivity.this, "Report Sent!", Toast.LENGTH_LONG).show();
                 BugReportActivity.this.finish();
@@ -179,8 +178,8 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
                 break;
 
             case R.id.txt_add_feature:
-                // The picker opens only when checkPermission(1000) returns true.
-                if (clickThrottle.checkPermission(1000)) {
+                // The picker opens only when the storage permission is granted.
+                if (permissionChecker.checkPermission(TrackingActivity.PERMISSION_STORAGE)) {
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, 100);
                 }
@@ -234,13 +233,13 @@ public class BugReportActivity extends BaseToolbarActivity implements View.OnCli
      * Delivered on the main thread, so the toast and dialog calls are made directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPFileUploadEvent(UploadOutcome pfileObject) {
+    public void onPFileUploadEvent(UploadOutcome outcome) {
 
-        if (pfileObject.status == UploadOutcome.UploadStatus.COMPLETED) {
+        if (outcome.status == UploadOutcome.UploadStatus.COMPLETED) {
 
             // COMPLETED events with any other progress value are ignored.
-            if (pfileObject.progress == 200) {
-                sendReport(pfileObject.file);
+            if (outcome.progress == 200) {
+                sendReport(outcome.file);
             }
 
         } else {
