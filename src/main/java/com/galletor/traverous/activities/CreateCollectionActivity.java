@@ -71,7 +71,7 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
     private FrameLayout removeFeatureLayout;
     private String featureImagePath=null;
     private boolean isPrivate=false;
-    private LocationSettingsHelper clickGuard;
+    private LocationSettingsHelper permissionChecker;
 
     private Place place;
 
@@ -107,21 +107,21 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
             progressDialog=DialogUtils.createTextDialog(this,null,"Creating Collection..");
         }
 
-        clickGuard=new LocationSettingsHelper(this);
+        permissionChecker=new LocationSettingsHelper(this);
         jobManager=TraverousApplication.getInstance().getJobManager();
 
 
 
-        nameInput=(EditText)findViewById(R.id.edt_collection_name);
-        privacySwitch=(Switch)findViewById(R.id.swt_privacy);
-        addFeatureText=(TextView)findViewById(R.id.txt_add_feature);
-        locationButton=(Button)findViewById(R.id.btn_add_location);
-        createButton=(Button)findViewById(R.id.btn_create_collection);
-        sizeHintText=(TextView)findViewById(R.id.txt_size_hint);
+        nameInput=findViewById(R.id.edt_collection_name);
+        privacySwitch=findViewById(R.id.swt_privacy);
+        addFeatureText=findViewById(R.id.txt_add_feature);
+        locationButton=findViewById(R.id.btn_add_location);
+        createButton=findViewById(R.id.btn_create_collection);
+        sizeHintText=findViewById(R.id.txt_size_hint);
         sizeHintText.setText("Recommended Orientation: Portrait");
         sizeHintText.setVisibility(View.VISIBLE);
-        featureImageView=(ImageView)findViewById(R.id.img_feature);
-        removeFeatureLayout=(FrameLayout)findViewById(R.id.layout_remove_feature);
+        featureImageView=findViewById(R.id.img_feature);
+        removeFeatureLayout=findViewById(R.id.layout_remove_feature);
 
         if(collectionId==null){
             showBackTitle("Create Collection");
@@ -218,7 +218,7 @@ public class CreateCollectionActivity extends BaseToolbarActivity implements Vie
             case R.id.txt_add_feature:
 
                 // The image picker opens only when checkPermission returns true.
-                if (clickGuard.checkPermission(1000)){
+                if (permissionChecker.checkPermission(TrackingActivity.PERMISSION_STORAGE)){
                     Intent intent=new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent,INTENT_REQUEST_GET_IMAGES);
                 }
