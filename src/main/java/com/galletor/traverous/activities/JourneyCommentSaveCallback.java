@@ -7,27 +7,27 @@ import com.parse.SaveCallback;
 import app.model2.Itinerary;
 
 /**
- * Callback present when a new comment is send
+ * Marks a comment sent from CommentsActivity as saved or failed once its save ends.
  */
-class CommentSaveCallback2 implements SaveCallback {
+class JourneyCommentSaveCallback implements SaveCallback {
     final CommentsActivity activity;
-    final Itinerary listener;
-    final ParseObject comment;
+    final Itinerary comment;
+    final ParseObject commentObject;
 
-    CommentSaveCallback2(CommentsActivity activity, Itinerary listener, ParseObject comment) {
+    JourneyCommentSaveCallback(CommentsActivity activity, Itinerary comment, ParseObject commentObject) {
         this.activity = activity;
-        this.listener = listener;
         this.comment = comment;
+        this.commentObject = commentObject;
     }
 
     @Override
     public void done(ParseException e) {
         if (e == null) {
-            listener.setVersion(1);
-            listener.setTitle(comment.getObjectId());
-            listener.setDate(comment.getCreatedAt());
+            comment.setVersion(Json.COMMENT_STATUS_SAVED);
+            comment.setTitle(commentObject.getObjectId());
+            comment.setDate(commentObject.getCreatedAt());
         } else {
-            listener.setVersion(2);
+            comment.setVersion(2);
         }
         // Assumes the sent comment is still the last entry in the list. Clearing sending lets the
         // next comment be sent.
