@@ -62,7 +62,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
     private FloatingActionButton sendFab;
     private EditText commentInput;
     private String journeyId;
-    private ActionBar actionBar2;
+    private ActionBar actionBar;
     /**
      * elapsedRealtime of the last accepted send tap. It is monotonic, so wall-clock changes do not
      * affect the one-second window.
@@ -269,15 +269,15 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
 
         loadComments();
 
-        sendFab=(FloatingActionButton) findViewById(R.id.fabSend);
-        commentInput=(EditText) findViewById(R.id.edt_comment);
+        sendFab=findViewById(R.id.fabSend);
+        commentInput=findViewById(R.id.edt_comment);
 
         sendFab.setOnClickListener(this);
     }
 
     private void setupRecycler() {
 
-        commentsRecycler=(RecyclerView)findViewById(R.id.comments_recycler);
+        commentsRecycler=findViewById(R.id.comments_recycler);
         adapter=new CommentsAdapter(comments,this);
 
         layoutManager=new LinearLayoutManager(this);
@@ -315,7 +315,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
 
     private void setupToolbar(String title) {
         setToolbarTitle(title);
-        actionBar2 =getSupportActionBar();
+        actionBar =getSupportActionBar();
 
         configureActionBar();
 
