@@ -14,19 +14,16 @@ class CommentsEndlessScrollListener extends EndlessScrollListener {
     }
 
     /**
-     * Reports activity.finished to the base class's isLoading check.
+     * A page load or a comment being sent both hold off the next page.
      */
     @Override
     public boolean isLoading() {
-        return activity.finished;
+        return activity.loading || activity.sending;
     }
 
-    /**
-     * Reports loading or sending to the base class's isLastPage check.
-     */
     @Override
     public boolean isLastPage() {
-        return activity.loading || activity.sending;
+        return activity.finished;
     }
 
     /**
@@ -34,7 +31,7 @@ class CommentsEndlessScrollListener extends EndlessScrollListener {
      */
     @Override
     public void loadMore() {
-        activity.commentsRecycler.post(new CommentsScrollRunnable(this));
+        activity.commentsRecycler.post(new AddPendingCommentRunnable(this));
         activity.loadComments();
     }
 }

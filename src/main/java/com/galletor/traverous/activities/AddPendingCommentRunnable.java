@@ -1,10 +1,10 @@
 package com.galletor.traverous.activities;
 
-class CommentsScrollRunnable implements Runnable {
+class AddPendingCommentRunnable implements Runnable {
 
     final CommentsEndlessScrollListener listener;
 
-    CommentsScrollRunnable(CommentsEndlessScrollListener listener) {
+    AddPendingCommentRunnable(CommentsEndlessScrollListener listener) {
         this.listener = listener;
     }
 
