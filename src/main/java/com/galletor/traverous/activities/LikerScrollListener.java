@@ -30,7 +30,7 @@ class LikerScrollListener extends EndlessScrollListener {
     public void loadMore() {
         // Posted rather than called directly, so the loading row is added after loadLikers has
         // started.
-        activity.recyclerView.post(new DeferredLoadRunnable(this));
+        activity.recyclerView.post(new AddFooterRunnable(this));
         activity.loadLikers();
     }
 

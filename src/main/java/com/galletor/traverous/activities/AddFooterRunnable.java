@@ -1,10 +1,10 @@
 package com.galletor.traverous.activities;
 
-class DeferredLoadRunnable implements Runnable {
+class AddFooterRunnable implements Runnable {
 
     final LikerScrollListener listener;
 
-    DeferredLoadRunnable(LikerScrollListener likerScrollListener) {
+    AddFooterRunnable(LikerScrollListener likerScrollListener) {
         listener = likerScrollListener;
     }
 
