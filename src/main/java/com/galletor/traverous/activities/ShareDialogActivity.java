@@ -226,7 +226,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
 
         // Dismiss the dialog with some delay
         new Handler().postDelayed(
-                new CollapseSheetRunnable(this), 200);
+                new HideSheetRunnable(this), 200);
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * Dismisses the share sheet; ShareSheetCallback then finishes the activity.
  */
-class CollapseSheetRunnable implements Runnable {
+class HideSheetRunnable implements Runnable {
     final ShareDialogActivity activity;
 
-    CollapseSheetRunnable(ShareDialogActivity activity) {
+    HideSheetRunnable(ShareDialogActivity activity) {
         this.activity = activity;
     }
 
