@@ -222,7 +222,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private void setupBottomSheet() {
         bottomSheet =
                 BottomSheetBehavior.from(findViewById(R.id.btm_sheet_music));
-        // Starts hidden. onResume posts ExpandSheetRunnable2 200 ms later.
+        // Starts hidden. onResume posts ExpandMusicSheetRunnable 200 ms later.
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         bottomSheet.setBottomSheetCallback(new MusicSheetCallback(this));
@@ -324,7 +324,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         if (!loading) {
             // The 200 ms delay gives the first layout pass time to finish before the runnable
             // touches the sheet.
-            new Handler().postDelayed(new ExpandSheetRunnable2(this), 200);
+            new Handler().postDelayed(new ExpandMusicSheetRunnable(this), 200);
         }
     }
 

@@ -5,10 +5,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * Opens the music sheet and then fetches the category's music into it.
  */
-class ExpandSheetRunnable2 implements Runnable {
+class ExpandMusicSheetRunnable implements Runnable {
     final MusicActivity activity;
 
-    ExpandSheetRunnable2(MusicActivity activity) {
+    ExpandMusicSheetRunnable(MusicActivity activity) {
         this.activity = activity;
     }
 
