@@ -45,7 +45,7 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
 
     private static final int REQUEST_PLACE_PICKER = 7;
     private MapViewFocusable mapView;
-    private GoogleMap gm;
+    private GoogleMap googleMap;
 
     FrameLayout touchOutside;
     BottomSheetBehavior<View> bottomSheet;
@@ -89,8 +89,8 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
             case R.id.fab_add_loc:
 
                 place = null;
-                // gm stays null until onMapReady has run, and then there is nothing to clear.
-                if (gm != null) gm.clear();
+                // The map is null until onMapReady has run, and then there is nothing to clear.
+                if (googleMap != null) googleMap.clear();
                 resetLocation();
                 break;
 
@@ -171,8 +171,8 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
 
     private void saveSuggestion() {
 
-        ProgressBar pb = (ProgressBar)findViewById(R.id.progress_suggestion);
-        pb.setVisibility(View.VISIBLE);
+        ProgressBar progressBar = findViewById(R.id.progress_suggestion);
+        progressBar.setVisibility(View.VISIBLE);
         // The submit button is hidden while the save runs, so it cannot be tapped again.
         submitButton.setVisibility(View.GONE);
 
@@ -202,13 +202,13 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
         question.put("suggestionType", suggestionTypes[typeSpinner.getSelectedItemPosition()]);
 
 
-        question.saveInBackground(new QuestionPostCallback(this, pb));
+        question.saveInBackground(new QuestionPostCallback(this, progressBar));
 
     }
 
     final void setupChoicesList() {
 
-        choicesRecycler = (RecyclerView) findViewById(R.id.recycler_choice);
+        choicesRecycler = findViewById(R.id.recycler_choice);
         choicesRecycler.setHasFixedSize(true);
 
         choicesLayoutManager = new LinearLayoutManager(this);
@@ -284,7 +284,7 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        gm = googleMap;
+        this.googleMap = googleMap;
     }
 
     @Override
@@ -304,14 +304,14 @@ public class CreateSuggestionActivity extends AppCompatActivity implements View.
 
     private void initViews(Bundle savedInstanceState) {
 
-        touchOutside=(FrameLayout)findViewById(R.id.touch_outside);
-        mapView = (MapViewFocusable)findViewById(R.id.mapChooseLoc);
-        questionInput = (EditText) findViewById(R.id.edt_question);
-        addLocationFab = (FloatingActionButton) findViewById(R.id.fab_add_loc);
-        typeSpinner = (AppCompatSpinner) findViewById(R.id.spinner_suggestion_type);
-        creatorImage = (CircleImageView) findViewById(R.id.img_suggestion_creator);
-        creatorName = (TextView) findViewById(R.id.txt_name_suggestion_creator);
-        submitButton=(ImageButton)findViewById(R.id.imgbtn_submit_suggestion);
+        touchOutside=findViewById(R.id.touch_outside);
+        mapView = findViewById(R.id.mapChooseLoc);
+        questionInput = findViewById(R.id.edt_question);
+        addLocationFab = findViewById(R.id.fab_add_loc);
+        typeSpinner = findViewById(R.id.spinner_suggestion_type);
+        creatorImage = findViewById(R.id.img_suggestion_creator);
+        creatorName = findViewById(R.id.txt_name_suggestion_creator);
+        submitButton=findViewById(R.id.imgbtn_submit_suggestion);
 
         ParseObject me = ParseUser.getCurrentUser();
 
