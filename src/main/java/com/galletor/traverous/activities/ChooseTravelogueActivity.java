@@ -77,7 +77,7 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
 
         // If dpToPx(20) gives 60, a 1080 px wide screen yields cards of 1020 × 612.
         cardWidth = displayMetrics.widthPixels - AppUtils.dpToPx(20.0F, this);
-        cardHeight = (int) ((double) cardWidth * 0.6);
+        cardHeight = (int) (cardWidth * 0.6);
 
         recyclerView = findViewById(R.id.recycler_choose_trlg);
 
@@ -124,12 +124,12 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
 
                 for (ParseObject journey : journeys) {
 
-                    Announcement _journey = new Announcement();
+                    Announcement trip = new Announcement();
                     // Metres become kilometres rounded to two decimals, then shown truncated to an
                     // int: 12345 m gives 12.35 and "12 Km".
                     float distance = (float) Math.round((journey.getNumber("distance").doubleValue() / 1000) * 100) / 100;
 
-                    _journey.setFooter(String.valueOf((int) distance) + " Km");
+                    trip.setFooter(String.valueOf((int) distance) + " Km");
 
                     long diff = (journey.getDate("endDate").getTime() - journey.getDate("startDate").getTime()) / 1000;
                     String time;
@@ -142,26 +142,26 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
                     else if (diff < 3600) time = String.format("%d Mins", duration[1]);
                     else time = String.format("%dh %dm", duration[0], duration[1]);
 
-                    _journey.setBody(time);
+                    trip.setBody(time);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
-                    _journey.setHeader(sdf.format(journey.getDate("startDate")));
+                    trip.setHeader(sdf.format(journey.getDate("startDate")));
 
                     if (journey.has("activityTypes")) {
                         ArrayList<String> activityTypes = new ArrayList<>(journey.getList("activityTypes"));
-                        _journey.setItems(activityTypes);
+                        trip.setItems(activityTypes);
                     }
 
-                    _journey.setSubject(AppUtils.buildStaticMapUrl(journey, cardWidth, cardHeight));
-                    _journey.setLink(journey.getString("name"));
+                    trip.setSubject(AppUtils.buildStaticMapUrl(journey, cardWidth, cardHeight));
+                    trip.setLink(journey.getString("name"));
 
                     // set if in collection
-                    _journey.setPinned(isInCollection(journey.getObjectId()));
-                    _journey.setEnabled(isInCollection(journey.getObjectId()));
+                    trip.setPinned(isInCollection(journey.getObjectId()));
+                    trip.setEnabled(isInCollection(journey.getObjectId()));
 
-                    _journey.setOwner(journey);
+                    trip.setOwner(journey);
 
-                    this.journeys.add(_journey);
+                    this.journeys.add(trip);
                     lastCreatedAt = journey.getCreatedAt();
                 }
 
