@@ -46,9 +46,7 @@ public class FeatureRequestActivity extends BaseToolbarActivity {
         query.orderByDescending("upvoteCounter");
         // Only these fields are fetched. The Notice built below reads just these and the objectId.
         query.selectKeys(Arrays.asList("upvoteCounter", "title","description","status"));
-        // The lambda parameter featureRequests hides the field. The field is reached through
-        // this.featureRequests.
-        query.findInBackground((featureRequests, e) -> {
+        query.findInBackground((results, e) -> {
             if (e==null){
                 // features the current user voted for
                 ParseQuery<ParseObject> requestQuery = ParseQuery.getQuery("FeatureRequest");
@@ -62,7 +60,7 @@ public class FeatureRequestActivity extends BaseToolbarActivity {
                         for (ParseObject requestedFeature:requestedFeatures){
                             requestedFeaturesIds.add(requestedFeature.getObjectId());
                         }
-                        for (ParseObject feature:featureRequests){
+                        for (ParseObject feature:results){
                             // liked is a membership test on ids. For example, if the user voted
                             // for ids {A, C}, features A and C get liked = true and the rest
                             // false.
@@ -92,7 +90,7 @@ public class FeatureRequestActivity extends BaseToolbarActivity {
     }
 
     private void setupRecyclerView(){
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_feature);
+        recyclerView = findViewById(R.id.recycler_feature);
         // The adapter holds this same list instance, so it must be cleared and refilled in place
         // and never replaced.
         adapter = new FeatureRequestAdapter(this.featureRequests, this);
