@@ -45,7 +45,7 @@ public class FollowRequestsActivity extends BaseToolbarActivity implements
     }
 
     private void setupRecyclerView(){
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_request);
+        recyclerView = findViewById(R.id.recycler_request);
         // The adapter holds this same requests list, so onRefresh clears it in place.
         adapter = new FollowRequestAdapter(this, this.requests);
 
@@ -84,9 +84,9 @@ public class FollowRequestsActivity extends BaseToolbarActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refreshColors = getResources().getIntArray(R.array.picture_border_colors);
+        borderColors = getResources().getIntArray(R.array.picture_border_colors);
         // refreshLayout has to be assigned before setupRecyclerView, which configures it.
-        refreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipe_follow_request);
+        refreshLayout=findViewById(R.id.swipe_follow_request);
         getToolbar().findViewById(R.id.btn_invite).setOnClickListener(this);
 
         showBackTitle("Follow Requests");
@@ -117,5 +117,5 @@ public class FollowRequestsActivity extends BaseToolbarActivity implements
         return R.layout.activity_follow_requests;
     }
 
-    int[] refreshColors;
+    int[] borderColors;
 }

@@ -38,23 +38,23 @@ class FollowRequestsCallback implements FindCallback<ParseObject> {
             if (objects.size() == 0) {
                 Toast.makeText(activity, "No requests yet!", Toast.LENGTH_LONG).show();
             } else {
-                for (ParseObject po : objects) {
+                for (ParseObject request : objects) {
                     // A request whose meta lacks userId or fullname throws JSONException and is
                     // skipped. The remaining requests still load.
                     try {
                         Invitation invitation = new Invitation();
-                        Date createdDate = po.getCreatedAt();
+                        Date createdDate = request.getCreatedAt();
                         // Gives a relative phrase for the creation time, resolved down to seconds,
                         // switching to absolute form past one day.
                         CharSequence prettyDate = DateUtils.getRelativeDateTimeString(activity,
                                 createdDate.getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0);
-                        JSONObject userJson = po.getJSONObject("meta");
+                        JSONObject userJson = request.getJSONObject("meta");
 
-                        invitation.setReply(po.getObjectId());
+                        invitation.setReply(request.getObjectId());
                         invitation.setSender(userJson.getString("userId"));
                         invitation.setRecipient(userJson.getString("fullname"));
                         invitation.setNote(prettyDate.toString());
-                        invitation.setAttempts(activity.refreshColors[new Random().nextInt(activity.refreshColors.length)]);
+                        invitation.setAttempts(activity.borderColors[new Random().nextInt(activity.borderColors.length)]);
 
                         // profUrl is optional. Without it, the message stays unset.
                         if (userJson.has("profUrl")) {
