@@ -93,7 +93,7 @@ public class FollowersActivity extends BaseToolbarActivity  {
     }
 
     private void setupRecyclerView(){
-        recyclerView = (RecyclerView)findViewById(R.id.follower_recycler);
+        recyclerView = findViewById(R.id.follower_recycler);
         adapter = new LikerAdapter(this.users, this);
 
         LinearLayoutManager layoutManager= new LinearLayoutManager(this);
