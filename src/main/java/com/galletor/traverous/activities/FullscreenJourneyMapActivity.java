@@ -80,11 +80,7 @@ public class FullscreenJourneyMapActivity extends AppCompatActivity implements
         for(int m=1; m<this.journeyMarkers.size(); m++){
 
             Event event = this.journeyMarkers.get(m);
-            String snippet;
-            if(event.getTitle()!=null)
-                snippet = event.getTitle();
-            else
-                snippet = event.getTitle();
+            String snippet = event.getTitle();
             // getCapacity() picks the icon: 2 image, 3 video, 4 check-in, 1 start, 5 finish. Other
             // values get no marker.
             if (event.getCapacity()==2) {
@@ -152,8 +148,8 @@ public class FullscreenJourneyMapActivity extends AppCompatActivity implements
             // This can throw SecurityException when location permission is missing. The error is
             // only printed.
             this.googleMap.setMyLocationEnabled(false);
-        } catch (SecurityException sex) {
-            sex.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
 
         drawRoute();
