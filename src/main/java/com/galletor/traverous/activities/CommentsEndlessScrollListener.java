@@ -8,8 +8,8 @@ class CommentsEndlessScrollListener extends EndlessScrollListener {
 
     final CommentsActivity activity;
 
-    CommentsEndlessScrollListener(CommentsActivity activity, LinearLayoutManager layoutManager, int visibleThreshold) {
-        super(layoutManager, visibleThreshold);
+    CommentsEndlessScrollListener(CommentsActivity activity, LinearLayoutManager layoutManager, int triggerMode) {
+        super(layoutManager, triggerMode);
         this.activity = activity;
     }
 
