@@ -33,7 +33,7 @@ public class FollowersActivity extends BaseToolbarActivity  {
      */
     private String connectionField;
 
-    private void setupActivity(String title){
+    private void setupToolbar(String title){
         setToolbarTitle(title);
         configureActionBar();
     }
@@ -120,7 +120,7 @@ public class FollowersActivity extends BaseToolbarActivity  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActivity(getIntent().getStringExtra("title"));
+        setupToolbar(getIntent().getStringExtra("title"));
         userId = getIntent().getStringExtra("objectId");
         action = getIntent().getAction();
         // The adapter must exist before loadUsers, because the callback uses it.
