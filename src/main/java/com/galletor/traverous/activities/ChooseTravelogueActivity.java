@@ -238,8 +238,8 @@ public class ChooseTravelogueActivity extends BaseToolbarActivity {
      */
     private boolean isInCollection(String journeyId) {
 
-        for (Announcement collection : collectionTrips) {
-            if (journeyId.equals(collection.getAudience())) {
+        for (Announcement trip : collectionTrips) {
+            if (journeyId.equals(trip.getAudience())) {
                 return true;
             }
         }
