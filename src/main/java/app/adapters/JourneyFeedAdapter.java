@@ -51,7 +51,7 @@ import java.util.Map;
 public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * These view types are compared directly with Event.getType() values, so the two must use the
+     * These view types are compared directly with Event.getCapacity() values, so the two must use the
      * same numbers.
      */
     private static final int HEADER_VIEW_HOLDER = 0;
@@ -140,7 +140,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Binds the view for PIN_STARTPIN events (begin of journey)
+     * Binds the view for PIN_START events (begin of journey)
      */
     private void bindStartView(RecyclerView.ViewHolder view, int index) {
         final StartViewHolder startViewHolder = (StartViewHolder) view;
@@ -152,7 +152,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Binds the view for PIN_ImagePin events
+     * Binds the view for PIN_IMAGE events
      */
     private void bindImageView(RecyclerView.ViewHolder viewHolder, int index) {
         final ImageViewHolder imageHolder = (ImageViewHolder) viewHolder;
@@ -255,7 +255,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Binds the view for PIN_VideoPin events
+     * Binds the view for PIN_VIDEO events
      */
     private void bindVideoView(RecyclerView.ViewHolder viewHolder, final int index) {
         final VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
@@ -416,7 +416,7 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Binds the view for PIN_FinishPin events
+     * Binds the view for PIN_FINISH events
      */
     private void bindFinishView(RecyclerView.ViewHolder viewHolder, int index) {
         final FinishViewHolder finishViewHolder = (FinishViewHolder) viewHolder;

@@ -136,7 +136,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         // position - 1 skips the header row.
         RequestBuilder<Drawable> requestBuilder = imageLoader.load(items.get(position - 1).getUrl());
         requestBuilder.thumbnail(0.3f);
-        // Both settings go on the builder before a(holder.thumbnail) is called, the same as in the
+        // Both settings go on the builder before into(holder.thumbnail) is called, the same as in the
         // video path.
         requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
         requestBuilder.into(holder.thumbnail);

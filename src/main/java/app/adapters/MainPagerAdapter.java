@@ -38,7 +38,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     }
 
     /**
-     * Must equal the number of cases in c; adding a page means changing both.
+     * Must equal the number of cases in getItem; adding a page means changing both.
      */
     @Override
     public int getCount() {

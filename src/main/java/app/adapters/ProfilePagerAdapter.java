@@ -32,7 +32,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Must stay in step with the positions handled in c and a(int).
+        // Must stay in step with the positions handled in getItem and getPageTitle.
         return 2;
     }
 
