@@ -362,7 +362,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.playButton.setVisibility(View.INVISIBLE);
         }
 
-        // The like icon follows the Story's own featured flag, which LikeCallback2 flips. The
+        // The like icon follows the Story's own featured flag, which FeedLikeCallback flips. The
         // featured label below follows the journey's isFeatured field instead.
         if (story.isFeatured()) {
             holder.likeButton.setImageResource(R.drawable.ic_like_filled);
@@ -671,7 +671,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 params.put("isCreator", 0);
             }
-            ParseCloud.callFunctionInBackground("likeJourney", params, new LikeCallback2(FeedRecyclerAdapter.this, this, story));
+            ParseCloud.callFunctionInBackground("likeJourney", params, new FeedLikeCallback(FeedRecyclerAdapter.this, this, story));
         }
     }
 

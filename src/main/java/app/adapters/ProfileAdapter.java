@@ -758,7 +758,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // The callback gets the Trip object, not its position, so a later shift in the list
             // does not change which trip it refers to.
-            ParseCloud.callFunctionInBackground("likeJourney", data, new LikeCallback3(this, j));
+            ParseCloud.callFunctionInBackground("likeJourney", data, new ProfileLikeCallback(this, j));
         }
     }
 

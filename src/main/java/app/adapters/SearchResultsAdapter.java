@@ -509,7 +509,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else{
                 params.put("isCreator",0);
             }
-            ParseCloud.callFunctionInBackground("likeJourney",params, new LikeCallback(this,item,story));
+            ParseCloud.callFunctionInBackground("likeJourney",params, new SearchLikeCallback(this,item,story));
         }
     }
 }

@@ -13,14 +13,14 @@ import java.util.Map;
  * Applies the server's like result to the local list. The Story is located again at response time,
  * and nothing happens if it is gone.
  */
-class LikeCallback2 implements FunctionCallback<Map<String, Object>> {
+class FeedLikeCallback implements FunctionCallback<Map<String, Object>> {
 
     final Story journey;
     final FeedRecyclerAdapter.JourneyViewHolder holder;
     final FeedRecyclerAdapter adapter;
 
-    LikeCallback2(FeedRecyclerAdapter adapter, FeedRecyclerAdapter.JourneyViewHolder holder,
-                  Story journey) {
+    FeedLikeCallback(FeedRecyclerAdapter adapter, FeedRecyclerAdapter.JourneyViewHolder holder,
+                     Story journey) {
         this.adapter = adapter;
         this.holder = holder;
         this.journey = journey;

@@ -14,15 +14,15 @@ import java.util.Map;
  * Applies the server's answer to a like toggle on a search result row, updating the liked flag and
  * the local like counter.
  */
-class LikeCallback implements FunctionCallback<Map<String, Object>> {
+class SearchLikeCallback implements FunctionCallback<Map<String, Object>> {
     final SearchResultsAdapter.JourneyViewHolder holder;
     final TypedItem item;
-    final Story likeListener;
+    final Story story;
 
-    LikeCallback(SearchResultsAdapter.JourneyViewHolder holder, TypedItem item, Story likeListener) {
+    SearchLikeCallback(SearchResultsAdapter.JourneyViewHolder holder, TypedItem item, Story story) {
         this.holder = holder;
         this.item = item;
-        this.likeListener = likeListener;
+        this.story = story;
     }
 
     @Override
@@ -36,15 +36,15 @@ class LikeCallback implements FunctionCallback<Map<String, Object>> {
                 // "liked" adds one and "unliked" subtracts one. Any other message changes nothing,
                 // and a missing message throws NullPointerException on toString.
                 if (response.get("message").toString().equals("liked")) {
-                    likeListener.setFeatured(true);
+                    story.setFeatured(true);
                     // The counter of the liked story's journey changes only locally here (the
                     // holder may show another row by now). notifyItemChanged then rebinds the
                     // row to show it.
-                    likeListener.getJourney().put("likesCounter", likeListener.getJourney().getNumber("likesCounter").intValue() + 1);
+                    story.getJourney().put("likesCounter", story.getJourney().getNumber("likesCounter").intValue() + 1);
                     holder.adapter.notifyItemChanged(position);
                 } else if (response.get("message").toString().equals("unliked")) {
-                    likeListener.setFeatured(false);
-                    likeListener.getJourney().put("likesCounter", likeListener.getJourney().getNumber("likesCounter").intValue() - 1);
+                    story.setFeatured(false);
+                    story.getJourney().put("likesCounter", story.getJourney().getNumber("likesCounter").intValue() - 1);
                     holder.adapter.notifyItemChanged(position);
                 }
             }

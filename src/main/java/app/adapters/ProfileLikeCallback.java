@@ -12,12 +12,12 @@ import java.util.Map;
 /**
  * Applies a like or unlike result from the server to the local post and its row.
  */
-class LikeCallback3 implements FunctionCallback<Map<String, Object>> {
-    final ProfileAdapter.JourneyViewHolder adapter;
+class ProfileLikeCallback implements FunctionCallback<Map<String, Object>> {
+    final ProfileAdapter.JourneyViewHolder holder;
     final Trip post;
 
-    LikeCallback3(ProfileAdapter.JourneyViewHolder adapter, Trip post) {
-        this.adapter = adapter;
+    ProfileLikeCallback(ProfileAdapter.JourneyViewHolder holder, Trip post) {
+        this.holder = holder;
         this.post = post;
     }
 
@@ -28,20 +28,20 @@ class LikeCallback3 implements FunctionCallback<Map<String, Object>> {
 
             // Looks the post up again because the list may have changed while the call ran; -1
             // means it is gone.
-            int position = adapter.adapter.items.indexOf(post);
+            int position = holder.adapter.items.indexOf(post);
             if (position != -1) {
                 // "liked" adds one to the count and "unliked" subtracts one; any other message
                 // changes nothing.
                 if (object.get("message").toString().equals("liked")) {
                     post.setDraft(true);
                     post.setStartTime(post.getStartTime() + 1);
-                    adapter.adapter.notifyItemChanged(position);
+                    holder.adapter.notifyItemChanged(position);
 
                 } else if (object.get("message").toString().equals("unliked")) {
 
                     post.setDraft(false);
                     post.setStartTime(post.getStartTime() - 1);
-                    adapter.adapter.notifyItemChanged(position);
+                    holder.adapter.notifyItemChanged(position);
                 }
             }
         } else {
