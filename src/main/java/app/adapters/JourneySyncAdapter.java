@@ -60,7 +60,7 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
 
     private NotificationHelper notifier;
     private MediaUploader mediaUploader;
-    private IBinder binder = new MediaUrlSource(JourneySyncAdapter.this);
+    private IBinder binder = new JourneySyncBinder(JourneySyncAdapter.this);
 
     public JourneySyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
@@ -87,7 +87,7 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle extras, String str, ContentProviderClient provider, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
         performSync(syncResult);
     }
 

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Shows exactly one of two views depending on the spinner choice.
  */
 class ViewSwitchListener implements AdapterView.OnItemSelectedListener {
-    final ProfileAdapter.JourneyViewHolder adapter;
+    final ProfileAdapter.JourneyViewHolder holder;
     final View firstView;
     final View secondView;
 
-    ViewSwitchListener(ProfileAdapter.JourneyViewHolder adapter, View firstView, View secondView) {
-        this.adapter = adapter;
+    ViewSwitchListener(ProfileAdapter.JourneyViewHolder holder, View firstView, View secondView) {
+        this.holder = holder;
         this.firstView = firstView;
         this.secondView = secondView;
     }

@@ -5,11 +5,11 @@ import app.traverous.remote.JourneySyncService2;
 /**
  * Reports sync state for the owner's current journey.
  */
-class MediaUrlSource extends JourneySyncService2.JourneySyncServiceStub
+class JourneySyncBinder extends JourneySyncService2.JourneySyncServiceStub
 {
     final JourneySyncAdapter owner;
 
-    MediaUrlSource(JourneySyncAdapter owner)
+    JourneySyncBinder(JourneySyncAdapter owner)
     {
         super();
         this.owner = owner;
