@@ -126,7 +126,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.layout_conflict_remove:
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // Move the URL first, then tell each adapter at the index it changed. The
                         // removed one is added at the end of the removed list.
                         String removed = mediaUrls.remove(position);
@@ -146,7 +146,7 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.imgConflictMedia:
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         String mediaUrl = mediaUrls.get(position);
                         Intent intent = new Intent(context, SlidingImageViewActivity.class);
                         // Opens the viewer with only the tapped image, as a one-element array.

@@ -704,8 +704,6 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v)
         {
-            // NO_POSITION is -1, so the -1 test in the gallery case below is the same check as the
-            // others.
             int pinHolderId = getAdapterPosition();
             Moment moment;
             String uris[];
@@ -787,7 +785,7 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     break;
 
                 case R.id.imagepin_images:
-                    if (pinHolderId != -1)
+                    if (pinHolderId != RecyclerView.NO_POSITION)
                     {
                         // All photo URLs go to the full-screen gallery, and the location text is
                         // left empty.

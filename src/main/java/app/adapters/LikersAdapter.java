@@ -130,7 +130,7 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     int position = getAdapterPosition();
                     // -1 means the row is no longer bound to a position, for example while it is
                     // being removed.
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         Liker2 liker = likers.get(position);
 
                         Intent intent = new Intent(context, ProfileActivity.class);

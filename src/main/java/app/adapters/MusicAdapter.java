@@ -110,7 +110,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             switch (v.getId()) {
                 case R.id.layout_music:
                     int position = getAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         ArrayList<Contact> tracks;
                         // Sends the whole list, the tapped track's label in lower case (for
                         // example, "Chill" becomes "chill") and its position. The label must not

@@ -108,7 +108,7 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (v.getId()) {
                 case R.id.view_add_removed_media:
                     int position = getAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // Removing before calling the parent matters. The parent checks whether
                         // this list is now empty to decide whether to hide the strip.
                         String addedUrl = urls.remove(position);

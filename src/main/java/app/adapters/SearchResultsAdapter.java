@@ -49,8 +49,7 @@ import java.util.HashMap;
 public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * These values must match the numbers returned by getItemViewType, which returns plain
-     * literals rather than these constants.
+     * The view types that getItemViewType returns.
      */
     private final int TRAVELER=1,TRAVEL_LOG = 2;
     private Context context;
@@ -85,9 +84,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position){
         TypedItem.ItemType itemType = items.get(position).getType();
         if(itemType== TypedItem.ItemType.TRAVELER)
-            return 1;
+            return TRAVELER;
         if(itemType== TypedItem.ItemType.TRAVELOGUE)
-            return 2;
+            return TRAVEL_LOG;
         return -1;
     }
 
@@ -149,7 +148,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
             // -1 means the holder no longer maps to an adapter position, such as during removal.
             // The click is ignored then.
-            if(position==-1) return;
+            if(position==RecyclerView.NO_POSITION) return;
             if(items.size()>0){
                 Profile clickedUser = (Profile) items.get(position).getPayload();
                 Log.d("test",clickedUser.getUsername()+"-"+clickedUser.getUserId());
@@ -343,7 +342,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // This is read at click time, not bind time, so the story matches the current list.
             int position = getAdapterPosition();
-            if(position==-1) return;
+            if(position==RecyclerView.NO_POSITION) return;
 
             Story story = (Story)items.get(position).getPayload();
             final ParseObject journey = story.getJourney();
@@ -356,7 +355,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     popup.show();
                     break;
                 case R.id.like_count_layout:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent intent = new Intent(context, LikerActivity.class);
                         intent.putExtra("objectId",journey.getObjectId());
                         intent.putExtra("title",journey.getString("name"));
@@ -378,7 +377,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Only the story's media type changes here. notifyItemChanged then rebinds the
                     // row, and bindJourneyHolder swaps the map and video views.
                     int pos = getAdapterPosition();
-                    if(pos!=-1){
+                    if(pos!=RecyclerView.NO_POSITION){
                         if (story.getMediaType() == Story.MediaType.VIDEO) {
                             story.setMediaType(Story.MediaType.MAP);
                             notifyItemChanged(pos);
@@ -393,7 +392,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.slider_imgbtn_play:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent playVideoIntent = new Intent(context, FullscreenExoVideoActivity.class);
                         String videoUrl = null;
                         // A non-empty dashPath is preferred; otherwise videoPath is used if
@@ -412,14 +411,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.img_like:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         ParseObject profileObject = story.getPlace();
                         sendLikeRequest(story,position,story.getJourney().getObjectId(),
                                 profileObject.getObjectId(),story.getJourney().getString("name"));
                     }
                     break;
                 case R.id.img_share:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent shareIntent = new Intent(context, ShareDialogActivity.class);
                         shareIntent.putExtra("journeyUrl",""+journey.getString("videoPath"));
                         shareIntent.putExtra("journeyName",journey.getString("name"));
@@ -431,7 +430,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.img_user:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent profileIntent = new Intent(context, ProfileActivity.class);
                         profileIntent.putExtra("parseUserId",story.getPlace().getObjectId());
                         context.startActivity(profileIntent);
@@ -452,7 +451,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // As in onClick: -1 means the row went away while the menu was open.
             int position = getAdapterPosition();
-            if(position==-1) return false;
+            if(position==RecyclerView.NO_POSITION) return false;
             Story story = (Story)items.get(position).getPayload();
 
             switch (item.getItemId()) {
@@ -480,7 +479,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
 
             // This guards against a stale position, for example after the list has shrunk.
-            if (position != -1 && position < items.size()) {
+            if (position != RecyclerView.NO_POSITION && position < items.size()) {
 
                 // The journey and creator reach ViewJourneyActivity through its static fields, not
                 // the intent. Only the id and the contentAttached flag are passed as extras.

@@ -3,6 +3,8 @@ package app.adapters;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galletor.traverous.activities.CreateSuggestionActivity;
 
 /**
@@ -21,7 +23,7 @@ class SuggestionKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL && holder.getAdapterPosition() != -1) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (holder.choiceInput.getText().toString().length() == 0) {
                 ((CreateSuggestionActivity) adapter.context).removeChoice(holder.getAdapterPosition());
             }

@@ -181,9 +181,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		@Override
 		public void onClick(View view) {
 
-			// -1 is RecyclerView.NO_POSITION, seen when the holder is no longer bound. Without
+			// NO_POSITION is seen when the holder is no longer bound. Without
 			// this check, trips.get(-1) throws.
-			if (getAdapterPosition() == -1) return;
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			Announcement trip = trips.get(getAdapterPosition());
 			Intent i = new Intent(context, ViewJourneyActivity.class);
 			// Only the journey id is sent, with contentAttached false, not the trip object itself.
