@@ -141,8 +141,6 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return 3;
         }
 
-        Story story = items.get(position);
-
         switch (items.get(position).getKind()) {
             case JOURNEY:
                 return 1;
@@ -207,16 +205,16 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return items == null ? 0 : items.size();
     }
 
-    private void bindDraft(RecyclerView.ViewHolder sliderViewHolder) {
-        DraftViewHolder holder = (DraftViewHolder) sliderViewHolder;
+    private void bindDraft(RecyclerView.ViewHolder viewHolder) {
+        DraftViewHolder holder = (DraftViewHolder) viewHolder;
     }
 
     /**
      * For posts the body comes from getJourney(), while the author name comes from getPlace(). The
      * avatar is loaded only when getAddress() is non-null.
      */
-    private void bindPost(RecyclerView.ViewHolder sliderViewHolder, int position) {
-        PostViewHolder holder = (PostViewHolder) sliderViewHolder;
+    private void bindPost(RecyclerView.ViewHolder viewHolder, int position) {
+        PostViewHolder holder = (PostViewHolder) viewHolder;
         Story story = items.get(position);
         ParseObject journey = story.getJourney();
         ParseObject creator = story.getPlace();
@@ -238,8 +236,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * visibility in both directions, because recycled holders keep the state of their previous
      * row.
      */
-    private void bindJourney(RecyclerView.ViewHolder sliderViewHolder, int position) {
-        JourneyViewHolder holder = (JourneyViewHolder) sliderViewHolder;
+    private void bindJourney(RecyclerView.ViewHolder viewHolder, int position) {
+        JourneyViewHolder holder = (JourneyViewHolder) viewHolder;
         Story story = items.get(position);
         ParseObject journey = story.getAuthor();
         ParseObject creator = story.getPlace();
@@ -377,8 +375,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void bindFooter(RecyclerView.ViewHolder sliderViewHolder) {
-        FooterViewHolder holder = (FooterViewHolder) sliderViewHolder;
+    private void bindFooter(RecyclerView.ViewHolder viewHolder) {
+        FooterViewHolder holder = (FooterViewHolder) viewHolder;
     }
 
     /**
@@ -557,22 +555,22 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // VIDEO always switches to MAP. MAP switches to VIDEO only when the journey has
                 // videoPath. notifyItemChanged rebinds the row in its new mode.
                 case R.id.toggle:
-                    int collyPos = getAdapterPosition();
-                    if (collyPos != RecyclerView.NO_POSITION) {
-                        Story story = items.get(collyPos);
+                    int togglePos = getAdapterPosition();
+                    if (togglePos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(togglePos);
                         if (story.getMediaType() == Story.MediaType.VIDEO) {
                             story.setMediaType(Story.MediaType.MAP);
-                            notifyItemChanged(collyPos);
+                            notifyItemChanged(togglePos);
                         } else if (story.getAuthor().has("videoPath")) {
                             story.setMediaType(Story.MediaType.VIDEO);
-                            notifyItemChanged(collyPos);
+                            notifyItemChanged(togglePos);
                         }
                     }
                     break;
                 case R.id.like_count_layout:
-                    int id = getAdapterPosition();
-                    if (id != RecyclerView.NO_POSITION) {
-                        Story story = items.get(id);
+                    int likersPos = getAdapterPosition();
+                    if (likersPos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(likersPos);
                         Intent myIntent = new Intent(context, LikerActivity.class);
                         myIntent.putExtra("objectId", story.getAuthor().getObjectId());
                         myIntent.putExtra("title", story.getAuthor().getString("name"));
@@ -581,9 +579,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     break;
                 case R.id.img_user:
-                    int uid = getAdapterPosition();
-                    if (uid != RecyclerView.NO_POSITION) {
-                        Story story = items.get(uid);
+                    int userPos = getAdapterPosition();
+                    if (userPos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(userPos);
                         Intent ppint = new Intent(context, ProfileActivity.class);
                         ppint.putExtra("parseUserId", story.getPlace().getObjectId());
                         context.startActivity(ppint);

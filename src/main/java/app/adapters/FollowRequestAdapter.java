@@ -175,10 +175,10 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                     int layoutPosition = getAdapterPosition();
 
                     if (layoutPosition != RecyclerView.NO_POSITION) {
-                        Invitation invitation1 = requests.get(layoutPosition);
+                        Invitation invitation = requests.get(layoutPosition);
                         // The flag must be set before notifyItemChanged, since the rebind reads it
                         // to swap the button for the spinner and disable both buttons.
-                        invitation1.setAccepted(true);
+                        invitation.setAccepted(true);
                         notifyItemChanged(layoutPosition);
                         accept(layoutPosition);
                     }
@@ -186,8 +186,8 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.imgbtn_reject:
                     int itemPosition = getAdapterPosition();
                     if (itemPosition != RecyclerView.NO_POSITION) {
-                        Invitation invitation2 = requests.get(itemPosition);
-                        invitation2.setDeclined(true);
+                        Invitation invitation = requests.get(itemPosition);
+                        invitation.setDeclined(true);
                         notifyItemChanged(itemPosition);
                         reject(itemPosition);
                     }

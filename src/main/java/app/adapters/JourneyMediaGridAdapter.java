@@ -318,17 +318,17 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     break;
                 case R.id.img_like_plain:
-                    int position1 = getAdapterPosition();
-                    if (position1 != RecyclerView.NO_POSITION) {
-                        if (position1 == 0) {
-                            likeJourney(position1, journey.getCoverUrl(), journey.getCurrency(), journey.getVenue());
+                    int likePosition = getAdapterPosition();
+                    if (likePosition != RecyclerView.NO_POSITION) {
+                        if (likePosition == 0) {
+                            likeJourney(likePosition, journey.getCoverUrl(), journey.getCurrency(), journey.getVenue());
                         }
                     }
                     break;
                 case R.id.img_share_plain:
-                    int position2 = getAdapterPosition();
-                    if (position2 != RecyclerView.NO_POSITION) {
-                        if (position2 == 0) {
+                    int sharePosition = getAdapterPosition();
+                    if (sharePosition != RecyclerView.NO_POSITION) {
+                        if (sharePosition == 0) {
                             Intent i = new Intent(context, ShareDialogActivity.class);
                             // The share URL is getCoverUrl() with ".mp4" appended, so "abc" gives
                             // "abc.mp4".
@@ -346,8 +346,8 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                     EventBus.getDefault().post(new Idle());
                     break;
                 case R.id.like_count_layout:
-                    int position3 = getAdapterPosition();
-                    if (position3 != RecyclerView.NO_POSITION) {
+                    int likersPosition = getAdapterPosition();
+                    if (likersPosition != RecyclerView.NO_POSITION) {
                         Intent i = new Intent(context, LikerActivity.class);
                         i.putExtra("objectId", journey.getCoverUrl());
                         i.putExtra("title", journey.getVenue()); // journey title
