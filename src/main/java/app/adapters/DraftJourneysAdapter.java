@@ -91,13 +91,13 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
             default:
                 break;
             case TYPE_DRAFT:
-                OnBindDraft(viewHolder, position);
+                bindDraft(viewHolder, position);
                 break;
             case TYPE_MUTABLE:
-                OnBindJourney(viewHolder, position);
+                bindJourney(viewHolder, position);
                 break;
             case TYPE_LOCKED:
-                OnBindJourney(viewHolder, position);
+                bindJourney(viewHolder, position);
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
         return holder;
     }
 
-    private void OnBindJourney(RecyclerView.ViewHolder viewHolder, int position) {
+    private void bindJourney(RecyclerView.ViewHolder viewHolder, int position) {
         JourneyViewHolder holder = (JourneyViewHolder) viewHolder;
 
         // A null or empty name hides the title with INVISIBLE, which keeps its space so row height
@@ -160,10 +160,10 @@ public class DraftJourneysAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Same as OnBindJourney but leaves statusView untouched, so draft rows show whatever the
+     * Same as bindJourney but leaves statusView untouched, so draft rows show whatever the
      * layout gives it.
      */
-    private void OnBindDraft(RecyclerView.ViewHolder viewHolder, int position) {
+    private void bindDraft(RecyclerView.ViewHolder viewHolder, int position) {
         JourneyViewHolder holder = (JourneyViewHolder) viewHolder;
         if(journeys.get(position).getName() != null && journeys.get(position).getName().length() > 0){
             holder.titleView.setVisibility(View.VISIBLE);
