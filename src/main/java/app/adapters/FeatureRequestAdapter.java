@@ -118,10 +118,10 @@ public class FeatureRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.statusView.setText(request.getUrl());
             // Case-insensitive: "Completed" and "COMPLETED" both get the green badge.
             if(request.getUrl().toLowerCase().equals("completed")){
-                AppUtils.styleBadge(context, R.color.green_color, R.color.lightGrey, holder.statusView);;
+                AppUtils.styleBadge(context, R.color.green_color, R.color.lightGrey, holder.statusView);
             }
             else{
-                AppUtils.styleBadge(context, R.color.appColorAccent, R.color.lightGrey, holder.statusView);;
+                AppUtils.styleBadge(context, R.color.appColorAccent, R.color.lightGrey, holder.statusView);
             }
         }
         else{

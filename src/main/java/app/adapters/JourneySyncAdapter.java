@@ -77,13 +77,11 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private int markMediaSaved(long localId, String mediaUrl) {
         Log.d("test", "updating issaved");
-        int numUpdated;
         Uri updateMediaUri = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, localId);
         ContentValues save = new ContentValues();
         save.put("issaved", 1);
         save.put("parseobjectid", mediaUrl);
-        numUpdated = context.getContentResolver().update(updateMediaUri, save, null, null);
-        return numUpdated;
+        return context.getContentResolver().update(updateMediaUri, save, null, null);
     }
 
     @Override

@@ -111,11 +111,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.layout_music:
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        ArrayList<Contact> tracks;
                         // Sends the whole list, the tapped track's label in lower case (for
                         // example, "Chill" becomes "chill") and its position. The label must not
                         // be null.
-                        EventBus.getDefault().post(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getPhone().toLowerCase(), position));
+                        EventBus.getDefault().post(new ResultPage(tracks, tracks.get(position).getPhone().toLowerCase(), position));
                     }
                     break;
             }

@@ -76,7 +76,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Used only for checkPermission(1000) (storage), which gates the self-edit options on the follow button.
      */
-    private LocationSettingsHelper clickThrottle;
+    private LocationSettingsHelper permissionHelper;
     private boolean isLoading = false;
 
     public ProfileAdapter(List<Object> items, Journey profile, Context context) {
@@ -84,7 +84,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.profile = profile;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        clickThrottle = new LocationSettingsHelper(context);
+        permissionHelper = new LocationSettingsHelper(context);
         imageLoader = com.bumptech.glide.Glide.with(context);
 
     }
@@ -341,7 +341,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         sendFollowRequest(p);
                     } else if (p.getVisibility() == Journey.Visibility.FRIENDS) {
                         unfollow(p);
-                    } else if (p.getVisibility() == Journey.Visibility.SELF && clickThrottle.checkPermission(1000)) {
+                    } else if (p.getVisibility() == Journey.Visibility.SELF && permissionHelper.checkPermission(1000)) {
                         DialogUtils.showResultDialog((dialog, v, which, label) -> {
                             // "which" is the index in R.array.profile_edit_options: 0 bio, 1 and 2
                             // image picks, 3 name, 4 username. Reordering the array changes the
@@ -441,7 +441,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // updated. profile and items.get(0) need not be the same object.
                         bioText.setText(newBio);
                         profile.setBio(newBio);
-                        ((Journey) items.get(0)).setBio(newBio);;
+                        ((Journey) items.get(0)).setBio(newBio);
                         notifyItemChanged(0); // a first bio must show: the view is hidden while there is none
                         // Only the fourth constructor argument, the new bio, carries data in this
                         // event.
@@ -683,12 +683,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             data.put("journeyid", object.getObjectId());
                             // The progress dialog is shown before the call, and the callback
                             // dismisses it first on both success and failure.
-                            final com.afollestad.materialdialogs.MaterialDialog dialog1 = DialogUtils.createTextDialog(context, null, "Deleting journey..");
-                            dialog1.show();
+                            final com.afollestad.materialdialogs.MaterialDialog progressDialog = DialogUtils.createTextDialog(context, null, "Deleting journey..");
+                            progressDialog.show();
                             ParseCloud.callFunctionInBackground("deleteJourney", data, new FunctionCallback<Object>() {
                                 @Override
                                 public void done(Object object, ParseException e) {
-                                    dialog1.dismiss();
+                                    progressDialog.dismiss();
                                     if (e == null) {
                                         // The item is removed from the list before
                                         // notifyItemRemoved with the same index, so the adapter
