@@ -388,7 +388,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private DraftViewHolder(View itemView) {
             super(itemView);
-            draftButton = (Button) itemView.findViewById(R.id.btn_view_draft);
+            draftButton = itemView.findViewById(R.id.btn_view_draft);
             draftButton.setOnClickListener(this);
         }
 
@@ -451,34 +451,34 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.itemView = itemView;
             this.itemView.setOnClickListener(this);
             coverView = itemView.findViewById(R.id.journey_cover);
-            mapImage = (SquareImageView) itemView.findViewById(R.id.img_square_map);
-            likeCountLayout = (LinearLayout) itemView.findViewById(R.id.like_count_layout);
-            userImage = (CircleUserImage) itemView.findViewById(R.id.img_user);
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.daimajia_slider_video);
-            usernameText = (TextView) itemView.findViewById(R.id.txt_usrname);
-            wentText = (TextView) itemView.findViewById(R.id.txt_went);
-            menuButton = (ImageButton) itemView.findViewById(R.id.image_menu);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            distanceText = (TextView) itemView.findViewById(R.id.txt_distance);
-            mediaCountText = (TextView) itemView.findViewById(R.id.txt_media);
-            mediaTextLayout = (LinearLayout) itemView.findViewById(R.id.lay_txt_media);
-            mediaTitleText = (TextView) itemView.findViewById(R.id.txt_media_title);
-            contentText = (TextView) itemView.findViewById(R.id.txt_content);
-            createdAtText = (TextView) itemView.findViewById(R.id.txt_createdAt);
-            likesText = (TextView) itemView.findViewById(R.id.txt_journey_likes);
-            featuredText = (TextView) itemView.findViewById(R.id.txt_featured);
-            likeButton = (ImageButton) itemView.findViewById(R.id.img_like);
-            privacyIcon = (AppCompatImageView) itemView.findViewById(R.id.img_privacy);
+            mapImage = itemView.findViewById(R.id.img_square_map);
+            likeCountLayout = itemView.findViewById(R.id.like_count_layout);
+            userImage = itemView.findViewById(R.id.img_user);
+            videoThumbnail = itemView.findViewById(R.id.daimajia_slider_video);
+            usernameText = itemView.findViewById(R.id.txt_usrname);
+            wentText = itemView.findViewById(R.id.txt_went);
+            menuButton = itemView.findViewById(R.id.image_menu);
+            timeText = itemView.findViewById(R.id.txt_time);
+            distanceText = itemView.findViewById(R.id.txt_distance);
+            mediaCountText = itemView.findViewById(R.id.txt_media);
+            mediaTextLayout = itemView.findViewById(R.id.lay_txt_media);
+            mediaTitleText = itemView.findViewById(R.id.txt_media_title);
+            contentText = itemView.findViewById(R.id.txt_content);
+            createdAtText = itemView.findViewById(R.id.txt_createdAt);
+            likesText = itemView.findViewById(R.id.txt_journey_likes);
+            featuredText = itemView.findViewById(R.id.txt_featured);
+            likeButton = itemView.findViewById(R.id.img_like);
+            privacyIcon = itemView.findViewById(R.id.img_privacy);
             likeButton.setOnClickListener(this);
-            shareButton = (ImageButton) itemView.findViewById(R.id.img_share);
-            commentButton = (ImageButton) itemView.findViewById(R.id.img_comment);
-            toggleButton = (ImageButton) itemView.findViewById(R.id.toggle);
-            playButton = (ImageButton) itemView.findViewById(R.id.slider_imgbtn_play);
-            fullscreenButton = (ImageButton) itemView.findViewById(R.id.img_fullscreen);
-            statsLayout = (LinearLayout) itemView.findViewById(R.id.stats_cont);
-            timeDivider = (View) itemView.findViewById(R.id.divider_time);
-            activitiesDivider = (View) itemView.findViewById(R.id.divider_activities);
-            activitiesLayout = (FlowLayout) itemView.findViewById(R.id.layout_trip_activities);
+            shareButton = itemView.findViewById(R.id.img_share);
+            commentButton = itemView.findViewById(R.id.img_comment);
+            toggleButton = itemView.findViewById(R.id.toggle);
+            playButton = itemView.findViewById(R.id.slider_imgbtn_play);
+            fullscreenButton = itemView.findViewById(R.id.img_fullscreen);
+            statsLayout = itemView.findViewById(R.id.stats_cont);
+            timeDivider = itemView.findViewById(R.id.divider_time);
+            activitiesDivider = itemView.findViewById(R.id.divider_activities);
+            activitiesLayout = itemView.findViewById(R.id.layout_trip_activities);
 
             toggleButton.setOnClickListener(this);
             commentButton.setOnClickListener(this);

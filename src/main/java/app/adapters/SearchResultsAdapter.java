@@ -137,9 +137,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public UserViewHolder(View rootView){
             super(rootView);
-            userImage = (CircleUserImage)rootView.findViewById(R.id.img_suggestion_travler);
-            usernameText = (TextView)rootView.findViewById(R.id.txt_username_suggestion);
-            fullnameText = (TextView)rootView.findViewById(R.id.txt_fullname_suggestion);
+            userImage = rootView.findViewById(R.id.img_suggestion_travler);
+            usernameText = rootView.findViewById(R.id.txt_username_suggestion);
+            fullnameText = rootView.findViewById(R.id.txt_fullname_suggestion);
             rootView.setOnClickListener(this);
         }
 
@@ -299,31 +299,31 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.rootView.setOnClickListener(this);
 
             coverView = rootView.findViewById(R.id.journey_cover);
-            mapImage = (SquareImageView)rootView.findViewById(R.id.img_square_map);
-            likeCountLayout = (LinearLayout)rootView.findViewById(R.id.like_count_layout);
-            userImage = (CircleUserImage) rootView.findViewById(R.id.img_user);
-            videoImage = (ImageView)rootView.findViewById(R.id.daimajia_slider_video);
+            mapImage = rootView.findViewById(R.id.img_square_map);
+            likeCountLayout = rootView.findViewById(R.id.like_count_layout);
+            userImage = rootView.findViewById(R.id.img_user);
+            videoImage = rootView.findViewById(R.id.daimajia_slider_video);
 
-            usernameText = (TextView)rootView.findViewById(R.id.txt_usrname);
-            wentText = (TextView)rootView.findViewById(R.id.txt_went);
-            menuButton = (ImageButton)rootView.findViewById(R.id.image_menu);
-            timeText = (TextView)rootView.findViewById(R.id.txt_time);
-            distanceText = (TextView)rootView.findViewById(R.id.txt_distance);
-            mediaText = (TextView)rootView.findViewById(R.id.txt_media);
-            contentText = (TextView)rootView.findViewById(R.id.txt_content);
-            createdAtText = (TextView)rootView.findViewById(R.id.txt_createdAt);
-            likesText = (TextView)rootView.findViewById(R.id.txt_journey_likes);
-            featuredText = (TextView)rootView.findViewById(R.id.txt_featured);
+            usernameText = rootView.findViewById(R.id.txt_usrname);
+            wentText = rootView.findViewById(R.id.txt_went);
+            menuButton = rootView.findViewById(R.id.image_menu);
+            timeText = rootView.findViewById(R.id.txt_time);
+            distanceText = rootView.findViewById(R.id.txt_distance);
+            mediaText = rootView.findViewById(R.id.txt_media);
+            contentText = rootView.findViewById(R.id.txt_content);
+            createdAtText = rootView.findViewById(R.id.txt_createdAt);
+            likesText = rootView.findViewById(R.id.txt_journey_likes);
+            featuredText = rootView.findViewById(R.id.txt_featured);
 
-            likeButton = (ImageButton)rootView.findViewById(R.id.img_like);
-            privacyIcon = (AppCompatImageView) rootView.findViewById(R.id.img_privacy);
+            likeButton = rootView.findViewById(R.id.img_like);
+            privacyIcon = rootView.findViewById(R.id.img_privacy);
             likeButton.setOnClickListener(this);
-            shareButton = (ImageButton)rootView.findViewById(R.id.img_share);
-            commentButton =(ImageButton) rootView.findViewById(R.id.img_comment);
-            toggleButton = (ImageButton)rootView.findViewById(R.id.toggle);
-            playButton = (ImageButton)rootView.findViewById(R.id.slider_imgbtn_play);
-            fullscreenButton = (ImageButton) rootView.findViewById(R.id.img_fullscreen);
-            statsContainer = (LinearLayout)rootView.findViewById(R.id.stats_cont);
+            shareButton = rootView.findViewById(R.id.img_share);
+            commentButton = rootView.findViewById(R.id.img_comment);
+            toggleButton = rootView.findViewById(R.id.toggle);
+            playButton = rootView.findViewById(R.id.slider_imgbtn_play);
+            fullscreenButton = rootView.findViewById(R.id.img_fullscreen);
+            statsContainer = rootView.findViewById(R.id.stats_cont);
 
             toggleButton.setOnClickListener(this);
             commentButton.setOnClickListener(this);
