@@ -222,8 +222,8 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public MediaGridHolder(View view) {
             super(view);
-            this.playIcon = (ImageView) view.findViewById(R.id.img_grid_play);
-            this.thumbnail = (ImageView) view.findViewById(R.id.img_media_content);
+            this.playIcon = view.findViewById(R.id.img_grid_play);
+            this.thumbnail = view.findViewById(R.id.img_media_content);
             view.setOnClickListener(this);
         }
 

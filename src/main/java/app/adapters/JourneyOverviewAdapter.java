@@ -470,9 +470,9 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_finishpin);
-            locationView = (TextView) itemView.findViewById(R.id.pin_location);
-            dateView = (TextView) itemView.findViewById(R.id.finish_date);
+            imageView = itemView.findViewById(R.id.img_finishpin);
+            locationView = itemView.findViewById(R.id.pin_location);
+            dateView = itemView.findViewById(R.id.finish_date);
         }
 
         @Override
@@ -501,11 +501,11 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_startpin);
-            locationView = (TextView) itemView.findViewById(R.id.pin_location);
-            dateView = (TextView) itemView.findViewById(R.id.startpin_date);
-            descView = (TextView) itemView.findViewById(R.id.journeyDescription);
-            titleView = (TextView) itemView.findViewById(R.id.journeyTitle);
+            imageView = itemView.findViewById(R.id.img_startpin);
+            locationView = itemView.findViewById(R.id.pin_location);
+            dateView = itemView.findViewById(R.id.startpin_date);
+            descView = itemView.findViewById(R.id.journeyDescription);
+            titleView = itemView.findViewById(R.id.journeyTitle);
         }
 
         @Override
@@ -543,13 +543,13 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private VideoHolder(View itemView)
         {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.video_txt_video_time);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.video_thumbnail);
-            locationView = (TextView) itemView.findViewById(R.id.txt_video_loc);
-            descView = (TextView) itemView.findViewById(R.id.txt_video_desc);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imgbtn_delete_video);
-            audioButton = (ImageButton) itemView.findViewById(R.id.imgbtn_audio);
-            typeButton = (ImageButton) itemView.findViewById(R.id.imgbtn_type);
+            timeView = itemView.findViewById(R.id.video_txt_video_time);
+            thumbnailView = itemView.findViewById(R.id.video_thumbnail);
+            locationView = itemView.findViewById(R.id.txt_video_loc);
+            descView = itemView.findViewById(R.id.txt_video_desc);
+            deleteButton = itemView.findViewById(R.id.imgbtn_delete_video);
+            audioButton = itemView.findViewById(R.id.imgbtn_audio);
+            typeButton = itemView.findViewById(R.id.imgbtn_type);
             deleteButton.setOnClickListener(this);
             itemView.findViewById(R.id.imgbtn_audio).setOnClickListener(this);
             itemView.findViewById(R.id.imgbtn_type).setOnClickListener(this);
@@ -685,16 +685,16 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             super(itemView);
 
-            dateView = (TextView) itemView.findViewById(R.id.img_date);
-            image1 = (ImageView) itemView.findViewById(R.id.pin_image_1);
-            image2 = (ImageView) itemView.findViewById(R.id.pin_image_2);
-            image3 = (ImageView) itemView.findViewById(R.id.pin_image_3);
-            descView = (TextView) itemView.findViewById(R.id.txt_image_desc);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imgbtn_delete_image);
+            dateView = itemView.findViewById(R.id.img_date);
+            image1 = itemView.findViewById(R.id.pin_image_1);
+            image2 = itemView.findViewById(R.id.pin_image_2);
+            image3 = itemView.findViewById(R.id.pin_image_3);
+            descView = itemView.findViewById(R.id.txt_image_desc);
+            deleteButton = itemView.findViewById(R.id.imgbtn_delete_image);
             moreLayout = itemView.findViewById(R.id.view_image_more);
-            moreCountView = (TextView) itemView.findViewById(R.id.txt_image_more);
-            typeButton = (ImageButton) itemView.findViewById(R.id.imgbtn_type);
-            editButton = (ImageButton) itemView.findViewById(R.id.imgbtn_edit_photos);
+            moreCountView = itemView.findViewById(R.id.txt_image_more);
+            typeButton = itemView.findViewById(R.id.imgbtn_type);
+            editButton = itemView.findViewById(R.id.imgbtn_edit_photos);
             typeButton.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             editButton.setOnClickListener(this);
@@ -827,11 +827,11 @@ public class JourneyOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private CheckinHolder(View itemView)
         {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.txt_checkin_time);
-            locationView = (TextView) itemView.findViewById(R.id.checkin_pin_location);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.checkin_image);
-            descView = (TextView) itemView.findViewById(R.id.txt_checkin_desc);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imgbtn_delete_checkin);
+            timeView = itemView.findViewById(R.id.txt_checkin_time);
+            locationView = itemView.findViewById(R.id.checkin_pin_location);
+            thumbnailView = itemView.findViewById(R.id.checkin_image);
+            descView = itemView.findViewById(R.id.txt_checkin_desc);
+            deleteButton = itemView.findViewById(R.id.imgbtn_delete_checkin);
             deleteButton.setOnClickListener(this);
         }
 
