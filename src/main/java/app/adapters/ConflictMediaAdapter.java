@@ -113,9 +113,9 @@ public class ConflictMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ConflictMediaViewHolder(View itemView) {
             super(itemView);
-            this.mediaView = (ImageView) itemView.findViewById(R.id.imgConflictMedia);
-            this.removeButton = (ImageButton) itemView.findViewById(R.id.imgBtnRemoveConflict);
-            this.removeLayout = (View) itemView.findViewById(R.id.layout_conflict_remove);
+            this.mediaView = itemView.findViewById(R.id.imgConflictMedia);
+            this.removeButton = itemView.findViewById(R.id.imgBtnRemoveConflict);
+            this.removeLayout = itemView.findViewById(R.id.layout_conflict_remove);
 
             removeLayout.setOnClickListener(this);
             mediaView.setOnClickListener(this);

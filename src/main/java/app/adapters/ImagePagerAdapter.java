@@ -39,7 +39,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, int position) {
         // Inflated with attachToRoot false, then added to the pager explicitly below.
         View rootView = inflater.inflate(R.layout.viewpager_sliding_image, view, false);
-        final ImageView imgSlide = (ImageView) rootView.findViewById(R.id.img_slide);
+        final ImageView imgSlide = rootView.findViewById(R.id.img_slide);
         Glide.with(context).clear(imgSlide);
         RequestBuilder<Drawable> requestBuilder =Glide.with(context).load(imageUrls[position]);
         requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());

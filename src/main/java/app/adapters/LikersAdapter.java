@@ -115,9 +115,9 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LikerViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.txt_liker_name);
-            this.usernameView = (TextView) itemView.findViewById(R.id.txt_liker_username);
-            this.avatarView = (CircleUserImage) itemView.findViewById(R.id.img_liker);
+            this.nameView = itemView.findViewById(R.id.txt_liker_name);
+            this.usernameView = itemView.findViewById(R.id.txt_liker_username);
+            this.avatarView = itemView.findViewById(R.id.img_liker);
             itemView.setOnClickListener(this);
         }
 

@@ -98,10 +98,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.txt_music_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.txt_music_artist);
-            this.coverView = (ImageView) itemView.findViewById(R.id.img_music_cover);
-            this.selectedIcon = (ImageView) itemView.findViewById(R.id.img_music_selected);
+            this.titleView = itemView.findViewById(R.id.txt_music_title);
+            this.artistView = itemView.findViewById(R.id.txt_music_artist);
+            this.coverView = itemView.findViewById(R.id.img_music_cover);
+            this.selectedIcon = itemView.findViewById(R.id.img_music_selected);
             itemView.setOnClickListener(this);
         }
 

@@ -117,9 +117,9 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         public MusicCategoryViewHolder(View view) {
             super(view);
             this.itemView = view;
-            this.lockIcon = (AppCompatImageView) itemView.findViewById(R.id.img_premium_music_lock);
-            this.imageView = (ImageView) view.findViewById(R.id.imgMusicCategory);
-            this.titleView = (CustomTextView) view.findViewById(R.id.titleMusicCategory);
+            this.lockIcon = itemView.findViewById(R.id.img_premium_music_lock);
+            this.imageView = view.findViewById(R.id.imgMusicCategory);
+            this.titleView = view.findViewById(R.id.titleMusicCategory);
         }
     }
 }

@@ -98,8 +98,8 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final View addView;
         public RemovedMediaViewHolder(View itemView) {
             super(itemView);
-            this.mediaView = (ImageView) itemView.findViewById(R.id.img_removed_media);
-            this.addView = (View) itemView.findViewById(R.id.view_add_removed_media);
+            this.mediaView = itemView.findViewById(R.id.img_removed_media);
+            this.addView = itemView.findViewById(R.id.view_add_removed_media);
             addView.setOnClickListener(this);
         }
 

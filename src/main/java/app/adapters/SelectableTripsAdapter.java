@@ -174,14 +174,14 @@ public class SelectableTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public SelectableTripHolder(View itemView) {
 			super(itemView);
 
-			journeyName = (TextView) itemView.findViewById(R.id.txt_journey_name);
-			createdAt = (TextView) itemView.findViewById(R.id.txt_createdAt);
-			distance = (TextView) itemView.findViewById(R.id.txt_distance);
-			time = (TextView) itemView.findViewById(R.id.txt_time);
-			mapImage = (ImageView) itemView.findViewById(R.id.img_map);
-			card = (CardView) itemView.findViewById(R.id.card_item_collection);
+			journeyName = itemView.findViewById(R.id.txt_journey_name);
+			createdAt = itemView.findViewById(R.id.txt_createdAt);
+			distance = itemView.findViewById(R.id.txt_distance);
+			time = itemView.findViewById(R.id.txt_time);
+			mapImage = itemView.findViewById(R.id.img_map);
+			card = itemView.findViewById(R.id.card_item_collection);
 			selectCheckBox = itemView.findViewById(R.id.check_choose_trip);
-			activities = (FlowLayout) itemView.findViewById(R.id.layout_trip_activities);
+			activities = itemView.findViewById(R.id.layout_trip_activities);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cardWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT);

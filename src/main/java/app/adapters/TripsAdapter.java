@@ -160,13 +160,13 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		public TripHolder(View itemView) {
 			super(itemView);
 
-			journeyName = (TextView) itemView.findViewById(R.id.txt_journey_name);
-			createdAt = (TextView) itemView.findViewById(R.id.txt_createdAt);
-			distance = (TextView) itemView.findViewById(R.id.txt_distance);
-			time = (TextView) itemView.findViewById(R.id.txt_time);
-			mapImage = (ImageView) itemView.findViewById(R.id.img_map);
-			card = (CardView) itemView.findViewById(R.id.card_item_collection);
-			activities = (FlowLayout) itemView.findViewById(R.id.layout_trip_activities);
+			journeyName = itemView.findViewById(R.id.txt_journey_name);
+			createdAt = itemView.findViewById(R.id.txt_createdAt);
+			distance = itemView.findViewById(R.id.txt_distance);
+			time = itemView.findViewById(R.id.txt_time);
+			mapImage = itemView.findViewById(R.id.img_map);
+			card = itemView.findViewById(R.id.card_item_collection);
+			activities = itemView.findViewById(R.id.layout_trip_activities);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cardWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -238,9 +238,9 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public CollectionHolder(View view) {
 			super(view);
 
-			image = (ImageView) view.findViewById(R.id.img_collection);
-			nameText = (TextView) view.findViewById(R.id.txt_collection_name);
-			locationText = (TextView) view.findViewById(R.id.txt_collection_location);
+			image = view.findViewById(R.id.img_collection);
+			nameText = view.findViewById(R.id.txt_collection_name);
+			locationText = view.findViewById(R.id.txt_collection_location);
 
 			view.setOnClickListener(this);
 		}
@@ -297,7 +297,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		private CreateFooterHolder(View view) {
 			super(view);
 
-			this.createText = (TextView) view.findViewById(R.id.txt_create_coll);
+			this.createText = view.findViewById(R.id.txt_create_coll);
 
 			View layoutContent = view.findViewById(R.id.layout_dash);
 
@@ -325,7 +325,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		private ProfileFooterHolder(View view) {
 			super(view);
 
-			this.profileText = (TextView) view.findViewById(R.id.footer_profile_text);
+			this.profileText = view.findViewById(R.id.footer_profile_text);
 		}
 	}
 }
