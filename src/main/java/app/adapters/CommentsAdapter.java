@@ -138,8 +138,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         pendingAdded = false;
         // Assumes nothing has been inserted ahead of the placeholder since addPendingComment.
-        Itinerary submission = comments.get(0);
-        if (submission != null) {
+        Itinerary placeholder = comments.get(0);
+        if (placeholder != null) {
             int position = 0;
             comments.remove(position);
             notifyItemRemoved(position);
@@ -254,8 +254,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.comment_layout:
                     // The options dialog is offered only when the comment belongs to the signed-in
                     // user.
-                    boolean user = comments.get(getAdapterPosition()).getJourney().getObjectId().equals(ParseUser.getCurrentUser().getObjectId());
-                    if (user) {
+                    boolean ownComment = comments.get(getAdapterPosition()).getJourney().getObjectId().equals(ParseUser.getCurrentUser().getObjectId());
+                    if (ownComment) {
                         DialogUtils.showResultDialog(new CommentOptionsCallback(this), R.array.comment_options, context);
                     }
                     break;

@@ -421,7 +421,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private LinearLayout mediaTextLayout;
         private TextView mediaTitleText;
         private TextView contentText;
-        private hashtags.HashtagInputWatcher textExpander;
+        private hashtags.HashtagInputWatcher hashtagWatcher;
         private TextView createdAtText;
         private TextView likesText;
         private TextView featuredText;
@@ -444,8 +444,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public JourneyViewHolder(View itemView) {
             super(itemView);
-            // One text expander per holder, attached to contentText at the end of the constructor.
-            textExpander = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder
+            // One hashtag watcher per holder, attached to contentText at the end of the constructor.
+            hashtagWatcher = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder
                     .create(context.getResources().getColor(R.color.blue_color), null);
             expanded = false;
             this.itemView = itemView;
@@ -489,7 +489,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             menuButton.setOnClickListener(this);
             fullscreenButton.setOnClickListener(this);
 
-            textExpander.attachTo(contentText);
+            hashtagWatcher.attachTo(contentText);
         }
 
         /**

@@ -254,7 +254,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     private class JourneyHeaderHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
-        private hashtags.HashtagInputWatcher textJustifier = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
+        private hashtags.HashtagInputWatcher hashtagWatcher = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
         private ImageButton likeButton;
         private ImageButton commentButton;
         private ImageButton shareButton;
@@ -291,9 +291,9 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             commentButton.setOnClickListener(this);
             shareButton.setOnClickListener(this);
             likeCountLayout.setOnClickListener(this);
-            // The justifier is built with blue_color per holder and attached to descriptionText
+            // The watcher is built with blue_color per holder and attached to descriptionText
             // once, here.
-            textJustifier.attachTo(descriptionText);
+            hashtagWatcher.attachTo(descriptionText);
         }
 
         @Override

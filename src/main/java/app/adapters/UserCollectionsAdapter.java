@@ -42,7 +42,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	private final List<Object>         items;
 	private final LayoutInflater       inflater;
-	private       LocationSettingsHelper      imageHelper;
+	private       LocationSettingsHelper      permissionHelper;
 	private final RequestManager                 requestManager;
 	private       boolean              isFlagged = false;
 	private Journey profile;
@@ -54,7 +54,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		imageHelper = new LocationSettingsHelper(context);
+		permissionHelper = new LocationSettingsHelper(context);
 		requestManager = com.bumptech.glide.Glide.with(context);
 		
 	}
