@@ -141,8 +141,6 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return 3;
         }
 
-        Story story = items.get(position);
-
         switch (items.get(position).getKind()) {
             case JOURNEY:
                 return 1;
@@ -207,16 +205,16 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return items == null ? 0 : items.size();
     }
 
-    private void bindDraft(RecyclerView.ViewHolder sliderViewHolder) {
-        DraftViewHolder holder = (DraftViewHolder) sliderViewHolder;
+    private void bindDraft(RecyclerView.ViewHolder viewHolder) {
+        DraftViewHolder holder = (DraftViewHolder) viewHolder;
     }
 
     /**
      * For posts the body comes from getJourney(), while the author name comes from getPlace(). The
      * avatar is loaded only when getAddress() is non-null.
      */
-    private void bindPost(RecyclerView.ViewHolder sliderViewHolder, int position) {
-        PostViewHolder holder = (PostViewHolder) sliderViewHolder;
+    private void bindPost(RecyclerView.ViewHolder viewHolder, int position) {
+        PostViewHolder holder = (PostViewHolder) viewHolder;
         Story story = items.get(position);
         ParseObject journey = story.getJourney();
         ParseObject creator = story.getPlace();
@@ -238,8 +236,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * visibility in both directions, because recycled holders keep the state of their previous
      * row.
      */
-    private void bindJourney(RecyclerView.ViewHolder sliderViewHolder, int position) {
-        JourneyViewHolder holder = (JourneyViewHolder) sliderViewHolder;
+    private void bindJourney(RecyclerView.ViewHolder viewHolder, int position) {
+        JourneyViewHolder holder = (JourneyViewHolder) viewHolder;
         Story story = items.get(position);
         ParseObject journey = story.getAuthor();
         ParseObject creator = story.getPlace();
@@ -362,7 +360,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.playButton.setVisibility(View.INVISIBLE);
         }
 
-        // The like icon follows the Story's own featured flag, which LikeCallback2 flips. The
+        // The like icon follows the Story's own featured flag, which FeedLikeCallback flips. The
         // featured label below follows the journey's isFeatured field instead.
         if (story.isFeatured()) {
             holder.likeButton.setImageResource(R.drawable.ic_like_filled);
@@ -377,8 +375,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void bindFooter(RecyclerView.ViewHolder sliderViewHolder) {
-        FooterViewHolder holder = (FooterViewHolder) sliderViewHolder;
+    private void bindFooter(RecyclerView.ViewHolder viewHolder) {
+        FooterViewHolder holder = (FooterViewHolder) viewHolder;
     }
 
     /**
@@ -390,7 +388,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private DraftViewHolder(View itemView) {
             super(itemView);
-            draftButton = (Button) itemView.findViewById(R.id.btn_view_draft);
+            draftButton = itemView.findViewById(R.id.btn_view_draft);
             draftButton.setOnClickListener(this);
         }
 
@@ -423,7 +421,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private LinearLayout mediaTextLayout;
         private TextView mediaTitleText;
         private TextView contentText;
-        private hashtags.HashtagInputWatcher textExpander;
+        private hashtags.HashtagInputWatcher hashtagWatcher;
         private TextView createdAtText;
         private TextView likesText;
         private TextView featuredText;
@@ -446,41 +444,41 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public JourneyViewHolder(View itemView) {
             super(itemView);
-            // One text expander per holder, attached to contentText at the end of the constructor.
-            textExpander = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder
+            // One hashtag watcher per holder, attached to contentText at the end of the constructor.
+            hashtagWatcher = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder
                     .create(context.getResources().getColor(R.color.blue_color), null);
             expanded = false;
             this.itemView = itemView;
             this.itemView.setOnClickListener(this);
             coverView = itemView.findViewById(R.id.journey_cover);
-            mapImage = (SquareImageView) itemView.findViewById(R.id.img_square_map);
-            likeCountLayout = (LinearLayout) itemView.findViewById(R.id.like_count_layout);
-            userImage = (CircleUserImage) itemView.findViewById(R.id.img_user);
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.daimajia_slider_video);
-            usernameText = (TextView) itemView.findViewById(R.id.txt_usrname);
-            wentText = (TextView) itemView.findViewById(R.id.txt_went);
-            menuButton = (ImageButton) itemView.findViewById(R.id.image_menu);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            distanceText = (TextView) itemView.findViewById(R.id.txt_distance);
-            mediaCountText = (TextView) itemView.findViewById(R.id.txt_media);
-            mediaTextLayout = (LinearLayout) itemView.findViewById(R.id.lay_txt_media);
-            mediaTitleText = (TextView) itemView.findViewById(R.id.txt_media_title);
-            contentText = (TextView) itemView.findViewById(R.id.txt_content);
-            createdAtText = (TextView) itemView.findViewById(R.id.txt_createdAt);
-            likesText = (TextView) itemView.findViewById(R.id.txt_journey_likes);
-            featuredText = (TextView) itemView.findViewById(R.id.txt_featured);
-            likeButton = (ImageButton) itemView.findViewById(R.id.img_like);
-            privacyIcon = (AppCompatImageView) itemView.findViewById(R.id.img_privacy);
+            mapImage = itemView.findViewById(R.id.img_square_map);
+            likeCountLayout = itemView.findViewById(R.id.like_count_layout);
+            userImage = itemView.findViewById(R.id.img_user);
+            videoThumbnail = itemView.findViewById(R.id.daimajia_slider_video);
+            usernameText = itemView.findViewById(R.id.txt_usrname);
+            wentText = itemView.findViewById(R.id.txt_went);
+            menuButton = itemView.findViewById(R.id.image_menu);
+            timeText = itemView.findViewById(R.id.txt_time);
+            distanceText = itemView.findViewById(R.id.txt_distance);
+            mediaCountText = itemView.findViewById(R.id.txt_media);
+            mediaTextLayout = itemView.findViewById(R.id.lay_txt_media);
+            mediaTitleText = itemView.findViewById(R.id.txt_media_title);
+            contentText = itemView.findViewById(R.id.txt_content);
+            createdAtText = itemView.findViewById(R.id.txt_createdAt);
+            likesText = itemView.findViewById(R.id.txt_journey_likes);
+            featuredText = itemView.findViewById(R.id.txt_featured);
+            likeButton = itemView.findViewById(R.id.img_like);
+            privacyIcon = itemView.findViewById(R.id.img_privacy);
             likeButton.setOnClickListener(this);
-            shareButton = (ImageButton) itemView.findViewById(R.id.img_share);
-            commentButton = (ImageButton) itemView.findViewById(R.id.img_comment);
-            toggleButton = (ImageButton) itemView.findViewById(R.id.toggle);
-            playButton = (ImageButton) itemView.findViewById(R.id.slider_imgbtn_play);
-            fullscreenButton = (ImageButton) itemView.findViewById(R.id.img_fullscreen);
-            statsLayout = (LinearLayout) itemView.findViewById(R.id.stats_cont);
-            timeDivider = (View) itemView.findViewById(R.id.divider_time);
-            activitiesDivider = (View) itemView.findViewById(R.id.divider_activities);
-            activitiesLayout = (FlowLayout) itemView.findViewById(R.id.layout_trip_activities);
+            shareButton = itemView.findViewById(R.id.img_share);
+            commentButton = itemView.findViewById(R.id.img_comment);
+            toggleButton = itemView.findViewById(R.id.toggle);
+            playButton = itemView.findViewById(R.id.slider_imgbtn_play);
+            fullscreenButton = itemView.findViewById(R.id.img_fullscreen);
+            statsLayout = itemView.findViewById(R.id.stats_cont);
+            timeDivider = itemView.findViewById(R.id.divider_time);
+            activitiesDivider = itemView.findViewById(R.id.divider_activities);
+            activitiesLayout = itemView.findViewById(R.id.layout_trip_activities);
 
             toggleButton.setOnClickListener(this);
             commentButton.setOnClickListener(this);
@@ -491,7 +489,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             menuButton.setOnClickListener(this);
             fullscreenButton.setOnClickListener(this);
 
-            textExpander.attachTo(contentText);
+            hashtagWatcher.attachTo(contentText);
         }
 
         /**
@@ -557,22 +555,22 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // VIDEO always switches to MAP. MAP switches to VIDEO only when the journey has
                 // videoPath. notifyItemChanged rebinds the row in its new mode.
                 case R.id.toggle:
-                    int collyPos = getAdapterPosition();
-                    if (collyPos != RecyclerView.NO_POSITION) {
-                        Story story = items.get(collyPos);
+                    int togglePos = getAdapterPosition();
+                    if (togglePos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(togglePos);
                         if (story.getMediaType() == Story.MediaType.VIDEO) {
                             story.setMediaType(Story.MediaType.MAP);
-                            notifyItemChanged(collyPos);
+                            notifyItemChanged(togglePos);
                         } else if (story.getAuthor().has("videoPath")) {
                             story.setMediaType(Story.MediaType.VIDEO);
-                            notifyItemChanged(collyPos);
+                            notifyItemChanged(togglePos);
                         }
                     }
                     break;
                 case R.id.like_count_layout:
-                    int id = getAdapterPosition();
-                    if (id != RecyclerView.NO_POSITION) {
-                        Story story = items.get(id);
+                    int likersPos = getAdapterPosition();
+                    if (likersPos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(likersPos);
                         Intent myIntent = new Intent(context, LikerActivity.class);
                         myIntent.putExtra("objectId", story.getAuthor().getObjectId());
                         myIntent.putExtra("title", story.getAuthor().getString("name"));
@@ -581,9 +579,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     break;
                 case R.id.img_user:
-                    int uid = getAdapterPosition();
-                    if (uid != RecyclerView.NO_POSITION) {
-                        Story story = items.get(uid);
+                    int userPos = getAdapterPosition();
+                    if (userPos != RecyclerView.NO_POSITION) {
+                        Story story = items.get(userPos);
                         Intent ppint = new Intent(context, ProfileActivity.class);
                         ppint.putExtra("parseUserId", story.getPlace().getObjectId());
                         context.startActivity(ppint);
@@ -671,7 +669,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 params.put("isCreator", 0);
             }
-            ParseCloud.callFunctionInBackground("likeJourney", params, new LikeCallback2(FeedRecyclerAdapter.this, this, story));
+            ParseCloud.callFunctionInBackground("likeJourney", params, new FeedLikeCallback(FeedRecyclerAdapter.this, this, story));
         }
     }
 

@@ -136,7 +136,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         // position - 1 skips the header row.
         RequestBuilder<Drawable> requestBuilder = imageLoader.load(items.get(position - 1).getUrl());
         requestBuilder.thumbnail(0.3f);
-        // Both settings go on the builder before a(holder.thumbnail) is called, the same as in the
+        // Both settings go on the builder before into(holder.thumbnail) is called, the same as in the
         // video path.
         requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new Transformation[]{new CenterCrop()}));
         requestBuilder.into(holder.thumbnail);
@@ -222,8 +222,8 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public MediaGridHolder(View view) {
             super(view);
-            this.playIcon = (ImageView) view.findViewById(R.id.img_grid_play);
-            this.thumbnail = (ImageView) view.findViewById(R.id.img_media_content);
+            this.playIcon = view.findViewById(R.id.img_grid_play);
+            this.thumbnail = view.findViewById(R.id.img_media_content);
             view.setOnClickListener(this);
         }
 
@@ -254,7 +254,7 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     private class JourneyHeaderHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
-        private hashtags.HashtagInputWatcher textJustifier = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
+        private hashtags.HashtagInputWatcher hashtagWatcher = hashtags.HashtagInputWatcher.HashtagInputWatcherBuilder.create(context.getResources().getColor(R.color.blue_color), null);
         private ImageButton likeButton;
         private ImageButton commentButton;
         private ImageButton shareButton;
@@ -291,9 +291,9 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             commentButton.setOnClickListener(this);
             shareButton.setOnClickListener(this);
             likeCountLayout.setOnClickListener(this);
-            // The justifier is built with blue_color per holder and attached to descriptionText
+            // The watcher is built with blue_color per holder and attached to descriptionText
             // once, here.
-            textJustifier.attachTo(descriptionText);
+            hashtagWatcher.attachTo(descriptionText);
         }
 
         @Override
@@ -318,17 +318,17 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     break;
                 case R.id.img_like_plain:
-                    int position1 = getAdapterPosition();
-                    if (position1 != RecyclerView.NO_POSITION) {
-                        if (position1 == 0) {
-                            likeJourney(position1, journey.getCoverUrl(), journey.getCurrency(), journey.getVenue());
+                    int likePosition = getAdapterPosition();
+                    if (likePosition != RecyclerView.NO_POSITION) {
+                        if (likePosition == 0) {
+                            likeJourney(likePosition, journey.getCoverUrl(), journey.getCurrency(), journey.getVenue());
                         }
                     }
                     break;
                 case R.id.img_share_plain:
-                    int position2 = getAdapterPosition();
-                    if (position2 != RecyclerView.NO_POSITION) {
-                        if (position2 == 0) {
+                    int sharePosition = getAdapterPosition();
+                    if (sharePosition != RecyclerView.NO_POSITION) {
+                        if (sharePosition == 0) {
                             Intent i = new Intent(context, ShareDialogActivity.class);
                             // The share URL is getCoverUrl() with ".mp4" appended, so "abc" gives
                             // "abc.mp4".
@@ -346,8 +346,8 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                     EventBus.getDefault().post(new Idle());
                     break;
                 case R.id.like_count_layout:
-                    int position3 = getAdapterPosition();
-                    if (position3 != RecyclerView.NO_POSITION) {
+                    int likersPosition = getAdapterPosition();
+                    if (likersPosition != RecyclerView.NO_POSITION) {
                         Intent i = new Intent(context, LikerActivity.class);
                         i.putExtra("objectId", journey.getCoverUrl());
                         i.putExtra("title", journey.getVenue()); // journey title

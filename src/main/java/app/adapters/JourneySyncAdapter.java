@@ -60,7 +60,7 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
 
     private NotificationHelper notifier;
     private MediaUploader mediaUploader;
-    private IBinder binder = new MediaUrlSource(JourneySyncAdapter.this);
+    private IBinder binder = new JourneySyncBinder(JourneySyncAdapter.this);
 
     public JourneySyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
@@ -77,17 +77,15 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private int markMediaSaved(long localId, String mediaUrl) {
         Log.d("test", "updating issaved");
-        int numUpdated;
         Uri updateMediaUri = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, localId);
         ContentValues save = new ContentValues();
         save.put("issaved", 1);
         save.put("parseobjectid", mediaUrl);
-        numUpdated = context.getContentResolver().update(updateMediaUri, save, null, null);
-        return numUpdated;
+        return context.getContentResolver().update(updateMediaUri, save, null, null);
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle extras, String str, ContentProviderClient provider, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
         performSync(syncResult);
     }
 

@@ -98,10 +98,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.txt_music_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.txt_music_artist);
-            this.coverView = (ImageView) itemView.findViewById(R.id.img_music_cover);
-            this.selectedIcon = (ImageView) itemView.findViewById(R.id.img_music_selected);
+            this.titleView = itemView.findViewById(R.id.txt_music_title);
+            this.artistView = itemView.findViewById(R.id.txt_music_artist);
+            this.coverView = itemView.findViewById(R.id.img_music_cover);
+            this.selectedIcon = itemView.findViewById(R.id.img_music_selected);
             itemView.setOnClickListener(this);
         }
 
@@ -110,12 +110,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             switch (v.getId()) {
                 case R.id.layout_music:
                     int position = getAdapterPosition();
-                    if (position != -1) {
-                        ArrayList<Contact> tracks;
+                    if (position != RecyclerView.NO_POSITION) {
                         // Sends the whole list, the tapped track's label in lower case (for
                         // example, "Chill" becomes "chill") and its position. The label must not
                         // be null.
-                        EventBus.getDefault().post(new ResultPage((tracks = MusicAdapter.this.tracks), tracks.get(position).getPhone().toLowerCase(), position));
+                        EventBus.getDefault().post(new ResultPage(tracks, tracks.get(position).getPhone().toLowerCase(), position));
                     }
                     break;
             }

@@ -98,8 +98,8 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final View addView;
         public RemovedMediaViewHolder(View itemView) {
             super(itemView);
-            this.mediaView = (ImageView) itemView.findViewById(R.id.img_removed_media);
-            this.addView = (View) itemView.findViewById(R.id.view_add_removed_media);
+            this.mediaView = itemView.findViewById(R.id.img_removed_media);
+            this.addView = itemView.findViewById(R.id.view_add_removed_media);
             addView.setOnClickListener(this);
         }
 
@@ -108,7 +108,7 @@ public class RemovedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (v.getId()) {
                 case R.id.view_add_removed_media:
                     int position = getAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // Removing before calling the parent matters. The parent checks whether
                         // this list is now empty to decide whether to hide the strip.
                         String addedUrl = urls.remove(position);

@@ -49,8 +49,7 @@ import java.util.HashMap;
 public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * These values must match the numbers returned by getItemViewType, which returns plain
-     * literals rather than these constants.
+     * The view types that getItemViewType returns.
      */
     private final int TRAVELER=1,TRAVEL_LOG = 2;
     private Context context;
@@ -85,9 +84,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position){
         TypedItem.ItemType itemType = items.get(position).getType();
         if(itemType== TypedItem.ItemType.TRAVELER)
-            return 1;
+            return TRAVELER;
         if(itemType== TypedItem.ItemType.TRAVELOGUE)
-            return 2;
+            return TRAVEL_LOG;
         return -1;
     }
 
@@ -138,9 +137,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public UserViewHolder(View rootView){
             super(rootView);
-            userImage = (CircleUserImage)rootView.findViewById(R.id.img_suggestion_travler);
-            usernameText = (TextView)rootView.findViewById(R.id.txt_username_suggestion);
-            fullnameText = (TextView)rootView.findViewById(R.id.txt_fullname_suggestion);
+            userImage = rootView.findViewById(R.id.img_suggestion_travler);
+            usernameText = rootView.findViewById(R.id.txt_username_suggestion);
+            fullnameText = rootView.findViewById(R.id.txt_fullname_suggestion);
             rootView.setOnClickListener(this);
         }
 
@@ -149,7 +148,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
             // -1 means the holder no longer maps to an adapter position, such as during removal.
             // The click is ignored then.
-            if(position==-1) return;
+            if(position==RecyclerView.NO_POSITION) return;
             if(items.size()>0){
                 Profile clickedUser = (Profile) items.get(position).getPayload();
                 Log.d("test",clickedUser.getUsername()+"-"+clickedUser.getUserId());
@@ -300,31 +299,31 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.rootView.setOnClickListener(this);
 
             coverView = rootView.findViewById(R.id.journey_cover);
-            mapImage = (SquareImageView)rootView.findViewById(R.id.img_square_map);
-            likeCountLayout = (LinearLayout)rootView.findViewById(R.id.like_count_layout);
-            userImage = (CircleUserImage) rootView.findViewById(R.id.img_user);
-            videoImage = (ImageView)rootView.findViewById(R.id.daimajia_slider_video);
+            mapImage = rootView.findViewById(R.id.img_square_map);
+            likeCountLayout = rootView.findViewById(R.id.like_count_layout);
+            userImage = rootView.findViewById(R.id.img_user);
+            videoImage = rootView.findViewById(R.id.daimajia_slider_video);
 
-            usernameText = (TextView)rootView.findViewById(R.id.txt_usrname);
-            wentText = (TextView)rootView.findViewById(R.id.txt_went);
-            menuButton = (ImageButton)rootView.findViewById(R.id.image_menu);
-            timeText = (TextView)rootView.findViewById(R.id.txt_time);
-            distanceText = (TextView)rootView.findViewById(R.id.txt_distance);
-            mediaText = (TextView)rootView.findViewById(R.id.txt_media);
-            contentText = (TextView)rootView.findViewById(R.id.txt_content);
-            createdAtText = (TextView)rootView.findViewById(R.id.txt_createdAt);
-            likesText = (TextView)rootView.findViewById(R.id.txt_journey_likes);
-            featuredText = (TextView)rootView.findViewById(R.id.txt_featured);
+            usernameText = rootView.findViewById(R.id.txt_usrname);
+            wentText = rootView.findViewById(R.id.txt_went);
+            menuButton = rootView.findViewById(R.id.image_menu);
+            timeText = rootView.findViewById(R.id.txt_time);
+            distanceText = rootView.findViewById(R.id.txt_distance);
+            mediaText = rootView.findViewById(R.id.txt_media);
+            contentText = rootView.findViewById(R.id.txt_content);
+            createdAtText = rootView.findViewById(R.id.txt_createdAt);
+            likesText = rootView.findViewById(R.id.txt_journey_likes);
+            featuredText = rootView.findViewById(R.id.txt_featured);
 
-            likeButton = (ImageButton)rootView.findViewById(R.id.img_like);
-            privacyIcon = (AppCompatImageView) rootView.findViewById(R.id.img_privacy);
+            likeButton = rootView.findViewById(R.id.img_like);
+            privacyIcon = rootView.findViewById(R.id.img_privacy);
             likeButton.setOnClickListener(this);
-            shareButton = (ImageButton)rootView.findViewById(R.id.img_share);
-            commentButton =(ImageButton) rootView.findViewById(R.id.img_comment);
-            toggleButton = (ImageButton)rootView.findViewById(R.id.toggle);
-            playButton = (ImageButton)rootView.findViewById(R.id.slider_imgbtn_play);
-            fullscreenButton = (ImageButton) rootView.findViewById(R.id.img_fullscreen);
-            statsContainer = (LinearLayout)rootView.findViewById(R.id.stats_cont);
+            shareButton = rootView.findViewById(R.id.img_share);
+            commentButton = rootView.findViewById(R.id.img_comment);
+            toggleButton = rootView.findViewById(R.id.toggle);
+            playButton = rootView.findViewById(R.id.slider_imgbtn_play);
+            fullscreenButton = rootView.findViewById(R.id.img_fullscreen);
+            statsContainer = rootView.findViewById(R.id.stats_cont);
 
             toggleButton.setOnClickListener(this);
             commentButton.setOnClickListener(this);
@@ -343,7 +342,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // This is read at click time, not bind time, so the story matches the current list.
             int position = getAdapterPosition();
-            if(position==-1) return;
+            if(position==RecyclerView.NO_POSITION) return;
 
             Story story = (Story)items.get(position).getPayload();
             final ParseObject journey = story.getJourney();
@@ -356,7 +355,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     popup.show();
                     break;
                 case R.id.like_count_layout:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent intent = new Intent(context, LikerActivity.class);
                         intent.putExtra("objectId",journey.getObjectId());
                         intent.putExtra("title",journey.getString("name"));
@@ -378,7 +377,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Only the story's media type changes here. notifyItemChanged then rebinds the
                     // row, and bindJourneyHolder swaps the map and video views.
                     int pos = getAdapterPosition();
-                    if(pos!=-1){
+                    if(pos!=RecyclerView.NO_POSITION){
                         if (story.getMediaType() == Story.MediaType.VIDEO) {
                             story.setMediaType(Story.MediaType.MAP);
                             notifyItemChanged(pos);
@@ -393,7 +392,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.slider_imgbtn_play:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent playVideoIntent = new Intent(context, FullscreenExoVideoActivity.class);
                         String videoUrl = null;
                         // A non-empty dashPath is preferred; otherwise videoPath is used if
@@ -412,14 +411,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.img_like:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         ParseObject profileObject = story.getPlace();
                         sendLikeRequest(story,position,story.getJourney().getObjectId(),
                                 profileObject.getObjectId(),story.getJourney().getString("name"));
                     }
                     break;
                 case R.id.img_share:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent shareIntent = new Intent(context, ShareDialogActivity.class);
                         shareIntent.putExtra("journeyUrl",""+journey.getString("videoPath"));
                         shareIntent.putExtra("journeyName",journey.getString("name"));
@@ -431,7 +430,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                 case R.id.img_user:
-                    if(position!=-1){
+                    if(position!=RecyclerView.NO_POSITION){
                         Intent profileIntent = new Intent(context, ProfileActivity.class);
                         profileIntent.putExtra("parseUserId",story.getPlace().getObjectId());
                         context.startActivity(profileIntent);
@@ -452,7 +451,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // As in onClick: -1 means the row went away while the menu was open.
             int position = getAdapterPosition();
-            if(position==-1) return false;
+            if(position==RecyclerView.NO_POSITION) return false;
             Story story = (Story)items.get(position).getPayload();
 
             switch (item.getItemId()) {
@@ -480,7 +479,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             int position = getAdapterPosition();
 
             // This guards against a stale position, for example after the list has shrunk.
-            if (position != -1 && position < items.size()) {
+            if (position != RecyclerView.NO_POSITION && position < items.size()) {
 
                 // The journey and creator reach ViewJourneyActivity through its static fields, not
                 // the intent. Only the id and the contentAttached flag are passed as extras.
@@ -509,7 +508,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else{
                 params.put("isCreator",0);
             }
-            ParseCloud.callFunctionInBackground("likeJourney",params, new LikeCallback(this,item,story));
+            ParseCloud.callFunctionInBackground("likeJourney",params, new SearchLikeCallback(this,item,story));
         }
     }
 }

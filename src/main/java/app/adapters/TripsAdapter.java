@@ -160,13 +160,13 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		public TripHolder(View itemView) {
 			super(itemView);
 
-			journeyName = (TextView) itemView.findViewById(R.id.txt_journey_name);
-			createdAt = (TextView) itemView.findViewById(R.id.txt_createdAt);
-			distance = (TextView) itemView.findViewById(R.id.txt_distance);
-			time = (TextView) itemView.findViewById(R.id.txt_time);
-			mapImage = (ImageView) itemView.findViewById(R.id.img_map);
-			card = (CardView) itemView.findViewById(R.id.card_item_collection);
-			activities = (FlowLayout) itemView.findViewById(R.id.layout_trip_activities);
+			journeyName = itemView.findViewById(R.id.txt_journey_name);
+			createdAt = itemView.findViewById(R.id.txt_createdAt);
+			distance = itemView.findViewById(R.id.txt_distance);
+			time = itemView.findViewById(R.id.txt_time);
+			mapImage = itemView.findViewById(R.id.img_map);
+			card = itemView.findViewById(R.id.card_item_collection);
+			activities = itemView.findViewById(R.id.layout_trip_activities);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cardWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -181,9 +181,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		@Override
 		public void onClick(View view) {
 
-			// -1 is RecyclerView.NO_POSITION, seen when the holder is no longer bound. Without
+			// NO_POSITION is seen when the holder is no longer bound. Without
 			// this check, trips.get(-1) throws.
-			if (getAdapterPosition() == -1) return;
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			Announcement trip = trips.get(getAdapterPosition());
 			Intent i = new Intent(context, ViewJourneyActivity.class);
 			// Only the journey id is sent, with contentAttached false, not the trip object itself.
