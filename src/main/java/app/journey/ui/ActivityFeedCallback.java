@@ -122,7 +122,7 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
                 if (activity.has("post")) {
                     // Post activities also advance the cursor.
                     fragment.oldestDate = activity.getCreatedAt();
-                    ParseObject post = (ParseObject)activity.getParseObject("post");
+                    ParseObject post = activity.getParseObject("post");
 
                     s.setJourney(post);
 

@@ -134,7 +134,7 @@ public class DiscoverFragment extends Fragment
     final Handler handler = new Handler();
 
     private void setupFeed() {
-        this.feedContainer = (Container) this.rootView.findViewById(R.id.featured_container);
+        this.feedContainer = this.rootView.findViewById(R.id.featured_container);
         this.feedAdapter = new DiscoverCarouselAdapter(getActivity(), this.items);
         // Four spans, matching FeedSpanSizeLookup's full-row width.
         this.layoutManager = new GridLayoutManager(getActivity(), 4);
@@ -213,8 +213,8 @@ public class DiscoverFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.emptyView = (TextView) this.rootView.findViewById(R.id.txt_discover_empty);
-        this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_discover);
+        this.emptyView = this.rootView.findViewById(R.id.txt_discover_empty);
+        this.swipeRefresh = this.rootView.findViewById(R.id.swipe_discover);
         this.swipeRefresh.setColorSchemeResources(R.color.appColorPrimaryDark, R.color.appColorPrimary, R.color.appColorAccent);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setProgressViewEndTarget(true, getResources().getDimensionPixelSize(R.dimen.swipe_refresh_end_padding));

@@ -138,7 +138,7 @@ public class DraftJourneyFragment extends Fragment {
         Resources resources = getResources();
         sliderHeight = resources.getDimensionPixelSize(R.dimen.slider_height);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        draftList = (RecyclerView) view.findViewById(R.id.rec_user_draft_journeys);
+        draftList = view.findViewById(R.id.rec_user_draft_journeys);
         // The adapter wraps the same list instance, so clear and add in loadDraftJourneys show up
         // after a notify.
         adapter = new DraftJourneysAdapter(journeys, getActivity(), 1);

@@ -146,11 +146,11 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         scrollListener = new NonScrollableLayoutManager(this, getActivity());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        warningText = (TextView) rootView.findViewById(R.id.txt_conflict_warning);
-        removeImagesButton = (Button) rootView.findViewById(R.id.btn_remove_images);
-        upgradeButton = (Button) rootView.findViewById(R.id.btn_overview_upgrade);
+        warningText = rootView.findViewById(R.id.txt_conflict_warning);
+        removeImagesButton = rootView.findViewById(R.id.btn_remove_images);
+        upgradeButton = rootView.findViewById(R.id.btn_overview_upgrade);
         warningLayout = rootView.findViewById(R.id.layout_conflict_warning);
-        overviewList = (RecyclerView) rootView.findViewById(R.id.recycler_journey_overview);
+        overviewList = rootView.findViewById(R.id.recycler_journey_overview);
         adapter = new JourneyOverviewAdapter(mediaList, this, displayMetrics, isPremium);
         layoutManager = new LinearLayoutManager(getActivity());
         overviewList.setLayoutManager(layoutManager);

@@ -84,22 +84,22 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         Glide.with(this.getActivity());
-        subscriptionView = (TextView) rootView.findViewById(R.id.more_subscription);
-        upgradeView = (TextView) rootView.findViewById(R.id.more_upgrade);
-        logoutView = (TextView) rootView.findViewById(R.id.more_logout);
-        profileView = (TextView) rootView.findViewById(R.id.more_profile);
-        privacyView = (TextView) rootView.findViewById(R.id.more_privacy);
-        helpView = (TextView) rootView.findViewById(R.id.more_help);
-        faqsView = (TextView) rootView.findViewById(R.id.more_faqs);
-        emailView = (TextView) rootView.findViewById(R.id.more_email);
-        followerCountView = (TextView) rootView.findViewById(R.id.more_follower_count);
-        followingCountView = (TextView) rootView.findViewById(R.id.more_following_count);
-        journeyCountView = (TextView) rootView.findViewById(R.id.more_journey_count);
-        fullNameView = (TextView) rootView.findViewById(R.id.more_fullname);
-        usernameView = (TextView) rootView.findViewById(R.id.more_username);
-        feedbackView = (TextView) rootView.findViewById(R.id.more_feedback);
-        rewardView = (TextView) rootView.findViewById(R.id.more_reward);
-        profileImageView = (CircleUserImage) rootView.findViewById(R.id.more_user_profile_img);
+        subscriptionView = rootView.findViewById(R.id.more_subscription);
+        upgradeView = rootView.findViewById(R.id.more_upgrade);
+        logoutView = rootView.findViewById(R.id.more_logout);
+        profileView = rootView.findViewById(R.id.more_profile);
+        privacyView = rootView.findViewById(R.id.more_privacy);
+        helpView = rootView.findViewById(R.id.more_help);
+        faqsView = rootView.findViewById(R.id.more_faqs);
+        emailView = rootView.findViewById(R.id.more_email);
+        followerCountView = rootView.findViewById(R.id.more_follower_count);
+        followingCountView = rootView.findViewById(R.id.more_following_count);
+        journeyCountView = rootView.findViewById(R.id.more_journey_count);
+        fullNameView = rootView.findViewById(R.id.more_fullname);
+        usernameView = rootView.findViewById(R.id.more_username);
+        feedbackView = rootView.findViewById(R.id.more_feedback);
+        rewardView = rootView.findViewById(R.id.more_reward);
+        profileImageView = rootView.findViewById(R.id.more_user_profile_img);
 
         // Must stay after the findViewById calls, because it sets the visibility of upgradeView
         // and subscriptionView.
@@ -170,7 +170,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(com.traverous.R.layout.fragment_more, container, false);
+        rootView = inflater.inflate(R.layout.fragment_more, container, false);
         return rootView;
     }
 

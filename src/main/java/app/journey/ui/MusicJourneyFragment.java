@@ -49,8 +49,8 @@ public class MusicJourneyFragment extends Fragment {
         super.onAttach(context);
         // Fails fast when the host does not implement the listener, because the adapter receives
         // it.
-        if (context instanceof app.journey.ui.MusicJourneyFragment.OnListFragmentInteractionListener) {
-            listener = (app.journey.ui.MusicJourneyFragment.OnListFragmentInteractionListener) getActivity();
+        if (context instanceof OnListFragmentInteractionListener) {
+            listener = (OnListFragmentInteractionListener) getActivity();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
@@ -133,8 +133,8 @@ public class MusicJourneyFragment extends Fragment {
         musicCategoryQuery.findInBackground(new CategoryQueryCallback(this));
     }
 
-    public static app.journey.ui.MusicJourneyFragment newInstance(int columnCount, boolean isPremium) {
-        app.journey.ui.MusicJourneyFragment fragment = new app.journey.ui.MusicJourneyFragment();
+    public static MusicJourneyFragment newInstance(int columnCount, boolean isPremium) {
+        MusicJourneyFragment fragment = new MusicJourneyFragment();
         Bundle args = new Bundle();
         args.putInt("columnCount", columnCount);
         args.putBoolean("isPremium", isPremium);

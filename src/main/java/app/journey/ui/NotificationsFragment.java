@@ -101,8 +101,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-        emptyView = (TextView) rootView.findViewById(R.id.txt_feed_empty);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_travel_feed);
+        emptyView = rootView.findViewById(R.id.txt_feed_empty);
+        refreshLayout = rootView.findViewById(R.id.swipe_travel_feed);
 
         return rootView;
     }
@@ -159,7 +159,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         hasUnread = false;
         loading = true;
 
-        ParseQuery<com.parse.ParseObject> pQuery = new ParseQuery<>("Notification");
+        ParseQuery<ParseObject> pQuery = new ParseQuery<>("Notification");
         pQuery.include("actors");
         pQuery.orderByDescending("lastUpdatedAt");
 
@@ -195,7 +195,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 } else {
                     emptyView.setVisibility(View.GONE);
                     Log.d(TAG, "Results found: " + objs.size());
-                    for (com.parse.ParseObject nfObject : objs) {
+                    for (ParseObject nfObject : objs) {
 
                         // Rows without actors are skipped because the first actor supplies the
                         // profile image below.
@@ -217,7 +217,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                         nfItem.setTarget(nfObject);
 
                         //get profile image from the first actor on the list
-                        com.parse.ParseObject actor = (com.parse.ParseObject) nfItem.getActors().get(0);
+                        ParseObject actor = nfItem.getActors().get(0);
                         if (actor.has("profilePic")) {
                             // setMessage carries the first actor's profile image URL here, or null
                             // when none is set.

@@ -147,8 +147,8 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
         Resources resources = getResources();
         sliderHeight = resources.getDimensionPixelSize(R.dimen.slider_height);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        syncNowButton = (Button) view.findViewById(R.id.btn_sync_now);
-        journeyList = (RecyclerView) view.findViewById(R.id.rec_pending_journeys);
+        syncNowButton = view.findViewById(R.id.btn_sync_now);
+        journeyList = view.findViewById(R.id.rec_pending_journeys);
         // The adapter gets a different mode value for synced and unsynced lists.
         if (trackState.equals("synced")) {
             adapter = new DraftJourneysAdapter(journeys, getActivity(), 3);

@@ -186,7 +186,7 @@ public class ProfileCollectionsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rec_user_collections);
+        recyclerView = view.findViewById(R.id.rec_user_collections);
         setupList();
     }
 

@@ -81,8 +81,8 @@ public class TravelFeedFragment extends Fragment implements SwipeRefreshLayout.O
         super.onViewCreated(view, savedInstanceState);
         metrics = new DisplayMetrics();
         sliderHeight = getResources().getDimensionPixelSize(R.dimen.sliderImageHeight);
-        emptyText = (TextView)rootView.findViewById(R.id.txt_feed_empty);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_travel_feed);
+        emptyText = rootView.findViewById(R.id.txt_feed_empty);
+        swipeRefresh = rootView.findViewById(R.id.swipe_travel_feed);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         setupList();
     }
@@ -136,7 +136,7 @@ public class TravelFeedFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setupList() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_travelfeed);
+        recyclerView = rootView.findViewById(R.id.recycler_travelfeed);
         adapter = new FeedRecyclerAdapter(items, getActivity());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -58,10 +58,10 @@ public class TutorialPageFragment extends PageFragment {
         String screenshotUrl = getArguments().getString(argScreenshotUrl, "");
         String screenshotDesc = getArguments().getString(argScreenshotDesc, "");
 
-        ImageView img = (ImageView) view.findViewById(R.id.img_help_screenshot);
+        ImageView img = view.findViewById(R.id.img_help_screenshot);
         Glide.with(getActivity()).load(screenshotUrl).into(img);
 
-        TextView descText = (TextView) view.findViewById(R.id.txt_help);
+        TextView descText = view.findViewById(R.id.txt_help);
         descText.setText(screenshotDesc);
 
     }
