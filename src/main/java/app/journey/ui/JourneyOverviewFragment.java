@@ -104,7 +104,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     private String warningMessage = "";
     private int warningTitleRes = R.string.image_conflict;
     private LinearLayoutManager layoutManager;
-    private RecyclerView.SmoothScroller scrollListener;
+    private RecyclerView.SmoothScroller smoothScroller;
     private LocationSettingsHelper clickThrottle;
     private MaterialDialog loadingDialog;
     private JobManager jobManager;
@@ -143,7 +143,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        scrollListener = new NonScrollableLayoutManager(this, getActivity());
+        smoothScroller = new SnapToStartScroller(this, getActivity());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         warningText = rootView.findViewById(R.id.txt_conflict_warning);
@@ -377,8 +377,8 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         MenuItem addMediaMenu = menu.findItem(R.id.action_add_media);
         MenuItem deleteTrackMenu = menu.findItem(R.id.action_delete);
 
-        // 0 is SHOW_AS_ACTION_NEVER, moving delete into the overflow.
-        deleteTrackMenu.setShowAsAction(0);
+        // Moves delete into the overflow.
+        deleteTrackMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         addMediaMenu.setVisible(true);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -487,8 +487,8 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     public void onReviewMarkerClickEvent(IndexHolder index) {
         Log.d("JourneyOverviewFragment", "marker clicked");
         // One scroller instance is reused; the target is an adapter position.
-        scrollListener.setTargetPosition(index.index);
-        layoutManager.startSmoothScroll(scrollListener);
+        smoothScroller.setTargetPosition(index.index);
+        layoutManager.startSmoothScroll(smoothScroller);
 
     }
 
