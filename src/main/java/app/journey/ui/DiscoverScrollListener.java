@@ -31,7 +31,7 @@ class DiscoverScrollListener extends EndlessScrollListener {
     public void loadMore() {
         Log.d("test", "load more");
         // feedContainer must be set, i.e. setupFeed has run.
-        this.owner.feedContainer.post(new LoadMoreRunnable2(this));
+        this.owner.feedContainer.post(new DiscoverLoadMoreRunnable(this));
         // loadSuggestions returns at once until the first page has users.
         this.owner.loadSuggestions();
     }

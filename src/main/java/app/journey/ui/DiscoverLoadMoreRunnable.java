@@ -3,10 +3,10 @@ package app.journey.ui;
 /**
  * DiscoverScrollListener.loadMore posts this on the feed container's queue.
  */
-class LoadMoreRunnable2 implements Runnable{
+class DiscoverLoadMoreRunnable implements Runnable{
     final DiscoverScrollListener owner;
 
-    LoadMoreRunnable2(DiscoverScrollListener listener) {
+    DiscoverLoadMoreRunnable(DiscoverScrollListener listener) {
         this.owner = listener;
     }
 
