@@ -209,9 +209,7 @@ public class Track implements Serializable {
         cv.put("hashtags", hashtags);
         cv.put("activitytypes", activityTypeStringBuilder.toString());
         // Returns the number of rows the content provider reports as updated.
-        int rowCount = context.getContentResolver().update(uri, cv, null, null);
-
-        return rowCount;
+        return context.getContentResolver().update(uri, cv, null, null);
     }
 
     public void setMedia(ArrayList<Moment> media){

@@ -81,8 +81,7 @@ public class User {
             // A parse failure is only logged. createdDate then stays null, while createdAt keeps
             // the raw text.
             try {
-                Date testDate = dateFormat.parse(person.createdAt);
-                person.createdDate = testDate;
+                person.createdDate = dateFormat.parse(person.createdAt);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }

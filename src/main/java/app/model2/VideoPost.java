@@ -117,8 +117,7 @@ public class VideoPost {
             // A parse failure is only logged. createdDate then stays null, while createdAtRaw
             // keeps the text.
             try {
-                Date testDate = dateFormat.parse(post.createdAtRaw);
-                post.createdDate = testDate;
+                post.createdDate = dateFormat.parse(post.createdAtRaw);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }

@@ -149,9 +149,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
 
         hashtagString = sb.toString();
 
-        Track track = new Track(trackName, trackDescription, startAddress, endAddress, hashtagString, activityTypes);
-
-        return track;
+        return new Track(trackName, trackDescription, startAddress, endAddress, hashtagString, activityTypes);
 
     }
 
