@@ -15,14 +15,14 @@ import com.galletor.traverous.activities.ProfileActivity;
 import com.galletor.traverous.ui.CircleUserImage;
 import com.traverous.R;
 
-import app.model2.Liker2;
+import app.model2.JourneyLiker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the users in a likers list. While a footer is on, the last list entry is a blank
- * placeholder Liker2 drawn as the footer row.
+ * placeholder JourneyLiker drawn as the footer row.
  */
 public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -33,11 +33,11 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The list passed to the constructor replaces this one, so adding or removing the footer also
      * changes the caller's list.
      */
-    public List<Liker2> likers = new ArrayList<>();
+    public List<JourneyLiker> likers = new ArrayList<>();
 
     private boolean footerShown = false;
 
-    public LikersAdapter(List<Liker2> likers, Context context) {
+    public LikersAdapter(List<JourneyLiker> likers, Context context) {
         this.likers = likers;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,7 +51,7 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!footerShown) return;
         footerShown = false;
         int position = likers.size() - 1;
-        Liker2 lastItem = likers.get(position);
+        JourneyLiker lastItem = likers.get(position);
         if (lastItem != null) {
             likers.remove(position);
             notifyItemRemoved(position);
@@ -131,7 +131,7 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // -1 means the row is no longer bound to a position, for example while it is
                     // being removed.
                     if (position != -1) {
-                        Liker2 liker = likers.get(position);
+                        JourneyLiker liker = likers.get(position);
 
                         Intent intent = new Intent(context, ProfileActivity.class);
                         intent.putExtra("parseUserId", liker.getUser().getObjectId());
@@ -144,7 +144,7 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindLiker(RecyclerView.ViewHolder holder, int position) {
         LikerViewHolder viewHolder = (LikerViewHolder) holder;
-        Liker2 liker = likers.get(position);
+        JourneyLiker liker = likers.get(position);
 
         // name and username
         viewHolder.nameView.setText(liker.getName());
@@ -173,7 +173,7 @@ public class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The flag is set before the insert is announced, so the new last row is bound as a footer
         // and not as a liker.
         footerShown = true;
-        likers.add(new Liker2());
+        likers.add(new JourneyLiker());
         int position = 0;
         if (likers.size() > 0) {
             // With 20 likers, the placeholder goes in at index 20.

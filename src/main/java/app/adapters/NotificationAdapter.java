@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model2.Notification2;
+import app.model2.NotificationItem;
 
 import com.galletor.traverous.activities.CommentsActivity;
 import com.galletor.traverous.activities.LikerActivity;
@@ -32,7 +32,7 @@ import java.util.List;
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final LayoutInflater inflater;
-    private List<Notification2> items = new ArrayList<>();
+    private List<NotificationItem> items = new ArrayList<>();
     private RequestManager imageLoader;
     private boolean footerVisible = false;
 
@@ -59,7 +59,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // taps are ignored.
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                Notification2 item = items.get(position);
+                NotificationItem item = items.get(position);
                 // The read state is saved on the target in the background and also set on the
                 // local item. The rebind below can then show the read background without waiting
                 // for the save.
@@ -103,7 +103,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                Notification2 item = items.get(position);
+                NotificationItem item = items.get(position);
                 item.getTarget().put("state", "read");
                 item.getTarget().saveEventually();
                 item.setReadState("read");
@@ -123,7 +123,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The context must be an Activity, because row taps cast it to start transitions.
      */
-    public NotificationAdapter(List<Notification2> items, Context context) {
+    public NotificationAdapter(List<NotificationItem> items, Context context) {
         this.items = items;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -211,7 +211,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void showFooter() {
         footerVisible = true;
-        Notification2 noti = new Notification2();
+        NotificationItem noti = new NotificationItem();
         items.add(noti);
         int index = 0;
         if (items.size() > 0) {
@@ -229,7 +229,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!footerVisible) return;
         footerVisible = false;
         int index = items.size() - 1;
-        Notification2 p = items.get(index);
+        NotificationItem p = items.get(index);
         if (p != null) {
             items.remove(index);
             notifyItemRemoved(index);
@@ -242,7 +242,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindCommentHolder(RecyclerView.ViewHolder holder, int position) {
         CommentViewHolder holder1 = (CommentViewHolder) holder;
-        Notification2 item = items.get(position);
+        NotificationItem item = items.get(position);
         holder1.contentText.setText(item.getDisplayText());
         holder1.dateText.setText(item.getRelativeTime(context));
 
@@ -270,7 +270,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindLikeHolder(RecyclerView.ViewHolder holder, int position) {
         LikeViewHolder holder1 = (LikeViewHolder) holder;
-        Notification2 item = items.get(position);
+        NotificationItem item = items.get(position);
 
         holder1.contentText.setText(item.getDisplayText());
         holder1.dateText.setText(item.getRelativeTime(context));

@@ -47,7 +47,7 @@ import com.bumptech.glide.RequestManager;
 
 import app.model.CardInfo;
 import app.model2.Journey;
-import app.model2.MenuItem2;
+import app.model2.FooterItem;
 import app.model2.Trip;
 import app.tracking.AppUtils;
 import app.tracking.LocationSettingsHelper;
@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feeds a profile screen from one mixed list: a Journey header, Trip rows and MenuItem2 footers,
+ * Feeds a profile screen from one mixed list: a Journey header, Trip rows and FooterItem footers,
  * each mapped to its own view type and holder.
  */
 public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -96,14 +96,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Type codes are Journey 0 (header), Trip 1 (journey row), MenuItem2 2 (footer). They must
+        // Type codes are Journey 0 (header), Trip 1 (journey row), FooterItem 2 (footer). They must
         // match the cases in onCreateViewHolder and onBindViewHolder. Any other item yields -1,
         // which no case handles.
         if (items.get(position) instanceof Trip) {
             return 1;
         } else if (items.get(position) instanceof Journey) {
             return 0;
-        } else if (items.get(position) instanceof MenuItem2) {
+        } else if (items.get(position) instanceof FooterItem) {
             return 2;
         } else {
             return -1;
@@ -161,7 +161,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindFooter(RecyclerView.ViewHolder holder, int position) {
         FooterViewHolder v = (FooterViewHolder) holder;
-        MenuItem2 i = (MenuItem2) items.get(position);
+        FooterItem i = (FooterItem) items.get(position);
         v.label.setText(i.getLabel());
         v.label.setCompoundDrawablesWithIntrinsicBounds(i.getIcon(), null, null, null);
     }

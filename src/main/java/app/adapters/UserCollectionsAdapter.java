@@ -21,7 +21,7 @@ import com.galletor.traverous.activities.CreateCollectionActivity;
 import com.galletor.traverous.activities.ViewCollectionActivity;
 import com.traverous.R;
 
-import app.model2.MenuItem2;
+import app.model2.FooterItem;
 import app.model2.Journey;
 import app.model2.Photo;
 import app.tracking.AppUtils;
@@ -33,7 +33,7 @@ import com.bumptech.glide.RequestManager;
 import java.util.List;
 
 /**
- * Mixed list: Photo items show as collection cards, and MenuItem2 items show as one of two footers
+ * Mixed list: Photo items show as collection cards, and FooterItem items show as one of two footers
  * depending on isSelected(). The view type is decided per item, not per position.
  */
 public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -104,7 +104,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 	/**
-	 * The selected MenuItem2 check must come before the plain MenuItem2 branch, or every menu item
+	 * The selected FooterItem check must come before the plain FooterItem branch, or every menu item
 	 * would resolve to type 3.
 	 */
 	@Override
@@ -113,11 +113,11 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		if (items.get(position) instanceof Photo) {
 			return 1;
 
-		} else if (items.get(position) instanceof MenuItem2 && ((MenuItem2) items.get(position)).isSelected()) {
+		} else if (items.get(position) instanceof FooterItem && ((FooterItem) items.get(position)).isSelected()) {
 
 			return 2;
 
-		} else if (items.get(position) instanceof MenuItem2) {
+		} else if (items.get(position) instanceof FooterItem) {
 
 			return 3;
 
@@ -203,7 +203,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		CreateFooterHolder createHolder = (CreateFooterHolder) holder;
 
-		MenuItem2 item = (MenuItem2) this.items.get(position);
+		FooterItem item = (FooterItem) this.items.get(position);
 
 		createHolder.createText.setText(item.getLabel());
 
@@ -217,7 +217,7 @@ public class UserCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		ProfileFooterHolder profileHolder = (ProfileFooterHolder) holder;
 
-		MenuItem2 item = (MenuItem2) this.items.get(position);
+		FooterItem item = (FooterItem) this.items.get(position);
 
 		profileHolder.profileText.setText(item.getLabel());
 

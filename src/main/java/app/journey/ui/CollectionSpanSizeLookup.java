@@ -2,7 +2,7 @@ package app.journey.ui;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.model2.MenuItem2;
+import app.model2.FooterItem;
 
 //footer rows that are not selected span both columns
 class CollectionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
@@ -15,12 +15,12 @@ class CollectionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     /**
-     * position must be a valid index in owner.items; a selected MenuItem2, such as the create
+     * position must be a valid index in owner.items; a selected FooterItem, such as the create
      * tile, takes a single cell.
      */
     @Override
     public int getSpanSize(int position) {
-        if ((owner.items.get(position) instanceof MenuItem2) && (!((MenuItem2)owner.items.get(position)).isSelected()))
+        if ((owner.items.get(position) instanceof FooterItem) && (!((FooterItem)owner.items.get(position)).isSelected()))
         {
             return 2;
 

@@ -21,7 +21,7 @@ import com.traverous.R;
 
 import app.adapters.NotificationAdapter;
 import app.model.TypedLabel;
-import app.model2.Notification2;
+import app.model2.NotificationItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +37,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     private static final String TAG = "FragmentNotifications";
 
-    List<Notification2> notifications = new ArrayList<>();
+    List<NotificationItem> notifications = new ArrayList<>();
     /**
      * Paging cursor; null means the next query starts from the newest notification.
      */
@@ -203,7 +203,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             continue;
                         }
 
-                        Notification2 nfItem = new Notification2();
+                        NotificationItem nfItem = new NotificationItem();
                         nfItem.setActionType(nfObject.getString("verb"));
                         nfItem.setActors(nfObject.getList("actors"));
                         nfItem.setComments(nfObject.getList("affectees"));

@@ -24,7 +24,7 @@ import app.model.CollectionCreateEvent;
 import app.model.CollectionDeleteEvent;
 import app.model.CollectionUpdateEvent;
 import app.model2.Journey;
-import app.model2.MenuItem2;
+import app.model2.FooterItem;
 import app.model2.Photo;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ProfileCollectionsFragment extends Fragment {
     private Journey header;
 
     /**
-     * Holds Photo rows for collections mixed with MenuItem2 footer rows.
+     * Holds Photo rows for collections mixed with FooterItem footer rows.
      */
     ArrayList<Object> items = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class ProfileCollectionsFragment extends Fragment {
             return;
         }
 
-        MenuItem2 entry = new MenuItem2();
+        FooterItem entry = new FooterItem();
         // An owner with add true gets a selected "Create new collection" tile, which the span
         // lookup keeps to one column.
         if (add && ParseUser.getCurrentUser().getObjectId().equals(header.getJourneyId())) {

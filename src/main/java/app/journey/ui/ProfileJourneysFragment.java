@@ -22,7 +22,7 @@ import com.traverous.R;
 import app.adapters.ProfileAdapter;
 import app.deeplink.EndlessScrollListener;
 import app.model2.Journey;
-import app.model2.MenuItem2;
+import app.model2.FooterItem;
 import app.model2.Trip;
 import app.tracking.AppUtils;
 
@@ -229,7 +229,7 @@ public class ProfileJourneysFragment extends Fragment {
      * on one line, for PENDING it is a waiting note, and otherwise it is a plain empty message.
      */
     private void addEmptyState(){
-        MenuItem2 header = new MenuItem2();
+        FooterItem header = new FooterItem();
         if(profileHeader.getVisibility() == Journey.Visibility.NOTFRIEND) {
             String name = profileHeader.getTitle().replaceAll("\n"," ").trim();
             header.setLabel(getResources().getString(R.string.follow_traveler_name,name));

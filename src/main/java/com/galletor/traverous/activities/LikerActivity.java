@@ -15,7 +15,7 @@ import com.parse.ParseUser;
 import com.traverous.R;
 
 import app.adapters.LikersAdapter;
-import app.model2.Liker2;
+import app.model2.JourneyLiker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class LikerActivity extends BaseToolbarActivity {
 
-    private List<Liker2> likers = new ArrayList<>();
+    private List<JourneyLiker> likers = new ArrayList<>();
     boolean loading = false;
     boolean endReached = false;
     private String journeyId = null;
@@ -67,7 +67,7 @@ public class LikerActivity extends BaseToolbarActivity {
                     if (po.has("profilePic")) {
                         picUrl = po.getParseFile("profilePic").getUrl();
                     }
-                    Liker2 liker = new Liker2(po, po.getString("name"), picUrl,
+                    JourneyLiker liker = new JourneyLiker(po, po.getString("name"), picUrl,
                             po.getString("username"));
                     likers.add(liker);
                 }

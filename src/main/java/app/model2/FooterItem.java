@@ -3,9 +3,9 @@ package app.model2;
 import android.graphics.drawable.Drawable;
 
 /**
- * One entry in a menu list. label and icon stay null until set.
+ * One footer row of a list. label and icon stay null until set.
  */
-public class MenuItem2 {
+public class FooterItem {
     private String label;
     private Drawable icon;
     private boolean selected;
@@ -13,7 +13,7 @@ public class MenuItem2 {
     /**
      * New items always start unselected.
      */
-    public MenuItem2(){
+    public FooterItem(){
         this.selected = false;
     }
 

@@ -23,7 +23,7 @@ import richtext.span.ColoredText;
  * One notification with its actors, its target and its extra JSON data. The UI text is built from
  * these by updateDisplayText.
  */
-public class Notification2 {
+public class NotificationItem {
         private String actionType, readState, objectType, objectId, message;
         private Date createdAt;
         private List<ParseObject> actors, comments;
@@ -62,7 +62,7 @@ public class Notification2 {
          * Defaults give a read "liked" notification with no actors counted. objectType stays null
          * and must be set before updateDisplayText.
          */
-        public Notification2(){
+        public NotificationItem(){
             readState = "read"; actionType = "liked"; actorCount = 0; displayText="";
         }
         public void setObjectId(String id){objectId = id;}

@@ -4,20 +4,20 @@ import com.parse.ParseObject;
 
 /**
  * One row of a journey's likers: the liker's _User row, kept by reference, with the name, picture
- * URL and username read from it. new Liker2() has every field null and stands for the loading
+ * URL and username read from it. new JourneyLiker() has every field null and stands for the loading
  * footer.
  */
-public class Liker2 {
+public class JourneyLiker {
 
     private ParseObject user;
     private String name, picUrl, username;
 
-    public Liker2() {}
+    public JourneyLiker() {}
 
     /**
      * picUrl is null when the user has no profile picture.
      */
-    public Liker2(ParseObject user, String name, String picUrl, String username) {
+    public JourneyLiker(ParseObject user, String name, String picUrl, String username) {
         this.user = user;
         this.name = name;
         this.picUrl = picUrl;
