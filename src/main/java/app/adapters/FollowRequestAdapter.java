@@ -55,7 +55,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         Invitation invitation = requests.get(position);
         // Both branches return 0, so every invitation binds as a request row.
-        if (invitation.getStatus() == Invitation.Status2.DEFAULT) {
+        if (invitation.getStatus() == Invitation.Status.DEFAULT) {
             return 0;
         }
         return 0;

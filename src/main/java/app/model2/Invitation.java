@@ -18,14 +18,14 @@ public class Invitation {
     /**
      * status has no setter and is assigned only here, so getStatus always returns DEFAULT.
      */
-    private Status2 status = Status2.DEFAULT;
+    private Status status = Status.DEFAULT;
     private boolean accepted = false;
     private boolean declined = false;
     /**
      * Starts at 0 until setAttempts runs.
      */
     private int attempts;
-    public enum Status2 {DEFAULT, ACCEPTED};
+    public enum Status {DEFAULT, ACCEPTED};
 
     public String getSender() {
         return sender;
@@ -43,7 +43,7 @@ public class Invitation {
         this.note = note;
     }
 
-    public Status2 getStatus() {
+    public Status getStatus() {
         return status;
     }
 

@@ -114,7 +114,7 @@ public class Moment implements Serializable {
         return exceptionCount;
     }
 
-    public String getExternalId_() {
+    public String getExternalId() {
         return externalId;
     }
 

@@ -95,8 +95,8 @@ public class MediaUploader implements MediaTranscoder.Listener {
             media.put("content", Arrays.asList(photoUrls));
             media.put("belongsTo", journey == null ? "" : journey);
             media.put("createdBy", createdBy == null ? "" : createdBy);
-            if (moment.getExternalId_() != null)
-                media.put("activity", moment.getExternalId_());
+            if (moment.getExternalId() != null)
+                media.put("activity", moment.getExternalId());
             // A missing address is stored as empty strings, so place and vicinity are always
             // written.
             if (mediaAddress != null) {
