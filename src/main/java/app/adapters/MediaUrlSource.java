@@ -1,11 +1,11 @@
 package app.adapters;
 
-import app.traverous.remote.JourneySyncService2;
+import app.traverous.remote.JourneySyncStatus;
 
 /**
  * Reports sync state for the owner's current journey.
  */
-class MediaUrlSource extends JourneySyncService2.JourneySyncServiceStub
+class MediaUrlSource extends JourneySyncStatus.JourneySyncServiceStub
 {
     final JourneySyncAdapter owner;
 

@@ -32,7 +32,7 @@ import com.traverous.R;
 import app.tracking.AppUtils;
 
 import app.adapters.DraftJourneysAdapter;
-import app.traverous.remote.JourneySyncService2;
+import app.traverous.remote.JourneySyncStatus;
 import app.model2.Track;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
     private Button syncNowButton;
     private DraftJourneysAdapter adapter;
     private ArrayList<Track> journeys = new ArrayList<>();
-    JourneySyncService2 syncHelper;
+    JourneySyncStatus syncHelper;
     boolean syncPending;
     private boolean manualSyncRequested = false;
     /**

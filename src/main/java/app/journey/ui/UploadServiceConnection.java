@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.traverous.remote.JourneySyncService2;
+import app.traverous.remote.JourneySyncStatus;
 
 /**
  * Binds the pending-journey screen to the remote sync service by writing the fragment's
@@ -20,7 +20,7 @@ class UploadServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.fragment.syncHelper = JourneySyncService2.JourneySyncServiceStub.asInterface(service);
+        this.fragment.syncHelper = JourneySyncStatus.JourneySyncServiceStub.asInterface(service);
         try {
             // An in-progress journey is handed to updateJourneyState. The sync button is enabled
             // when that returns false or when nothing is uploading.

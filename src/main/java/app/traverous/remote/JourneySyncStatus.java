@@ -11,16 +11,16 @@ import android.os.RemoteException;
  * the shape aidl generates: the sync adapter's binder extends JourneySyncServiceStub, and a client
  * turns the IBinder it gets back into this interface with JourneySyncServiceStub.asInterface.
  */
-public interface JourneySyncService2 extends IInterface {
+public interface JourneySyncStatus extends IInterface {
 
     /** The Parse object id of the journey being synced, or null when none is. */
     String getCurrentJourney() throws RemoteException;
 
     String getSyncStatus() throws RemoteException;
 
-    abstract class JourneySyncServiceStub extends Binder implements JourneySyncService2 {
+    abstract class JourneySyncServiceStub extends Binder implements JourneySyncStatus {
 
-        private static final String DESCRIPTOR = "app.traverous.remote.JourneySyncService2";
+        private static final String DESCRIPTOR = "app.traverous.remote.JourneySyncStatus";
 
         static final int TRANSACTION_getCurrentJourney = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_getSyncStatus = IBinder.FIRST_CALL_TRANSACTION + 1;
@@ -32,13 +32,13 @@ public interface JourneySyncService2 extends IInterface {
         /**
          * The local stub when the binder lives in this process, a proxy otherwise, null for null.
          */
-        public static JourneySyncService2 asInterface(IBinder obj) {
+        public static JourneySyncStatus asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof JourneySyncService2) {
-                return (JourneySyncService2) local;
+            if (local instanceof JourneySyncStatus) {
+                return (JourneySyncStatus) local;
             }
             return new Proxy(obj);
         }
@@ -71,7 +71,7 @@ public interface JourneySyncService2 extends IInterface {
             }
         }
 
-        private static class Proxy implements JourneySyncService2 {
+        private static class Proxy implements JourneySyncStatus {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
