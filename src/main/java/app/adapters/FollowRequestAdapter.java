@@ -18,7 +18,7 @@ import com.traverous.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.model.Filler;
+import app.model.FollowRequestAnsweredEvent;
 import app.model2.Invitation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -205,14 +205,14 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
             inviteObj.saveInBackground((e) -> {
                 int position = requests.indexOf(request);
                 // An "Object not found" error is handled like success: the row is dropped and a
-                // Filler event is posted. Any other error clears the flag and rebinds the row,
+                // FollowRequestAnsweredEvent is posted. Any other error clears the flag and rebinds the row,
                 // which brings the buttons back.
                 if (e == null || e.getMessage().contains("Object not found")) {
                     if (position != -1) {
                         requests.remove(position);
                         notifyItemRemoved(position);
                     }
-                    EventBus.getDefault().post(new Filler());
+                    EventBus.getDefault().post(new FollowRequestAnsweredEvent());
                 } else {
                     request.setAccepted(false);
                     if (position != -1) {
@@ -234,7 +234,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                         requests.remove(position);
                         notifyItemRemoved(position);
                     }
-                    EventBus.getDefault().post(new Filler());
+                    EventBus.getDefault().post(new FollowRequestAnsweredEvent());
                 } else {
                     request.setDeclined(false);
                     if (position != -1) {

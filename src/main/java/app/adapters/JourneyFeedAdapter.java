@@ -33,7 +33,7 @@ import com.traverous.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import app.model.Idle;
+import app.model.MediaLayoutSwitchEvent;
 import app.model2.Event;
 import app.tracking.AppUtils;
 import hashtags.HashtagInputWatcher;
@@ -548,9 +548,9 @@ public class JourneyFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
 
                 case R.id.img_switch_media_view:
-                    // Switching the media view is not handled here. An Idle event is posted on the
+                    // Switching the media view is not handled here. A MediaLayoutSwitchEvent is posted on the
                     // default EventBus for whichever subscriber handles it.
-                    EventBus.getDefault().post(new Idle());
+                    EventBus.getDefault().post(new MediaLayoutSwitchEvent());
                     break;
             }
         }

@@ -31,7 +31,7 @@ import com.traverous.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import app.model.Idle;
+import app.model.MediaLayoutSwitchEvent;
 import app.model2.Event;
 import app.model2.MediaItem;
 import app.tracking.AppUtils;
@@ -341,9 +341,9 @@ public class JourneyMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     break;
                 case R.id.img_switch_media_view:
-                    // Posts an Idle event; the view switch itself is done by whichever subscriber
+                    // Posts a MediaLayoutSwitchEvent; the view switch itself is done by whichever subscriber
                     // receives it.
-                    EventBus.getDefault().post(new Idle());
+                    EventBus.getDefault().post(new MediaLayoutSwitchEvent());
                     break;
                 case R.id.like_count_layout:
                     int position3 = getAdapterPosition();

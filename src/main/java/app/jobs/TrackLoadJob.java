@@ -13,7 +13,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.android.gms.maps.model.LatLng;
 import com.galletor.traverous.database.TrackContract;
 
-import app.model.Blank;
+import app.model.TrackFetchFailedEvent;
 import app.model.SectionData;
 import app.model2.GeoInfo;
 import app.model2.Moment;
@@ -60,17 +60,17 @@ public class TrackLoadJob extends Job {
     public void onRun() throws Throwable {
         Track updatedSectionTrack = null;
         ArrayList<Moment> MediaList = null;
-        // WAYPOINTS matches neither branch, so that scope always ends in a Blank event.
+        // WAYPOINTS matches neither branch, so that scope always ends in a TrackFetchFailedEvent.
         if (mode == ExportScope.WHOLE) {
             updatedSectionTrack = loadTrack(trackId);
         } else if (mode == ExportScope.MEDIA) {
             MediaList = loadMedia(trackId);
         }
-        // Blank is posted only when nothing was loaded: WAYPOINTS scope, an exception in
+        // TrackFetchFailedEvent is posted only when nothing was loaded: WAYPOINTS scope, an exception in
         // loadTrack, or a failed media query. An empty media list is not null, so it still goes
         // out as SectionData.
         if (updatedSectionTrack == null && MediaList == null) {
-            EventBus.getDefault().post(new Blank());
+            EventBus.getDefault().post(new TrackFetchFailedEvent());
         } else {
             EventBus.getDefault().post(new SectionData(updatedSectionTrack, MediaList, mode));
         }

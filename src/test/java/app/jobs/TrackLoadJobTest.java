@@ -10,7 +10,7 @@ import android.content.ContentValues;
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.database.JourneyContract;
 
-import app.model.Blank;
+import app.model.TrackFetchFailedEvent;
 import app.model.SectionData;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,7 +30,7 @@ public class TrackLoadJobTest extends AppTestCase {
     }
 
     @Subscribe
-    public void onNothing(Blank event) {
+    public void onNothing(TrackFetchFailedEvent event) {
         events.add(event);
     }
 
@@ -76,10 +76,10 @@ public class TrackLoadJobTest extends AppTestCase {
         SectionData media = (SectionData) load(trackId, TrackLoadJob.ExportScope.MEDIA);
         assertNull(media.owner);
         assertEquals(1, media.items.size());
-        assertTrue(load(trackId, TrackLoadJob.ExportScope.WAYPOINTS) instanceof Blank);
+        assertTrue(load(trackId, TrackLoadJob.ExportScope.WAYPOINTS) instanceof TrackFetchFailedEvent);
 
         long broken = record("yesterday");
-        assertTrue(load(broken, TrackLoadJob.ExportScope.MEDIA) instanceof Blank);
+        assertTrue(load(broken, TrackLoadJob.ExportScope.MEDIA) instanceof TrackFetchFailedEvent);
         SectionData whole = (SectionData) load(broken, TrackLoadJob.ExportScope.WHOLE);
         assertEquals("Alps Trip", whole.owner.getName());
         assertNull(whole.owner.getMedia());

@@ -15,9 +15,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parse.ParseCloud;
 import com.traverous.R;
 
-import app.model.Spacer;
+import app.model.CarouselLoadMoreEvent;
 import app.model.TokenHolder;
-import app.model.Vacant;
+import app.model.MainFabClickEvent;
 
 import app.model2.User;
 import app.model2.VideoPost;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Discover feed. getDiscoverItems loads the first page, getDiscoverUsers loads more users on
- * scroll, and getDiscoverJourneys loads more featured journeys on a Spacer event.
+ * scroll, and getDiscoverJourneys loads more featured journeys on a CarouselLoadMoreEvent.
  */
 public class DiscoverFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener {
@@ -164,11 +164,11 @@ public class DiscoverFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainFabClickEvent(Vacant emptyEvent) {
+    public void onMainFabClickEvent(MainFabClickEvent emptyEvent) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCarousalLoadMoreEvent(Spacer emptyEvent) {
+    public void onCarousalLoadMoreEvent(CarouselLoadMoreEvent emptyEvent) {
         Map<String, Object> parameters = new HashMap<>();
         // Needs at least one featured journey. An empty list makes get(-1) throw, and a null list
         // throws before any response.

@@ -16,7 +16,7 @@ import com.traverous.R;
 import app.adapters.MainPagerAdapter;
 import app.deeplink.PromoLinkHandler;
 import app.model.TypedLabel;
-import app.model.Vacant;
+import app.model.MainFabClickEvent;
 import app.tracking.AppConstants;
 import app.tracking.AppUtils;
 import app.tracking.SyncHelper;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseToolbarActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab_record) {
-            EventBus.getDefault().post(new Vacant());
+            EventBus.getDefault().post(new MainFabClickEvent());
             startActivity(new Intent(this, TrackingActivity.class));
         }
     }

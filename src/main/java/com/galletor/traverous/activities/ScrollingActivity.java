@@ -71,7 +71,7 @@ import app.model.NamedCount;
 import app.model.PurchaseRecord;
 import app.model.SelectionState;
 import app.model.CollectionPosition;
-import app.model.Blank;
+import app.model.TrackFetchFailedEvent;
 import app.model.SectionData;
 import app.journey.ui.JourneyDetailsFragment;
 import app.journey.ui.MusicJourneyFragment;
@@ -911,7 +911,7 @@ public class ScrollingActivity extends AppCompatActivity
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackDataFetchFailedEvent(Blank eventHolder)
+    public void onTrackDataFetchFailedEvent(TrackFetchFailedEvent eventHolder)
     {
         Log.d(TAG, "journey fetched failed");
         dismissProgress();

@@ -55,7 +55,7 @@ import com.traverous.R;
 
 import app.adapters.JourneyFeedAdapter;
 import app.adapters.JourneyMediaGridAdapter;
-import app.model.Idle;
+import app.model.MediaLayoutSwitchEvent;
 import app.model2.Event;
 import app.model2.MediaItem;
 import app.tracking.AppUtils;
@@ -620,7 +620,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMediaLayoutSwitchEvent(Idle event) {
+    public void onMediaLayoutSwitchEvent(MediaLayoutSwitchEvent event) {
         // Switches between the feed list and the media grid. The grid adapter is rebuilt from the
         // current mediaItems, while both layout managers are reused.
         if (timelineRecycler.getAdapter() instanceof JourneyFeedAdapter) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.deeplink.EndlessScrollListener;
-import app.model.Spacer;
+import app.model.CarouselLoadMoreEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,6 +36,6 @@ class CarouselScrollListener extends EndlessScrollListener {
             // Set before the event is posted, so isLoading stays true until
             // onCarousalItemsInsertedEvent clears it. This blocks duplicate page requests.
             carousel.loadingMore = true;
-            EventBus.getDefault().post(new Spacer());
+            EventBus.getDefault().post(new CarouselLoadMoreEvent());
         }
     }

@@ -3,6 +3,6 @@ package app.model;
 /**
  * Has no fields, so instances carry nothing beyond their type.
  */
-public class Vacant {
-    public Vacant() {}
+public class CarouselLoadMoreEvent {
+    public CarouselLoadMoreEvent() {}
 }

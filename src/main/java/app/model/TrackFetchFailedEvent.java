@@ -3,6 +3,7 @@ package app.model;
 /**
  * Has no fields, so instances carry nothing beyond their type.
  */
-public class Spacer {
-    public Spacer() {}
+public class TrackFetchFailedEvent {
+
+    public TrackFetchFailedEvent() {}
 }

@@ -3,7 +3,6 @@ package app.model;
 /**
  * Has no fields, so instances carry nothing beyond their type.
  */
-public class Idle {
-    public Idle() {}
-
+public class FollowRequestAnsweredEvent {
+    public FollowRequestAnsweredEvent() {}
 }

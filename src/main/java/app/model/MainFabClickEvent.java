@@ -3,7 +3,6 @@ package app.model;
 /**
  * Has no fields, so instances carry nothing beyond their type.
  */
-public class Blank {
-
-    public Blank() {}
+public class MainFabClickEvent {
+    public MainFabClickEvent() {}
 }
