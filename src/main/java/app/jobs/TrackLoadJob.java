@@ -59,20 +59,20 @@ public class TrackLoadJob extends Job {
     @Override
     public void onRun() throws Throwable {
         Track updatedSectionTrack = null;
-        ArrayList<Moment> MediaList = null;
+        ArrayList<Moment> mediaList = null;
         // WAYPOINTS matches neither branch, so that scope always ends in a TrackFetchFailedEvent.
         if (mode == ExportScope.WHOLE) {
             updatedSectionTrack = loadTrack(trackId);
         } else if (mode == ExportScope.MEDIA) {
-            MediaList = loadMedia(trackId);
+            mediaList = loadMedia(trackId);
         }
         // TrackFetchFailedEvent is posted only when nothing was loaded: WAYPOINTS scope, an exception in
         // loadTrack, or a failed media query. An empty media list is not null, so it still goes
         // out as SectionData.
-        if (updatedSectionTrack == null && MediaList == null) {
+        if (updatedSectionTrack == null && mediaList == null) {
             EventBus.getDefault().post(new TrackFetchFailedEvent());
         } else {
-            EventBus.getDefault().post(new SectionData(updatedSectionTrack, MediaList, mode));
+            EventBus.getDefault().post(new SectionData(updatedSectionTrack, mediaList, mode));
         }
     }
 
@@ -92,15 +92,15 @@ public class TrackLoadJob extends Job {
      * A missing row is only logged, and the cleared instance is still returned. Any exception
      * returns null.
      */
-    private Track loadTrack(long sectionId) {
+    private Track loadTrack(long trackId) {
         // Clearing first keeps a previously loaded track's values out of this one, because the
         // optional fields below are set only when present.
         Track.clearInstance();
         Track updatedSectionTrack = Track.getInstance();
-        Uri packageUri = ContentUris.withAppendedId(TrackContract.CONTENT_URI, sectionId);
+        Uri trackUri = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
         Cursor cursor = null;
         try {
-            cursor = resolver.query(packageUri, null, null, null, null);
+            cursor = resolver.query(trackUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Coordinates are read unconditionally. Whether they are used is decided by the
                 // NULL checks further down.
@@ -143,9 +143,9 @@ public class TrackLoadJob extends Job {
 
                 // Each list comes back null, not empty, if its own query fails. The track is still
                 // returned with that list unset.
-                List<Segment> segments = loadSegments(sectionId);
+                List<Segment> segments = loadSegments(trackId);
                 updatedSectionTrack.setSegments(segments);
-                ArrayList<Moment> media = loadMedia(sectionId);
+                ArrayList<Moment> media = loadMedia(trackId);
                 updatedSectionTrack.setMedia(media);
 
             } else {
@@ -168,12 +168,12 @@ public class TrackLoadJob extends Job {
      * Reads the track's segments in _id order and loads each one's waypoints with a separate
      * query. No rows gives an empty list, and an exception gives null.
      */
-    private List<Segment> loadSegments(long sectionId) {
+    private List<Segment> loadSegments(long trackId) {
         List<Segment> segments = new ArrayList<>();
         List<GeoInfo> waypoints = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Uri segmentUri = Uri.withAppendedPath(TrackContract.CONTENT_URI, sectionId + "/segments");
+            Uri segmentUri = Uri.withAppendedPath(TrackContract.CONTENT_URI, trackId + "/segments");
             cursor = resolver.query(segmentUri, new String[]{"_id", "track"}, null, null, "_id ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -182,7 +182,7 @@ public class TrackLoadJob extends Job {
                     segment.setTrackId(cursor.getLong(cursor.getColumnIndex("track")));
                     // A failed waypoint query leaves only this segment with null waypoints; the
                     // loop carries on.
-                    waypoints = fetchWaypoints(sectionId, segment.getSegmentId());
+                    waypoints = fetchWaypoints(trackId, segment.getSegmentId());
                     segment.setWaypoints(waypoints);
                     segments.add(segment);
                 } while (cursor.moveToNext());
@@ -239,11 +239,11 @@ public class TrackLoadJob extends Job {
      * Returns the track's media ordered by locationindex, empty when there are none. A failure in
      * any single row, such as an unparsable createdat, drops the whole list and returns null.
      */
-    public ArrayList<Moment> loadMedia(long sectionId) {
+    public ArrayList<Moment> loadMedia(long trackId) {
         ArrayList<Moment> media = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Uri mediaUri = Uri.withAppendedPath(TrackContract.CONTENT_URI, sectionId + "/media");
+            Uri mediaUri = Uri.withAppendedPath(TrackContract.CONTENT_URI, trackId + "/media");
             cursor = resolver.query(mediaUri, null, null, null, "locationindex ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -265,9 +265,9 @@ public class TrackLoadJob extends Job {
                     // The uri column can hold several entries joined by "__,__". For example,
                     // "a__,__b" becomes [a, b], and a value without the separator becomes a
                     // one-element list.
-                    ArrayList<String> list1 = new
+                    ArrayList<String> photoUrls = new
                             ArrayList<String>(Arrays.asList(mediaItem.getUri().split("__,__")));
-                    mediaItem.setPhotoUrls(list1);
+                    mediaItem.setPhotoUrls(photoUrls);
                     mediaItem.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("mime")));
                     mediaItem.setSortIndex(cursor.getInt(cursor.getColumnIndex("shouldbroadcast")));
                     mediaItem.setExternalId(cursor.getString(cursor.getColumnIndex("activity")));
