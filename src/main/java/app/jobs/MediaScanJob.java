@@ -73,7 +73,7 @@ public class MediaScanJob extends Job {
                 MediaStore.MediaColumns.TITLE, MediaStore.Video.Media.DURATION};
         // media_type 1 is an image and 3 a video; a mediaType of 3 queries both
         String photoSelection = "(media_type=1";
-        if (mediaType == 3) {
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             vidSelection = photoSelection;
             vidSelection = vidSelection.concat(" OR media_type=3)");
         }
@@ -109,7 +109,7 @@ public class MediaScanJob extends Job {
                 }
                 // Both bounds are inclusive. When videos were requested (mediaType 3), only video rows
                 // count as matches, so images go to items even when inside the range.
-                if (date_taken >= startTime && date_taken <= endTime && ((mediaType != 3) || (mediaType == cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))))) {
+                if (date_taken >= startTime && date_taken <= endTime && ((mediaType != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) || (mediaType == cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))))) {
                     Waypoint localmedia = new Waypoint();
                     localmedia.setLabel(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)));
                     localmedia.setCreatedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));

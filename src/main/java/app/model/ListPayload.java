@@ -10,13 +10,13 @@ public class ListPayload {
     /**
      * Parameters come as sections then entries; both list references are kept as passed.
      */
-    public ListPayload(int position, ArrayList<Image> sections, ArrayList<Waypoint> entries) {
-        this.position = position;
+    public ListPayload(int mediaType, ArrayList<Image> sections, ArrayList<Waypoint> entries) {
+        this.mediaType = mediaType;
         this.entries = entries;
         this.sections = sections;
     }
 
-    public int position;
+    public int mediaType;
     public ArrayList<Image> sections;
     public ArrayList<Waypoint> entries;
 }

@@ -65,7 +65,7 @@ public class MediaScanJobTest extends AppTestCase {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals(1, images.position);
+        assertEquals(1, images.mediaType);
         assertEquals(1, images.sections.size());
         assertEquals("before.jpg", images.sections.get(0).getName());
         assertEquals(2, images.entries.size());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -222,7 +223,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
             HashMap<Long, List<Waypoint>> waypoints = groupByWaypoint(imagesInSection);
             // Only the first matched item decides the branch. Rank 3 takes the video path, and
             // only that one item is used.
-            if (imagesInSection.get(0).getRank() == 3) {
+            if (imagesInSection.get(0).getRank() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 pendingVideo = imagesInSection.get(0);
                 // Videos of at most 10 s (10 * 1000 ms) are added directly. Longer ones go through
                 // the trim screen and come back as request 6000.
@@ -421,12 +422,12 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
             if (clickThrottle.checkPermission(1000)) {
                 DialogUtils.showResultDialog((dialog, view, which, session) -> {
                     // 1 scans for images, 3 for videos
-                    int kind = 1;
+                    int kind = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                     if (which == 0) {
                         // Choice 0 is images and any other choice is videos.
                         loadingDialog.setContent("Finding images..");
                     } else {
-                        kind = 3;
+                        kind = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                         loadingDialog.setContent("Finding videos..");
                     }
                     // Stays up until onPickMediaCompleteEvent dismisses it.
@@ -452,9 +453,9 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         imagePicker.folderTitle("Add Images");
         imagePicker.folderMode(false);
         imagePicker.theme(R.style.CustomImagePickerTheme);
-        // Position 1 leaves the picker's mode calls unset; any other position applies limit(1) and
+        // An image scan leaves the picker's mode calls unset; any other scan applies limit(1) and
         // returnAfterFirst(true).
-        int mode = payload.position == 1 ? -1 : 1;
+        int mode = payload.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? -1 : 1;
         if (mode != -1) {
             imagePicker.limit(mode);
             imagePicker.returnAfterFirst(true);
