@@ -7,13 +7,13 @@ import com.galletor.traverous.database.JourneyContract;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import app.model2.Moment;
-import app.model.ProfileArgs;
+import app.model.PinMediaDeletedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Dialog action that deletes a moment from the journey content provider, then posts a ProfileArgs
- * event carrying it.
+ * Dialog action that deletes a moment from the journey content provider, then posts a
+ * PinMediaDeletedEvent carrying it.
  */
 class DeleteMediaListener implements MaterialDialog.SingleButtonCallback {
 
@@ -31,6 +31,6 @@ class DeleteMediaListener implements MaterialDialog.SingleButtonCallback {
         // gives ".../12".
         Uri uri = Uri.withAppendedPath(JourneyContract.CONTENT_URI, (media.getPosition()) + "");
         host.context.getContentResolver().delete(uri, null, null);
-        EventBus.getDefault().post(new ProfileArgs(media));
+        EventBus.getDefault().post(new PinMediaDeletedEvent(media));
     }
 }

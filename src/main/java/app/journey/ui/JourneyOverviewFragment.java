@@ -45,7 +45,7 @@ import com.esafirm.imagepicker.model.Image;
 import app.adapters.JourneyOverviewAdapter;
 import app.jobs.MediaScanJob;
 import app.model.ListPayload;
-import app.model.ProfileArgs;
+import app.model.PinMediaDeletedEvent;
 import app.model.PurchaseRecord;
 import app.model.SelectionState;
 import app.model.IndexHolder;
@@ -465,20 +465,20 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPinMediaDeleted(ProfileArgs args) {
+    public void onPinMediaDeleted(PinMediaDeletedEvent args) {
         Log.d("JourneyOverviewFragment", "journey deleted");
         // The remote delete is attempted only when the track has a server object id. The local
         // item is removed in the callback whatever the error is.
         if (Track.getInstance().getParseObjectId() != null && Track.getInstance().getParseObjectId().length() > 0) {
-            ParseObject journey = ParseObject.createWithoutData("Media", args.profile.getPlaceName());
+            ParseObject journey = ParseObject.createWithoutData("Media", args.media.getPlaceName());
             journey.deleteInBackground(new DeleteCallback() {
                 @Override
                 public void done(ParseException e) {
-                    removeMedia(args.profile);
+                    removeMedia(args.media);
                 }
             });
         } else {
-            removeMedia(args.profile);
+            removeMedia(args.media);
 
         }
 

@@ -65,7 +65,7 @@ import app.adapters.PrivacySpinnerAdapter;
 import app.model.CountHolder;
 import app.model.ResultPage;
 import app.model.UploadOutcome;
-import app.model.ProfileArgs;
+import app.model.PinMediaDeletedEvent;
 import app.model.IndexHolder;
 import app.model.NamedCount;
 import app.model.PurchaseRecord;
@@ -835,12 +835,12 @@ public class ScrollingActivity extends AppCompatActivity
         super.onPause();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPinMediaDeleted(ProfileArgs eventHolder)
+    public void onPinMediaDeleted(PinMediaDeletedEvent eventHolder)
     {
         Log.d(TAG, "journey deleted");
-        if (markersById.get(String.valueOf(eventHolder.profile.getPosition())) != null)
+        if (markersById.get(String.valueOf(eventHolder.media.getPosition())) != null)
         {
-            markersById.get(String.valueOf(eventHolder.profile.getPosition())).remove();
+            markersById.get(String.valueOf(eventHolder.media.getPosition())).remove();
             checkMediaConflicts(journey.getMedia());
 
         }
