@@ -40,7 +40,7 @@ import app.jobs.ReverseGeocodeJob;
 import app.model.CollectionPosition;
 import app.model.CountHolder;
 import app.model.Label;
-import app.model.MediaUrl;
+import app.model.TrackNameEvent;
 import app.model.NamedAmount;
 import app.model.NamedCount;
 import app.model.UploadOutcome;
@@ -351,7 +351,7 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Posted before the views are bound, so it carries the track name from the arguments.
-        EventBus.getDefault().post(new MediaUrl(trackName));
+        EventBus.getDefault().post(new TrackNameEvent(trackName));
         progressDialog = DialogUtils.createTextDialog(getActivity(), null, "Fetching Address");
         scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_edittext);
         if (trackHashtags.length() > 0) {
