@@ -55,13 +55,13 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
 
                 case "journey_rendered":
 
-                    String jId = additionalData.getString("journeyId");
+                    String journeyId = additionalData.getString("journeyId");
 
                     if(!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())){
 
                         intent = new Intent(context, ViewJourneyActivity.class);
                         intent.putExtra("contentAttached", false);
-                        intent.putExtra("journeyId", jId);
+                        intent.putExtra("journeyId", journeyId);
                         intent.putExtra("shouldGoUp", true);
 
                     }else intent = new Intent(context, LaunchingActivity.class);

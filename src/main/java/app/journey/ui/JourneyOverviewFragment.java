@@ -168,7 +168,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
 
         // Runs one second after creation so the menu item it anchors to has been laid out. If the
         // item is not found, no tooltip is shown, and any tooltip failure is only logged.
-        Runnable showTooltipThread = new Runnable() {
+        Runnable showTooltip = new Runnable() {
             @Override
             public void run() {
                 if (rootView.getRootView().findViewById(R.id.action_add_media) != null) {
@@ -192,7 +192,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         };
 
         Handler handler = new Handler();
-        handler.postDelayed(showTooltipThread, 1000);
+        handler.postDelayed(showTooltip, 1000);
 
 
     }
