@@ -86,9 +86,9 @@ class ActivityFeedCallback implements FindCallback<ParseObject> {
                     String createdAt = "" + DateUtils.getRelativeDateTimeString(fragment.getActivity(), journey.getCreatedAt().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0);
                     // Metres to kilometres at two decimals: 12345 m gives 1234.5, which rounds to
                     // 1235 and shows as "12.35 km".
-                    float k2 = Math.round(journey.getNumber("distance").doubleValue() / 1000 * 100);
-                    k2 = k2 / 100;
-                    String distanceKm = String.format("%.2f km", k2);
+                    float km = Math.round(journey.getNumber("distance").doubleValue() / 1000 * 100);
+                    km = km / 100;
+                    String distanceKm = String.format("%.2f km", km);
 
                     // Indexed here as hours, minutes, seconds; for example, 3725 s gives "1h 2m".
                     int[] nums = AppUtils.splitDuration(duration);
