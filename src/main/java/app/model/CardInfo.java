@@ -6,8 +6,8 @@ public class CardInfo {
     /**
      * Arguments run title, subtitle, id, imageUrl; the second one fills subtitle.
      */
-    public CardInfo(String title, String subtile, String identifier, String imageUrl) {
-        this.subtitle = subtile;
+    public CardInfo(String title, String subtitle, String identifier, String imageUrl) {
+        this.subtitle = subtitle;
         this.title = title;
         this.id = identifier;
         this.imageUrl = imageUrl;

@@ -13,11 +13,11 @@ public class CollectionUpdateEvent {
     public boolean isPrivate = false;
     public ParseFile image;
 
-    public CollectionUpdateEvent(String id, String t, String p, ParseFile f, boolean priv) {
+    public CollectionUpdateEvent(String id, String title, String placeName, ParseFile image, boolean isPrivate) {
         collectionId = id;
-        title = t;
-        placeName = p;
-        image = f;
-        isPrivate = priv;
+        this.title = title;
+        this.placeName = placeName;
+        this.image = image;
+        this.isPrivate = isPrivate;
     }
 }

@@ -18,9 +18,9 @@ public class UploadOutcome {
     /**
      * Success form; message stays null.
      */
-    public UploadOutcome(UploadStatus s, ParseFile f, String tag, int progress) {
-        file = f;
-        status = s;
+    public UploadOutcome(UploadStatus status, ParseFile file, String tag, int progress) {
+        this.file = file;
+        this.status = status;
         this.progress = progress;
         this.tag = tag;
     }
@@ -28,8 +28,8 @@ public class UploadOutcome {
     /**
      * Failure form; file and tag stay null and progress keeps its default 0.
      */
-    public UploadOutcome(UploadStatus s, String m) {
-        status = s;
-        message = m;
+    public UploadOutcome(UploadStatus status, String message) {
+        this.status = status;
+        this.message = message;
     }
 }
