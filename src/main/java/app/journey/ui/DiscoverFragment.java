@@ -15,9 +15,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parse.ParseCloud;
 import com.traverous.R;
 
-import app.model.Spacer;
+import app.model.CarouselLoadMoreEvent;
 import app.model.TokenHolder;
-import app.model.Vacant;
+import app.model.MainFabClickEvent;
 
 import app.model2.User;
 import app.model2.VideoPost;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Discover feed. getDiscoverItems loads the first page, getDiscoverUsers loads more users on
- * scroll, and getDiscoverJourneys loads more featured journeys on a Spacer event.
+ * scroll, and getDiscoverJourneys loads more featured journeys on a CarouselLoadMoreEvent.
  */
 public class DiscoverFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener {
@@ -134,7 +134,7 @@ public class DiscoverFragment extends Fragment
     final Handler handler = new Handler();
 
     private void setupFeed() {
-        this.feedContainer = (Container) this.rootView.findViewById(R.id.featured_container);
+        this.feedContainer = this.rootView.findViewById(R.id.featured_container);
         this.feedAdapter = new DiscoverCarouselAdapter(getActivity(), this.items);
         // Four spans, matching FeedSpanSizeLookup's full-row width.
         this.layoutManager = new GridLayoutManager(getActivity(), 4);
@@ -164,11 +164,11 @@ public class DiscoverFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainFabClickEvent(Vacant emptyEvent) {
+    public void onMainFabClickEvent(MainFabClickEvent emptyEvent) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCarousalLoadMoreEvent(Spacer emptyEvent) {
+    public void onCarousalLoadMoreEvent(CarouselLoadMoreEvent emptyEvent) {
         Map<String, Object> parameters = new HashMap<>();
         // Needs at least one featured journey. An empty list makes get(-1) throw, and a null list
         // throws before any response.
@@ -213,8 +213,8 @@ public class DiscoverFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.emptyView = (TextView) this.rootView.findViewById(R.id.txt_discover_empty);
-        this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_discover);
+        this.emptyView = this.rootView.findViewById(R.id.txt_discover_empty);
+        this.swipeRefresh = this.rootView.findViewById(R.id.swipe_discover);
         this.swipeRefresh.setColorSchemeResources(R.color.appColorPrimaryDark, R.color.appColorPrimary, R.color.appColorAccent);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setProgressViewEndTarget(true, getResources().getDimensionPixelSize(R.dimen.swipe_refresh_end_padding));

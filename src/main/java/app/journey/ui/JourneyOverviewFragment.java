@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,7 +45,7 @@ import com.esafirm.imagepicker.model.Image;
 import app.adapters.JourneyOverviewAdapter;
 import app.jobs.MediaScanJob;
 import app.model.ListPayload;
-import app.model.ProfileArgs;
+import app.model.PinMediaDeletedEvent;
 import app.model.PurchaseRecord;
 import app.model.SelectionState;
 import app.model.IndexHolder;
@@ -104,7 +105,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     private String warningMessage = "";
     private int warningTitleRes = R.string.image_conflict;
     private LinearLayoutManager layoutManager;
-    private RecyclerView.SmoothScroller scrollListener;
+    private RecyclerView.SmoothScroller smoothScroller;
     private LocationSettingsHelper clickThrottle;
     private MaterialDialog loadingDialog;
     private JobManager jobManager;
@@ -143,14 +144,14 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        scrollListener = new NonScrollableLayoutManager(this, getActivity());
+        smoothScroller = new SnapToStartScroller(this, getActivity());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        warningText = (TextView) rootView.findViewById(R.id.txt_conflict_warning);
-        removeImagesButton = (Button) rootView.findViewById(R.id.btn_remove_images);
-        upgradeButton = (Button) rootView.findViewById(R.id.btn_overview_upgrade);
+        warningText = rootView.findViewById(R.id.txt_conflict_warning);
+        removeImagesButton = rootView.findViewById(R.id.btn_remove_images);
+        upgradeButton = rootView.findViewById(R.id.btn_overview_upgrade);
         warningLayout = rootView.findViewById(R.id.layout_conflict_warning);
-        overviewList = (RecyclerView) rootView.findViewById(R.id.recycler_journey_overview);
+        overviewList = rootView.findViewById(R.id.recycler_journey_overview);
         adapter = new JourneyOverviewAdapter(mediaList, this, displayMetrics, isPremium);
         layoutManager = new LinearLayoutManager(getActivity());
         overviewList.setLayoutManager(layoutManager);
@@ -167,7 +168,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
 
         // Runs one second after creation so the menu item it anchors to has been laid out. If the
         // item is not found, no tooltip is shown, and any tooltip failure is only logged.
-        Runnable showTooltipThread = new Runnable() {
+        Runnable showTooltip = new Runnable() {
             @Override
             public void run() {
                 if (rootView.getRootView().findViewById(R.id.action_add_media) != null) {
@@ -191,7 +192,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         };
 
         Handler handler = new Handler();
-        handler.postDelayed(showTooltipThread, 1000);
+        handler.postDelayed(showTooltip, 1000);
 
 
     }
@@ -222,7 +223,7 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
             HashMap<Long, List<Waypoint>> waypoints = groupByWaypoint(imagesInSection);
             // Only the first matched item decides the branch. Rank 3 takes the video path, and
             // only that one item is used.
-            if (imagesInSection.get(0).getRank() == 3) {
+            if (imagesInSection.get(0).getRank() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 pendingVideo = imagesInSection.get(0);
                 // Videos of at most 10 s (10 * 1000 ms) are added directly. Longer ones go through
                 // the trim screen and come back as request 6000.
@@ -377,8 +378,8 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         MenuItem addMediaMenu = menu.findItem(R.id.action_add_media);
         MenuItem deleteTrackMenu = menu.findItem(R.id.action_delete);
 
-        // 0 is SHOW_AS_ACTION_NEVER, moving delete into the overflow.
-        deleteTrackMenu.setShowAsAction(0);
+        // Moves delete into the overflow.
+        deleteTrackMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         addMediaMenu.setVisible(true);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -421,12 +422,12 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
             if (clickThrottle.checkPermission(1000)) {
                 DialogUtils.showResultDialog((dialog, view, which, session) -> {
                     // 1 scans for images, 3 for videos
-                    int kind = 1;
+                    int kind = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                     if (which == 0) {
                         // Choice 0 is images and any other choice is videos.
                         loadingDialog.setContent("Finding images..");
                     } else {
-                        kind = 3;
+                        kind = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                         loadingDialog.setContent("Finding videos..");
                     }
                     // Stays up until onPickMediaCompleteEvent dismisses it.
@@ -452,9 +453,9 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
         imagePicker.folderTitle("Add Images");
         imagePicker.folderMode(false);
         imagePicker.theme(R.style.CustomImagePickerTheme);
-        // Position 1 leaves the picker's mode calls unset; any other position applies limit(1) and
+        // An image scan leaves the picker's mode calls unset; any other scan applies limit(1) and
         // returnAfterFirst(true).
-        int mode = payload.position == 1 ? -1 : 1;
+        int mode = payload.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? -1 : 1;
         if (mode != -1) {
             imagePicker.limit(mode);
             imagePicker.returnAfterFirst(true);
@@ -464,20 +465,20 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPinMediaDeleted(ProfileArgs args) {
+    public void onPinMediaDeleted(PinMediaDeletedEvent args) {
         Log.d("JourneyOverviewFragment", "journey deleted");
         // The remote delete is attempted only when the track has a server object id. The local
         // item is removed in the callback whatever the error is.
         if (Track.getInstance().getParseObjectId() != null && Track.getInstance().getParseObjectId().length() > 0) {
-            ParseObject journey = ParseObject.createWithoutData("Media", args.profile.getPlaceName());
+            ParseObject journey = ParseObject.createWithoutData("Media", args.media.getPlaceName());
             journey.deleteInBackground(new DeleteCallback() {
                 @Override
                 public void done(ParseException e) {
-                    removeMedia(args.profile);
+                    removeMedia(args.media);
                 }
             });
         } else {
-            removeMedia(args.profile);
+            removeMedia(args.media);
 
         }
 
@@ -487,8 +488,8 @@ public class JourneyOverviewFragment extends Fragment implements View.OnClickLis
     public void onReviewMarkerClickEvent(IndexHolder index) {
         Log.d("JourneyOverviewFragment", "marker clicked");
         // One scroller instance is reused; the target is an adapter position.
-        scrollListener.setTargetPosition(index.index);
-        layoutManager.startSmoothScroll(scrollListener);
+        smoothScroller.setTargetPosition(index.index);
+        layoutManager.startSmoothScroll(smoothScroller);
 
     }
 

@@ -32,7 +32,7 @@ import com.traverous.R;
 import app.tracking.AppUtils;
 
 import app.adapters.DraftJourneysAdapter;
-import app.traverous.remote.JourneySyncService2;
+import app.traverous.remote.JourneySyncStatus;
 import app.model2.Track;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
     private Button syncNowButton;
     private DraftJourneysAdapter adapter;
     private ArrayList<Track> journeys = new ArrayList<>();
-    JourneySyncService2 syncHelper;
+    JourneySyncStatus syncHelper;
     boolean syncPending;
     private boolean manualSyncRequested = false;
     /**
@@ -147,8 +147,8 @@ public class PendingJourneyFragment extends Fragment implements View.OnClickList
         Resources resources = getResources();
         sliderHeight = resources.getDimensionPixelSize(R.dimen.slider_height);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        syncNowButton = (Button) view.findViewById(R.id.btn_sync_now);
-        journeyList = (RecyclerView) view.findViewById(R.id.rec_pending_journeys);
+        syncNowButton = view.findViewById(R.id.btn_sync_now);
+        journeyList = view.findViewById(R.id.rec_pending_journeys);
         // The adapter gets a different mode value for synced and unsynced lists.
         if (trackState.equals("synced")) {
             adapter = new DraftJourneysAdapter(journeys, getActivity(), 3);

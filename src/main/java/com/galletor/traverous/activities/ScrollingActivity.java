@@ -65,13 +65,13 @@ import app.adapters.PrivacySpinnerAdapter;
 import app.model.CountHolder;
 import app.model.ResultPage;
 import app.model.UploadOutcome;
-import app.model.ProfileArgs;
+import app.model.PinMediaDeletedEvent;
 import app.model.IndexHolder;
 import app.model.NamedCount;
 import app.model.PurchaseRecord;
 import app.model.SelectionState;
 import app.model.CollectionPosition;
-import app.model.Blank;
+import app.model.TrackFetchFailedEvent;
 import app.model.SectionData;
 import app.journey.ui.JourneyDetailsFragment;
 import app.journey.ui.MusicJourneyFragment;
@@ -835,12 +835,12 @@ public class ScrollingActivity extends AppCompatActivity
         super.onPause();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPinMediaDeleted(ProfileArgs eventHolder)
+    public void onPinMediaDeleted(PinMediaDeletedEvent eventHolder)
     {
         Log.d(TAG, "journey deleted");
-        if (markersById.get(String.valueOf(eventHolder.profile.getPosition())) != null)
+        if (markersById.get(String.valueOf(eventHolder.media.getPosition())) != null)
         {
-            markersById.get(String.valueOf(eventHolder.profile.getPosition())).remove();
+            markersById.get(String.valueOf(eventHolder.media.getPosition())).remove();
             checkMediaConflicts(journey.getMedia());
 
         }
@@ -911,7 +911,7 @@ public class ScrollingActivity extends AppCompatActivity
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackDataFetchFailedEvent(Blank eventHolder)
+    public void onTrackDataFetchFailedEvent(TrackFetchFailedEvent eventHolder)
     {
         Log.d(TAG, "journey fetched failed");
         dismissProgress();
