@@ -185,7 +185,7 @@ public class AppUtils {
 
     public static void showBatteryOptimizeDialog(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Stays on until the dialog callback sees dialog.h() true. After that the warning is never
+        // Stays on until the dialog callback sees isPromptCheckBoxChecked() true. After that the warning is never
         // shown again.
         if (preferences.getBoolean("shouldShowOptimizeWarning", true)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -556,7 +556,7 @@ public class AppUtils {
         Uri uri;
         // Below API 23, a plain file URI is used. Otherwise the authority must match the
         // FileProvider declared as package name + ".provider".
-        if (AppConstants.sdkVersion < 23) {
+        if (AppConstants.sdkVersion < Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
 
         } else {
@@ -802,7 +802,7 @@ public class AppUtils {
         }
         // 209 is Parse's invalid session token code. Only that case raises a user notification,
         // but every error is logged.
-        if ((e.getCode() == 209 && e.getMessage().toLowerCase().contains("invalid session token"))) {
+        if ((e.getCode() == ParseException.INVALID_SESSION_TOKEN && e.getMessage().toLowerCase().contains("invalid session token"))) {
             NotificationHelper helper = new NotificationHelper(context);
             helper.showNotification(7000, helper.buildNotification(R.string.sync_failed_notification_title,
                     R.string.sync_failed_notification_info, -1, R.drawable.ic_tracking_error,

@@ -13,7 +13,7 @@ import com.traverous.R;
  */
 public class MarkerContextCallback implements ActionMode.Callback {
     /**
-     * Both fields are set only by the constructor and by a(b_2, Menu).
+     * Both fields are set only by the constructor and by onCreateActionMode.
      */
     DeleteListener listener;
     ActionMode actionMode;
