@@ -170,16 +170,16 @@ public class MusicPlayer
         if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what) {
             Log.d("MusicPlayer", "MEDIA_ERROR_UNKNOWN");
 
-            if (-1004 == extra) {
+            if (MediaPlayer.MEDIA_ERROR_IO == extra) {
                 Log.e("MusicPlayer", "MEDIA_ERROR_IO");
             }
-            if (-1007 == extra) {
+            if (MediaPlayer.MEDIA_ERROR_MALFORMED == extra) {
                 Log.e("MusicPlayer", "MEDIA_ERROR_MALFORMED");
             }
-            if (-1010 == extra) {
+            if (MediaPlayer.MEDIA_ERROR_UNSUPPORTED == extra) {
                 Log.e("MusicPlayer", "MEDIA_ERROR_UNSUPPORTED");
             }
-            if (-110 == extra) {
+            if (MediaPlayer.MEDIA_ERROR_TIMED_OUT == extra) {
                 Log.e("MusicPlayer", "MEDIA_ERROR_TIMED_OUT");
             }
         } else if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
