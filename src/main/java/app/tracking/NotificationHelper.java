@@ -126,7 +126,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_status");
         builder.setContentTitle(notificationTitle);
-        builder.setContentText((CharSequence) notificationText);
+        builder.setContentText(notificationText);
         builder.setSmallIcon(R.drawable.ic_tracking_error);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
@@ -177,7 +177,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_tracking_control");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
@@ -255,7 +255,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_control");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) text);
+        builder.setContentText(text);
         builder.setSmallIcon(iconDrawable);
 
         builder.setOnlyAlertOnce(true);
@@ -296,7 +296,7 @@ public class NotificationHelper extends ContextWrapper {
         if (shouldOpenLoginUponNotificationPressed) {
             resultIntent = new Intent(context, LoginActivity.class);
             resultIntent.putExtra(LoginActivity.shouldLogoutKey, true);
-            resultIntent.setFlags(872448000);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         if (notificationIcon == -1) {
@@ -311,7 +311,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setSmallIcon(notificationIcon);
         builder.setColor(notificationColor);
 
@@ -343,7 +343,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_sync");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) content);
+        builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
         builder.setSound(this.soundUri);
@@ -388,11 +388,11 @@ public class NotificationHelper extends ContextWrapper {
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setTicker(text);
         builder.setAutoCancel(true);
         builder.setColor(this.context.getResources().getColor(R.color.appColorPrimary));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentIntent(resultPendingIntent);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
@@ -422,11 +422,11 @@ public class NotificationHelper extends ContextWrapper {
 
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setTicker(text);
         builder.setAutoCancel(true);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body != null && body.length() > 38) {
