@@ -265,7 +265,7 @@ public class MediaUploader implements MediaTranscoder.Listener {
                 return null;
             } finally {
                 // Below API 18 transcodedFile is the user's original video, which stays.
-                if (Build.VERSION.SDK_INT >= 18 && transcodedFile != null && transcodedFile.exists()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && transcodedFile != null && transcodedFile.exists()) {
                     transcodedFile.delete();
                 }
             }
@@ -338,7 +338,7 @@ public class MediaUploader implements MediaTranscoder.Listener {
      * otherwise true. transcodeSucceeded tells whether transcoding actually worked.
      */
     private boolean transcodeVideo(Moment mediaObject, String uri){
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             transcodedFile = createVideoFile();
             FileInputStream fis = null;
             File original = new File(uri);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -155,7 +156,7 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
         if (mediaFile == null)
             return null;
         else {
-            if (AppConstants.sdkVersion < 23)
+            if (AppConstants.sdkVersion < Build.VERSION_CODES.M)
                 return Uri.fromFile(mediaFile);
             else {
                 return FileProvider.getUriForFile(
@@ -252,10 +253,10 @@ public class PinMediaHandler implements MaterialDialog.ListCallback {
      */
     private void showCheckinDialog(LatLng currentLatlng){
         View checkinLayout = View.inflate(context, R.layout.checkin_layout, null);
-        final TextView txtStatus = (TextView)checkinLayout.findViewById(R.id.txt_status);
-        final TextView txtLocationError = (TextView) checkinLayout.findViewById(R.id.textlocationerror);
-        final CustomChipGroup activityChipGroup = (CustomChipGroup) checkinLayout.findViewById(R.id.chip_group_activities);
-        addLocationButton = (Button) checkinLayout.findViewById(R.id.btn_add_location);
+        final TextView txtStatus = checkinLayout.findViewById(R.id.txt_status);
+        final TextView txtLocationError = checkinLayout.findViewById(R.id.textlocationerror);
+        final CustomChipGroup activityChipGroup = checkinLayout.findViewById(R.id.chip_group_activities);
+        addLocationButton = checkinLayout.findViewById(R.id.btn_add_location);
         // The search result returns to the activity under code 7 and has to be passed to
         // onPlaceResult, which fills placeInfo and the button label.
         addLocationButton.setOnClickListener(view -> launchPlaceSearch(currentLatlng));

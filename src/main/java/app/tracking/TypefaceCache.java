@@ -12,7 +12,7 @@ public class TypefaceCache {
 	 * Failed loads return null and are not cached, so each later call tries the asset again.
 	 */
 	public static Typeface loadTypeface(String typeface, Context context) {
-		Typeface result = (Typeface) TypefaceCache.typefaces.get(typeface);
+		Typeface result = TypefaceCache.typefaces.get(typeface);
 		if (result == null) {
 			try {
 				result = Typeface.createFromAsset(context.getAssets(), typeface);
