@@ -17,13 +17,13 @@ public class NetworkMonitor {
      * neither counts as disconnected.
      */
     public String networkType() {
-        ConnectivityManager ConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = ConnMgr.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         boolean isMobile = false;
         if (isConnected) {
             isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
-            NetworkInfo info = ConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // A device without Wi-Fi has no Wi-Fi network info.
             if (info != null && info.isAvailable()) {
                 return NetworkType.wifi;
@@ -43,9 +43,7 @@ public class NetworkMonitor {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
 
     }
 
