@@ -25,9 +25,9 @@ public class GpsStatusListener implements GpsStatus.Listener {
     }
 
     @Override
-    public void onGpsStatusChanged(int evt) {
+    public void onGpsStatusChanged(int event) {
 
-        switch (evt) {
+        switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
                 Log.d("MyGpsStatusListener", "first fix");
                 break;
@@ -38,10 +38,10 @@ public class GpsStatusListener implements GpsStatus.Listener {
                     return;
                 }
                 // Passing null makes getGpsStatus allocate a new GpsStatus on each event.
-                GpsStatus xGpsStatus = locationManager.getGpsStatus(null);
+                GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                 // The count is rebuilt from zero on every satellite event.
                 usedSatelliteCount = 0;
-                Iterable<GpsSatellite> sats = xGpsStatus.getSatellites();
+                Iterable<GpsSatellite> sats = gpsStatus.getSatellites();
                 for (final GpsSatellite satellite : sats) {
                     if (satellite.usedInFix()) {
                         usedSatelliteCount++;

@@ -15,9 +15,9 @@ public class ListWrapper<T> implements CacheManager {
     }
 
     @Override
-    public Object getKeyForOrder(int i) {
-        if (i < this.items.size()) {
-            return this.items.get(i);
+    public Object getKeyForOrder(int order) {
+        if (order < this.items.size()) {
+            return this.items.get(order);
         }
         return null;
     }

@@ -49,9 +49,9 @@ public class LocationSettingsHelper implements GoogleApiClient.ConnectionCallbac
      */
     private void buildSettingsRequest() {
         if (settingsBuilder == null) {
-            LocationRequest mLocationRequestHighAccuracy = new LocationRequest();
-            mLocationRequestHighAccuracy.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            settingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequestHighAccuracy);
+            LocationRequest locationRequest = new LocationRequest();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            settingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         }
     }
 
@@ -147,7 +147,7 @@ public class LocationSettingsHelper implements GoogleApiClient.ConnectionCallbac
     }
 
     @Override
-    public void onConnectionSuspended(int i) {}
+    public void onConnectionSuspended(int cause) {}
 
     /**
      * A failed connection never reaches checkSettings, so the listener gets no callback.

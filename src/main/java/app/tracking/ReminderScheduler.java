@@ -46,10 +46,10 @@ public class ReminderScheduler implements TimePickerDialog.OnTimeSetListener, Da
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // calendar is set only in onDateSet, so this depends on the date being picked first.
-        calendar.set(Calendar.HOUR_OF_DAY,i);
-        calendar.set(Calendar.MINUTE,i1);
+        calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
+        calendar.set(Calendar.MINUTE,minute);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, TrackingAlarmReceiver.class);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new reminder replaces any earlier
