@@ -119,7 +119,7 @@ public class VideoPlayer implements Player.EventListener {
         // within the first 100 ms. The fallback is always loaded as type 1.
         if(fallbackUri != null && fallbackUri.toString().length() > 0 && !retried && error.type == ExoPlaybackException.TYPE_SOURCE) {
             if (player.getCurrentPosition() < 100) {
-                MediaSource mediaSource = createMediaSource2(1,
+                MediaSource mediaSource = createMediaSource(1,
                         createDataSourceFactory(context, 1), fallbackUri);
                 player.prepare(mediaSource);
                 player.seekTo(player.getCurrentPosition() + 1);
@@ -162,7 +162,7 @@ public class VideoPlayer implements Player.EventListener {
                 player = createPlayer(context, type, trackSelector, secondTry);
                 playerView.setPlayer(player);
 
-                MediaSource mediaSource = createMediaSource2(type, createDataSourceFactory(context, type), videoUri);
+                MediaSource mediaSource = createMediaSource(type, createDataSourceFactory(context, type), videoUri);
                 player.prepare(mediaSource);
             }
 
@@ -230,7 +230,7 @@ public class VideoPlayer implements Player.EventListener {
         return factory;
     }
 
-    private MediaSource createMediaSource2(int type, DataSource.Factory dataSourceFactory, Uri videoUri) {
+    private MediaSource createMediaSource(int type, DataSource.Factory dataSourceFactory, Uri videoUri) {
         MediaSource mediaSource;
         switch (type){
             case 2:
