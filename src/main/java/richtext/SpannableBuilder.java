@@ -101,7 +101,7 @@ public class SpannableBuilder {
             final int markerLen = marker.length();
             int[] positions = null;
             switch (span.getMatchMode()) {
-                case 3:
+                case RichItem.MATCH_ALL:
                     // every occurrence
                     int startPos = text.indexOf(marker);
                     List<Integer> startPositions = new ArrayList<>();
@@ -124,13 +124,13 @@ public class SpannableBuilder {
                         positions[i] = startIndex + startPositions.get(i);
                     }
                     break;
-                case 1:
+                case RichItem.MATCH_FIRST:
                     // first occurrence
                     positions = new int[]{
                             startIndex + text.indexOf(marker)
                     };
                     break;
-                case 2:
+                case RichItem.MATCH_LAST:
                     // last occurrence
                     positions = new int[]{
                             startIndex + text.lastIndexOf(marker)
@@ -253,7 +253,7 @@ public class SpannableBuilder {
         final String plainText = this.plainText.toString();
 
         final SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-        boolean _movementSet = false;
+        boolean movementSet = false;
 
         for (RichItem span : spans) {
             final String marker = span.getText();
@@ -299,7 +299,7 @@ public class SpannableBuilder {
                         TextView container = customSpan.getTextView();
                         int sizingMode = customSpan.getSizingMode();
                         // mode 3 keeps the plain absolute size
-                        if (sizingMode == 3 || container== null)
+                        if (sizingMode == StyledItem.SIZE_ABSOLUTE || container== null)
                         {
                             // A null TextView also falls back to this. The size is rounded and
                             // read as dip, so 14.6 becomes 15dp.
@@ -315,12 +315,12 @@ public class SpannableBuilder {
                     if (clickSpan != null) {
                         // The movement method is set at most once per build, from the first click
                         // item reached. If that item has no TextView, no later item is tried.
-                        if (!_movementSet) {
+                        if (!movementSet) {
                             final TextView container = clickSpan.getTextView();
                             if (container != null) {
                                 container.setMovementMethod(ClickMovement.getInstance());
                             }
-                            _movementSet = true;
+                            movementSet = true;
                         }
 
                         spannable.setSpan(new ClickableRangeSpan(clickSpan), start, start + markerLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -353,11 +353,11 @@ public class SpannableBuilder {
                 }
 
                 for (int start : positions) {
-                    BitmapSpan _span = new BitmapSpan(plainText, customSpan);
-                    spannable.setSpan(_span, start, start + markerLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    BitmapSpan bitmapSpan = new BitmapSpan(plainText, customSpan);
+                    spannable.setSpan(bitmapSpan, start, start + markerLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if (customSpan.isClickable()) {
-                        attachClickRange(start, start + markerLen, _span);
+                        attachClickRange(start, start + markerLen, bitmapSpan);
                     }
                 }
 
@@ -365,20 +365,20 @@ public class SpannableBuilder {
                 final GifItem customSpan = (GifItem) span;
 
                 for (int start : positions) {
-                    GifSpan _span = new GifSpan(plainText, customSpan);
-                    spannable.setSpan(_span, start, start + markerLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    GifSpan gifSpan = new GifSpan(plainText, customSpan);
+                    spannable.setSpan(gifSpan, start, start + markerLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (customSpan.isClickable()) {
-                        attachClickRange(start, start + markerLen, _span);
+                        attachClickRange(start, start + markerLen, gifSpan);
                     }
                 }
             } else if (span instanceof ClickItem) {
                 final ClickItem customSpan = (ClickItem) span;
-                if (!_movementSet) {
+                if (!movementSet) {
                     final TextView container = customSpan.getTextView();
                     if (container != null) {
                         container.setMovementMethod(ClickMovement.getInstance());
                     }
-                    _movementSet = true;
+                    movementSet = true;
                 }
 
                 // Only the first position is used for click and custom items.
