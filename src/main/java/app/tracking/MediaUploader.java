@@ -160,12 +160,12 @@ public class MediaUploader implements MediaTranscoder.Listener {
                 FileInputStream fis = org.apache.commons.io.FileUtils.openInputStream(transcoded);
                 imgdata = IOUtils.toByteArray(fis);
 
-                final ParseFile tmp = new ParseFile(imgdata);
-                saveFile(tmp);
+                final ParseFile imageFile = new ParseFile(imgdata);
+                saveFile(imageFile);
                 // URLs are added as each file finishes, so a later failure leaves earlier URLs on
                 // the moment while no Media object is saved.
-                mediaObject.addPhotoUrl(tmp.getUrl());
-                Log.d(tag,"URL: "+ tmp.getUrl());
+                mediaObject.addPhotoUrl(imageFile.getUrl());
+                Log.d(tag,"URL: "+ imageFile.getUrl());
                 fis.close();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class MediaUploader implements MediaTranscoder.Listener {
      */
     private String uploadVideo(Moment mediaObject, Track currentJourney){
         transcodeSucceeded = false;
-        ParseFile tmp = null, tmp_img = null;
+        ParseFile videoFile = null, thumbnailFile = null;
         transcodedFile = null;
         List<String> uris = mediaObject.splitCaption();
 
@@ -213,13 +213,13 @@ public class MediaUploader implements MediaTranscoder.Listener {
 
                 FileInputStream fis = org.apache.commons.io.FileUtils.openInputStream(transcodedFile);
                 byte[] videodata = IOUtils.toByteArray(fis);
-                tmp = new ParseFile(transcodedFile.getName(), videodata);
+                videoFile = new ParseFile(transcodedFile.getName(), videodata);
 
-                saveFile(tmp);
+                saveFile(videoFile);
                 // a failed thumbnail does not stop the video upload
                 try {
                     // The thumbnail is taken from the original file, not the transcoded one. Any
-                    // failure here leaves tmp_img as it was.
+                    // failure here leaves thumbnailFile as it was.
                     RequestBuilder thumbRequest = Glide.with(context).asBitmap();
                     thumbRequest.load("file://" + uris.get(index));
                     Bitmap myBitmap = (Bitmap) thumbRequest.submit(640, 480).get();
@@ -234,20 +234,20 @@ public class MediaUploader implements MediaTranscoder.Listener {
                     int dotIndex = transcodedFile.getName().lastIndexOf(".");
                     if (dotIndex > 0) fileName = transcodedFile.getName().substring(0, dotIndex);
                     else fileName = transcodedFile.getName();
-                    tmp_img = new ParseFile(fileName, imagedata);
+                    thumbnailFile = new ParseFile(fileName, imagedata);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (tmp_img != null) {
+                if (thumbnailFile != null) {
                     //Upload thumbnail ParseFile
-                    saveFile(tmp_img);
-                    mediaObject.setComment(tmp_img.getUrl());
-                    mediaObject.setImageFile(tmp_img); // set the imageFile for creating a new media object
+                    saveFile(thumbnailFile);
+                    mediaObject.setComment(thumbnailFile.getUrl());
+                    mediaObject.setImageFile(thumbnailFile); // set the imageFile for creating a new media object
                 }
 
-                mediaObject.addPhotoUrl(tmp.getUrl());
+                mediaObject.addPhotoUrl(videoFile.getUrl());
                 fis.close();
-                Log.d("test", "Success video: " + tmp.getUrl());
+                Log.d("test", "Success video: " + videoFile.getUrl());
             } catch (IOException e) {
                 e.printStackTrace();
                 return "";
