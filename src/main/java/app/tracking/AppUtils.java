@@ -265,8 +265,7 @@ public class AppUtils {
         if (context == null) {
             return false;
         } else if (context instanceof Activity) {
-            boolean b = ((Activity) context).isDestroyed() || ((Activity) context).isFinishing();
-            if (b) {
+            if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                 return false;
             }
         }
@@ -458,8 +457,7 @@ public class AppUtils {
         // output is always UTC, e.g. 0 gives "1970-01-01 00:00:00".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String tzs = formatter.format(d);
-        return tzs;
+        return formatter.format(d);
     }
 
     public static void updateCrashlyticsUser() {

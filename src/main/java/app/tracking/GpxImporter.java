@@ -46,9 +46,7 @@ public class GpxImporter {
             if (intent.getData() != null) {
                 Uri uri = intent.getData();
 
-                String filePath = UriUtils.getPath(context, uri);
-
-                return filePath;
+                return UriUtils.getPath(context, uri);
             }
         }
         return null;
