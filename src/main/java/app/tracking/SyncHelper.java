@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.galletor.traverous.authentication.AuthenticatorService;
+import com.galletor.traverous.database.TrackContract;
 
 public class SyncHelper {
 
@@ -22,9 +23,9 @@ public class SyncHelper {
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         boolean newAccount = accountManager.addAccountExplicitly(journeySyncAccount,null,null);
         if(newAccount){
-            ContentResolver.setIsSyncable(journeySyncAccount, "com.galletor.traverous.traverous",1);
-            ContentResolver.setSyncAutomatically(journeySyncAccount, "com.galletor.traverous.traverous",true);
-            ContentResolver.addPeriodicSync(journeySyncAccount, "com.galletor.traverous.traverous",new Bundle(),900L);
+            ContentResolver.setIsSyncable(journeySyncAccount, TrackContract.AUTHORITY,1);
+            ContentResolver.setSyncAutomatically(journeySyncAccount, TrackContract.AUTHORITY,true);
+            ContentResolver.addPeriodicSync(journeySyncAccount, TrackContract.AUTHORITY,new Bundle(),900L);
         }
 
         if(newAccount || !setupComplete){
@@ -38,13 +39,13 @@ public class SyncHelper {
      */
     public static void requestSync(){
         Account journeySyncAccount = AuthenticatorService.getJourneySyncAccount();
-        boolean active = ContentResolver.isSyncActive(journeySyncAccount,"com.galletor.traverous.traverous");
-        ContentResolver.isSyncPending(journeySyncAccount,"com.galletor.traverous.traverous");
+        boolean active = ContentResolver.isSyncActive(journeySyncAccount,TrackContract.AUTHORITY);
+        ContentResolver.isSyncPending(journeySyncAccount,TrackContract.AUTHORITY);
         if(!active){
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL,true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED,true);
-            ContentResolver.requestSync(AuthenticatorService.getJourneySyncAccount(),"com.galletor.traverous.traverous",settingsBundle);
+            ContentResolver.requestSync(AuthenticatorService.getJourneySyncAccount(),TrackContract.AUTHORITY,settingsBundle);
         }
     }
 }
