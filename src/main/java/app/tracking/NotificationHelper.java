@@ -407,17 +407,17 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     /**
-     * Fills the passed builder in place and returns the same instance, or null for a null event. A
+     * Fills the passed builder in place and returns the same instance, or null for a null payload. A
      * null title or body appears as the word "null" in the combined text.
      */
     public NotificationCompat.Builder buildOneSignalNotification(NotificationCompat.Builder builder,
                                               String channelId,
-                                              com.onesignal.OSNotificationPayload signalReceivedEvent) {
-        if (signalReceivedEvent == null)
+                                              com.onesignal.OSNotificationPayload payload) {
+        if (payload == null)
             return null;
 
-        String title = signalReceivedEvent.title;
-        String body = signalReceivedEvent.body;
+        String title = payload.title;
+        String body = payload.body;
         String text = String.format(Locale.getDefault(), "%s: %s", title, body);
 
         builder.setSmallIcon(R.drawable.ic_notification_logo);
