@@ -56,7 +56,7 @@ public class JourneyPolyline {
      * kept as given and later trimmed in place, so it must be mutable.
      */
     public JourneyPolyline(Context context, GoogleMap googleMap, List<LatLng> points) {
-        List PATTERN_POLYGON_BETA = Arrays.asList(
+        List dashPattern = Arrays.asList(
                 new PatternItem[]{new Dot(), new Gap(20), new Dash(30), new Gap(20)});
         this.map = googleMap;
         this.context = context;
@@ -75,7 +75,7 @@ public class JourneyPolyline {
                 .width(10)
                 .geodesic(true)
                 .color(context.getResources().getColor(R.color.colorTextHighlight))
-                .pattern(PATTERN_POLYGON_BETA);
+                .pattern(dashPattern);
 
         route = map.addPolyline(routeOptions);
         marker = map.addMarker(new MarkerOptions()

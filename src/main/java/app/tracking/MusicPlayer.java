@@ -213,8 +213,8 @@ public class MusicPlayer
      */
     public void attachVisualizer() {
         try {
-            VisualizerDbmHandler config = DbmHandler.Factory.newVisualizerHandler(context, mediaPlayer);
-            visualizerView.linkTo(config);
+            VisualizerDbmHandler visualizerHandler = DbmHandler.Factory.newVisualizerHandler(context, mediaPlayer);
+            visualizerView.linkTo(visualizerHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
