@@ -102,19 +102,19 @@ public class AppUtils {
      * Covers every hour: 0-11 Morning, 12-15 Afternoon, 16-20 Evening, 21-23 Night.
      */
     public static String getTimeOfDay() {
-        String ampm = null;
+        String timeOfDay = null;
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         if ((hour >= 0) && (hour < 12)) {
-            ampm = "Morning";
+            timeOfDay = "Morning";
         } else if ((hour >= 12) && (hour < 16)) {
-            ampm = "Afternoon";
+            timeOfDay = "Afternoon";
         } else if ((hour >= 16) && (hour < 21)) {
-            ampm = "Evening";
+            timeOfDay = "Evening";
         } else if ((hour >= 21) && (hour < 24)) {
-            ampm = "Night";
+            timeOfDay = "Night";
         }
-        return ampm;
+        return timeOfDay;
     }
 
     public static String getTimeZoneId() {
@@ -312,9 +312,9 @@ public class AppUtils {
             }
             //try to use phone network country code if sim country code is not available
             if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String simCode = telephonyManager.getNetworkCountryIso();
-                if (simCode != null && (simCode.length() >= 2)) {
-                    countryCode = simCode;
+                String networkCode = telephonyManager.getNetworkCountryIso();
+                if (networkCode != null && (networkCode.length() >= 2)) {
+                    countryCode = networkCode;
                     return countryCode;
 
                 }
