@@ -29,12 +29,12 @@ public class AnalyticsTracker {
         return instance;
     }
 
-    public void onSignUp(Context context, boolean second, String source){
+    public void onSignUp(Context context, boolean isSignUp, String source){
         // Needs a logged-in Parse user. The username becomes the Firebase user ID.
         firebaseAnalytics.setUserId(ParseUser.getCurrentUser().getUsername());
         setUserProperty("prop_sign_up_region", AppUtils.getCountryCode(context));
         // The source property is recorded only for sign-ups; logins pass false.
-        if(second){
+        if(isSignUp){
             setUserProperty("prop_sign_up_source", source);
         }
     }
