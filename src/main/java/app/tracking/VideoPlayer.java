@@ -143,7 +143,7 @@ public class VideoPlayer implements Player.EventListener {
 
     }
 
-    public void play(Context context, Uri videoUri, Uri fallbackUri, int type, PlayerView playerView, boolean secondTry){
+    public void play(Context context, Uri videoUri, Uri fallbackUri, int type, PlayerView playerView, boolean fullscreen){
         this.context = context;
         // Reset on every call, even when the existing player is reused.
         retried = false;
@@ -159,7 +159,7 @@ public class VideoPlayer implements Player.EventListener {
                 trackSelector = createTrackSelector();
                 // The player of an earlier URI is released before it is replaced.
                 if (player != null) player.release();
-                player = createPlayer(context, type, trackSelector, secondTry);
+                player = createPlayer(context, type, trackSelector, fullscreen);
                 playerView.setPlayer(player);
 
                 MediaSource mediaSource = createMediaSource(type, createDataSourceFactory(context, type), videoUri);
@@ -184,7 +184,7 @@ public class VideoPlayer implements Player.EventListener {
     }
 
 
-    private SimpleExoPlayer createPlayer(Context context, int type, DefaultTrackSelector trackSelector, boolean secondTry){
+    private SimpleExoPlayer createPlayer(Context context, int type, DefaultTrackSelector trackSelector, boolean fullscreen){
         SimpleExoPlayer player;
         // Only type 2 creates qualityDialog, so showQualityDialog needs a type-2 play() first.
         switch (type) {
@@ -195,7 +195,7 @@ public class VideoPlayer implements Player.EventListener {
                 player = new SimpleExoPlayer.Builder(context,
                 new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
-                qualityDialog = new TrackQualityDialog(trackSelector, trackSelectionFactory, secondTry);
+                qualityDialog = new TrackQualityDialog(trackSelector, trackSelectionFactory, fullscreen);
                 break;
             default:
                 player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
