@@ -228,10 +228,10 @@ public class NotificationHelper extends ContextWrapper {
 
         // 1: tracking, 2: paused
         switch (uiMode) {
-            case 1:
+            case GPSService.LOGGING:
                 controlText = "PAUSE";
                 break;
-            case 2:
+            case GPSService.PAUSED:
                 controlText = "RESUME";
                 break;
             default:
@@ -243,7 +243,7 @@ public class NotificationHelper extends ContextWrapper {
         // The same intent is sent for PAUSE and RESUME; only the SERVICEEXTRA_CONTROL flag reaches
         // GPSService.
         Intent controlIntent = new Intent(this, GPSService.class);
-        controlIntent.putExtra("SERVICEEXTRA_CONTROL", true);
+        controlIntent.putExtra(GPSService.SERVICEEXTRA_CONTROL, true);
         PendingIntent controlPendingIntent = PendingIntent.getService(
                 this,
                 0,
