@@ -44,7 +44,7 @@ public class MarkerContextCallback implements ActionMode.Callback {
             case R.id.action_delete_marker:
                 listener.onDelete();
                 // Close the CAB
-                mode.finish();;
+                mode.finish();
                 return true;
             default:
                 return false;
@@ -57,7 +57,7 @@ public class MarkerContextCallback implements ActionMode.Callback {
     }
 
     public void finishActionMode(){
-        actionMode.finish();;
+        actionMode.finish();
     }
 
     public interface DeleteListener{
