@@ -409,12 +409,12 @@ public class SpannableBuilder {
             final int end = start + range.length;
             if (spanStart >= start && spanEnd <= end) {
                 final ClickItem clickSpan = rangeEntry.getKey();
-                List<ClickListener> subRanges = clickSpan.getClickListeners();
-                if(subRanges == null) {
-                    subRanges = new ArrayList<>();
-                    clickSpan.setClickListeners(subRanges);
+                List<ClickListener> listeners = clickSpan.getClickListeners();
+                if(listeners == null) {
+                    listeners = new ArrayList<>();
+                    clickSpan.setClickListeners(listeners);
                 }
-                subRanges.add(clickListener);
+                listeners.add(clickListener);
                 break;
             }
         }
