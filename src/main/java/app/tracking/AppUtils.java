@@ -24,6 +24,7 @@ import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -277,7 +278,7 @@ public class AppUtils {
      */
     public static int dpToPx(float dp, Context context) {
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        float dpi = density / 160;
+        float dpi = density / DisplayMetrics.DENSITY_DEFAULT;
         float px = dp * dpi;
         return (int) (px);
     }
