@@ -85,10 +85,10 @@ public class GpxImporter {
             if (gpxData.getTracks().size() > 0) {
                 if (gpxData.getTracks().get(0).getTrackSegments().size() > 0) {
                     if (gpxData.getTracks().get(0).getTrackSegments().get(0).getTrackPoints().size() > 0) {
-                        Track _track = gpxData.getTracks().get(0);
+                        Track track = gpxData.getTracks().get(0);
 
                             ContentValues values = new ContentValues();
-                            values.put("name", _track.getTrackName());
+                            values.put("name", track.getTrackName());
                             values.put("state", "recording");
                             values.put("parseuserid", ParseUser.getCurrentUser().getObjectId());
 
@@ -103,19 +103,19 @@ public class GpxImporter {
                             List<ContentValues> waypoints = new ArrayList<ContentValues>();
                             List<LatLng> polylinePoints = new ArrayList<LatLng>();
 
-                            ContentValues _contentValues;
+                            ContentValues waypointValues;
                             // Points from every inner list go, in order, into the single segment
                             // row created above.
-                            for (TrackSegment segment : _track.getTrackSegments()) {
+                            for (TrackSegment segment : track.getTrackSegments()) {
                                 for (Point waypoint : segment.getTrackPoints()) {
-                                    _contentValues = new ContentValues();
-                                    _contentValues.put("latitude", waypoint.getLatitude());
-                                    _contentValues.put("longitude", waypoint.getLongitude());
-                                    _contentValues.put("speed", 0);
-                                    _contentValues.put("time", waypoint.getTime().getMillis());
-                                    _contentValues.put("altitude", waypoint.getElevation());
+                                    waypointValues = new ContentValues();
+                                    waypointValues.put("latitude", waypoint.getLatitude());
+                                    waypointValues.put("longitude", waypoint.getLongitude());
+                                    waypointValues.put("speed", 0);
+                                    waypointValues.put("time", waypoint.getTime().getMillis());
+                                    waypointValues.put("altitude", waypoint.getElevation());
 
-                                    waypoints.add(_contentValues);
+                                    waypoints.add(waypointValues);
                                     polylinePoints.add(new LatLng( waypoint.getLatitude(), waypoint.getLongitude()));
                                 }
                             }
@@ -128,14 +128,14 @@ public class GpxImporter {
                             Uri bulkWaypoints = Uri.withAppendedPath(trackUri, "/segments/" + segmentId + "/waypoints");
                             resolver.bulkInsert(bulkWaypoints, waypoints.toArray(new ContentValues[waypoints.size()]));
 
-                            List<TrackSegment> segments = _track.getTrackSegments();
+                            List<TrackSegment> segments = track.getTrackSegments();
                             // The last segment with points; the first one has some.
                             int last = segments.size() - 1;
                             while (segments.get(last).getTrackPoints().isEmpty()) last--;
-                            TrackSegment _lastSegment = segments.get(last);
+                            TrackSegment lastSegment = segments.get(last);
 
-                            TrackPoint _firstWaypoint = _track.getTrackSegments().get(0).getTrackPoints().get(0);
-                            TrackPoint _lastWaypoint = _lastSegment.getTrackPoints().get(_lastSegment.getTrackPoints().size() - 1);
+                            TrackPoint firstWaypoint = track.getTrackSegments().get(0).getTrackPoints().get(0);
+                            TrackPoint lastWaypoint = lastSegment.getTrackPoints().get(lastSegment.getTrackPoints().size() - 1);
 
                             String polyline = PolyUtil.encode(polylinePoints);
                             // PolyUtil.simplify takes its tolerance in meters, so detail under 50
@@ -144,17 +144,17 @@ public class GpxImporter {
 
                             // values still holds name, state and user id, so the update below
                             // writes those again along with the summary.
-                            values.put("description", _track.getTrackDesc());
-                            values.put("creationtime", _firstWaypoint.getTime().getMillis());
-                            values.put("endtime", _lastWaypoint.getTime().getMillis());
+                            values.put("description", track.getTrackDesc());
+                            values.put("creationtime", firstWaypoint.getTime().getMillis());
+                            values.put("endtime", lastWaypoint.getTime().getMillis());
                             // SphericalUtil.computeLength sums great-circle distances between
                             // consecutive points, in meters.
                             values.put("distance", SphericalUtil.computeLength(polylinePoints));
                             values.put("numofmedia", 0);
-                            values.put("startlatitude", _firstWaypoint.getLatitude());
-                            values.put("startlongitude", _firstWaypoint.getLongitude());
-                            values.put("endlatitude", _lastWaypoint.getLatitude());
-                            values.put("endlongitude", _lastWaypoint.getLongitude());
+                            values.put("startlatitude", firstWaypoint.getLatitude());
+                            values.put("startlongitude", firstWaypoint.getLongitude());
+                            values.put("endlatitude", lastWaypoint.getLatitude());
+                            values.put("endlongitude", lastWaypoint.getLongitude());
                             values.put("polyline", polyline);
                             values.put("simplifiedPolyline", simplePolyline);
 
