@@ -24,6 +24,7 @@ import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -102,19 +103,19 @@ public class AppUtils {
      * Covers every hour: 0-11 Morning, 12-15 Afternoon, 16-20 Evening, 21-23 Night.
      */
     public static String getTimeOfDay() {
-        String ampm = null;
+        String timeOfDay = null;
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         if ((hour >= 0) && (hour < 12)) {
-            ampm = "Morning";
+            timeOfDay = "Morning";
         } else if ((hour >= 12) && (hour < 16)) {
-            ampm = "Afternoon";
+            timeOfDay = "Afternoon";
         } else if ((hour >= 16) && (hour < 21)) {
-            ampm = "Evening";
+            timeOfDay = "Evening";
         } else if ((hour >= 21) && (hour < 24)) {
-            ampm = "Night";
+            timeOfDay = "Night";
         }
-        return ampm;
+        return timeOfDay;
     }
 
     public static String getTimeZoneId() {
@@ -185,7 +186,7 @@ public class AppUtils {
 
     public static void showBatteryOptimizeDialog(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Stays on until the dialog callback sees dialog.h() true. After that the warning is never
+        // Stays on until the dialog callback sees isPromptCheckBoxChecked() true. After that the warning is never
         // shown again.
         if (preferences.getBoolean("shouldShowOptimizeWarning", true)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -265,8 +266,7 @@ public class AppUtils {
         if (context == null) {
             return false;
         } else if (context instanceof Activity) {
-            boolean b = ((Activity) context).isDestroyed() || ((Activity) context).isFinishing();
-            if (b) {
+            if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                 return false;
             }
         }
@@ -278,7 +278,7 @@ public class AppUtils {
      */
     public static int dpToPx(float dp, Context context) {
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        float dpi = density / 160;
+        float dpi = density / DisplayMetrics.DENSITY_DEFAULT;
         float px = dp * dpi;
         return (int) (px);
     }
@@ -313,9 +313,9 @@ public class AppUtils {
             }
             //try to use phone network country code if sim country code is not available
             if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String simCode = telephonyManager.getNetworkCountryIso();
-                if (simCode != null && (simCode.length() >= 2)) {
-                    countryCode = simCode;
+                String networkCode = telephonyManager.getNetworkCountryIso();
+                if (networkCode != null && (networkCode.length() >= 2)) {
+                    countryCode = networkCode;
                     return countryCode;
 
                 }
@@ -458,8 +458,7 @@ public class AppUtils {
         // output is always UTC, e.g. 0 gives "1970-01-01 00:00:00".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String tzs = formatter.format(d);
-        return tzs;
+        return formatter.format(d);
     }
 
     public static void updateCrashlyticsUser() {
@@ -556,7 +555,7 @@ public class AppUtils {
         Uri uri;
         // Below API 23, a plain file URI is used. Otherwise the authority must match the
         // FileProvider declared as package name + ".provider".
-        if (AppConstants.sdkVersion < 23) {
+        if (AppConstants.sdkVersion < Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
 
         } else {
@@ -802,7 +801,7 @@ public class AppUtils {
         }
         // 209 is Parse's invalid session token code. Only that case raises a user notification,
         // but every error is logged.
-        if ((e.getCode() == 209 && e.getMessage().toLowerCase().contains("invalid session token"))) {
+        if ((e.getCode() == ParseException.INVALID_SESSION_TOKEN && e.getMessage().toLowerCase().contains("invalid session token"))) {
             NotificationHelper helper = new NotificationHelper(context);
             helper.showNotification(7000, helper.buildNotification(R.string.sync_failed_notification_title,
                     R.string.sync_failed_notification_info, -1, R.drawable.ic_tracking_error,

@@ -126,7 +126,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_status");
         builder.setContentTitle(notificationTitle);
-        builder.setContentText((CharSequence) notificationText);
+        builder.setContentText(notificationText);
         builder.setSmallIcon(R.drawable.ic_tracking_error);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
@@ -177,7 +177,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_tracking_control");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
 
@@ -228,10 +228,10 @@ public class NotificationHelper extends ContextWrapper {
 
         // 1: tracking, 2: paused
         switch (uiMode) {
-            case 1:
+            case GPSService.LOGGING:
                 controlText = "PAUSE";
                 break;
-            case 2:
+            case GPSService.PAUSED:
                 controlText = "RESUME";
                 break;
             default:
@@ -243,7 +243,7 @@ public class NotificationHelper extends ContextWrapper {
         // The same intent is sent for PAUSE and RESUME; only the SERVICEEXTRA_CONTROL flag reaches
         // GPSService.
         Intent controlIntent = new Intent(this, GPSService.class);
-        controlIntent.putExtra("SERVICEEXTRA_CONTROL", true);
+        controlIntent.putExtra(GPSService.SERVICEEXTRA_CONTROL, true);
         PendingIntent controlPendingIntent = PendingIntent.getService(
                 this,
                 0,
@@ -255,7 +255,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_tracking_control");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) text);
+        builder.setContentText(text);
         builder.setSmallIcon(iconDrawable);
 
         builder.setOnlyAlertOnce(true);
@@ -296,7 +296,7 @@ public class NotificationHelper extends ContextWrapper {
         if (shouldOpenLoginUponNotificationPressed) {
             resultIntent = new Intent(context, LoginActivity.class);
             resultIntent.putExtra(LoginActivity.shouldLogoutKey, true);
-            resultIntent.setFlags(872448000);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         if (notificationIcon == -1) {
@@ -311,7 +311,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setSmallIcon(notificationIcon);
         builder.setColor(notificationColor);
 
@@ -343,7 +343,7 @@ public class NotificationHelper extends ContextWrapper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_sync");
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) content);
+        builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
         builder.setSound(this.soundUri);
@@ -388,11 +388,11 @@ public class NotificationHelper extends ContextWrapper {
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setTicker(text);
         builder.setAutoCancel(true);
         builder.setColor(this.context.getResources().getColor(R.color.appColorPrimary));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentIntent(resultPendingIntent);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
@@ -407,26 +407,26 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     /**
-     * Fills the passed builder in place and returns the same instance, or null for a null event. A
+     * Fills the passed builder in place and returns the same instance, or null for a null payload. A
      * null title or body appears as the word "null" in the combined text.
      */
     public NotificationCompat.Builder buildOneSignalNotification(NotificationCompat.Builder builder,
                                               String channelId,
-                                              com.onesignal.OSNotificationPayload signalReceivedEvent) {
-        if (signalReceivedEvent == null)
+                                              com.onesignal.OSNotificationPayload payload) {
+        if (payload == null)
             return null;
 
-        String title = signalReceivedEvent.title;
-        String body = signalReceivedEvent.body;
+        String title = payload.title;
+        String body = payload.body;
         String text = String.format(Locale.getDefault(), "%s: %s", title, body);
 
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setTicker(text);
         builder.setAutoCancel(true);
         builder.setColor(context.getResources().getColor(R.color.appColorPrimary));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Apply Big Text Style if the length of the text is more than 38 chars
         if (body != null && body.length() > 38) {

@@ -119,7 +119,7 @@ public class VideoPlayer implements Player.EventListener {
         // within the first 100 ms. The fallback is always loaded as type 1.
         if(fallbackUri != null && fallbackUri.toString().length() > 0 && !retried && error.type == ExoPlaybackException.TYPE_SOURCE) {
             if (player.getCurrentPosition() < 100) {
-                MediaSource mediaSource = createMediaSource2(1,
+                MediaSource mediaSource = createMediaSource(1,
                         createDataSourceFactory(context, 1), fallbackUri);
                 player.prepare(mediaSource);
                 player.seekTo(player.getCurrentPosition() + 1);
@@ -143,7 +143,7 @@ public class VideoPlayer implements Player.EventListener {
 
     }
 
-    public void play(Context context, Uri videoUri, Uri fallbackUri, int type, PlayerView playerView, boolean secondTry){
+    public void play(Context context, Uri videoUri, Uri fallbackUri, int type, PlayerView playerView, boolean fullscreen){
         this.context = context;
         // Reset on every call, even when the existing player is reused.
         retried = false;
@@ -159,10 +159,10 @@ public class VideoPlayer implements Player.EventListener {
                 trackSelector = createTrackSelector();
                 // The player of an earlier URI is released before it is replaced.
                 if (player != null) player.release();
-                player = createPlayer(context, type, trackSelector, secondTry);
+                player = createPlayer(context, type, trackSelector, fullscreen);
                 playerView.setPlayer(player);
 
-                MediaSource mediaSource = createMediaSource2(type, createDataSourceFactory(context, type), videoUri);
+                MediaSource mediaSource = createMediaSource(type, createDataSourceFactory(context, type), videoUri);
                 player.prepare(mediaSource);
             }
 
@@ -184,7 +184,7 @@ public class VideoPlayer implements Player.EventListener {
     }
 
 
-    private SimpleExoPlayer createPlayer(Context context, int type, DefaultTrackSelector trackSelector, boolean secondTry){
+    private SimpleExoPlayer createPlayer(Context context, int type, DefaultTrackSelector trackSelector, boolean fullscreen){
         SimpleExoPlayer player;
         // Only type 2 creates qualityDialog, so showQualityDialog needs a type-2 play() first.
         switch (type) {
@@ -195,7 +195,7 @@ public class VideoPlayer implements Player.EventListener {
                 player = new SimpleExoPlayer.Builder(context,
                 new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
-                qualityDialog = new TrackQualityDialog(trackSelector, trackSelectionFactory, secondTry);
+                qualityDialog = new TrackQualityDialog(trackSelector, trackSelectionFactory, fullscreen);
                 break;
             default:
                 player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
@@ -230,7 +230,7 @@ public class VideoPlayer implements Player.EventListener {
         return factory;
     }
 
-    private MediaSource createMediaSource2(int type, DataSource.Factory dataSourceFactory, Uri videoUri) {
+    private MediaSource createMediaSource(int type, DataSource.Factory dataSourceFactory, Uri videoUri) {
         MediaSource mediaSource;
         switch (type){
             case 2:
