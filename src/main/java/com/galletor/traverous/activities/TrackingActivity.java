@@ -420,12 +420,12 @@ public class TrackingActivity extends BaseToolbarActivity implements OnMapReadyC
                 .content(R.string.pin_delete_dialog_info)
                 .positiveText(R.string.pin_delete_dialog_positive)
                 .negativeText(R.string.pin_delete_dialog_negative)
-                .onPositive(new TrackingDialogCallback(this))
+                .onPositive(new DeletePinDialogCallback(this))
                 .show();
     }
 
     /** Deleting the selected pin was confirmed. */
-    void onDialogConfirmed() {
+    void onDeletePinConfirmed() {
         final Marker marker = selectedMarker;
         selectedMarker = null;
         if (marker == null) {
@@ -457,7 +457,7 @@ public class TrackingActivity extends BaseToolbarActivity implements OnMapReadyC
                         .content(R.string.tracking_stop_text)
                         .positiveText(R.string.tracking_stop_positive)
                         .negativeText(R.string.cancel)
-                        .onPositive(new TrackingListener(this))
+                        .onPositive(new StopTrackingDialogCallback(this))
                         .show();
             }
         } else if (id == R.id.reminder_button) {
@@ -505,7 +505,7 @@ public class TrackingActivity extends BaseToolbarActivity implements OnMapReadyC
     }
 
     /** STOP was confirmed: the journey ends and opens for review. */
-    void onConfirmed() {
+    void onStopConfirmed() {
         long id = trackId != -1 ? trackId : trackingService.getTrackId();
         trackingService.stopGPSLogging();
         tracking = false;

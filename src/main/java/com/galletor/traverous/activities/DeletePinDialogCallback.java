@@ -3,11 +3,11 @@ package com.galletor.traverous.activities;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-class TrackingDialogCallback implements MaterialDialog.SingleButtonCallback {
+class DeletePinDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     final TrackingActivity activity;
 
-    TrackingDialogCallback(TrackingActivity activity) {
+    DeletePinDialogCallback(TrackingActivity activity) {
         this.activity = activity;
     }
 
@@ -16,6 +16,6 @@ class TrackingDialogCallback implements MaterialDialog.SingleButtonCallback {
      */
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        activity.onDialogConfirmed();
+        activity.onDeletePinConfirmed();
     }
 }
