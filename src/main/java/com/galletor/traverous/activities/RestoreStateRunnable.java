@@ -2,6 +2,7 @@ package com.galletor.traverous.activities;
 
 import android.util.Log;
 
+import com.galletor.traverous.services.GPSService;
 import com.traverous.R;
 
 class RestoreStateRunnable implements Runnable {
@@ -14,17 +15,17 @@ class RestoreStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only service states 1 and 2 restore the screen. 1 labels the button PAUSE and 2 RESUME;
-        // any other state leaves the screen untouched.
-        if (activity.trackingService.getLoggingState() == 1 || activity.trackingService.getLoggingState() == 2) {
+        // Only the LOGGING and PAUSED states restore the screen. LOGGING labels the button PAUSE
+        // and PAUSED RESUME; any other state leaves the screen untouched.
+        if (activity.trackingService.getLoggingState() == GPSService.LOGGING || activity.trackingService.getLoggingState() == GPSService.PAUSED) {
             Log.d("RT.TrackingActivity", "in restore");
 
             activity.reminderButton.hide();
             activity.pinButton.show();
             activity.tracking = true;
 
-            if (activity.trackingService.getLoggingState() == 1) activity.startButton.setText("PAUSE");
-            else if (activity.trackingService.getLoggingState() == 2) activity.startButton.setText("RESUME");
+            if (activity.trackingService.getLoggingState() == GPSService.LOGGING) activity.startButton.setText("PAUSE");
+            else if (activity.trackingService.getLoggingState() == GPSService.PAUSED) activity.startButton.setText("RESUME");
 
             activity.stopButton.setTextColor(activity.getResources().getColor(R.color.colorNegativeButton));
 
