@@ -17,7 +17,8 @@ class GalleryPickRunnable implements Runnable {
     public void run() {
         String filePath = activity.galleryPicker.getImagePathsFromIntent(intent);
         Log.d("RT.TrackingActivity", "Gallery pick result: " + filePath);
-        // When getPickedPath returns null, no pin is added. The null result is still logged above.
+        // When getImagePathsFromIntent returns null, no pin is added. The null result is still
+        // logged above.
         if (filePath != null) {
             activity.pinMediaManager.addPin(filePath, "IMAGE", "");
         }

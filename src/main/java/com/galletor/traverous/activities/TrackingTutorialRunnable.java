@@ -20,11 +20,11 @@ class TrackingTutorialRunnable implements Runnable {
     @Override
     public void run() {
 
-        ShowcaseView.Builder stopBuilder = new ShowcaseView.Builder(activity);
-        stopBuilder.title("Start/Pause Recording.");
-        stopBuilder.focusOn(activity.recordButton);
-        stopBuilder.showOnce("starttrack");
-        ShowcaseView stopShowcase = stopBuilder.build();
+        ShowcaseView.Builder recordBuilder = new ShowcaseView.Builder(activity);
+        recordBuilder.title("Start/Pause Recording.");
+        recordBuilder.focusOn(activity.recordButton);
+        recordBuilder.showOnce("starttrack");
+        ShowcaseView recordShowcase = recordBuilder.build();
 
 
         ShowcaseView.Builder locBuilder = new ShowcaseView.Builder(activity);
@@ -35,7 +35,7 @@ class TrackingTutorialRunnable implements Runnable {
 
 
         activity.showcaseSequence=new ShowcaseQueue();
-        activity.showcaseSequence.add(stopShowcase);
+        activity.showcaseSequence.add(recordShowcase);
         activity.showcaseSequence.add(locShowcase);
 
         activity.showcaseSequence.setCompleteListener(new CompletionCallback(this));
