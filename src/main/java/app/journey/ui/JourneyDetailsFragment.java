@@ -211,9 +211,9 @@ public class JourneyDetailsFragment extends Fragment implements View.OnClickList
             case R.id.txt_add_feature:
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                // The pick result goes to the activity under PROFILE_PIC_REQUEST. The preview here
+                // The pick result goes to the activity under FEATURE_IMAGE_REQUEST. The preview here
                 // only updates when a completed UploadOutcome event arrives.
-                getActivity().startActivityForResult(intent, ScrollingActivity.PROFILE_PIC_REQUEST);
+                getActivity().startActivityForResult(intent, ScrollingActivity.FEATURE_IMAGE_REQUEST);
                 break;
             case R.id.btn_choose_activities:
                 Intent activityIntent = new Intent(getActivity(), ActivitiesDialogActivity.class);

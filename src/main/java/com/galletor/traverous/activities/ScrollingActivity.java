@@ -117,7 +117,7 @@ public class ScrollingActivity extends AppCompatActivity
         GoogleMap.OnMarkerClickListener,
         OnMapReadyCallback
 {
-    public static int PROFILE_PIC_REQUEST = 102;
+    public static int FEATURE_IMAGE_REQUEST = 102;
     private final int geocodeRequestCode = 22;
     private String TAG = "ScrollingActivity";
     private Track journey;
@@ -157,7 +157,7 @@ public class ScrollingActivity extends AppCompatActivity
     private Moment endPoint;
     private SupportMapFragment mapFragment;
     private boolean needsProfilePic = true;
-    private int imagePickRequestCode = 101;
+    private int profilePicRequestCode = 101;
     private AppBarLayout appBarLayout;
     private MaterialDialog progressDialog;
     String address;
@@ -253,7 +253,7 @@ public class ScrollingActivity extends AppCompatActivity
             DialogUtils.showOptionsDialog(this, R.string.complete_profile_dialog_title, R.string.complete_profile_dialog_text, R.string.complete_profile_dialog_positive, R.color.colorPositiveButton, (dialog, which) -> {
 
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoPickerIntent, imagePickRequestCode);
+                startActivityForResult(photoPickerIntent, profilePicRequestCode);
 
             }, R.string.complete_profile_dialog_negative, R.color.colorNegativeButton, (dialog, which) -> {
                 needsProfilePic = false;
@@ -541,7 +541,7 @@ public class ScrollingActivity extends AppCompatActivity
         {
             fragmentManager.findFragmentById(R.id.post_journey_fragment_container).onActivityResult(requestCode, resultCode, intent);
         }
-        else if (requestCode == PROFILE_PIC_REQUEST || requestCode == imagePickRequestCode)
+        else if (requestCode == FEATURE_IMAGE_REQUEST || requestCode == profilePicRequestCode)
         {
             if (resultCode == RESULT_OK)
             {
@@ -777,9 +777,9 @@ public class ScrollingActivity extends AppCompatActivity
         {
 
             // progress is compared against the request code given to ImageUploadJob. Code 101
-            // (imagePickRequestCode) saves the file as the user's profilePic. Code 102
-            // (PROFILE_PIC_REQUEST) saves it as the journey's featureImage.
-            if (result.progress == imagePickRequestCode)
+            // (profilePicRequestCode) saves the file as the user's profilePic. Code 102
+            // (FEATURE_IMAGE_REQUEST) saves it as the journey's featureImage.
+            if (result.progress == profilePicRequestCode)
             {
                 ParseUser.getCurrentUser().put("profilePic", result.file);
 
@@ -796,7 +796,7 @@ public class ScrollingActivity extends AppCompatActivity
                 });
 
             }
-            else if (result.progress == PROFILE_PIC_REQUEST)
+            else if (result.progress == FEATURE_IMAGE_REQUEST)
             {
                 // The stored JSON keeps the uploaded file's name and url. uploadJourney reads it
                 // back under the keys "pfUrl" and "pfName", so those keys must not change.
