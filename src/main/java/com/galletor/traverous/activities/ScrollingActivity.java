@@ -1117,17 +1117,17 @@ public class ScrollingActivity extends AppCompatActivity
         Collections.addAll(encodedPolylines, encodedPolyline.split("__,__"));
         Collections.addAll(simplifiedEncodedPolylines, simplifiedPolyline.split("__,__"));
 
-        ParseObject rwAnimation = null;
+        ParseObject journeyObject = null;
 
         // A journey that already has a server id updates that same object. Otherwise a new
         // Journeys object is created, and only a new one gets the "syncing" state.
         if (track.hasParseObjectId())
         {
-            rwAnimation = ParseObject.createWithoutData("Journeys", track.getParseObjectId());
+            journeyObject = ParseObject.createWithoutData("Journeys", track.getParseObjectId());
         }
         else
         {
-            rwAnimation = new ParseObject("Journeys");
+            journeyObject = new ParseObject("Journeys");
         }
 
         // Missing text fields are sent as empty strings, and present ones are trimmed.
@@ -1136,63 +1136,63 @@ public class ScrollingActivity extends AppCompatActivity
         String startAddress = (track.getStartAddress() != null) ? track.getStartAddress().trim() : "";
         String endAddress = (track.getEndAddress() != null) ? track.getEndAddress().trim() : "";
 
-        rwAnimation.put("name", journeyName);
-        rwAnimation.put("description", journeyDescription);
-        rwAnimation.put("startAddress", startAddress);
-        rwAnimation.put("finishAddress", endAddress);
-        rwAnimation.put("startDate", new Date(track.getStartTime()));
-        rwAnimation.put("endDate", new Date(track.getEndTime()));
-        rwAnimation.put("distance", track.getDistance());
+        journeyObject.put("name", journeyName);
+        journeyObject.put("description", journeyDescription);
+        journeyObject.put("startAddress", startAddress);
+        journeyObject.put("finishAddress", endAddress);
+        journeyObject.put("startDate", new Date(track.getStartTime()));
+        journeyObject.put("endDate", new Date(track.getEndTime()));
+        journeyObject.put("distance", track.getDistance());
         // Leaves out the start and end entries added by drawRoute. A list of 7 entries stores 5.
-        rwAnimation.put("numOfMedia", (track.getMedia().size() - 2));
-        rwAnimation.put("currentLocation", new ParseGeoPoint(track.getStartPoint().latitude, track.getStartPoint().longitude));
-        rwAnimation.put("startLocation", track.getStartPoint().latitude + "," + track.getStartPoint().longitude);
-        rwAnimation.put("endLocation", track.getEndPoint().latitude + "," + track.getEndPoint().longitude);
-        rwAnimation.put("createdBy", ParseUser.getCurrentUser());
-        rwAnimation.put("polylines", encodedPolylines);
+        journeyObject.put("numOfMedia", (track.getMedia().size() - 2));
+        journeyObject.put("currentLocation", new ParseGeoPoint(track.getStartPoint().latitude, track.getStartPoint().longitude));
+        journeyObject.put("startLocation", track.getStartPoint().latitude + "," + track.getStartPoint().longitude);
+        journeyObject.put("endLocation", track.getEndPoint().latitude + "," + track.getEndPoint().longitude);
+        journeyObject.put("createdBy", ParseUser.getCurrentUser());
+        journeyObject.put("polylines", encodedPolylines);
 
-        rwAnimation.put("music", (audioPlayer.getCurrentTrack() == null) ? ParseObject
+        journeyObject.put("music", (audioPlayer.getCurrentTrack() == null) ? ParseObject
                 .createWithoutData("Music", "QUbkp9Dn2n") : ParseObject.createWithoutData("Music", audioPlayer
                 .getCurrentTrack().getName()));
-        rwAnimation.put("simplifiedPolyline", simplifiedEncodedPolylines);
-        rwAnimation.put("timeZoneId", AppUtils.getTimeZoneId());
-        rwAnimation.put("timeZoneOffset", AppUtils.getTimeZoneOffsetHours());
+        journeyObject.put("simplifiedPolyline", simplifiedEncodedPolylines);
+        journeyObject.put("timeZoneId", AppUtils.getTimeZoneId());
+        journeyObject.put("timeZoneOffset", AppUtils.getTimeZoneOffsetHours());
         // These counters are written on every save, updates included.
-        rwAnimation.put("likesCounter", 0);
-        rwAnimation.put("viewCounter", 1);
+        journeyObject.put("likesCounter", 0);
+        journeyObject.put("viewCounter", 1);
         if (!track.hasParseObjectId())
         {
-            rwAnimation.put("state", "syncing");
+            journeyObject.put("state", "syncing");
         }
 
         // The update path passes null, so privacyMode is left as it is on the server.
         if (privacyChoice != null)
         {
-            rwAnimation.put("privacyMode", privacyChoice);
+            journeyObject.put("privacyMode", privacyChoice);
         }
 
         if (track.getHashtags() != null)
         {
             // Hashtags are kept locally joined with the same "__,__" separator.
-            rwAnimation.put("hashtag", Arrays.asList(track.getHashtags().split("__,__")));
+            journeyObject.put("hashtag", Arrays.asList(track.getHashtags().split("__,__")));
         }
 
         if (track.getActivityTypes() != null)
         {
-            rwAnimation.put("activityTypes", track.getLowercaseActivityTypes());
+            journeyObject.put("activityTypes", track.getLowercaseActivityTypes());
 
         }
 
         if (parseFile != null)
         {
-            rwAnimation.put("featureImage", parseFile);
+            journeyObject.put("featureImage", parseFile);
         }
 
-        // rwAnimation is assigned in two branches, so it is not effectively final. The lambda
+        // journeyObject is assigned in two branches, so it is not effectively final. The lambda
         // below needs this single-assignment copy.
-        ParseObject rwAnimationTemp = rwAnimation;
+        ParseObject savedJourneyObject = journeyObject;
 
-        rwAnimation.saveInBackground(e -> {
+        journeyObject.saveInBackground(e -> {
 
             if (e == null)
             {
@@ -1204,7 +1204,7 @@ public class ScrollingActivity extends AppCompatActivity
 
                 ContentValues values = new ContentValues();
                 values.put("state", "syncing");
-                values.put("parseobjectid", rwAnimationTemp.getObjectId());
+                values.put("parseobjectid", savedJourneyObject.getObjectId());
                 getContentResolver().update(entryUri, values, null, null);
                 SyncHelper.requestSync();
 
