@@ -1062,13 +1062,13 @@ public class ScrollingActivity extends AppCompatActivity
                     PrivacySpinnerAdapter adapter = new PrivacySpinnerAdapter(getApplicationContext
                             (), privacyOptions);
                     View customView = View.inflate(this, R.layout.dialog_privacy, null);
-                    Spinner prcyOptionsSpinner = (Spinner) customView.findViewById(R.id.spinner_privacy);
-                    View prcvView = customView.findViewById(R.id.private_access_layout);
-                    View pubView = customView.findViewById(R.id.public_access_layout);
-                    prcyOptionsSpinner.setAdapter(adapter);
-                    SpinnerVisibilityListener listener = new SpinnerVisibilityListener(this, pubView, prcvView);
-                    prcyOptionsSpinner.setOnItemSelectedListener(listener);
-                    SpinnerChoiceDialogCallback callback = new SpinnerChoiceDialogCallback(this, privacyOptions, prcyOptionsSpinner, journey);
+                    Spinner privacySpinner = (Spinner) customView.findViewById(R.id.spinner_privacy);
+                    View privateView = customView.findViewById(R.id.private_access_layout);
+                    View publicView = customView.findViewById(R.id.public_access_layout);
+                    privacySpinner.setAdapter(adapter);
+                    SpinnerVisibilityListener listener = new SpinnerVisibilityListener(this, publicView, privateView);
+                    privacySpinner.setOnItemSelectedListener(listener);
+                    SpinnerChoiceDialogCallback callback = new SpinnerChoiceDialogCallback(this, privacyOptions, privacySpinner, journey);
                     DialogUtils.showCustomViewDialog(customView, this, false, R.string.privacy_dialog_positive, R.string.privacy_dialog_negative, callback, null, true);
 
                 }
@@ -1220,7 +1220,7 @@ public class ScrollingActivity extends AppCompatActivity
                 dismissProgress();
                 // Retrying goes back through publishJourney, so the online check and canSubmit run
                 // again.
-                MaterialDialog.SingleButtonCallback callback = (dialog1, which1) -> publishJourney(track);
+                MaterialDialog.SingleButtonCallback callback = (dialog, which) -> publishJourney(track);
                 DialogUtils.showRetryDialog(this, getString(R.string.oops) + e.getLocalizedMessage(), callback);
                 AppUtils.logException(e);
             }
