@@ -316,13 +316,13 @@ public class ScrollingActivity extends AppCompatActivity
     }
     private void initViews()
     {
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.btm_navigation);
+        bottomNavigation = findViewById(R.id.btm_navigation);
         bottomNavigation.setItemTint(3, ContextCompat.getColorStateList(bottomNavigation.getContext(), R.color.selector_submit));
         navItemOne = bottomNavigation.getItemView(1);
         navItemTwo = bottomNavigation.getItemView(2);
         conflictViewOne = LayoutInflater.from(this).inflate(R.layout.action_media_conflict, bottomNavigation, false);
         conflictViewTwo = LayoutInflater.from(this).inflate(R.layout.action_media_conflict, bottomNavigation, false);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) (appBarLayout.getLayoutParams());
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         behavior.setDragCallback(new NonDraggableCallback(this));
@@ -339,8 +339,8 @@ public class ScrollingActivity extends AppCompatActivity
         jobManager = TraverousApplication.getInstance().getJobManager();
         contentResolver = getContentResolver();
         fragmentManager = getSupportFragmentManager();
-        fragmentContainer = (FrameLayout) findViewById(R.id.post_journey_fragment_container);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        fragmentContainer = findViewById(R.id.post_journey_fragment_container);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         EventBus.getDefault().register(this);
         // Stays visible until the fetch event or the failure event dismisses it. The progress
         // dialog is already showing for the initial load, so loadJourney shows it only for a MEDIA
@@ -439,7 +439,7 @@ public class ScrollingActivity extends AppCompatActivity
     }
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -469,8 +469,8 @@ public class ScrollingActivity extends AppCompatActivity
         startPoint.setLongitude(journey.getStartPoint().longitude);
         startPoint.setThumbnailUrl("START");
         startPoint.setCreatedDate(new Date(journey.getStartTime()));
-        // The start entry is kept at index 0 of the media list and the end entry at the last index
-        // (438). selectNavigationItem overwrites both positions, and uploadJourney subtracts 2
+        // The start entry is kept at index 0 of the media list and the end entry at the last index.
+        // selectNavigationItem overwrites both positions, and uploadJourney subtracts 2
         // from the count for them. Their thumbnail values "START" and "END" match no case in
         // refreshMarkers, so they get no media marker. Their map pins are added separately below,
         // tagged with plain strings.
@@ -664,7 +664,7 @@ public class ScrollingActivity extends AppCompatActivity
                 .getEndAddress() == null || updatedJourney.getEndAddress().length() == 0)
         {
 
-            Toast.makeText(this, "Please fill are necessary* fields", Toast.LENGTH_LONG).show();;
+            Toast.makeText(this, "Please fill are necessary* fields", Toast.LENGTH_LONG).show();
 
         }
         else
@@ -1062,7 +1062,7 @@ public class ScrollingActivity extends AppCompatActivity
                     PrivacySpinnerAdapter adapter = new PrivacySpinnerAdapter(getApplicationContext
                             (), privacyOptions);
                     View customView = View.inflate(this, R.layout.dialog_privacy, null);
-                    Spinner privacySpinner = (Spinner) customView.findViewById(R.id.spinner_privacy);
+                    Spinner privacySpinner = customView.findViewById(R.id.spinner_privacy);
                     View privateView = customView.findViewById(R.id.private_access_layout);
                     View publicView = customView.findViewById(R.id.public_access_layout);
                     privacySpinner.setAdapter(adapter);
