@@ -240,7 +240,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
 
     private DisplayMetrics displayMetrics;
     private JourneyFeedAdapter timelineAdapter;
-    RecyclerView.SmoothScroller touchListener;
+    RecyclerView.SmoothScroller smoothScroller;
     private RecyclerView timelineRecycler;
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
@@ -254,7 +254,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager = new GridLayoutManager(this, spanCount);
         gridLayoutManager.setAutoMeasureEnabled(true);
         gridLayoutManager.setSpanSizeLookup(new JourneySpanSizeLookup(this));
 
@@ -316,7 +316,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         // description as ticket URL, distance as website, pin count as contact, duration as
         // description, likes as start time, views as end time, creator id as currency, journey id
         // as cover URL.
-        journeyItem = new app.model2.Event();
+        journeyItem = new Event();
         journeyItem.setVenue(journey.getString("name"));
         if (journey.has("description")) {
             journeyItem.setTicketUrl(journey.getString("description"));
@@ -333,7 +333,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
             journeyItem.setTags(new ArrayList<String>(journey.getList("activityTypes")));
         }
 
-        startItem = new app.model2.Event();
+        startItem = new Event();
         startItem.setCapacity(1);
         startItem.setTitle(journey.getString("startAddress"));
         startItem.setLatitude(startLatLng.latitude);
@@ -342,7 +342,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         // Radius orders the stops: the start is 0 and media use their indexNumber.
         startItem.setRadius(0);
 
-        finishItem = new app.model2.Event();
+        finishItem = new Event();
         finishItem.setCapacity(5);
         finishItem.setTitle(journey.getString("finishAddress"));
         finishItem.setLatitude(finishLatLng.latitude);
@@ -364,7 +364,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         // The spacing uses the same span count of 3 as the grid layout manager.
         timelineRecycler.addItemDecoration(new GridSpacingItemDecoration(spacing, spanCount));
 
-        touchListener = new ViewJourneyScroller(ViewJourneyActivity.this, this);
+        smoothScroller = new ViewJourneyScroller(ViewJourneyActivity.this, this);
         timelineRecycler.addOnScrollListener(new JourneyScrollListener(this, linearLayoutManager));
 
         ParseQuery<ParseObject> query = journey.getRelation("like").getQuery();
@@ -445,11 +445,11 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
                 for (int k = 2; k < this.timelineItems.size()-1; k++) {
                     Event timelineItem = this.timelineItems.get(k);
                     if (timelineItem.getCapacity() == 2) {
-                        MarkerOptions videoMarker = new MarkerOptions()
+                        MarkerOptions imageMarker = new MarkerOptions()
                                 .position(timelineItem.getLatLng())
                                 .icon(imageMarkerIcon)
                                 .anchor(0.5f, 1.0f);
-                        googleMap.addMarker(videoMarker).setTag(timelineItem);
+                        googleMap.addMarker(imageMarker).setTag(timelineItem);
                     }
 
                     else if (timelineItem.getCapacity() == 3) {
@@ -487,8 +487,8 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
                     // Only the feed adapter is indexed by timelineItems; in grid mode the position
                     // would not match, so no scroll happens.
                     if (timelineRecycler.getAdapter() instanceof JourneyFeedAdapter) {
-                        touchListener.setTargetPosition(this.timelineItems.indexOf((Event) marker.getTag()));
-                        linearLayoutManager.startSmoothScroll(touchListener);
+                        smoothScroller.setTargetPosition(this.timelineItems.indexOf(marker.getTag()));
+                        linearLayoutManager.startSmoothScroll(smoothScroller);
                     }
                     // Returning true consumes the click, so the map shows no info window and does
                     // not move the camera.
@@ -744,7 +744,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
                         * add all of them to the timeline
                         * */
                         String[] photos = new String[singleMedia.getList("content").size()];
-                        photos = (String[]) singleMedia.getList("content").toArray(photos);
+                        photos = singleMedia.getList("content").toArray(photos);
                         timelineItem.setPhotos(photos);
 
                         // A stored thumbnail file takes precedence over the plain thumbnail
