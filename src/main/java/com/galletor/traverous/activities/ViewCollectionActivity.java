@@ -47,6 +47,7 @@ import java.util.Date;
 import lib.overlay.widget.ShowcaseQueue;
 import lib.overlay.widget.ShowcaseView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,13 +112,12 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
         e.printStackTrace();
         Toast.makeText(this, "Oops! Failed to load collections.", Toast.LENGTH_LONG).show();
       } else {
-        int previuosSize = trips.size();
+        int previousSize = trips.size();
         // Captured before the loop, because the loop moves lastLoadedDate forward.
         boolean isFirstPage = (lastLoadedDate == null);
 
-        for (Object object : list) {
+        for (ParseObject pObj : list) {
           Announcement announcement = new Announcement();
-          ParseObject pObj = (ParseObject) object;
 
           announcement.setAudience(pObj.getObjectId()); //objectId of Journey.
 
@@ -183,7 +183,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
         }
 
         // Only the range appended by this page is inserted. For an empty page the count is zero.
-        adapter.notifyItemRangeInserted(previuosSize, trips.size() - previuosSize);
+        adapter.notifyItemRangeInserted(previousSize, trips.size() - previousSize);
 
         //Show the add button, if current logged in user is the collection owner.
         if (collection.getTitle().equals(ParseUser.getCurrentUser().getObjectId())) {
@@ -235,11 +235,11 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     if (collection.getTitle().equals(ParseUser.getCurrentUser().getObjectId())) {
       //Show the add travelogues hint only to the collection owner.
       Runnable showcaseRunnable = () -> {
-        ShowcaseView.Builder showView1 = new ShowcaseView.Builder(this);
-        showView1.title("Add Travelogues");
-        showView1.focusOn(addButton);
-        showView1.showOnce("addtravelogues");
-        ShowcaseView showcaseView = showView1.build();
+        ShowcaseView.Builder showcaseBuilder = new ShowcaseView.Builder(this);
+        showcaseBuilder.title("Add Travelogues");
+        showcaseBuilder.focusOn(addButton);
+        showcaseBuilder.showOnce("addtravelogues");
+        ShowcaseView showcaseView = showcaseBuilder.build();
 
         showcase = new ShowcaseQueue();
         showcase.add(showcaseView);
@@ -254,15 +254,15 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     DialogUtils.showOptionsDialog(this, R.string.pin_delete_dialog_title,
       R.string.collection_delete_dialog_info, R.string.pin_delete_dialog_positive,
       R.color.colorNegativeButton, (dialog, which) -> {
-        ParseObject pinObj = ParseObject.createWithoutData("Collection",
+        ParseObject collectionObject = ParseObject.createWithoutData("Collection",
           collection.getCaption());
 
-        pinObj.deleteInBackground(e -> {
+        collectionObject.deleteInBackground(e -> {
           if (e == null) {
             Toast.makeText(this, "Collection Deleted!", Toast.LENGTH_SHORT).show();
             supportFinishAfterTransition();
             // Carries the collection id so other screens can drop the deleted collection.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new CollectionDeleteEvent(collection.getCaption()));
+            EventBus.getDefault().post(new CollectionDeleteEvent(collection.getCaption()));
           } else
             Toast.makeText(this, "Error Occurred!", Toast.LENGTH_SHORT).show();
         });
@@ -431,8 +431,8 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
   }
 
@@ -463,8 +463,8 @@ public class ViewCollectionActivity extends AppCompatActivity implements View.On
     super.onStart();
     // The check keeps the activity from being handed to the event bus twice when onStart runs
     // again after onStop.
-    if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-      org.greenrobot.eventbus.EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 }
