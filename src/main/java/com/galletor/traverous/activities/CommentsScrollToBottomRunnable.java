@@ -1,9 +1,9 @@
 package com.galletor.traverous.activities;
 
-class ScrollToBottomRunnable2 implements Runnable {
+class CommentsScrollToBottomRunnable implements Runnable {
     final CommentsActivity activity;
 
-    ScrollToBottomRunnable2(CommentsActivity activity) {
+    CommentsScrollToBottomRunnable(CommentsActivity activity) {
         this.activity = activity;
     }
 
