@@ -24,7 +24,7 @@ class CommentSaveCallback implements SaveCallback {
     @Override
     public void done(ParseException e) {
         if (e == null) {
-            comment.setVersion(Json.COMMENT_STATUS_SAVED);
+            comment.setVersion(CommentStatus.SAVED);
             comment.setTitle(commentObject.getObjectId());
             comment.setDate(commentObject.getCreatedAt());
         } else {

@@ -366,7 +366,7 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
             public void done(ParseException exception) {
 
                 if(exception==null){
-                    comment.setVersion(Json.COMMENT_STATUS_SAVED);
+                    comment.setVersion(CommentStatus.SAVED);
                     comment.setTitle(parseComment.getObjectId());
                     comment.setDate(parseComment.getCreatedAt());
 
