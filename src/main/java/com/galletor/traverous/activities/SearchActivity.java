@@ -175,11 +175,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         clearButton.setOnClickListener(this);
 
         // Collapsing toolbar
-        Typeface robotoFont = TypefaceCache.loadTypeface("fonts/Raleway-Medium.ttf", this);
+        Typeface titleFont = TypefaceCache.loadTypeface("fonts/Raleway-Medium.ttf", this);
         setupToolbar();
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_search_layout);
         collapsingToolbar.setTitle("Explore");
-        collapsingToolbar.setExpandedTitleTypeface(robotoFont);
+        collapsingToolbar.setExpandedTitleTypeface(titleFont);
         appBar = (AppBarLayout) findViewById(R.id.app_bar_search);
         appBar.addOnOffsetChangedListener(new SearchOffsetListener(this));
 
@@ -233,8 +233,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }).addOnFailureListener((exception) -> {
             // Failures that are not ApiException are not logged.
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
-                apiException.getStatusCode();
                 Log.e("SearchActivity", "Place not found: " + exception.getMessage());
             }
         });
@@ -344,8 +342,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // Metres to km rounded to two places: 12345 m gives 12.345, ×100 = 1234.5,
                     // rounds to 1235, /100 = 12.35, shown as "12.35 km". String.format uses the
                     // default locale, so the decimal separator can be a comma.
-                    float turnOver2Deci =(float) (Math.round((journeyItem.getNumber("distance").doubleValue()/1000) * 100)) / 100;
-                    String distance = String.format("%.2f km", turnOver2Deci);
+                    float distanceKm =(float) (Math.round((journeyItem.getNumber("distance").doubleValue()/1000) * 100)) / 100;
+                    String distance = String.format("%.2f km", distanceKm);
 
                     // Split the journey length into hrs, mins, secs
                     int[] secondsSplit = AppUtils.splitDuration(journeyLength);
