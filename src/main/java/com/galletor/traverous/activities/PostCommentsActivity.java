@@ -200,7 +200,7 @@ public class PostCommentsActivity extends BaseToolbarActivity implements View.On
                 null;
 
         // A random border colour from the array, stored on the item as its rating.
-        int backgroundSeed = borderColors[new Random().nextInt(borderColors.length)];
+        int borderColor = borderColors[new Random().nextInt(borderColors.length)];
 
         Itinerary commentDisplay =
                 new Itinerary(
@@ -213,7 +213,7 @@ public class PostCommentsActivity extends BaseToolbarActivity implements View.On
                         currentUser);
 
         commentDisplay.setVersion(0);
-        commentDisplay.setRating(backgroundSeed);
+        commentDisplay.setRating(borderColor);
 
         // Appended before the save finishes. CommentSaveCallback gets both the display item and
         // the ParseObject.

@@ -252,11 +252,11 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
     final void logShareEvent(String destination) {
 
         // Both flags are sent as "yes"/"no" strings.
-        String featuredInt = (featured) ? "yes" : "no";
-        String ownJourneyInt = (!ownJourney) ? "no" : "yes";
+        String featuredParam = (featured) ? "yes" : "no";
+        String ownJourneyParam = (!ownJourney) ? "no" : "yes";
         Bundle bundle = new Bundle();
-        bundle.putString("param_track_share_featured", featuredInt);
-        bundle.putString("param_track_share_own", ownJourneyInt);
+        bundle.putString("param_track_share_featured", featuredParam);
+        bundle.putString("param_track_share_own", ownJourneyParam);
         bundle.putString("param_track_share_region", AppUtils.getCountryCode(this));
         bundle.putString("param_track_share_dest", destination);
         AnalyticsTracker.getInstance(getApplicationContext()).logEvent(this, "share", bundle);
