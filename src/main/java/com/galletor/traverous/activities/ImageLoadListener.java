@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestListener;
 class ImageLoadListener implements RequestListener<Drawable> {
     final ViewCollectionActivity activity;
 
-    ImageLoadListener(ViewCollectionActivity bannerImageViewActivity) {
-        activity = bannerImageViewActivity;
+    ImageLoadListener(ViewCollectionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

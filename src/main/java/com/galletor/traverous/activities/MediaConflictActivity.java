@@ -80,7 +80,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
     Marker currentMarker;
     GoogleMap googleMap;
     CameraPosition.Builder cameraBuilder;
-    PlayerSelector journeyData = PlayerSelector.DEFAULT;
+    PlayerSelector playerSelector = PlayerSelector.DEFAULT;
     private RecyclerView recyclerMedia;
     private Moment currentMedia;
     private Album videoMediaGroup;

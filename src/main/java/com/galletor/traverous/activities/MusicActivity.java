@@ -75,7 +75,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private String category;
 
     private NetworkMonitor networkChecker;
-    private LocationSettingsHelper clickGuard;
+    private LocationSettingsHelper permissionChecker;
 
     /**
      * Passed to startActivityForResult and matched again in onActivityResult.
@@ -100,7 +100,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
 
-        clickGuard = new LocationSettingsHelper(this);
+        permissionChecker = new LocationSettingsHelper(this);
 
         category = getIntent().getStringExtra(categoryExtra);
         musicId = getIntent().getStringExtra(musicIdExtra);
@@ -268,7 +268,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.btn_upload_music:
                 // Nothing is launched unless this check with code 1000 returns true.
-                if (!clickGuard.checkPermission(1000)) {
+                if (!permissionChecker.checkPermission(1000)) {
                     return;
                 }
 

@@ -71,9 +71,8 @@ public class RouteSegmentActivity extends FragmentActivity implements JourneyPol
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-        int desiredProgress = progress;
-        presenter.moveTo(desiredProgress);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        presenter.moveTo(progress);
     }
 
     @Override

@@ -17,11 +17,11 @@ class SuggestionSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public void onSlide(View bottomSheet, float slideOffset) {
         // slideOffset runs from -1 (hidden) to 1 (expanded), so alpha runs from 0 to 100. For
         // example, collapsed (0) gives 50.
-        float e = (slideOffset + 1) * 50;
-        Log.d("test", e + "");
+        float alpha = (slideOffset + 1) * 50;
+        Log.d("test", alpha + "");
         // NaN offsets are skipped, because the int cast would turn them into alpha 0.
-        if (!Double.isNaN(e)) {
-            activity.touchOutside.getForeground().setAlpha((int) e);
+        if (!Double.isNaN(alpha)) {
+            activity.touchOutside.getForeground().setAlpha((int) alpha);
         }
     }
 

@@ -18,9 +18,9 @@ class ViewCounterCallback implements FunctionCallback<Map<String, Object>> {
      * as an Integer; any other number type throws ClassCastException.
      */
     @Override
-    public void done(Map<String,Object> ratings, ParseException e) {
+    public void done(Map<String,Object> result, ParseException e) {
         if (e == null) {
-            Integer viewCount = (Integer) ratings.get("viewCounter");
+            Integer viewCount = (Integer) result.get("viewCounter");
             // Writes into the static journey shared by ViewJourneyActivity, not into the activity
             // instance held above.
             ViewJourneyActivity.journey.put("viewCounter", viewCount);
