@@ -76,7 +76,7 @@ public class MediaDescriptionActivity extends BaseToolbarActivity implements Vie
         findViewById(R.id.btn_desc_cancel).setOnClickListener(this);
         findViewById(R.id.btn_desc_done).setOnClickListener(this);
 
-        descriptionInput = (TextInputEditText) findViewById(R.id.edt_media_desc);
+        descriptionInput = findViewById(R.id.edt_media_desc);
 
         // Pre-fills the field only when a non-null description was passed in.
         if (getIntent() != null) {

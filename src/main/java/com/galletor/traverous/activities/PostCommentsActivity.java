@@ -97,8 +97,8 @@ public class PostCommentsActivity extends BaseToolbarActivity implements View.On
         borderColors = getResources().getIntArray(R.array.picture_border_colors);
         loadComments();
 
-        sendButton = (FloatingActionButton) findViewById(R.id.fabSend);
-        commentInput = (EditText) findViewById(R.id.edt_comment);
+        sendButton = findViewById(R.id.fabSend);
+        commentInput = findViewById(R.id.edt_comment);
 
         sendButton.setOnClickListener(this);
 
@@ -106,7 +106,7 @@ public class PostCommentsActivity extends BaseToolbarActivity implements View.On
     }
 
     private void setupRecycler() {
-        commentsRecycler = (RecyclerView) findViewById(R.id.comments_recycler);
+        commentsRecycler = findViewById(R.id.comments_recycler);
 
         commentsAdapter = new PostCommentAdapter(comments, this);
 

@@ -60,8 +60,8 @@ public class RequestFeatureActivity extends BaseToolbarActivity {
         showBackTitle("Add Feature");
 
         progressDialog = DialogUtils.createTextDialog(this, null, "Adding Feature...");
-        editDesc = (TextInputEditText) findViewById(R.id.edt_feature_desc);
-        editTitle = (TextInputEditText) findViewById(R.id.edt_feature_title);
+        editDesc = findViewById(R.id.edt_feature_desc);
+        editTitle = findViewById(R.id.edt_feature_title);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -81,7 +81,7 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_invite:
                 ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this);
                 shareIntent.setType("text/plain");
-                shareIntent.setChooserTitle((CharSequence) "Share Link");
+                shareIntent.setChooserTitle("Share Link");
                 shareIntent.setText("Hey! I am using ROUTEBOOK to create and explore amazing travel stories. I think you might like it too. Link: " + inviteLinkText.getText());
                 shareIntent.startChooser();
                 break;
@@ -136,15 +136,15 @@ public class RewardsActivity extends AppCompatActivity implements View.OnClickLi
 
         setupToolbar();
 
-        inviteLinkText = (TextView) findViewById(R.id.txt_invite_link);
-        pointsCountText = (TextView) findViewById(R.id.txt_points_count);
-        rewardDescText = (TextView) findViewById(R.id.txt_reward_desc);
-        TextView helpText = (TextView) findViewById(R.id.txt_invite_desc);
+        inviteLinkText = findViewById(R.id.txt_invite_link);
+        pointsCountText = findViewById(R.id.txt_points_count);
+        rewardDescText = findViewById(R.id.txt_reward_desc);
+        TextView helpText = findViewById(R.id.txt_invite_desc);
         helpText.setText(String.format(getResources().getString(R.string.invite_help), ((int) referralsRequired)));
 
-        proceedButton = (ImageButton) findViewById(R.id.imgbtn_proceed);
-        ImageButton copyBtn = (ImageButton) findViewById(R.id.imgbtn_copy);
-        Button inviteBtn = (Button) findViewById(R.id.btn_invite);
+        proceedButton = findViewById(R.id.imgbtn_proceed);
+        ImageButton copyBtn = findViewById(R.id.imgbtn_copy);
+        Button inviteBtn = findViewById(R.id.btn_invite);
 
         copyBtn.setOnClickListener(this);
         inviteBtn.setOnClickListener(this);

@@ -45,8 +45,8 @@ public class RouteSegmentActivity extends FragmentActivity implements JourneyPol
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_segment);
 
-        trackSeekBar = (SeekBar) findViewById(R.id.sb_track);
-        dropPinButton = (FloatingActionButton) findViewById(R.id.fab_drop_pin);
+        trackSeekBar = findViewById(R.id.sb_track);
+        dropPinButton = findViewById(R.id.fab_drop_pin);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_segments);
         if(mapFragment != null) {

@@ -57,7 +57,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
         facebookShareDialog = new ShareDialog(this);
 
             // Outside touch area and share options
-        outsideTouchLayout = (FrameLayout) findViewById(R.id.touch_outside);
+        outsideTouchLayout = findViewById(R.id.touch_outside);
         // The foreground over the outside area starts fully transparent.
         outsideTouchLayout.getForeground().setAlpha(0);
         findViewById(R.id.touch_outside).setOnClickListener(this);

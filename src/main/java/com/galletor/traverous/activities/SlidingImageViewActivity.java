@@ -41,7 +41,7 @@ public class SlidingImageViewActivity extends AppCompatActivity {
         mediaLocation = extras.getString("mediaLocation");
 
         //Setup the Support ActionBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_slide);
+        Toolbar toolbar = findViewById(R.id.toolbar_slide);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -51,7 +51,7 @@ public class SlidingImageViewActivity extends AppCompatActivity {
         imageAdapter = new ImagePagerAdapter(this, mediaUrls);
 
         //Load the images to the view pager
-        pager = (ViewPager) findViewById(R.id.pager_sliding_images);
+        pager = findViewById(R.id.pager_sliding_images);
         pager.setAdapter(imageAdapter);
         // true reverses the drawing order, drawing pages from last to first while the transformer
         // runs.
