@@ -199,7 +199,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_conflict_media);
 
         // Set up the toolbar as action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_conflict_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar_conflict_activity);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -210,15 +210,15 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
 
         if (mediaList == null) { mediaList = new ArrayList<>(); }
 
-        recyclerMedia = (RecyclerView) findViewById(R.id.recycler_conflict_media);
-        removedMediaRecycler = (RecyclerView) findViewById(R.id.recycler_conflict_removed_media);
+        recyclerMedia = findViewById(R.id.recycler_conflict_media);
+        removedMediaRecycler = findViewById(R.id.recycler_conflict_removed_media);
 
-        pageIndicator = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        pageIndicator = findViewById(R.id.pageIndicatorView);
         // The page count is fixed here. Later changes to the list size are not reflected.
         pageIndicator.setCount(mediaList.size());
         pageIndicator.setSelection(0);
-        statusText = (TextView) findViewById(R.id.txt_conflict_status);
-        hintText = (TextView) findViewById(R.id.txt_conflict_hint);
+        statusText = findViewById(R.id.txt_conflict_status);
+        hintText = findViewById(R.id.txt_conflict_hint);
 
         AppUtils.styleBadge(MediaConflictActivity.this,
                             R.color.media_conflict_status_bg,
@@ -413,7 +413,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
     private void setupRemovedMediaList() {
         removedMediaAdapter = new ConflictMediaAdapter(MediaConflictActivity.this,
                                                        currentMedia,
-                                                       (RecyclerView) findViewById(R.id.recycler_conflict_removed_media));
+                                                       findViewById(R.id.recycler_conflict_removed_media));
         LinearLayoutManager layoutManager = new LinearLayoutManager(MediaConflictActivity.this,
                                                                     LinearLayoutManager.HORIZONTAL,
                                                                     false);
@@ -432,7 +432,7 @@ public class MediaConflictActivity extends AppCompatActivity implements View.OnC
         videoAdapter = new ConflictVideoAdapter(MediaConflictActivity.this,
                                                 videoMediaGroup.getItems());
 
-        videoRecycler = (RecyclerView) findViewById(R.id.container_conflict_videos);
+        videoRecycler = findViewById(R.id.container_conflict_videos);
 
 
         LinearLayoutManager llm = new LinearLayoutManager(videoRecycler.getContext(), LinearLayoutManager.HORIZONTAL,

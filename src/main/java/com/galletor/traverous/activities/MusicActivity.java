@@ -186,7 +186,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupRecycler() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_music);
+        recyclerView = findViewById(R.id.recycler_music);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -199,10 +199,10 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private void setupViews() {
         networkChecker = new NetworkMonitor(this);
 
-        touchOutside = (FrameLayout) findViewById(R.id.touch_outside);
-        titleView = (TextView) findViewById(R.id.txt_cat_title);
-        uploadButton = (ImageButton) findViewById(R.id.btn_upload_music);
-        exitButton = (ImageButton) findViewById(R.id.btn_exit_music);
+        touchOutside = findViewById(R.id.touch_outside);
+        titleView = findViewById(R.id.txt_cat_title);
+        uploadButton = findViewById(R.id.btn_upload_music);
+        exitButton = findViewById(R.id.btn_exit_music);
 
         // Requires the layout to give touch_outside a foreground, otherwise getForeground()
         // returns null. Alpha 0 makes it fully transparent.

@@ -154,18 +154,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         autocompleteAdapter = new PlaceAutocompleteAdapter(this, placesClient, null, null);
 
         // Progress bar
-        progressBar = (ProgressBar) findViewById(R.id.progress_search);
+        progressBar = findViewById(R.id.progress_search);
 
         // Info Text
-        infoText = (TextView) findViewById(R.id.txt_search_info);
+        infoText = findViewById(R.id.txt_search_info);
 
         // Search mode buttons
-        journeysButton = (Button) findViewById(R.id.btn_search_journeys);
-        usersButton = (Button) findViewById(R.id.btn_search_users);
-        clearButton = (ImageButton) findViewById(R.id.img_btn_clear);
+        journeysButton = findViewById(R.id.btn_search_journeys);
+        usersButton = findViewById(R.id.btn_search_users);
+        clearButton = findViewById(R.id.img_btn_clear);
 
         // Search text view
-        searchInput = (AutoCompleteTextView) findViewById(R.id.edttxt_search);
+        searchInput = findViewById(R.id.edttxt_search);
         searchInput.setOnItemClickListener(this);
         searchInput.addTextChangedListener(textWatcher);
 
@@ -177,10 +177,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // Collapsing toolbar
         Typeface titleFont = TypefaceCache.loadTypeface("fonts/Raleway-Medium.ttf", this);
         setupToolbar();
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_search_layout);
+        collapsingToolbar = findViewById(R.id.collapse_search_layout);
         collapsingToolbar.setTitle("Explore");
         collapsingToolbar.setExpandedTitleTypeface(titleFont);
-        appBar = (AppBarLayout) findViewById(R.id.app_bar_search);
+        appBar = findViewById(R.id.app_bar_search);
         appBar.addOnOffsetChangedListener(new SearchOffsetListener(this));
 
         // Setup journeys recycler
@@ -241,7 +241,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void setupToolbar() {
         // Action bar
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -507,7 +507,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupRecyclerView(){
 
-        resultsRecycler = (RecyclerView) findViewById(R.id.recycler_search_results);
+        resultsRecycler = findViewById(R.id.recycler_search_results);
         LinearLayoutManager journeysLayoutManager = new LinearLayoutManager(this);
         resultsRecycler.setLayoutManager(journeysLayoutManager);
         resultsRecycler.setItemAnimator(new DefaultItemAnimator());
