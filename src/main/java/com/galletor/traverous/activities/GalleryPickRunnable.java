@@ -16,7 +16,7 @@ class GalleryPickRunnable implements Runnable {
     @Override
     public void run() {
         String filePath = activity.galleryPicker.getImagePathsFromIntent(intent);
-        Log.d("RT.TrackingActivity", "Gallery pick result: " + filePath);
+        Log.d(TrackingActivity.TAG, "Gallery pick result: " + filePath);
         // When getImagePathsFromIntent returns null, no pin is added. The null result is still
         // logged above.
         if (filePath != null) {

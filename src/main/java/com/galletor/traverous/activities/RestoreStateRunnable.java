@@ -18,7 +18,7 @@ class RestoreStateRunnable implements Runnable {
         // Only the LOGGING and PAUSED states restore the screen. LOGGING labels the button PAUSE
         // and PAUSED RESUME; any other state leaves the screen untouched.
         if (activity.trackingService.getLoggingState() == GPSService.LOGGING || activity.trackingService.getLoggingState() == GPSService.PAUSED) {
-            Log.d("RT.TrackingActivity", "in restore");
+            Log.d(TrackingActivity.TAG, "in restore");
 
             activity.reminderButton.hide();
             activity.pinButton.show();

@@ -23,7 +23,7 @@ class SegmentWaypointObserver extends ContentObserver {
             Log.d("test","observer waypoint called: "+uri.toString());
             activity.refreshWaypoints();
         } else {
-            Log.w("RT.TrackingActivity", "mSegmentWaypointsObserver skipping change on " + activity.segmentUri);
+            Log.w(TrackingActivity.TAG, "mSegmentWaypointsObserver skipping change on " + activity.segmentUri);
         }
     }
 }

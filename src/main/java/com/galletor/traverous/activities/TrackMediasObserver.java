@@ -29,7 +29,7 @@ class TrackMediasObserver extends ContentObserver {
                 }
             }
         } else {
-            Log.w("RT.TrackingActivity",
+            Log.w(TrackingActivity.TAG,
                     "mTrackMediasObserver skipping change on " + activity.currentSegmentId);
         }
     }

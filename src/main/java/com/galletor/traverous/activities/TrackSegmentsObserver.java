@@ -26,7 +26,7 @@ class TrackSegmentsObserver extends ContentObserver {
         if (!selfChange && TracksProvider.uriMatcher.match(uri) == 5) {
             activity.renderSegmentsIfNeeded();
         } else {
-            Log.w("RT.TrackingActivity",
+            Log.w(TrackingActivity.TAG,
                     "mTrackSegmentsObserver skipping change on " + activity.currentSegmentId);
         }
     }
