@@ -41,8 +41,8 @@ public class LikerActivity extends BaseToolbarActivity {
     final void loadLikers() {
         // loading stays true until the callback clears it, on both success and error.
         loading = true;
-        ParseObject j = ParseObject.createWithoutData("Journeys", journeyId);
-        ParseRelation<ParseUser> relation = j.getRelation("like");
+        ParseObject journey = ParseObject.createWithoutData("Journeys", journeyId);
+        ParseRelation<ParseUser> relation = journey.getRelation("like");
         ParseQuery query = relation.getQuery();
 
         // Only these fields are fetched, so other user fields are absent from the results.

@@ -723,10 +723,10 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
         query.orderByAscending("indexNumber");
         query.setLimit(mediaQueryLimit);
 
-        query.findInBackground((object, e) -> {
+        query.findInBackground((mediaObjects, e) -> {
             if (e == null) {
-                if (object.size() != 0) {
-                    for (ParseObject singleMedia : object) {
+                if (mediaObjects.size() != 0) {
+                    for (ParseObject singleMedia : mediaObjects) {
                         Event timelineItem = new Event();
                         timelineItem.setTitle(singleMedia.has("place") ? singleMedia.getString("place") : null);
                         timelineItem.setOrganizer(singleMedia.has("vicinity") ? singleMedia.getString("vicinity") : null);
@@ -768,7 +768,7 @@ public class ViewJourneyActivity extends AppCompatActivity implements OnMapReady
                 // 1; with 3 media the finish is 4. The finish is appended even when no media
                 // exist, but never on error. In that case isDataLoaded stays false and the route
                 // is never drawn.
-                finishItem.setRadius(object.size()+1);
+                finishItem.setRadius(mediaObjects.size()+1);
                 timelineItems.add(finishItem);
 
                 gridAdapter.notifyDataSetChanged();
