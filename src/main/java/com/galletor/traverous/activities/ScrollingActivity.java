@@ -33,6 +33,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.cleveroad.audiovisualization.AudioVisualization;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -134,7 +136,7 @@ public class ScrollingActivity extends AppCompatActivity
     private View conflictViewTwo;
     private ArrayList<GeoInfo> trackPoints = new ArrayList<>();
     private MusicPlayer audioPlayer;
-    private com.cleveroad.audiovisualization.AudioVisualization visualizerView;
+    private AudioVisualization visualizerView;
     private View audioPlayerLayout;
     private LocationSettingsHelper locationHelper;
     private BillingManager billingHelper;
@@ -252,7 +254,7 @@ public class ScrollingActivity extends AppCompatActivity
         {
             DialogUtils.showOptionsDialog(this, R.string.complete_profile_dialog_title, R.string.complete_profile_dialog_text, R.string.complete_profile_dialog_positive, R.color.colorPositiveButton, (dialog, which) -> {
 
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, profilePicRequestCode);
 
             }, R.string.complete_profile_dialog_negative, R.color.colorNegativeButton, (dialog, which) -> {
@@ -348,7 +350,7 @@ public class ScrollingActivity extends AppCompatActivity
         progressDialog.show();
         mapFragment = (SupportMapFragment) (getSupportFragmentManager()).findFragmentById(R.id.mapOverview);
         mapFragment.getMapAsync(this);
-        visualizerView = (com.cleveroad.audiovisualization.AudioVisualization) findViewById(R.id.visualizer_view);
+        visualizerView = (AudioVisualization) findViewById(R.id.visualizer_view);
         audioPlayerLayout = findViewById(R.id.layoutAudioPlayer);
         audioPlayer = new MusicPlayer(this, this, audioPlayerLayout);
     }
@@ -427,15 +429,15 @@ public class ScrollingActivity extends AppCompatActivity
     private void saveMusicPreferences()
     {
         Contact track = audioPlayer.getCurrentTrack();
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        sharedPreferences.putString("TRACK_MUSIC_ID", track.getName());
-        sharedPreferences.putString("TRACK_MUSIC_NAME", (track.getEmail() == null) ? "Unknown Music" : track.getEmail());
-        sharedPreferences.putString("TRACK_MUSIC_ARTIST", (track.getAvatarUrl() == null) ? "Unknown Artist" : track.getAvatarUrl());
-        sharedPreferences.putString("TRACK_MUSIC_CATEGORY", track.getPhone());
-        sharedPreferences.putString("TRACK_MUSIC_AUDIO_URL", track.getWebsite());
-        sharedPreferences.putString("TRACK_MUSIC_COVER_URL", track.getLocation());
-        sharedPreferences.putString("TRACK_MUSIC_CREDITS_URL", track.getBio());
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putString("TRACK_MUSIC_ID", track.getName());
+        editor.putString("TRACK_MUSIC_NAME", (track.getEmail() == null) ? "Unknown Music" : track.getEmail());
+        editor.putString("TRACK_MUSIC_ARTIST", (track.getAvatarUrl() == null) ? "Unknown Artist" : track.getAvatarUrl());
+        editor.putString("TRACK_MUSIC_CATEGORY", track.getPhone());
+        editor.putString("TRACK_MUSIC_AUDIO_URL", track.getWebsite());
+        editor.putString("TRACK_MUSIC_COVER_URL", track.getLocation());
+        editor.putString("TRACK_MUSIC_CREDITS_URL", track.getBio());
+        editor.commit();
     }
     private void setupToolbar()
     {
@@ -533,7 +535,7 @@ public class ScrollingActivity extends AppCompatActivity
         // Image picker results go to the current fragment first. A successful result with code
         // 1111 goes to the fragment on screen, which keeps showing after a refused submit.
         // Profile and feature image picks are handled here.
-        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
+        if (ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
         {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
         }
