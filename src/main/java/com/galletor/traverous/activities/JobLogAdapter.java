@@ -21,28 +21,28 @@ class JobLogAdapter implements CustomLogger {
     }
 
     /**
-     * s is a String.format pattern filled from objects.
+     * text is a String.format pattern filled from args.
      */
     @Override
-    public void d(String s, Object... objects) {
-        Log.d("JOBS", String.format(s, objects));
+    public void d(String text, Object... args) {
+        Log.d("JOBS", String.format(text, args));
     }
 
     @Override
-    public void e(Throwable throwable, String s, Object... objects) {
+    public void e(Throwable throwable, String text, Object... args) {
         // The throwable's stack trace is logged along with the message.
-        Log.e("JOBS", String.format(s, objects), throwable);
+        Log.e("JOBS", String.format(text, args), throwable);
     }
 
     @Override
-    public void e(String s, Object... objects) {
-        Log.e("JOBS", String.format(s, objects));
+    public void e(String text, Object... args) {
+        Log.e("JOBS", String.format(text, args));
     }
 
     /**
      * Verbose messages are dropped.
      */
     @Override
-    public void v(String s, Object... objects) {
+    public void v(String text, Object... args) {
     }
 }
