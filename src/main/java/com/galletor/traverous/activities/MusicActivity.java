@@ -403,11 +403,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 // Open up the file for the Parse file to read
 
-                FileInputStream fsis = FileUtils.openInputStream(temp);
+                FileInputStream fileStream = FileUtils.openInputStream(temp);
 
                 // Read the temporary file back into a byte array
 
-                byte[] audioBytes = IOUtils.toByteArray(fsis);
+                byte[] audioBytes = IOUtils.toByteArray(fileStream);
 
                 // Create the file that we are going to store on parse
 
@@ -441,7 +441,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 tempOutStream.close();
                 iStream.close();
-                fsis.close();
+                fileStream.close();
                 temp.delete();
 
                 return musicUpload;

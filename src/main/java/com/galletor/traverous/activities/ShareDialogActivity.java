@@ -135,8 +135,8 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
                 }
                 else{
                     // Associate the device with a user
-                    List<String> mPermissions = Arrays.asList("public_profile", "email", "user_gender");
-                    ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, new ShareSaveCallback(this));
+                    List<String> permissions = Arrays.asList("public_profile", "email", "user_gender");
+                    ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, permissions, new ShareSaveCallback(this));
                 }
                 break;
 
