@@ -75,7 +75,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private String category;
 
     private NetworkMonitor networkChecker;
-    private LocationSettingsHelper clickGuard;
+    private LocationSettingsHelper permissionChecker;
 
     /**
      * Passed to startActivityForResult and matched again in onActivityResult.
@@ -100,7 +100,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
 
-        clickGuard = new LocationSettingsHelper(this);
+        permissionChecker = new LocationSettingsHelper(this);
 
         category = getIntent().getStringExtra(categoryExtra);
         musicId = getIntent().getStringExtra(musicIdExtra);
@@ -186,7 +186,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupRecycler() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_music);
+        recyclerView = findViewById(R.id.recycler_music);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -199,10 +199,10 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     private void setupViews() {
         networkChecker = new NetworkMonitor(this);
 
-        touchOutside = (FrameLayout) findViewById(R.id.touch_outside);
-        titleView = (TextView) findViewById(R.id.txt_cat_title);
-        uploadButton = (ImageButton) findViewById(R.id.btn_upload_music);
-        exitButton = (ImageButton) findViewById(R.id.btn_exit_music);
+        touchOutside = findViewById(R.id.touch_outside);
+        titleView = findViewById(R.id.txt_cat_title);
+        uploadButton = findViewById(R.id.btn_upload_music);
+        exitButton = findViewById(R.id.btn_exit_music);
 
         // Requires the layout to give touch_outside a foreground, otherwise getForeground()
         // returns null. Alpha 0 makes it fully transparent.
@@ -268,7 +268,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.btn_upload_music:
                 // Nothing is launched unless this check with code 1000 returns true.
-                if (!clickGuard.checkPermission(1000)) {
+                if (!permissionChecker.checkPermission(1000)) {
                     return;
                 }
 
@@ -403,11 +403,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 // Open up the file for the Parse file to read
 
-                FileInputStream fsis = FileUtils.openInputStream(temp);
+                FileInputStream fileStream = FileUtils.openInputStream(temp);
 
                 // Read the temporary file back into a byte array
 
-                byte[] audioBytes = IOUtils.toByteArray(fsis);
+                byte[] audioBytes = IOUtils.toByteArray(fileStream);
 
                 // Create the file that we are going to store on parse
 
@@ -441,7 +441,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                 tempOutStream.close();
                 iStream.close();
-                fsis.close();
+                fileStream.close();
                 temp.delete();
 
                 return musicUpload;

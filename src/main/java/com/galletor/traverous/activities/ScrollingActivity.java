@@ -33,6 +33,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.cleveroad.audiovisualization.AudioVisualization;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -117,7 +119,7 @@ public class ScrollingActivity extends AppCompatActivity
         GoogleMap.OnMarkerClickListener,
         OnMapReadyCallback
 {
-    public static int PROFILE_PIC_REQUEST = 102;
+    public static int FEATURE_IMAGE_REQUEST = 102;
     private final int geocodeRequestCode = 22;
     private String TAG = "ScrollingActivity";
     private Track journey;
@@ -134,7 +136,7 @@ public class ScrollingActivity extends AppCompatActivity
     private View conflictViewTwo;
     private ArrayList<GeoInfo> trackPoints = new ArrayList<>();
     private MusicPlayer audioPlayer;
-    private com.cleveroad.audiovisualization.AudioVisualization visualizerView;
+    private AudioVisualization visualizerView;
     private View audioPlayerLayout;
     private LocationSettingsHelper locationHelper;
     private BillingManager billingHelper;
@@ -157,7 +159,7 @@ public class ScrollingActivity extends AppCompatActivity
     private Moment endPoint;
     private SupportMapFragment mapFragment;
     private boolean needsProfilePic = true;
-    private int imagePickRequestCode = 101;
+    private int profilePicRequestCode = 101;
     private AppBarLayout appBarLayout;
     private MaterialDialog progressDialog;
     String address;
@@ -252,8 +254,8 @@ public class ScrollingActivity extends AppCompatActivity
         {
             DialogUtils.showOptionsDialog(this, R.string.complete_profile_dialog_title, R.string.complete_profile_dialog_text, R.string.complete_profile_dialog_positive, R.color.colorPositiveButton, (dialog, which) -> {
 
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoPickerIntent, imagePickRequestCode);
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(photoPickerIntent, profilePicRequestCode);
 
             }, R.string.complete_profile_dialog_negative, R.color.colorNegativeButton, (dialog, which) -> {
                 needsProfilePic = false;
@@ -316,13 +318,13 @@ public class ScrollingActivity extends AppCompatActivity
     }
     private void initViews()
     {
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.btm_navigation);
+        bottomNavigation = findViewById(R.id.btm_navigation);
         bottomNavigation.setItemTint(3, ContextCompat.getColorStateList(bottomNavigation.getContext(), R.color.selector_submit));
         navItemOne = bottomNavigation.getItemView(1);
         navItemTwo = bottomNavigation.getItemView(2);
         conflictViewOne = LayoutInflater.from(this).inflate(R.layout.action_media_conflict, bottomNavigation, false);
         conflictViewTwo = LayoutInflater.from(this).inflate(R.layout.action_media_conflict, bottomNavigation, false);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) (appBarLayout.getLayoutParams());
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         behavior.setDragCallback(new NonDraggableCallback(this));
@@ -339,8 +341,8 @@ public class ScrollingActivity extends AppCompatActivity
         jobManager = TraverousApplication.getInstance().getJobManager();
         contentResolver = getContentResolver();
         fragmentManager = getSupportFragmentManager();
-        fragmentContainer = (FrameLayout) findViewById(R.id.post_journey_fragment_container);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        fragmentContainer = findViewById(R.id.post_journey_fragment_container);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         EventBus.getDefault().register(this);
         // Stays visible until the fetch event or the failure event dismisses it. The progress
         // dialog is already showing for the initial load, so loadJourney shows it only for a MEDIA
@@ -348,7 +350,7 @@ public class ScrollingActivity extends AppCompatActivity
         progressDialog.show();
         mapFragment = (SupportMapFragment) (getSupportFragmentManager()).findFragmentById(R.id.mapOverview);
         mapFragment.getMapAsync(this);
-        visualizerView = (com.cleveroad.audiovisualization.AudioVisualization) findViewById(R.id.visualizer_view);
+        visualizerView = (AudioVisualization) findViewById(R.id.visualizer_view);
         audioPlayerLayout = findViewById(R.id.layoutAudioPlayer);
         audioPlayer = new MusicPlayer(this, this, audioPlayerLayout);
     }
@@ -427,19 +429,19 @@ public class ScrollingActivity extends AppCompatActivity
     private void saveMusicPreferences()
     {
         Contact track = audioPlayer.getCurrentTrack();
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        sharedPreferences.putString("TRACK_MUSIC_ID", track.getName());
-        sharedPreferences.putString("TRACK_MUSIC_NAME", (track.getEmail() == null) ? "Unknown Music" : track.getEmail());
-        sharedPreferences.putString("TRACK_MUSIC_ARTIST", (track.getAvatarUrl() == null) ? "Unknown Artist" : track.getAvatarUrl());
-        sharedPreferences.putString("TRACK_MUSIC_CATEGORY", track.getPhone());
-        sharedPreferences.putString("TRACK_MUSIC_AUDIO_URL", track.getWebsite());
-        sharedPreferences.putString("TRACK_MUSIC_COVER_URL", track.getLocation());
-        sharedPreferences.putString("TRACK_MUSIC_CREDITS_URL", track.getBio());
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putString("TRACK_MUSIC_ID", track.getName());
+        editor.putString("TRACK_MUSIC_NAME", (track.getEmail() == null) ? "Unknown Music" : track.getEmail());
+        editor.putString("TRACK_MUSIC_ARTIST", (track.getAvatarUrl() == null) ? "Unknown Artist" : track.getAvatarUrl());
+        editor.putString("TRACK_MUSIC_CATEGORY", track.getPhone());
+        editor.putString("TRACK_MUSIC_AUDIO_URL", track.getWebsite());
+        editor.putString("TRACK_MUSIC_COVER_URL", track.getLocation());
+        editor.putString("TRACK_MUSIC_CREDITS_URL", track.getBio());
+        editor.commit();
     }
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -469,8 +471,8 @@ public class ScrollingActivity extends AppCompatActivity
         startPoint.setLongitude(journey.getStartPoint().longitude);
         startPoint.setThumbnailUrl("START");
         startPoint.setCreatedDate(new Date(journey.getStartTime()));
-        // The start entry is kept at index 0 of the media list and the end entry at the last index
-        // (438). selectNavigationItem overwrites both positions, and uploadJourney subtracts 2
+        // The start entry is kept at index 0 of the media list and the end entry at the last index.
+        // selectNavigationItem overwrites both positions, and uploadJourney subtracts 2
         // from the count for them. Their thumbnail values "START" and "END" match no case in
         // refreshMarkers, so they get no media marker. Their map pins are added separately below,
         // tagged with plain strings.
@@ -533,7 +535,7 @@ public class ScrollingActivity extends AppCompatActivity
         // Image picker results go to the current fragment first. A successful result with code
         // 1111 goes to the fragment on screen, which keeps showing after a refused submit.
         // Profile and feature image picks are handled here.
-        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
+        if (ImagePicker.shouldHandle(requestCode, resultCode, intent) && currentFragment != null)
         {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
         }
@@ -541,7 +543,7 @@ public class ScrollingActivity extends AppCompatActivity
         {
             fragmentManager.findFragmentById(R.id.post_journey_fragment_container).onActivityResult(requestCode, resultCode, intent);
         }
-        else if (requestCode == PROFILE_PIC_REQUEST || requestCode == imagePickRequestCode)
+        else if (requestCode == FEATURE_IMAGE_REQUEST || requestCode == profilePicRequestCode)
         {
             if (resultCode == RESULT_OK)
             {
@@ -664,7 +666,7 @@ public class ScrollingActivity extends AppCompatActivity
                 .getEndAddress() == null || updatedJourney.getEndAddress().length() == 0)
         {
 
-            Toast.makeText(this, "Please fill are necessary* fields", Toast.LENGTH_LONG).show();;
+            Toast.makeText(this, "Please fill are necessary* fields", Toast.LENGTH_LONG).show();
 
         }
         else
@@ -777,9 +779,9 @@ public class ScrollingActivity extends AppCompatActivity
         {
 
             // progress is compared against the request code given to ImageUploadJob. Code 101
-            // (imagePickRequestCode) saves the file as the user's profilePic. Code 102
-            // (PROFILE_PIC_REQUEST) saves it as the journey's featureImage.
-            if (result.progress == imagePickRequestCode)
+            // (profilePicRequestCode) saves the file as the user's profilePic. Code 102
+            // (FEATURE_IMAGE_REQUEST) saves it as the journey's featureImage.
+            if (result.progress == profilePicRequestCode)
             {
                 ParseUser.getCurrentUser().put("profilePic", result.file);
 
@@ -796,7 +798,7 @@ public class ScrollingActivity extends AppCompatActivity
                 });
 
             }
-            else if (result.progress == PROFILE_PIC_REQUEST)
+            else if (result.progress == FEATURE_IMAGE_REQUEST)
             {
                 // The stored JSON keeps the uploaded file's name and url. uploadJourney reads it
                 // back under the keys "pfUrl" and "pfName", so those keys must not change.
@@ -1062,13 +1064,13 @@ public class ScrollingActivity extends AppCompatActivity
                     PrivacySpinnerAdapter adapter = new PrivacySpinnerAdapter(getApplicationContext
                             (), privacyOptions);
                     View customView = View.inflate(this, R.layout.dialog_privacy, null);
-                    Spinner prcyOptionsSpinner = (Spinner) customView.findViewById(R.id.spinner_privacy);
-                    View prcvView = customView.findViewById(R.id.private_access_layout);
-                    View pubView = customView.findViewById(R.id.public_access_layout);
-                    prcyOptionsSpinner.setAdapter(adapter);
-                    SpinnerVisibilityListener listener = new SpinnerVisibilityListener(this, pubView, prcvView);
-                    prcyOptionsSpinner.setOnItemSelectedListener(listener);
-                    SpinnerChoiceDialogCallback callback = new SpinnerChoiceDialogCallback(this, privacyOptions, prcyOptionsSpinner, journey);
+                    Spinner privacySpinner = customView.findViewById(R.id.spinner_privacy);
+                    View privateView = customView.findViewById(R.id.private_access_layout);
+                    View publicView = customView.findViewById(R.id.public_access_layout);
+                    privacySpinner.setAdapter(adapter);
+                    SpinnerVisibilityListener listener = new SpinnerVisibilityListener(this, publicView, privateView);
+                    privacySpinner.setOnItemSelectedListener(listener);
+                    SpinnerChoiceDialogCallback callback = new SpinnerChoiceDialogCallback(this, privacyOptions, privacySpinner, journey);
                     DialogUtils.showCustomViewDialog(customView, this, false, R.string.privacy_dialog_positive, R.string.privacy_dialog_negative, callback, null, true);
 
                 }
@@ -1117,17 +1119,17 @@ public class ScrollingActivity extends AppCompatActivity
         Collections.addAll(encodedPolylines, encodedPolyline.split("__,__"));
         Collections.addAll(simplifiedEncodedPolylines, simplifiedPolyline.split("__,__"));
 
-        ParseObject rwAnimation = null;
+        ParseObject journeyObject = null;
 
         // A journey that already has a server id updates that same object. Otherwise a new
         // Journeys object is created, and only a new one gets the "syncing" state.
         if (track.hasParseObjectId())
         {
-            rwAnimation = ParseObject.createWithoutData("Journeys", track.getParseObjectId());
+            journeyObject = ParseObject.createWithoutData("Journeys", track.getParseObjectId());
         }
         else
         {
-            rwAnimation = new ParseObject("Journeys");
+            journeyObject = new ParseObject("Journeys");
         }
 
         // Missing text fields are sent as empty strings, and present ones are trimmed.
@@ -1136,63 +1138,63 @@ public class ScrollingActivity extends AppCompatActivity
         String startAddress = (track.getStartAddress() != null) ? track.getStartAddress().trim() : "";
         String endAddress = (track.getEndAddress() != null) ? track.getEndAddress().trim() : "";
 
-        rwAnimation.put("name", journeyName);
-        rwAnimation.put("description", journeyDescription);
-        rwAnimation.put("startAddress", startAddress);
-        rwAnimation.put("finishAddress", endAddress);
-        rwAnimation.put("startDate", new Date(track.getStartTime()));
-        rwAnimation.put("endDate", new Date(track.getEndTime()));
-        rwAnimation.put("distance", track.getDistance());
+        journeyObject.put("name", journeyName);
+        journeyObject.put("description", journeyDescription);
+        journeyObject.put("startAddress", startAddress);
+        journeyObject.put("finishAddress", endAddress);
+        journeyObject.put("startDate", new Date(track.getStartTime()));
+        journeyObject.put("endDate", new Date(track.getEndTime()));
+        journeyObject.put("distance", track.getDistance());
         // Leaves out the start and end entries added by drawRoute. A list of 7 entries stores 5.
-        rwAnimation.put("numOfMedia", (track.getMedia().size() - 2));
-        rwAnimation.put("currentLocation", new ParseGeoPoint(track.getStartPoint().latitude, track.getStartPoint().longitude));
-        rwAnimation.put("startLocation", track.getStartPoint().latitude + "," + track.getStartPoint().longitude);
-        rwAnimation.put("endLocation", track.getEndPoint().latitude + "," + track.getEndPoint().longitude);
-        rwAnimation.put("createdBy", ParseUser.getCurrentUser());
-        rwAnimation.put("polylines", encodedPolylines);
+        journeyObject.put("numOfMedia", (track.getMedia().size() - 2));
+        journeyObject.put("currentLocation", new ParseGeoPoint(track.getStartPoint().latitude, track.getStartPoint().longitude));
+        journeyObject.put("startLocation", track.getStartPoint().latitude + "," + track.getStartPoint().longitude);
+        journeyObject.put("endLocation", track.getEndPoint().latitude + "," + track.getEndPoint().longitude);
+        journeyObject.put("createdBy", ParseUser.getCurrentUser());
+        journeyObject.put("polylines", encodedPolylines);
 
-        rwAnimation.put("music", (audioPlayer.getCurrentTrack() == null) ? ParseObject
+        journeyObject.put("music", (audioPlayer.getCurrentTrack() == null) ? ParseObject
                 .createWithoutData("Music", "QUbkp9Dn2n") : ParseObject.createWithoutData("Music", audioPlayer
                 .getCurrentTrack().getName()));
-        rwAnimation.put("simplifiedPolyline", simplifiedEncodedPolylines);
-        rwAnimation.put("timeZoneId", AppUtils.getTimeZoneId());
-        rwAnimation.put("timeZoneOffset", AppUtils.getTimeZoneOffsetHours());
+        journeyObject.put("simplifiedPolyline", simplifiedEncodedPolylines);
+        journeyObject.put("timeZoneId", AppUtils.getTimeZoneId());
+        journeyObject.put("timeZoneOffset", AppUtils.getTimeZoneOffsetHours());
         // These counters are written on every save, updates included.
-        rwAnimation.put("likesCounter", 0);
-        rwAnimation.put("viewCounter", 1);
+        journeyObject.put("likesCounter", 0);
+        journeyObject.put("viewCounter", 1);
         if (!track.hasParseObjectId())
         {
-            rwAnimation.put("state", "syncing");
+            journeyObject.put("state", "syncing");
         }
 
         // The update path passes null, so privacyMode is left as it is on the server.
         if (privacyChoice != null)
         {
-            rwAnimation.put("privacyMode", privacyChoice);
+            journeyObject.put("privacyMode", privacyChoice);
         }
 
         if (track.getHashtags() != null)
         {
             // Hashtags are kept locally joined with the same "__,__" separator.
-            rwAnimation.put("hashtag", Arrays.asList(track.getHashtags().split("__,__")));
+            journeyObject.put("hashtag", Arrays.asList(track.getHashtags().split("__,__")));
         }
 
         if (track.getActivityTypes() != null)
         {
-            rwAnimation.put("activityTypes", track.getLowercaseActivityTypes());
+            journeyObject.put("activityTypes", track.getLowercaseActivityTypes());
 
         }
 
         if (parseFile != null)
         {
-            rwAnimation.put("featureImage", parseFile);
+            journeyObject.put("featureImage", parseFile);
         }
 
-        // rwAnimation is assigned in two branches, so it is not effectively final. The lambda
+        // journeyObject is assigned in two branches, so it is not effectively final. The lambda
         // below needs this single-assignment copy.
-        ParseObject rwAnimationTemp = rwAnimation;
+        ParseObject savedJourneyObject = journeyObject;
 
-        rwAnimation.saveInBackground(e -> {
+        journeyObject.saveInBackground(e -> {
 
             if (e == null)
             {
@@ -1204,7 +1206,7 @@ public class ScrollingActivity extends AppCompatActivity
 
                 ContentValues values = new ContentValues();
                 values.put("state", "syncing");
-                values.put("parseobjectid", rwAnimationTemp.getObjectId());
+                values.put("parseobjectid", savedJourneyObject.getObjectId());
                 getContentResolver().update(entryUri, values, null, null);
                 SyncHelper.requestSync();
 
@@ -1220,7 +1222,7 @@ public class ScrollingActivity extends AppCompatActivity
                 dismissProgress();
                 // Retrying goes back through publishJourney, so the online check and canSubmit run
                 // again.
-                MaterialDialog.SingleButtonCallback callback = (dialog1, which1) -> publishJourney(track);
+                MaterialDialog.SingleButtonCallback callback = (dialog, which) -> publishJourney(track);
                 DialogUtils.showRetryDialog(this, getString(R.string.oops) + e.getLocalizedMessage(), callback);
                 AppUtils.logException(e);
             }

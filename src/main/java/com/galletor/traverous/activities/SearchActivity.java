@@ -154,18 +154,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         autocompleteAdapter = new PlaceAutocompleteAdapter(this, placesClient, null, null);
 
         // Progress bar
-        progressBar = (ProgressBar) findViewById(R.id.progress_search);
+        progressBar = findViewById(R.id.progress_search);
 
         // Info Text
-        infoText = (TextView) findViewById(R.id.txt_search_info);
+        infoText = findViewById(R.id.txt_search_info);
 
         // Search mode buttons
-        journeysButton = (Button) findViewById(R.id.btn_search_journeys);
-        usersButton = (Button) findViewById(R.id.btn_search_users);
-        clearButton = (ImageButton) findViewById(R.id.img_btn_clear);
+        journeysButton = findViewById(R.id.btn_search_journeys);
+        usersButton = findViewById(R.id.btn_search_users);
+        clearButton = findViewById(R.id.img_btn_clear);
 
         // Search text view
-        searchInput = (AutoCompleteTextView) findViewById(R.id.edttxt_search);
+        searchInput = findViewById(R.id.edttxt_search);
         searchInput.setOnItemClickListener(this);
         searchInput.addTextChangedListener(textWatcher);
 
@@ -175,12 +175,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         clearButton.setOnClickListener(this);
 
         // Collapsing toolbar
-        Typeface robotoFont = TypefaceCache.loadTypeface("fonts/Raleway-Medium.ttf", this);
+        Typeface titleFont = TypefaceCache.loadTypeface("fonts/Raleway-Medium.ttf", this);
         setupToolbar();
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_search_layout);
+        collapsingToolbar = findViewById(R.id.collapse_search_layout);
         collapsingToolbar.setTitle("Explore");
-        collapsingToolbar.setExpandedTitleTypeface(robotoFont);
-        appBar = (AppBarLayout) findViewById(R.id.app_bar_search);
+        collapsingToolbar.setExpandedTitleTypeface(titleFont);
+        appBar = findViewById(R.id.app_bar_search);
         appBar.addOnOffsetChangedListener(new SearchOffsetListener(this));
 
         // Setup journeys recycler
@@ -233,8 +233,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }).addOnFailureListener((exception) -> {
             // Failures that are not ApiException are not logged.
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
-                apiException.getStatusCode();
                 Log.e("SearchActivity", "Place not found: " + exception.getMessage());
             }
         });
@@ -243,7 +241,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void setupToolbar() {
         // Action bar
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -344,8 +342,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // Metres to km rounded to two places: 12345 m gives 12.345, ×100 = 1234.5,
                     // rounds to 1235, /100 = 12.35, shown as "12.35 km". String.format uses the
                     // default locale, so the decimal separator can be a comma.
-                    float turnOver2Deci =(float) (Math.round((journeyItem.getNumber("distance").doubleValue()/1000) * 100)) / 100;
-                    String distance = String.format("%.2f km", turnOver2Deci);
+                    float distanceKm =(float) (Math.round((journeyItem.getNumber("distance").doubleValue()/1000) * 100)) / 100;
+                    String distance = String.format("%.2f km", distanceKm);
 
                     // Split the journey length into hrs, mins, secs
                     int[] secondsSplit = AppUtils.splitDuration(journeyLength);
@@ -509,7 +507,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupRecyclerView(){
 
-        resultsRecycler = (RecyclerView) findViewById(R.id.recycler_search_results);
+        resultsRecycler = findViewById(R.id.recycler_search_results);
         LinearLayoutManager journeysLayoutManager = new LinearLayoutManager(this);
         resultsRecycler.setLayoutManager(journeysLayoutManager);
         resultsRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -57,7 +57,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
         facebookShareDialog = new ShareDialog(this);
 
             // Outside touch area and share options
-        outsideTouchLayout = (FrameLayout) findViewById(R.id.touch_outside);
+        outsideTouchLayout = findViewById(R.id.touch_outside);
         // The foreground over the outside area starts fully transparent.
         outsideTouchLayout.getForeground().setAlpha(0);
         findViewById(R.id.touch_outside).setOnClickListener(this);
@@ -135,8 +135,8 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
                 }
                 else{
                     // Associate the device with a user
-                    List<String> mPermissions = Arrays.asList("public_profile", "email", "user_gender");
-                    ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, new ShareSaveCallback(this));
+                    List<String> permissions = Arrays.asList("public_profile", "email", "user_gender");
+                    ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, permissions, new ShareSaveCallback(this));
                 }
                 break;
 
@@ -252,11 +252,11 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
     final void logShareEvent(String destination) {
 
         // Both flags are sent as "yes"/"no" strings.
-        String featuredInt = (featured) ? "yes" : "no";
-        String ownJourneyInt = (!ownJourney) ? "no" : "yes";
+        String featuredParam = (featured) ? "yes" : "no";
+        String ownJourneyParam = (!ownJourney) ? "no" : "yes";
         Bundle bundle = new Bundle();
-        bundle.putString("param_track_share_featured", featuredInt);
-        bundle.putString("param_track_share_own", ownJourneyInt);
+        bundle.putString("param_track_share_featured", featuredParam);
+        bundle.putString("param_track_share_own", ownJourneyParam);
         bundle.putString("param_track_share_region", AppUtils.getCountryCode(this));
         bundle.putString("param_track_share_dest", destination);
         AnalyticsTracker.getInstance(getApplicationContext()).logEvent(this, "share", bundle);
