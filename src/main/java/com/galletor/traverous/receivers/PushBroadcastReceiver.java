@@ -70,24 +70,24 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
                 case "journey_rendered":
                     String journey = data.getString("journeyId");
 
-                    TaskStackBuilder stackBuilder2 = TaskStackBuilder.create(context);
+                    TaskStackBuilder journeyStackBuilder = TaskStackBuilder.create(context);
                     if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                         // registered user: open the rendered journey
                         notificationIntent = new Intent(context, ViewJourneyActivity.class);
                         notificationIntent.putExtra("contentAttached", false);
                         notificationIntent.putExtra("journeyId", journey);
-                        stackBuilder2.addNextIntent(notificationIntent);
+                        journeyStackBuilder.addNextIntent(notificationIntent);
                     } else {
                         // anonymous user: open the launcher screen
                         notificationIntent = new Intent(context, LaunchingActivity.class);
-                        stackBuilder2.addNextIntent(notificationIntent);
+                        journeyStackBuilder.addNextIntent(notificationIntent);
                     }
-                    PendingIntent resultPendingIntent2 = stackBuilder2.getPendingIntent(
+                    PendingIntent journeyPendingIntent = journeyStackBuilder.getPendingIntent(
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
 
-                    return notificationHelper.buildPushNotification(context, resultPendingIntent2, "channel_social", data);
+                    return notificationHelper.buildPushNotification(context, journeyPendingIntent, "channel_social", data);
             }
         } catch (Exception e) {
             e.printStackTrace();

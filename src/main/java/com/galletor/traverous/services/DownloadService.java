@@ -82,7 +82,7 @@ public class DownloadService extends Service {
         config.enableService(true);
         DownloadConfig.INSTANCE.init(config);
 
-        videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131820568");
+        videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.quite_impressed);
 
         // Files are saved as <pictures directory>/Travelogues/<journeyName>.mp4. handleStatus
         // rebuilds the same path, so both places must change together.
@@ -320,7 +320,7 @@ public class DownloadService extends Service {
         RxDownload.INSTANCE.create(downloadTask, false).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((status) -> {
 
-                    Log.d("Test", "status is: " + String.valueOf(status));
+                    Log.d("Test", "status is: " + status);
 
                     downloadStatus = status;
 

@@ -9,8 +9,8 @@ class GpsPreferencesListener implements SharedPreferences.OnSharedPreferenceChan
 
     final GPSService service;
 
-    GpsPreferencesListener(GPSService s) {
-        service = s;
+    GpsPreferencesListener(GPSService service) {
+        this.service = service;
     }
 
     @Override

@@ -40,9 +40,9 @@ class GpsServiceConnection implements ServiceConnection {
 
 
 
-        // On Android O and later, logging states 1 and 2 also start GPSService as a foreground
+        // On Android O and later, the LOGGING and PAUSED states also start GPSService as a foreground
         // service. A started service keeps running when no client is bound.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (gpsServiceManager.getLoggingState() == 1 || gpsServiceManager.getLoggingState() == 2)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (gpsServiceManager.getLoggingState() == GPSService.LOGGING || gpsServiceManager.getLoggingState() == GPSService.PAUSED)) {
             Intent startGpsService = new Intent(gpsServiceManager.context, GPSService.class);
             ContextCompat.startForegroundService(gpsServiceManager.context, startGpsService);
 
