@@ -63,7 +63,7 @@ public class DialogUtils {
     }
 
     /**
-     * Same as showOptionsDialog, except the message is a String and u.ADAPTIVE is not applied.
+     * Same as showOptionsDialog, except the message is a String and StackingBehavior.ADAPTIVE is not applied.
      */
     public static void showTextOptionsDialog(Context context,
                                              int title, String message,
@@ -196,9 +196,9 @@ public class DialogUtils {
     }
 
     public static MaterialDialog createConfirmDialog(Context context
-            , String title, String message
-            , String positive, String negative, int contentTypeFace
-            , int positiveTextColor, int negativeTextColor
+            , String title, String hint
+            , String positive, String negative, int inputType
+            , int minLength, int maxLength
             , MaterialDialog.SingleButtonCallback listener) {
 
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
@@ -208,11 +208,11 @@ public class DialogUtils {
         b.positiveColorRes(R.color.colorDefaultButton);
         b.negativeText(negative);
 
-        b.inputType(contentTypeFace);
-        b.inputRange(positiveTextColor, negativeTextColor);
+        b.inputType(inputType);
+        b.inputRange(minLength, maxLength);
 
 
-        b.input(message, null, false, (dialog, input) -> {
+        b.input(hint, null, false, (dialog, input) -> {
 
         });
 
