@@ -32,7 +32,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
      * bottom margin.
      */
     private final SnackbarAdjuster snackbarAdjuster = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-            new PaddingSnackbarAdjuster() : new com.galletor.traverous.ui.BottomNavigationBehavior.MarginSnackbarAdjuster();
+            new PaddingSnackbarAdjuster() : new MarginSnackbarAdjuster();
 
     private ViewPropertyAnimatorCompat translationAnimator;
     private ViewGroup container;
@@ -191,7 +191,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
         if (containerId == 0) {
             return null;
         }
-        return (ViewGroup) child.findViewById(containerId);
+        return child.findViewById(containerId);
     }
 
     private interface SnackbarAdjuster {

@@ -33,9 +33,9 @@ public class DiscoverTabsViewHolder extends RecyclerView.ViewHolder implements  
         context = view.getContext();
 
         itemView = view;
-        homeButton = (ImageButton)itemView.findViewById(R.id.imgbtn_discover_home);
-        suggestionsButton = (Button)itemView.findViewById(R.id.btn_discover_suggestions);
-        moreButton = (Button)itemView.findViewById(R.id.btn_discover_more);
+        homeButton = itemView.findViewById(R.id.imgbtn_discover_home);
+        suggestionsButton = itemView.findViewById(R.id.btn_discover_suggestions);
+        moreButton = itemView.findViewById(R.id.btn_discover_more);
 
 
         homeButton.setOnClickListener(this);

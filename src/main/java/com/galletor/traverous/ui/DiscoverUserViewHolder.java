@@ -44,16 +44,16 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
         borderColors = itemView.getContext().getResources().getIntArray(R.array.picture_border_colors);
         context = itemView.getContext();
         glideRequests = Glide.with(itemView.getContext());
-        avatarView = (CircleImageView)itemView.findViewById(R.id.img_discover_user);
-        nameView = (TextView)itemView.findViewById(R.id.txt_discover_usrname);
-        blurView = (ImageView)itemView.findViewById(R.id.blur);
+        avatarView = itemView.findViewById(R.id.img_discover_user);
+        nameView = itemView.findViewById(R.id.txt_discover_usrname);
+        blurView = itemView.findViewById(R.id.blur);
         // widthPixels / 4 is integer division. Example: on a 1080px screen, if 3dp is 9px, the
         // height is (270 - 9) * 1.2 = 313.2, truncated to 313.
-        double width = itemView.getContext().getResources().getDisplayMetrics().widthPixels/4 - AppUtils.dpToPx(3f, itemView.getContext());
-        width *= 1.2d;
+        double height = itemView.getContext().getResources().getDisplayMetrics().widthPixels/4 - AppUtils.dpToPx(3f, itemView.getContext());
+        height *= 1.2d;
         // Replaces the inflated layout params. The width matches the parent, and only the height
         // is computed.
-        itemView.setLayoutParams(new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) width));
+        itemView.setLayoutParams(new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) height));
         itemView.setOnClickListener(this);
     }
 
@@ -93,14 +93,14 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
 
             // Without a picture URL, the background uses the road drawable with the same chain as
             // the photo case.
-            RequestBuilder<Drawable>  tmp_builder =  glideRequests.load(Integer.valueOf(R.drawable.road));
+            RequestBuilder<Drawable>  tmp_builder =  glideRequests.load(R.drawable.road);
             tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new BlurTransformation(10),
                     new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3f, context))));
             tmp_builder.into(blurView);
 
-            tmp_builder =  glideRequests.load(Integer.valueOf(defaultPicRes));
+            tmp_builder =  glideRequests.load(defaultPicRes);
             tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
             tmp_builder.into(avatarView);
 
