@@ -73,15 +73,15 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
 
         if (url != null) {
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
-            builder.load(Integer.valueOf(R.drawable.ic_premium_foil));
+            builder.load(R.drawable.ic_premium_foil);
             builder.apply(new RequestOptions().override(imageSize, imageSize));
             builder.into(new AvatarTarget(this, url));
         } else {
             // Case-insensitive match. A null or other gender gets the default avatar.
             if (gender != null && gender.toLowerCase().equals("female")) {
-                requestManager.load(Integer.valueOf(R.drawable.ic_avatar_female)).into(this);
+                requestManager.load(R.drawable.ic_avatar_female).into(this);
             } else {
-                requestManager.load(Integer.valueOf(R.drawable.ic_avatar)).into(this);
+                requestManager.load(R.drawable.ic_avatar).into(this);
             }
         }
     }
@@ -101,13 +101,13 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
         String url = user.has("profilePic") ? user.getParseFile("profilePic").getUrl() : null;
         if (url != null) {
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
-            builder.load(Integer.valueOf(R.drawable.ic_premium_foil));
+            builder.load(R.drawable.ic_premium_foil);
             builder.apply(new RequestOptions().override(this.imageSize, this.imageSize));
             builder.into(new CoverImageTarget(this, url));
         } else if (gender != null && gender.toLowerCase().equals("female")) {
-            requestManager.load(Integer.valueOf(R.drawable.ic_avatar_female)).into(this);
+            requestManager.load(R.drawable.ic_avatar_female).into(this);
         } else {
-            requestManager.load(Integer.valueOf(R.drawable.ic_avatar)).into(this);
+            requestManager.load(R.drawable.ic_avatar).into(this);
         }
 
     }

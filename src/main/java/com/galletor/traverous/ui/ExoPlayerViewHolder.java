@@ -77,7 +77,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
         int widthFactor = itemView.getContext().getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(12.0f, itemView.getContext());
         // For example, a 1080 px screen with 12dp = 36 px gives 1044 × 0.56206… ≈ 586.8, truncated
         // to 586 px.
-        double height = 0.56206088993 * (double) widthFactor;
+        double height = 0.56206088993 * widthFactor;
         int widthPx = itemView.getContext().getResources().getDisplayMetrics().widthPixels;
         int widthWithMargins = widthPx - AppUtils.dpToPx(12.0f, itemView.getContext());
 
@@ -115,7 +115,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
             pauseAnimator.cancel();
         }
         pauseAnimator = overlay.animate().alpha(1.0f)
-                .setListener(new FadeInAnimationListener(ExoPlayerViewHolder.this))
+                .setListener(new FadeInAnimationListener(this))
                 .setDuration(animationDuration);
         pauseAnimator.start();
 
@@ -190,7 +190,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
             pauseAnimator.cancel();
         }
         pauseAnimator = overlay.animate().alpha(1.0f)
-                .setListener(new PauseAnimationListener(ExoPlayerViewHolder.this))
+                .setListener(new PauseAnimationListener(this))
                 .setDuration(200);
         pauseAnimator.start();
 
@@ -213,7 +213,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
             playAnimator.cancel();
         }
         playAnimator = overlay.animate().alpha(0.0f)
-                .setListener(new PlayAnimationListener(ExoPlayerViewHolder.this))
+                .setListener(new PlayAnimationListener(this))
                 .setDuration(animationDuration);
         playAnimator.start();
 
@@ -264,7 +264,7 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
             imageLoader.load(post.getAuthorPicUrl())
                     .into(userImage);
         } else {
-            imageLoader.load(Integer.valueOf(R.drawable.ic_avatar))
+            imageLoader.load(R.drawable.ic_avatar)
                     .into(userImage);
         }
     }

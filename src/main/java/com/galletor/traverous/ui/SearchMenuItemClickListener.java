@@ -2,7 +2,7 @@ package com.galletor.traverous.ui;
 
 import android.view.MenuItem;
 
-class SearchMenuItemClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+class SearchMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     SearchMenuItemClickListener(MaterialSearchView searchView) {
         this.searchView = searchView;

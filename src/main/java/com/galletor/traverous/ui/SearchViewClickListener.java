@@ -6,7 +6,7 @@ import android.view.View;
  * Routes clicks from the search view's child views. The back button and the tint view both close
  * the search. Clicks from any other view do nothing.
  */
-class SearchViewClickListener implements android.view.View.OnClickListener {
+class SearchViewClickListener implements View.OnClickListener {
 
     SearchViewClickListener(MaterialSearchView searchView) {
         this.searchView = searchView;
