@@ -162,7 +162,7 @@ public class MaterialSearchView extends FrameLayout {
         searchTextView.setText(null);
         searchOpen = true;
         setVisibility(VISIBLE);
-        RevealAnimations.RevealCallback callback = new SearchViewFocusListener(this);
+        RevealAnimations.RevealCallback callback = new SearchRevealCallback(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && searchBar.isAttachedToWindow() && searchBar.getWidth() > 0) {
             RevealAnimations.circularReveal(searchBar, callback);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import app.tracking.RevealAnimations;
 
-class SearchViewFocusListener implements RevealAnimations.RevealCallback
+class SearchRevealCallback implements RevealAnimations.RevealCallback
 {
-    SearchViewFocusListener(MaterialSearchView searchView)
+    SearchRevealCallback(MaterialSearchView searchView)
     {
         this.searchView = searchView;
     }
