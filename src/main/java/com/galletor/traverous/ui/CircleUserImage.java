@@ -93,7 +93,7 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
 
     /**
      * Same loading as setUser, but the premium flag comes from the caller and the result goes to
-     * CoverImageTarget.
+     * PremiumAvatarTarget.
      */
     public void setUserWithPremium(ParseObject user, boolean isUserPremium) {
         isPremium = isUserPremium;
@@ -103,7 +103,7 @@ public class CircleUserImage extends de.hdodenhof.circleimageview.CircleImageVie
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(R.drawable.ic_premium_foil);
             builder.apply(new RequestOptions().override(this.imageSize, this.imageSize));
-            builder.into(new CoverImageTarget(this, url));
+            builder.into(new PremiumAvatarTarget(this, url));
         } else if (gender != null && gender.toLowerCase().equals("female")) {
             requestManager.load(R.drawable.ic_avatar_female).into(this);
         } else {

@@ -2,11 +2,11 @@ package com.galletor.traverous.ui;
 
 import android.graphics.Bitmap;
 
-class CoverImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
+class PremiumAvatarTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final CircleUserImage userImage;
     final String url;
 
-    CoverImageTarget(CircleUserImage userImage, String url) {
+    PremiumAvatarTarget(CircleUserImage userImage, String url) {
         this.userImage = userImage;
         this.url = url;
     }
