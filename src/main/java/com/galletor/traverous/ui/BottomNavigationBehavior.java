@@ -71,7 +71,7 @@ final public class BottomNavigationBehavior<V extends View> extends VerticalScro
 
 
     @Override
-    public void onScrolled(CoordinatorLayout coordinatorLayout, V child, int dx, int dy, final int consumed) {
+    public void onScrolled(CoordinatorLayout coordinatorLayout, V child, int scrollDirection, int dyConsumed, final int accumulatedDy) {
     }
 
     @Override

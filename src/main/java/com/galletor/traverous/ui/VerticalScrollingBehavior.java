@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
@@ -41,8 +42,7 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
-        // 2 is the vertical scroll axis
-        boolean isVertical = (nestedScrollAxes & 2) != 0;
+        boolean isVertical = (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
         // A horizontal-only scroll returns false here, so no further nested callbacks reach this
         // behavior for that gesture.
         return isVertical;
@@ -80,7 +80,7 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
             flingDirection = -1;
         }
         preScrollAccumulator += dy;
-        // The value passed as accumulatedDy is flingDirection (-1, 0 or 1), not a distance.
+        // The direction passed is flingDirection (-1, 0 or 1), not a distance.
         onPreScrolled(coordinatorLayout, child, target, dx, dy, consumed, flingDirection);
     }
 
@@ -97,8 +97,6 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
             scrollDirection = -1;
         }
         scrollAccumulator += dyUnconsumed;
-        // dyConsumed arrives in the parameter named dxConsumed, and the running unconsumed dy
-        // arrives in dxUnconsumed.
         onScrolled(coordinatorLayout, child, scrollDirection, dyConsumed, scrollAccumulator);
     }
 
@@ -119,13 +117,13 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     public abstract void onScrolled(CoordinatorLayout coordinatorLayout, V child,
-                                    int direction, int dxConsumed, int dxUnconsumed);
+                                    int scrollDirection, int dyConsumed, int accumulatedDy);
 
     public abstract void onPreScrolled(CoordinatorLayout coordinatorLayout, V child, View target,
-                                       int dxConsumed, int dyConsumed, int[] consumed,
-                                       int accumulatedDy);
+                                       int dx, int dy, int[] consumed,
+                                       int scrollDirection);
 
     protected abstract boolean onFlung(CoordinatorLayout coordinatorLayout, V child, View target,
-                                       float velocityX, float velocityY, int accumulatedDy);
+                                       float velocityX, float velocityY, int scrollDirection);
 
 }
