@@ -134,14 +134,14 @@ public class CarouselViewHolder
      * Restores the saved state of the carousel players and remembers the position to scroll to.
      *
      * @param container    parent container.
-     * @param currentOrder saved state of the carousel.
+     * @param playbackInfo saved state of the carousel.
      */
     @Override
-    public void initialize(Container container, PlaybackInfo currentOrder) {
+    public void initialize(Container container, PlaybackInfo playbackInfo) {
         // Cleared up front, so a null or non-ExtraInfo state leaves no stale scroll target.
         pendingScrollPosition = RecyclerView.NO_POSITION;
-        if (currentOrder != null && currentOrder instanceof ExtraInfo) {
-            SparseArray orders = ((ExtraInfo) currentOrder).actualInfo;
+        if (playbackInfo != null && playbackInfo instanceof ExtraInfo) {
+            SparseArray orders = ((ExtraInfo) playbackInfo).actualInfo;
             if (orders != null) {
                 for (int i = 0; i < orders.size(); i++) {
                     int key = orders.keyAt(i);
@@ -150,7 +150,7 @@ public class CarouselViewHolder
                     this.container.savePlaybackInfo(key, value);
                 }
             }
-            pendingScrollPosition = currentOrder.getResumeWindow();
+            pendingScrollPosition = playbackInfo.getResumeWindow();
         }
 
         // Restoring never starts playback. The selector is set to the same value pause() uses, and
@@ -223,13 +223,13 @@ public class CarouselViewHolder
 
     @Override
     public void release() {
-        List<ToroPlayer> playing = container.filterBy(Container.Filter.MANAGING);
-        for (ToroPlayer player : playing) {
+        List<ToroPlayer> managed = container.filterBy(Container.Filter.MANAGING);
+        for (ToroPlayer player : managed) {
             if (player.isPlaying()) {
-                PlaybackInfo order = player.getCurrentPlaybackInfo();
+                PlaybackInfo playbackInfo = player.getCurrentPlaybackInfo();
                 // Playing state is saved into the container before pausing and releasing, so a
                 // later restore can resume from it.
-                container.savePlaybackInfo(player.getPlayerOrder(), order);
+                container.savePlaybackInfo(player.getPlayerOrder(), playbackInfo);
                 // pause player
                 player.pause();
             }
@@ -285,8 +285,8 @@ public class CarouselViewHolder
             // getItemViewType always returns 10, so this branch always produces a holder.
             if (viewType == 10) {
 
-                View v1 = inflater.inflate(R.layout.item_discover_carousal, parent, false);
-                holder = new ExoPlayerViewHolder(v1);
+                View view = inflater.inflate(R.layout.item_discover_carousal, parent, false);
+                holder = new ExoPlayerViewHolder(view);
             }
             return holder;
         }

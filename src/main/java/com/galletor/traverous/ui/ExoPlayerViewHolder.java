@@ -167,17 +167,17 @@ public class ExoPlayerViewHolder extends RecyclerView.ViewHolder
      * Creates the playback helper on first use and prepares it with the given state.
      *
      * @param container    parent container.
-     * @param currentOrder state to start from.
+     * @param playbackInfo state to start from.
      */
     @Override
-    public void initialize(Container container, PlaybackInfo currentOrder) {
+    public void initialize(Container container, PlaybackInfo playbackInfo) {
         if (playbackHelper == null) {
             // The helper takes mediaUri and mediaType as they are now. A later bind does not
             // replace it until release() nulls it.
             playbackHelper = new ExoPlayerViewHelper(this, mediaUri, mediaType);
         }
 
-        playbackHelper.initialize(container, currentOrder);
+        playbackHelper.initialize(container, playbackInfo);
         playbackHelper.addPlayerEventListener(this);
     }
 
