@@ -24,8 +24,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Example: width 1080, spacing 10, spanCount 3 gives (1080 - 20) / 3 = 353 after
         // truncation. imageWidth is then 360 - 353 = 7.
-        int actualSpace = (int)(((float)parent.getWidth() - (float)spacing * (float)(spanCount-1)) /
-                (float)spanCount);
+        int actualSpace = (int)(((float)parent.getWidth() - (float)spacing * (spanCount-1)) /
+                spanCount);
         int imageWidth = parent.getWidth()/spanCount - actualSpace;
 
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
