@@ -2,7 +2,7 @@ package app.adapters;
 
 import android.net.Uri;
 
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,7 +29,7 @@ class DeleteMediaListener implements MaterialDialog.SingleButtonCallback {
     public void onClick(MaterialDialog dialog, DialogAction action) {
         // The row URI is CONTENT_URI with getPosition() appended as the last path segment, so 12
         // gives ".../12".
-        Uri uri = Uri.withAppendedPath(JourneyContract.CONTENT_URI, (media.getPosition()) + "");
+        Uri uri = Uri.withAppendedPath(MediaContract.CONTENT_URI, (media.getPosition()) + "");
         host.context.getContentResolver().delete(uri, null, null);
         EventBus.getDefault().post(new ProfileArgs(media));
     }

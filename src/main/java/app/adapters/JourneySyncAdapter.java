@@ -19,7 +19,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 import com.galletor.traverous.database.TrackContract;
 import com.galletor.traverous.receivers.SyncStateReceiver;
 
@@ -78,7 +78,7 @@ public class JourneySyncAdapter extends AbstractThreadedSyncAdapter {
     private int markMediaSaved(long localId, String mediaUrl) {
         Log.d("test", "updating issaved");
         int numUpdated;
-        Uri updateMediaUri = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, localId);
+        Uri updateMediaUri = ContentUris.withAppendedId(MediaContract.CONTENT_URI, localId);
         ContentValues save = new ContentValues();
         save.put("issaved", 1);
         save.put("parseobjectid", mediaUrl);

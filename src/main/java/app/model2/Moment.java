@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseFile;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One journey item. position doubles as the row id appended to JourneyContract.CONTENT_URI by
+ * One journey item. position doubles as the row id appended to MediaContract.CONTENT_URI by
  * updateInDatabase and deleteFromDatabase.
  */
 public class Moment implements Serializable {
@@ -334,7 +334,7 @@ public class Moment implements Serializable {
      */
     public int updateInDatabase(Context context)
     {
-        Uri uri = Uri.withAppendedPath(JourneyContract.CONTENT_URI, "" + this.getPosition());
+        Uri uri = Uri.withAppendedPath(MediaContract.CONTENT_URI, "" + this.getPosition());
         ContentValues values = new ContentValues();
 
         values.put("uri", this.uri);
@@ -353,7 +353,7 @@ public class Moment implements Serializable {
      */
     public int deleteFromDatabase(Context context)
     {
-        Uri uri = Uri.withAppendedPath(JourneyContract.CONTENT_URI, "" + this.getPosition());
+        Uri uri = Uri.withAppendedPath(MediaContract.CONTENT_URI, "" + this.getPosition());
 
         ContentValues values = new ContentValues();
 

@@ -8,7 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 
 import com.galletor.traverous.AppTestCase;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 
 import app.model.Blank;
 import app.model.SectionData;
@@ -50,7 +50,7 @@ public class TrackLoadJobTest extends AppTestCase {
         long mediaId = pinMedia(trackId, 1, "IMAGE", "/p/a.jpg__,__/p/b.jpg");
         ContentValues media = new ContentValues();
         media.put("createdat", createdAt);
-        app().getContentResolver().update(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, mediaId), media, null, null);
+        app().getContentResolver().update(ContentUris.withAppendedId(MediaContract.CONTENT_URI, mediaId), media, null, null);
         return trackId;
     }
 

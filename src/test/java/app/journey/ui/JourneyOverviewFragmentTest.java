@@ -21,7 +21,7 @@ import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.FullscreenExoVideoActivity;
 import com.galletor.traverous.activities.ScrollingActivity;
 import com.galletor.traverous.activities.SlidingImageViewActivity;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 import com.galletor.traverous.database.TrackContract;
 import com.traverous.R;
 
@@ -70,7 +70,7 @@ public class JourneyOverviewFragmentTest extends AppTestCase {
     private long recordWithVideo() throws Exception {
         signUp("Rui Costa");
         long trackId = recordTrack("Walk", 4);
-        media = ContentUris.withAppendedId(JourneyContract.CONTENT_URI, pinMedia(trackId, 1, "VIDEO", "/sdcard/VID_1.mp4"));
+        media = ContentUris.withAppendedId(MediaContract.CONTENT_URI, pinMedia(trackId, 1, "VIDEO", "/sdcard/VID_1.mp4"));
         return trackId;
     }
 

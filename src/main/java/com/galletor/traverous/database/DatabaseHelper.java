@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String TRACKS = TrackContract.TABLE;
     static final String SEGMENTS = "segments";
     static final String WAYPOINTS = "waypoints";
-    static final String MEDIA = JourneyContract.TABLE;
+    static final String MEDIA = MediaContract.TABLE;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

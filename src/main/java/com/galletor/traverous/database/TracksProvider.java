@@ -24,7 +24,7 @@ import java.util.Set;
  *  6 tracks/T/segments/S                12 media/M
  * </pre>
  * Inserts return the new row's URI: tracks/T, tracks/T/segments/S, tracks/T/segments/S/waypoints/W,
- * and media/M (JourneyContract) for media. Deleting a track, segment or waypoint deletes the rows
+ * and media/M (MediaContract) for media. Deleting a track, segment or waypoint deletes the rows
  * below it too. Changes are announced on tracks/T (track rows), tracks/T/segments (segment rows),
  * tracks/T/segments/S/waypoints (waypoint rows) and tracks/T/media/M (media rows), whose last
  * path segment is the media id.
@@ -249,7 +249,7 @@ public class TracksProvider extends ContentProvider {
                 }
                 id = db.insertOrThrow(DatabaseHelper.MEDIA, null, values);
                 notify(trackMediaUri(values.getAsLong("track"), id));
-                return ContentUris.withAppendedId(JourneyContract.CONTENT_URI, id);
+                return ContentUris.withAppendedId(MediaContract.CONTENT_URI, id);
             default:
                 throw new IllegalArgumentException("Cannot insert into " + uri);
         }

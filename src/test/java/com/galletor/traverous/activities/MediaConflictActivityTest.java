@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletor.traverous.AppTestCase;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 import com.traverous.R;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class MediaConflictActivityTest extends AppTestCase {
         shadowOf(activity).receiveResult(intent, shadowOf(conflicts).getResultCode(), shadowOf(conflicts).getResultIntent());
 
         assertEquals("/sdcard/1.jpg__,__/sdcard/2.jpg__,__/sdcard/3.jpg",
-                column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, pin), "uri"));
+                column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, pin), "uri"));
         assertEquals(View.GONE, warning.getVisibility());
     }
 

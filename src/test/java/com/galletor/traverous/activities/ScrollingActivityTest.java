@@ -141,7 +141,7 @@ public class ScrollingActivityTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         assertNull(column(row(discarded), "state"));
         assertNull(column(Uri.withAppendedPath(row(discarded), "segments"), "_id"));
-        assertNull(column(ContentUris.withAppendedId(com.galletor.traverous.database.JourneyContract.CONTENT_URI, media), "_id"));
+        assertNull(column(ContentUris.withAppendedId(com.galletor.traverous.database.MediaContract.CONTENT_URI, media), "_id"));
     }
 
     @Test

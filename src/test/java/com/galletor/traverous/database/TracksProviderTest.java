@@ -47,14 +47,14 @@ public class TracksProviderTest extends AppTestCase {
         Uri waypoints = Uri.withAppendedPath(segments, column(segments, "_id") + "/waypoints");
         assertEquals("Alps Trip", column(trackUri, "name"));
         assertEquals(3, count(waypoints));
-        assertEquals(String.valueOf(trackId), column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, mediaId), "track"));
+        assertEquals(String.valueOf(trackId), column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, mediaId), "track"));
         assertEquals(1, count(Uri.withAppendedPath(trackUri, "media")));
         // The tracking screen's observers tell segment (code 5) and waypoint (code 8) changes apart.
         assertTrue(changed.contains(5) && changed.contains(8));
 
         // ScrollingActivity.discardJourney
         assertEquals(1, resolver().delete(trackUri, null, null));
-        assertEquals(0, count(trackUri) + count(segments) + count(waypoints) + count(JourneyContract.CONTENT_URI));
+        assertEquals(0, count(trackUri) + count(segments) + count(waypoints) + count(MediaContract.CONTENT_URI));
     }
 
     /** An update by media id is announced on the track's media URI; unknown URIs and trackless media are refused. */
@@ -67,7 +67,7 @@ public class TracksProviderTest extends AppTestCase {
         saved.put("issaved", 1);
         assertEquals(1, resolver().update(mediaUri, saved, null, null));
         assertEquals(1, changed.size());
-        for (Uri refused : new Uri[]{JourneyContract.CONTENT_URI, Uri.withAppendedPath(TrackContract.AUTHORITY_URI, "photos")}) {
+        for (Uri refused : new Uri[]{MediaContract.CONTENT_URI, Uri.withAppendedPath(TrackContract.AUTHORITY_URI, "photos")}) {
             try {
                 resolver().insert(refused, saved);
                 fail("stored through " + refused);

@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.galletor.traverous.AppTestCase;
 import com.galletor.traverous.activities.DraftJourneysActivity;
 import com.galletor.traverous.activities.ScrollingActivity;
-import com.galletor.traverous.database.JourneyContract;
+import com.galletor.traverous.database.MediaContract;
 import com.galletor.traverous.database.TrackContract;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -97,7 +97,7 @@ public class JourneySyncServiceTest extends AppTestCase {
         await("the queued journey", () -> uploadNow.isEnabled() && !JourneySyncService.syncing);
 
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
-        assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
+        assertEquals("0", column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, photo), "issaved"));
         assertEquals(app().getString(R.string.sync_failed_notification_title), notification(7000).extras.getString("android.title"));
     }
 
@@ -125,7 +125,7 @@ public class JourneySyncServiceTest extends AppTestCase {
 
         Thread cancelled = new Thread(() -> adapter.performSync(null));
         cancelled.start();
-        await("the first upload", () -> "1".equals(column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, first), "issaved")));
+        await("the first upload", () -> "1".equals(column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, first), "issaved")));
         adapter.onSyncCanceled();
         await("the cancelled sync", () -> !cancelled.isAlive());
         Thread next = new Thread(() -> adapter.performSync(null));
@@ -133,7 +133,7 @@ public class JourneySyncServiceTest extends AppTestCase {
         await("the next sync", () -> !next.isAlive());
 
         assertEquals("synced", column(row, "state"));
-        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, last), "issaved"));
+        assertEquals("1", column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, last), "issaved"));
         assertEquals("completed", ParseQuery.getQuery("Journeys").get(journey.getObjectId()).getString("state"));
     }
 
@@ -146,13 +146,13 @@ public class JourneySyncServiceTest extends AppTestCase {
         long photo = pinMedia(trackId, 1, "IMAGE", photo("alfama.jpg").getPath());
         ContentValues createdAt = new ContentValues();
         createdAt.put("createdat", "12/05/2020 10:00");
-        app().getContentResolver().update(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), createdAt, null, null);
+        app().getContentResolver().update(ContentUris.withAppendedId(MediaContract.CONTENT_URI, photo), createdAt, null, null);
         setTrackState(trackId, "syncing", journey.getObjectId());
 
         new JourneySyncAdapter(app(), true).performSync(null);
 
         assertEquals("syncing", column(ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId), "state"));
-        assertEquals("0", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, photo), "issaved"));
+        assertEquals("0", column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, photo), "issaved"));
     }
 
     /** Video pins with nothing to upload (no video file, or no folder for the transcoded copy) are passed over and the journey is published. */
@@ -174,8 +174,8 @@ public class JourneySyncServiceTest extends AppTestCase {
         uploadNow();
         Uri row = ContentUris.withAppendedId(TrackContract.CONTENT_URI, trackId);
         await("the sync", () -> !JourneySyncService.syncing && "synced".equals(column(row, "state")));
-        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, still), "issaved"));
-        assertEquals("1", column(ContentUris.withAppendedId(JourneyContract.CONTENT_URI, video), "issaved"));
+        assertEquals("1", column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, still), "issaved"));
+        assertEquals("1", column(ContentUris.withAppendedId(MediaContract.CONTENT_URI, video), "issaved"));
         assertTrue(clip.exists());
     }
 }
