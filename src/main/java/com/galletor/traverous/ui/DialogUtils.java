@@ -17,19 +17,19 @@ public class DialogUtils {
      * Show simple material dialog with result text
      *
      * @param callback  callback
-     * @param strResult result text string id
+     * @param itemsRes  array resource id of the items
      * @param context   context
      */
-    public static void showResultDialog(MaterialDialog.ListCallback callback, int strResult, Context context) {
+    public static void showResultDialog(MaterialDialog.ListCallback callback, int itemsRes, Context context) {
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
-        b.items(strResult);
+        b.items(itemsRes);
         b.itemsCallback(callback);
         b.show();
     }
 
-    public static void showResultDialogWithTitle(int titleRes, int resultRes, MaterialDialog.ListCallback callback, Context context) {
+    public static void showResultDialogWithTitle(int titleRes, int itemsRes, MaterialDialog.ListCallback callback, Context context) {
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
-        b.items(resultRes);
+        b.items(itemsRes);
         b.title(titleRes);
         b.itemsCallback(callback);
         b.show();
