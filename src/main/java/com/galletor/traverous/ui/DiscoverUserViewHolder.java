@@ -70,17 +70,17 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
         if(user.getProfilePicUrl() != null) {
             // The same URL is loaded twice. The background view gets the three-step transformation
             // chain and the avatar gets a single transformation.
-            RequestBuilder<Drawable> tmp_builder = glideRequests.load(user.getProfilePicUrl());
-            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(
+            RequestBuilder<Drawable> requestBuilder = glideRequests.load(user.getProfilePicUrl());
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new BlurTransformation(10),
                     new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3f, context))
             ));
-            tmp_builder.into(blurView);
+            requestBuilder.into(blurView);
 
-            tmp_builder = glideRequests.load(user.getProfilePicUrl());
-            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
-            tmp_builder.into(avatarView);
+            requestBuilder = glideRequests.load(user.getProfilePicUrl());
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
+            requestBuilder.into(avatarView);
 
         }
         else
@@ -93,16 +93,16 @@ public class DiscoverUserViewHolder extends RecyclerView.ViewHolder implements V
 
             // Without a picture URL, the background uses the road drawable with the same chain as
             // the photo case.
-            RequestBuilder<Drawable>  tmp_builder =  glideRequests.load(R.drawable.road);
-            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(
+            RequestBuilder<Drawable> requestBuilder = glideRequests.load(R.drawable.road);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new BlurTransformation(10),
                     new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils.dpToPx(3f, context))));
-            tmp_builder.into(blurView);
+            requestBuilder.into(blurView);
 
-            tmp_builder =  glideRequests.load(defaultPicRes);
-            tmp_builder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
-            tmp_builder.into(avatarView);
+            requestBuilder = glideRequests.load(defaultPicRes);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()}));
+            requestBuilder.into(avatarView);
 
         }
 

@@ -9,7 +9,7 @@ class SearchMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem)
+    public boolean onMenuItemClick(MenuItem menuItem)
     {
         // Shows the search view, then focuses its input. Returning true marks the menu click as
         // handled.
