@@ -17,19 +17,19 @@ public class DialogUtils {
      * Show simple material dialog with result text
      *
      * @param callback  callback
-     * @param strResult result text string id
+     * @param itemsRes  array resource id of the items
      * @param context   context
      */
-    public static void showResultDialog(MaterialDialog.ListCallback callback, int strResult, Context context) {
+    public static void showResultDialog(MaterialDialog.ListCallback callback, int itemsRes, Context context) {
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
-        b.items(strResult);
+        b.items(itemsRes);
         b.itemsCallback(callback);
         b.show();
     }
 
-    public static void showResultDialogWithTitle(int titleRes, int resultRes, MaterialDialog.ListCallback callback, Context context) {
+    public static void showResultDialogWithTitle(int titleRes, int itemsRes, MaterialDialog.ListCallback callback, Context context) {
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
-        b.items(resultRes);
+        b.items(itemsRes);
         b.title(titleRes);
         b.itemsCallback(callback);
         b.show();
@@ -63,7 +63,7 @@ public class DialogUtils {
     }
 
     /**
-     * Same as showOptionsDialog, except the message is a String and u.ADAPTIVE is not applied.
+     * Same as showOptionsDialog, except the message is a String and StackingBehavior.ADAPTIVE is not applied.
      */
     public static void showTextOptionsDialog(Context context,
                                              int title, String message,
@@ -196,9 +196,9 @@ public class DialogUtils {
     }
 
     public static MaterialDialog createConfirmDialog(Context context
-            , String title, String message
-            , String positive, String negative, int contentTypeFace
-            , int positiveTextColor, int negativeTextColor
+            , String title, String hint
+            , String positive, String negative, int inputType
+            , int minLength, int maxLength
             , MaterialDialog.SingleButtonCallback listener) {
 
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
@@ -208,11 +208,11 @@ public class DialogUtils {
         b.positiveColorRes(R.color.colorDefaultButton);
         b.negativeText(negative);
 
-        b.inputType(contentTypeFace);
-        b.inputRange(positiveTextColor, negativeTextColor);
+        b.inputType(inputType);
+        b.inputRange(minLength, maxLength);
 
 
-        b.input(message, null, false, (dialog, input) -> {
+        b.input(hint, null, false, (dialog, input) -> {
 
         });
 
