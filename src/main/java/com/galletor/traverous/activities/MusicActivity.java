@@ -268,7 +268,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.btn_upload_music:
                 // Nothing is launched unless this check with code 1000 returns true.
-                if (!permissionChecker.checkPermission(1000)) {
+                if (!permissionChecker.checkPermission(TrackingActivity.PERMISSION_STORAGE)) {
                     return;
                 }
 

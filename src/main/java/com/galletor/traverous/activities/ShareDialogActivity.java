@@ -112,7 +112,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
                 // 1000 is the request code matched in onRequestPermissionsResult. Only this
                 // immediate path logs the share event; a download after a granted request is not
                 // logged.
-                if(permissionChecker.checkPermission(1000)){
+                if(permissionChecker.checkPermission(TrackingActivity.PERMISSION_STORAGE)){
                     downloadJourney();
                     logShareEvent("download");
                 }
